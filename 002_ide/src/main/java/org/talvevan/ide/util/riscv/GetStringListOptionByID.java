@@ -1,0 +1,132 @@
+package org.talvevan.ide.util.riscv;
+
+import org.eclipse.cdt.core.templateengine.process.ProcessFailureException;
+import org.eclipse.cdt.managedbuilder.core.BuildException;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.talvevan.ide.processes.GetMBSStringListOptionValues;
+
+/**
+ * Fetches string-list options of a named configuration. Each array is returned as is, with no
+ * copy, filtering or null check here.
+ */
+public class GetStringListOptionByID {
+	
+	/**
+	 * Static as in GetBooleanOptionByID: a new instance replaces these for all instances of this
+	 * class. The two classes keep separate copies.
+	 */
+	static String ProjectName;
+	static String ConfigurationActive;
+	static IProject projectHandle;
+	
+	
+	public GetStringListOptionByID (String Project, String ConfActive)
+	{
+		ProjectName = Project;
+		ConfigurationActive = ConfActive;
+	    // Unlike GetBooleanOptionByID, no configuration object is resolved here. Only its name is
+	    // passed on with each lookup.
+	    projectHandle = ResourcesPlugin.getWorkspace().getRoot().getProject(ProjectName);
+	}
+
+	public String[] getAssemblerDefs() throws BuildException, ProcessFailureException
+	{
+	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.assembler.defs"; 
+	    String path = "";
+	    String buildType="";
+	    
+	    String[] ExtraCommonFlags;
+	    
+		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		
+		return ExtraCommonFlags;		
+	}
+	
+	public String[] getCCompilerDefs() throws BuildException, ProcessFailureException
+	{
+	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.c.compiler.defs"; 
+	    String path = "";
+	    String buildType="";
+	    
+	    String[] ExtraCommonFlags;
+	    
+		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		
+		return ExtraCommonFlags;		
+	}
+	
+	public String[] getCppCompilerDefs() throws BuildException, ProcessFailureException
+	{
+	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.compiler.defs"; 
+	    String path = "";
+	    String buildType="";
+	    
+	    String[] ExtraCommonFlags;
+	    
+		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		
+		return ExtraCommonFlags;		
+	}
+	
+    /**
+     * The result is a list, so more than one script file may come back.
+     */
+    public String[] getLinkerScriptfile() throws BuildException, ProcessFailureException
+	{
+	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.scriptfile"; 
+	    String path = "";
+	    String buildType="";
+	    
+	    String[] ExtraCommonFlags;
+	    
+		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		
+		return ExtraCommonFlags;		
+	}
+    
+    public String[] getCLinkerLibs() throws BuildException, ProcessFailureException
+	{
+	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.c.linker.libs"; 
+	    String path = "";
+	    String buildType="";
+	    
+	    String[] ExtraCommonFlags;
+	    
+		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		
+		return ExtraCommonFlags;		
+	}
+    
+    public String[] getLinkerLibs() throws BuildException, ProcessFailureException
+	{
+	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.libs"; 
+	    String path = "";
+	    String buildType="";
+	    
+	    String[] ExtraCommonFlags;
+	    
+		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		
+		return ExtraCommonFlags;		
+	}
+	
+    
+	
+	
+	
+	/**
+	 * Accepts any option id and returns only its values. Unlike the boolean getOptionTarget, no
+	 * option command text is added.
+	 */
+	public String[] getOptionTarget(String id) throws BuildException, ProcessFailureException
+	{
+	    String path = "";
+	    String buildType="";
+		String value[] ;
+	    
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		return value;
+				
+	}
+}

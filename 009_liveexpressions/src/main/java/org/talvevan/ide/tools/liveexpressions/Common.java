@@ -1,0 +1,380 @@
+package org.talvevan.ide.tools.liveexpressions;
+
+import java.io.File;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+
+import org.eclipse.cdt.core.model.CModelException;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.IBinary;
+import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.cdt.debug.core.CDebugCorePlugin;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIFrame;
+import org.eclipse.core.filesystem.URIUtil;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.embedcdt.core.EclipseUtils;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.launchbar.core.ILaunchBarManager;
+import org.eclipse.launchbar.core.ILaunchDescriptor;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.Workbench;
+
+/**
+ * Static helpers for workspace, launch-bar and path lookups used by the live expressions view.
+ */
+public class Common
+{
+  /**
+   * Returns true only when the path names a workspace member below the root whose project is open.
+   * A path with no member, or the root itself, gives false.
+   */
+  public static boolean isPathInCurrentProject(String pathString)
+  {
+    IWorkspace workspace = ResourcesPlugin.getWorkspace();
+    IWorkspaceRoot root = workspace.getRoot();
+    IPath path = new Path(pathString);
+
+    IResource resource = root.findMember(path);
+
+    if(resource == null)
+    {
+      return false;
+    }
+
+    if(resource.getType() == IResource.ROOT)
+    {
+      return false;
+    }
+
+    if(resource.getProject() == null)
+    {
+      return false;
+    }
+
+    IProject project = resource.getProject();
+
+    return project.isOpen();
+  }
+
+  /**
+   * Prefers the project of the active launch-bar configuration. Otherwise falls back to the first
+   * element selected in the Project Explorer. Returns null if neither gives a project.
+   */
+  public static IProject getCurrentProject()
+  {
+    IProject project = null;
+
+    if(project == null)
+    {
+      ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
+      try
+      {
+        ILaunchConfiguration configDesc = launchBarManager.getActiveLaunchConfiguration();
+        if (configDesc != null)
+        {
+          project = EclipseUtils.getProjectByLaunchConfiguration(configDesc);
+        }
+      }
+      catch (CoreException e)
+      {
+        e.printStackTrace();
+      }
+    }
+
+    if(project == null)
+    {
+      IWorkbenchWindow activeWorkbench = Workbench.getInstance().getActiveWorkbenchWindow();
+
+      if (activeWorkbench != null)
+      {
+        ISelectionService selectionService = (ISelectionService) activeWorkbench.getSelectionService();
+
+        ISelection selection = selectionService.getSelection("org.eclipse.ui.navigator.ProjectExplorer");
+
+        if (selection instanceof TreeSelection)
+        {
+          TreeSelection treeSelection = (TreeSelection) selection;
+
+          Object element = treeSelection.getFirstElement();
+
+          // A resource with no C element adapts to null and is skipped by the check below.
+          if (element instanceof IResource)
+          {
+            element = ((IResource) element).getAdapter(ICElement.class);
+          }
+
+          if (element instanceof ICElement)
+          {
+            ICElement cele = (ICElement) element;
+
+            ICProject cproj = cele.getCProject();
+
+            project = (IProject) cproj.getProject();
+          }
+        }
+      }
+    }
+
+    return project;
+  }
+
+  /**
+   * Maps a console name to the project of the launch descriptor whose name equals the name's first
+   * token. A null name, a non-matching name or no matching descriptor gives null.
+   */
+  public static IProject getProjectByConsoleName(String Name)
+  {
+    IProject project = null;
+
+    ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
+
+    // The first space-separated token of the console name is the launch name
+    String patternStr = ".*\\s\\[.*\\]\\s";
+    // matches() needs the whole name to end in a space, a bracketed part and a space, e.g. "app
+    // [x] ".
+    if(Name == null || !Name.matches(patternStr))
+    {
+      return project;
+    }
+
+    String[] names = Name.split(" ");
+    String launchname = names[0];
+    if(launchname == null || launchname.length() <= 0)
+    {
+      return project;
+    }
+
+    try
+    {
+      // If several descriptors share the name, the last match wins.
+      for (ILaunchDescriptor iLaunchDescriptor : launchBarManager.getLaunchDescriptors())
+      {
+        if(iLaunchDescriptor.getName().equals(launchname))
+        {
+          ILaunchConfiguration configDesc = launchBarManager.getLaunchConfiguration(iLaunchDescriptor, null);
+          project = EclipseUtils.getProjectByLaunchConfiguration(configDesc);
+        }
+      }
+    }
+    catch (CoreException e1)
+    {
+      e1.printStackTrace();
+    }
+
+    return project;
+  }
+
+  /**
+   * Returns the OS location of the first binary CDT lists for the project. Returns "" when there
+   * is no project, no C project, no binary, or a model error.
+   */
+  public static String getDefaultBinary(IProject project)
+  {
+    if (project == null)
+    {
+      return "";
+    }
+
+    if(project.exists() == false)
+    {
+      return "";
+    }
+
+    ICProject cproject = CoreModel.getDefault().create(project);
+
+    if (cproject == null)
+    {
+      return "";
+    }
+
+    IBinary[] b = null;
+    try
+    {
+      b = cproject.getBinaryContainer().getBinaries();
+    }
+    catch (CModelException e)
+    {
+      return "";
+    }
+    if ((b != null) && (b.length > 0))
+    {
+      if (b[0] == null)
+      {
+        return "";
+      }
+
+      IResource r = b[0].getResource();
+      return r.getLocation().toOSString();
+    }
+
+    return "";
+  }
+
+  /**
+   * Resolves an absolute file system path to the one workspace file at that location. "??" and
+   * locations mapped to zero or several files give null.
+   */
+  public static IFile findFileFromPath(String textfile)
+  {
+    Path file = new Path(textfile);
+
+    if ((file == null) || (file.isEmpty()) || (textfile.equals("??")))
+    {
+      return null;
+    }
+
+    IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+
+    IFile[] files = root.findFilesForLocationURI(URIUtil.toURI(file));
+    if ((files.length == 0) || (files.length > 1))
+    {
+      return null;
+    }
+
+    return files[0];
+  }
+
+  /**
+   * Example: "C:\proj\src\." becomes "C:/proj/src/.", then "C:/proj/src", then "C:\proj\src" on
+   * Windows. Each "//" pair collapses once, so "///" leaves "//".
+   */
+  public static String formatPathBySystem(String url)
+  {
+    url = url.replaceAll("\\\\", "/");
+    url = url.replaceAll("//", "/");
+
+    if (url.endsWith("."))
+    {
+      url = url.substring(0, url.length() - 1);
+    }
+    if (url.endsWith("/"))
+    {
+      url = url.substring(0, url.length() - 1);
+    }
+
+    // quoteReplacement is needed because a backslash separator would otherwise be read as an
+    // escape in the replacement.
+    url = url.replaceAll("/", Matcher.quoteReplacement(File.separator));
+
+    return url;
+  }
+
+  /**
+   * Opens the editor at the source line stored in the first selected expression's location. Does
+   * nothing if there is no location or the file lies in no workspace project.
+   */
+  public static void setAttributeByLine(IStructuredSelection selection)
+  {
+    Expression p = (Expression) selection.getFirstElement();
+
+    IProject project = null;
+    MIFrame location = p.getLocation();
+
+    if(location == null)
+    {
+      return;
+    }
+
+    int lineNumber = location.getLine();
+    String filePath = Common.formatPathBySystem(location.getFile());
+
+    IPath path = new Path(filePath);
+    IFile f = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(path);
+    if (f != null)
+    {
+      project = f.getProject();
+    }
+
+    if(project == null)
+    {
+      return;
+    }
+
+    // Stripping the project's absolute directory leaves a project-relative path for
+    // project.getFile.
+    String baseProjectFileString = project.getWorkspace().getRoot().getLocation().append(project.getFullPath()).toString();
+    baseProjectFileString = Common.formatPathBySystem(baseProjectFileString);
+    if (filePath.contains(baseProjectFileString))
+    {
+      filePath = filePath.replace(baseProjectFileString, "");
+    }
+
+    if (filePath == null || filePath.isEmpty())
+    {
+      return;
+    }
+
+    try
+    {
+      IFile file = project.getFile(filePath);
+      if (file.exists())
+      {
+        // A temporary text marker carries the line number to IDE.openEditor. It is deleted once
+        // the editor has opened.
+        IMarker marker = file.createMarker(IMarker.TEXT);
+        marker.setAttribute(IMarker.LINE_NUMBER, lineNumber);
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        IDE.openEditor(page, marker);
+        marker.delete();
+      }
+    }
+    catch (CoreException e1)
+    {
+      e1.printStackTrace();
+    }
+  }
+
+  /**
+   * Keyed by identity, since Expression does not override equals or hashCode.
+   */
+  private static final ConcurrentHashMap<Expression, String> expressionCache = new ConcurrentHashMap<Expression, String>();
+
+  public static String getFullExpressionPath(Expression expr)
+  {
+    if(expr == null)
+      return "";
+    // The path is computed outside of the map, since computing it recurses into the cache for the parents
+    String cached = expressionCache.get(expr);
+    if (cached != null)
+    {
+      return cached;
+    }
+    // A null result is not cached, because ConcurrentHashMap rejects null values.
+    String fullPath = computeFullPath(expr);
+    if (fullPath == null)
+    {
+      return null;
+    }
+    // If two threads compute the same path, putIfAbsent makes both return the first stored value.
+    String previous = expressionCache.putIfAbsent(expr, fullPath);
+    return previous != null ? previous : fullPath;
+  }
+
+  /**
+   * Example: child "b" under a parent whose path is "a" gives "a.b". A parent with an empty path
+   * adds nothing.
+   */
+  private static String computeFullPath(Expression expr)
+  {
+    String parentPath = (expr.getParent() != null) ? getFullExpressionPath(expr.getParent()) : "";
+    String currentExpression = expr.getExpression();
+    return parentPath.isEmpty() ? currentExpression : parentPath + "." +currentExpression;
+  }
+}

@@ -1,0 +1,215 @@
+/*
+ * Exports the recorded live-watch results of one selected expression to a CSV file the user picks.
+ * run takes the view's first selected element, which must be an Expression, suggests a file name
+ * from the current project and opens a save dialog. saveTableToCSV then walks the shared result
+ * map from LiveDate and writes only the rows whose expression text and address both equal the
+ * selected one's. formatDuration gives each row's time in seconds since the first matching row.
+ */
+package org.talvevan.ide.tools.liveexpressions.actions;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ITreeSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.talvevan.ide.tools.liveexpressions.Common;
+import org.talvevan.ide.tools.liveexpressions.Expression;
+import org.talvevan.ide.tools.liveexpressions.LiveExpressionsView;
+import org.talvevan.ide.tools.liveexpressions.ResultData;
+import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
+import org.talvevan.ide.tools.logging.Logging;
+
+public class SaveCSVAction extends Action
+{
+
+	Image image_icon;
+
+	private LiveExpressionsView view;
+
+	public SaveCSVAction(LiveExpressionsView view)
+	{
+		image_icon = ImageDescriptor
+				.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/download.png")).createImage();
+		setText("Save as CSV");
+		setToolTipText("Save the live watch results of  as a CSV file");
+		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		this.view = view;
+	}
+
+	@Override
+	public void run()
+	{
+		ITreeSelection selection = view.getSelection();
+		if (selection != null)
+		{
+			Object element = selection.getFirstElement();
+			if (element instanceof Expression)
+			{
+				// This selected expression is the filter key for the export; with no selection or
+				// another element type the action does nothing.
+				Expression exprToRem = (Expression) element;
+
+				// Retrieve the parentShell of the current windows :
+				Shell parentShell = null;
+				IWorkbenchWindow workwindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if (workwindow != null)
+					parentShell = workwindow.getShell();
+
+				// Retrieve the current selected project
+				IProject project = Common.getCurrentProject();
+				// The suggested name gets the project name and an underscore in front when a
+				// project is current, otherwise it stays live_watch_data.csv.
+				String file_name = "live_watch_data.csv"; //$NON-NLS-1$
+				if (project != null)
+				{
+					file_name = project.getName() + "_" + file_name; //$NON-NLS-1$
+				}
+
+				FileDialog filedlg = new FileDialog(parentShell, SWT.SAVE);
+				filedlg.setText("Save the results of " + exprToRem.getExpression() + "'s live watch as a CSV file"); //$NON-NLS-1$
+				filedlg.setFilterExtensions(new String[]
+				{ "*.csv" }); //$NON-NLS-1$
+
+				// Create a suggested file name :
+				filedlg.setFileName(file_name);
+
+				// let's the user select :
+				String selected = filedlg.open();
+				// A null result means the dialog was cancelled, so nothing is written.
+				if (selected == null)
+					return;
+
+				try
+				{
+					saveTableToCSV(exprToRem, selected);
+				}
+				catch (IOException e)
+				{
+					Logging.logError("Exception occurred", e, ""); //$NON-NLS-1$
+				}
+			}
+		}
+
+	}
+
+	public static void saveTableToCSV(Expression exprToRem, String csvpath) throws IOException
+	{
+
+		// FileWriter for writing to the file
+		File file = new File(csvpath);
+		FileWriter fileWriter = null;
+		try
+		{
+			fileWriter = new FileWriter(file);
+		}
+		catch (IOException e)
+		{
+			Logging.logError("Exception occurred", e, "");
+		}
+
+		BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+
+		// Write headers
+		String[] headers =
+		{ "requestId", "Expression", "Value", "Hexdata", "Address", "Time (s)" };
+		try
+		{
+			bufferedWriter.write(String.join(",", headers) + "\n");
+		}
+		catch (IOException e)
+		{
+			Logging.logError("Exception occurred", e, "");
+		}
+
+		Map<Integer, ResultData> resultMap = LiveDate.getResultMap();
+
+		// The baseline is set from the first matching row only, so times are relative to the
+		// earliest written row of this expression, not of the whole map.
+		long starttime = 0;
+		for (Map.Entry<Integer, ResultData> entry : resultMap.entrySet())
+		{
+
+			ResultData data = entry.getValue();
+			if (data != null)
+			{
+
+				if (data.getExpr() != null)
+				{
+
+					Expression expr = data.getExpr();
+					// Rows match on both the expression text and the address, so the same text
+					// watched at a different address is excluded.
+					if (expr.getExpression().equals(exprToRem.getExpression()) && expr.getAddress().equals(exprToRem.getAddress()))
+					{
+
+						String requestId = String.valueOf(data.getRequestId());
+						String expression = Common.getFullExpressionPath(expr);
+						String value = data.getValue();
+						// The hex data and the elapsed time are each written with a leading space.
+						String hexdata = " " + data.getHexdata();
+						String address = expr.getAddress();
+						String endtime = "";
+						long endTime = data.getEndTime();
+						if (starttime <= 0)
+						{
+							starttime = endTime;
+						}
+						// A negative end time leaves the Time (s) column empty. Example: baseline
+						// 5000 and end time 6250 give " 01.250".
+						if (endTime >= 0)
+						{
+							endtime = " " + formatDuration(starttime, endTime);
+						}
+
+						// Write each row to the CSV file
+						bufferedWriter.write(String.join(",", requestId, expression, value, hexdata, address, endtime));
+						bufferedWriter.newLine(); // Move to the next line
+
+					}
+				}
+			}
+		}
+		// Close resources
+		try
+		{
+			bufferedWriter.close();
+			fileWriter.close();
+		}
+		catch (IOException e)
+		{
+			Logging.logError("Exception occurred", e, "");
+		}
+	}
+
+	/**
+	 * Splits the millisecond difference into whole seconds and leftover milliseconds and pads the
+	 * seconds to at least two digits: 1250 ms gives 01.250, 65000 ms gives 65.000.
+	 */
+	public static String formatDuration(long startTime, long endTime)
+	{
+		Duration duration = Duration.ofMillis(endTime - startTime);
+
+		long seconds = duration.getSeconds();
+		int nanoAdjustment = duration.getNano();
+
+		// 将秒和纳秒转换为 "秒.毫秒" 的形式
+		long secs = seconds;
+		int millis = nanoAdjustment / 1_000_000; // 纳秒转毫秒
+
+		return String.format("%02d.%03d", secs, millis); // 格式化输出
+	}
+}
