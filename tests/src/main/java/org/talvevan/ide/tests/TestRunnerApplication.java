@@ -11,12 +11,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.ide.application.IDEApplication;
 import org.junit.platform.engine.TestExecutionResult;
@@ -29,6 +29,9 @@ import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceRegistration;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
 
 @SuppressWarnings("restriction")
 public class TestRunnerApplication implements IApplication {
@@ -38,36 +41,26 @@ public class TestRunnerApplication implements IApplication {
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
-		Thread waiter = new Thread(() -> {
-			while (!PlatformUI.isWorkbenchRunning()) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-			Display display = PlatformUI.getWorkbench().getDisplay();
-			display.asyncExec(new Runnable() {
-				@Override
-				public void run() {
-					if (PlatformUI.getWorkbench().isStarting()) {
-						display.timerExec(200, this);
-						return;
-					}
+		// The workbench announces the end of its startup (after the first window opened and the
+		// advisor's postStartup ran) through the event admin; the tests start after that.
+		Hashtable<String, Object> topic = new Hashtable<>();
+		topic.put(EventConstants.EVENT_TOPIC, "org/eclipse/e4/ui/LifeCycle/appStartupComplete");
+		ServiceRegistration<EventHandler> registration = FrameworkUtil.getBundle(getClass()).getBundleContext()
+				.registerService(EventHandler.class, event -> PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
 					try {
 						runTests();
 					} finally {
 						PlatformUI.getWorkbench().close();
 					}
-				}
-			});
-		}, "test runner");
-		waiter.setDaemon(true);
-		waiter.start();
+				}), topic);
 		// Printed last, after the platform has stopped its bundles and logged what they log.
 		Runtime.getRuntime().addShutdownHook(new Thread(
 				() -> System.out.println(passed.get() + " passed, " + failed.get() + " failed")));
-		new IDEApplication().start(context);
+		try {
+			new IDEApplication().start(context);
+		} finally {
+			registration.unregister();
+		}
 		return failed.get() > 0 || passed.get() == 0 ? Integer.valueOf(1) : IApplication.EXIT_OK;
 	}
 
