@@ -41,6 +41,11 @@ public class RemoteDataUpdateService {
 	private static final String REMOTE_BASE_URL = "https://docs.vendor.example/tools/refdata/";
 
 	/**
+	 * System property that replaces REMOTE_BASE_URL, e.g. a server on this machine.
+	 */
+	private static final String REMOTE_BASE_URL_PROPERTY = "talvevan.refdata.url";
+
+	/**
 	 * These names are also looked up under web/ in the bundle and used as file names in the cache
 	 * directory.
 	 */
@@ -159,7 +164,7 @@ public class RemoteDataUpdateService {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		try {
-			URL url = new URL(REMOTE_BASE_URL + fileName);
+			URL url = new URL(System.getProperty(REMOTE_BASE_URL_PROPERTY, REMOTE_BASE_URL) + fileName);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10_000);
@@ -195,7 +200,7 @@ public class RemoteDataUpdateService {
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
-			URL url = new URL(REMOTE_BASE_URL + fileName);
+			URL url = new URL(System.getProperty(REMOTE_BASE_URL_PROPERTY, REMOTE_BASE_URL) + fileName);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10_000);

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the vendor's download server behind the data refreshes: a static HTTP file server
+ * on this machine that answers GET /<path> with the file of that path under the folder given to
+ * it (200), or 404. Tests start it on an ephemeral port; by hand:
+ *   java -cp ide/target/ide/plugins/stubs-1.0.0-SNAPSHOT.jar org.talvevan.ide.stubs.server.StaticFileServer FOLDER [PORT]
+ */
+package org.talvevan.ide.stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
+
+public final class StaticFileServer {
+
+	private StaticFileServer() {
+	}
+
+	/** Serves root on 127.0.0.1:port (0: any free port, see getAddress().getPort()). */
+	public static HttpServer start(File root, int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		File base = root.getCanonicalFile();
+		server.createContext("/", exchange -> {
+			File file = new File(base, exchange.getRequestURI().getPath()).getCanonicalFile();
+			boolean found = file.isFile() && file.toPath().startsWith(base.toPath());
+			byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	public static void main(String[] args) throws IOException {
+		HttpServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
+		System.out.println("Serving " + args[0] + " at http://127.0.0.1:" + server.getAddress().getPort() + "/");
+	}
+}
