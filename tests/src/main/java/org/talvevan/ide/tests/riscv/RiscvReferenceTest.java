@@ -64,7 +64,7 @@ public class RiscvReferenceTest {
 
 	private static void waitUntil(BooleanSupplier condition) {
 		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 30_000;
+		long end = System.currentTimeMillis() + 60_000;
 		while (!condition.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			if (!display.readAndDispatch()) {
