@@ -1,0 +1,8 @@
+/* Stand-in for the CDT managed build model (org.eclipse.cdt.managedbuilder.core), which no reachable registry serves. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IBuilder {
+	boolean isManagedBuildOn();
+
+	void setManagedBuildOn(boolean on);
+}

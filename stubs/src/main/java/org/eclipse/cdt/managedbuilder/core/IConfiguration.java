@@ -1,0 +1,45 @@
+/* Stand-in for the CDT managed build model (org.eclipse.cdt.managedbuilder.core), which no reachable registry serves. */
+package org.eclipse.cdt.managedbuilder.core;
+
+import org.eclipse.core.resources.IResource;
+
+public interface IConfiguration {
+	String getId();
+
+	String getName();
+
+	IToolChain getToolChain();
+
+	ITool[] getTools();
+
+	/** The tool that makes the build artifact (the linker). */
+	ITool getTargetTool();
+
+	IManagedProject getManagedProject();
+
+	boolean isSupported();
+
+	String getArtifactName();
+
+	void setArtifactName(String name);
+
+	String getArtifactExtension();
+
+	String getPrebuildStep();
+
+	void setPrebuildStep(String step);
+
+	String getPostbuildStep();
+
+	void setPostbuildStep(String step);
+
+	IResourceConfiguration getResourceConfiguration(String path);
+
+	IResourceConfiguration createResourceConfiguration(IResource resource);
+
+	IOption setOption(IHoldsOptions holder, IOption option, String value) throws BuildException;
+
+	IOption setOption(IHoldsOptions holder, IOption option, boolean value) throws BuildException;
+
+	IOption setOption(IHoldsOptions holder, IOption option, String[] value) throws BuildException;
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the CDT managed build model (org.eclipse.cdt.managedbuilder.core), which no reachable registry serves. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IManagedProject {
+	String getName();
+
+	IConfiguration[] getConfigurations();
+
+	IConfiguration getConfiguration(String id);
+
+	/** A copy of parent under the new id, added to this project. */
+	IConfiguration createConfiguration(IConfiguration parent, String id);
+
+	String getDefaultArtifactName();
+}
