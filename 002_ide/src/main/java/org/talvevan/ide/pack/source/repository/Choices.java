@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One choice of a configuration entry: its name and description, the arch, abi, tune and cmodel it selects, and extra info pairs. No getter supplies a default.
+ * One choice of a configuration entry: its name and description, the arch, abi, tune and cmodel it
+ * selects, and extra info pairs. No getter supplies a default.
  */
 public class Choices implements Serializable {
 	private static final long serialVersionUID = 1L;

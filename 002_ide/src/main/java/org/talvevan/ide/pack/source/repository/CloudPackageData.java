@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A package of the cloud index: its identity, size, md5 and download urls, its dependencies and the package.yml entries it holds. Local packages extend it and keep their install folder in url.
+ * A package of the cloud index: its identity, size, md5 and download urls, its dependencies and
+ * the package.yml entries it holds. Local packages extend it and keep their install folder in url.
  */
 public class CloudPackageData implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -104,6 +105,10 @@ public class CloudPackageData implements Serializable {
 	public void setFasturl(String fasturl) {
 		this.fasturl = fasturl;
 	}
+	/**
+	 * Both lists are defaulted. When unset they yield a new empty list that is not stored;
+	 * add through the setters.
+	 */
 	public List<Dependencie> getDependencies() {
 		if (dependencies != null) {
 			return dependencies;

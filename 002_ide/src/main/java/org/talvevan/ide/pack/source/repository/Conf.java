@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One entry of a configuration section: its control type, description, default and current value, whether it is shown (global), tooltip and hint texts, and its choices, param or cascader_param options. No getter supplies a default.
+ * One entry of a configuration section: its control type, description, default and current value,
+ * whether it is shown (global), tooltip and hint texts, and its choices, param or cascader_param
+ * options. No getter supplies a default.
  */
 public class Conf implements Serializable {
 	private static final long serialVersionUID = 1L;

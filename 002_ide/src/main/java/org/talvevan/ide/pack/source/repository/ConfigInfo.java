@@ -3,7 +3,8 @@ package org.talvevan.ide.pack.source.repository;
 import java.io.Serializable;
 
 /**
- * One key and value of a debug configuration with an optional condition. Key and value keep the type the YAML gave them, so callers read them through toString.
+ * One key and value of a debug configuration with an optional condition. Key and value keep the
+ * type the YAML gave them, so callers read them through toString.
  */
 public class ConfigInfo implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * A dependency on a package by name and owner, with a version range. Equal when name, owner and version are equal.
+ * A dependency on a package by name and owner, with a version range. Equal when name, owner and
+ * version are equal.
  */
 public class Dependencie implements Serializable {
 	private static final long serialVersionUID = 1L;

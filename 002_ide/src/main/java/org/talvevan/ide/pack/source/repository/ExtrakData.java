@@ -3,7 +3,8 @@ package org.talvevan.ide.pack.source.repository;
 import java.io.Serializable;
 
 /**
- * An extra document of a package: a description and a uri, which is a URL or a path inside the package. Both may be null.
+ * An extra document of a package: a description and a uri, which is a URL or a path inside the
+ * package. Both may be null.
  */
 public class ExtrakData implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,8 @@ package org.talvevan.ide.pack.source.repository;
 import java.io.Serializable;
 
 /**
- * One entry of flags and unflags with an optional condition. No getter supplies a default, so any of the three may be null.
+ * One entry of flags and unflags with an optional condition. No getter supplies a default, so any
+ * of the three may be null.
  */
 public class FlagInfo implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The sign-in answer of the server: status 1 is signed in, -1 is not yet a certified developer; data lists the owners. No getter supplies a default.
+ * The sign-in answer of the server: status 1 is signed in, -1 is not yet a certified developer;
+ * data lists the owners. No getter supplies a default.
  */
 public class Message implements Serializable {
 	private static final long serialVersionUID = 1L;

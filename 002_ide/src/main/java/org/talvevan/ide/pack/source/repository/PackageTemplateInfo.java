@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * One template.yml of a template package: its identity, the subtype of package it creates, details, dependencies, configuration entries and templatemanage section. path is the folder of the file, set after loading.
+ * One template.yml of a template package: its identity, the subtype of package it creates,
+ * details, dependencies, configuration entries and templatemanage section. path is the folder of
+ * the file, set after loading.
  */
 public class PackageTemplateInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -86,6 +88,10 @@ public class PackageTemplateInfo implements Serializable {
 	public void setLicense(String license) {
 		this.license = license;
 	}
+	/**
+	 * Only dependencies is defaulted. When unset it yields a new empty list that is not
+	 * stored.
+	 */
 	public List<Dependencie> getDependencies() {
 		if (dependencies != null) {
 			return dependencies;

@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * One package.yml: base information, packinfo, dependencies and the configuration, codemanage, setconfig, debugconfig and buildconfig sections. SnakeYAML fills it by property name, so every key a package.yml may hold has a property here.
+ * One package.yml: base information, packinfo, dependencies and the configuration, codemanage,
+ * setconfig, debugconfig and buildconfig sections. SnakeYAML fills it by property name, so every
+ * key a package.yml may hold has a property here.
  */
 public class PackageYmlIndex implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -102,6 +104,10 @@ public class PackageYmlIndex implements Serializable {
 	public void setPackinfo(PackageYmlPackinfo packinfo) {
 		this.packinfo = packinfo;
 	}
+	/**
+	 * Only dependencies and debugconfig are defaulted. When unset they yield a new empty list
+	 * that is not stored; add through the setters.
+	 */
 	public List<Dependencie> getDependencies() {
 		if (dependencies != null) {
 			return dependencies;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The base information of a package.yml as the editor edits it. The editor lays out its fields in declaration order, two per row, so the order here is the order of its General section.
+ * The base information of a package.yml as the editor edits it. The editor lays out its fields in
+ * declaration order, two per row, so the order here is the order of its General section.
  */
 public class PackageYmlInfo implements Serializable {
 	private static final long serialVersionUID = 1L;

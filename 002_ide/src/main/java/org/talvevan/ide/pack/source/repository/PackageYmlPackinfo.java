@@ -3,7 +3,8 @@ package org.talvevan.ide.pack.source.repository;
 import java.io.Serializable;
 
 /**
- * The packinfo section of a package.yml: the SoC or board name, its vendor, the core vendor and the documents. No getter supplies a default, so doc may be null.
+ * The packinfo section of a package.yml: the SoC or board name, its vendor, the core vendor and
+ * the documents. No getter supplies a default, so doc may be null.
  */
 public class PackageYmlPackinfo implements Serializable {
 	private static final long serialVersionUID = 1L;

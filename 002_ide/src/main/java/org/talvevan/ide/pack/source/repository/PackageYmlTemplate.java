@@ -3,7 +3,8 @@ package org.talvevan.ide.pack.source.repository;
 import java.io.Serializable;
 
 /**
- * A package.yml snippet of the editor: id, name, the section type it belongs to, its description and its text. The description property is spelled dsecription, as its accessors are.
+ * A package.yml snippet of the editor: id, name, the section type it belongs to, its description
+ * and its text. The description property is spelled dsecription, as its accessors are.
  */
 public class PackageYmlTemplate implements Serializable {
 	private static final long serialVersionUID = 1L;

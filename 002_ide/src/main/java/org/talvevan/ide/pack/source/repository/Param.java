@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Parameters of a configuration entry: parallel name and description lists, or a range such as "[0,100,5]". No getter supplies a default.
+ * Parameters of a configuration entry: parallel name and description lists, or a range such as
+ * "[0,100,5]". No getter supplies a default.
  */
 public class Param implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,8 @@ package org.talvevan.ide.pack.source.repository;
 import java.io.Serializable;
 
 /**
- * One setconfig rule: the configuration it sets, the value (an expression, kept as YAML gave it) and an optional condition.
+ * One setconfig rule: the configuration it sets, the value (an expression, kept as YAML gave it)
+ * and an optional condition.
  */
 public class SetInfo implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * The templatemanage section of a template package: the install folder inside the project and the files map, whose keys are source paths relative to the template folder and whose values are target paths relative to the install folder.
+ * The templatemanage section of a template package: the install folder inside the project and the
+ * files map, whose keys are source paths relative to the template folder and whose values are
+ * target paths relative to the install folder.
  */
 public class TemplateManage implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The update record: the IDE and plugin versions offered by the server with their URL and change notes, and the IDE and plugin versions installed when the record was last written.
+ * The update record: the IDE and plugin versions offered by the server with their URL and change
+ * notes, and the IDE and plugin versions installed when the record was last written.
  */
 public class VersionInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
