@@ -61,8 +61,9 @@ public class VariablesHandler {
 		VariableManager man = new VariableManager();
 		List<IValueVariable> list = new ArrayList<IValueVariable>();
 		for (IValueVariable variable : man.getValueVariables()) {
+			// A slash is appended so that a value naming the folder itself matches too.
 			if (variable.getValue() != null && url != null
-					&& variable.getValue().replace("\\", "/").startsWith(url.replace("\\", "/"))) {
+					&& (variable.getValue().replace("\\", "/") + "/").startsWith(url.replace("\\", "/"))) {
 				list.add(variable);
 			}
 		}
