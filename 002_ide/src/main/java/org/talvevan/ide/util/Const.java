@@ -16,21 +16,18 @@ import org.talvevan.ide.tools.logging.Logging;
 public class Const {
 
 	/**
-	 * Base of the server URLs in the bundle, where they hold ${server}. The system property
-	 * talvevan.server points them at another server.
-	 */
-	public static final String SERVER = System.getProperty("talvevan.server", "http://localhost:8080");
-
-	/**
-	 * The texts and settings of org/talvevan/ide/util/resource.properties, with ${server} replaced
-	 * by SERVER. A missing key throws MissingResourceException, as any bundle does.
+	 * The texts and settings of org/talvevan/ide/util/resource.properties. The server URLs there
+	 * start with ${server}, which is replaced on each read by the system property talvevan.server
+	 * (default http://localhost:8080), so the property may be set at any time. A missing key
+	 * throws MissingResourceException, as any bundle does.
 	 */
 	public static final ResourceBundle resource = new ResourceBundle() {
 		private final ResourceBundle bundle = ResourceBundle.getBundle("org.talvevan.ide.util.resource");
 
 		@Override
 		protected Object handleGetObject(String key) {
-			return bundle.getString(key).replace("${server}", SERVER);
+			String server = System.getProperty("talvevan.server", "http://localhost:8080");
+			return bundle.getString(key).replace("${server}", server);
 		}
 
 		@Override
