@@ -108,7 +108,7 @@ public class MultiRadio extends Composite {
 				@Override
 				public void widgetSelected(SelectionEvent arg0) {
 					projectPage2.changeConfig(name, getText());
-					projectPage2.getContain().layout();
+					projectPage2.getMainContainer().layout();
 				}
 
 				@Override

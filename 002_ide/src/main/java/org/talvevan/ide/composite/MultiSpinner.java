@@ -110,7 +110,7 @@ public class MultiSpinner extends Composite{
 				@Override
 				public void widgetSelected(SelectionEvent arg0) {
 					projectPage2.changeConfig(name,getText());
-					projectPage2.getContain().layout();
+					projectPage2.getMainContainer().layout();
 				}
 
 				@Override

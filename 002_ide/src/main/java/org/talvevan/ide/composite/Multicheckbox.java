@@ -235,7 +235,7 @@ public class Multicheckbox extends Composite {
 		}
 		// The page is told of every change, then its container is laid out again.
 		this.projectPage2.changeConfig(name, this.getText());
-		this.projectPage2.getContain().layout();
+		this.projectPage2.getMainContainer().layout();
 	}
 
 	public String getText() {

@@ -88,7 +88,7 @@ public class SwitchButton extends Composite {
 				}
 				if (projectPage2 != null) {
 					projectPage2.changeConfig(name, getText());
-					projectPage2.getContain().layout();
+					projectPage2.getMainContainer().layout();
 				}
 				// A MouseUp is raised on this composite so its own listeners learn of the toggle.
 				button.getParent().notifyListeners(SWT.MouseUp, null);

@@ -1045,7 +1045,7 @@ public class PackageYmlPage2 extends FormPage {
 				// The directory prefix is the file path with every occurrence of the package file
 				// name from the resource bundle removed.
 				listDto = allList.stream()
-						.filter(m -> m.getUrl()
+						.filter(m -> m.getPath()
 								.startsWith(packageYmlEditor.getPath().replace(Const.resource.getString("Yml_Package_Name"), "")))
 						.collect(Collectors.toList());
 			} else if (i == 2) {

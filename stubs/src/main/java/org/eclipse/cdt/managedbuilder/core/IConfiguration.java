@@ -25,13 +25,13 @@ public interface IConfiguration {
 
 	String getArtifactExtension();
 
-	String getPrebuildStep();
-
 	void setPrebuildStep(String step);
 
-	String getPostbuildStep();
+	void setPreannouncebuildStep(String announcement);
 
 	void setPostbuildStep(String step);
+
+	void setPostannouncebuildStep(String announcement);
 
 	IResourceConfiguration getResourceConfiguration(String path);
 

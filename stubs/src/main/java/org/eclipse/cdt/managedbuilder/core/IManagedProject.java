@@ -4,6 +4,9 @@ package org.eclipse.cdt.managedbuilder.core;
 public interface IManagedProject {
 	String getName();
 
+	/** The project type the project was made from. */
+	IProjectType getProjectType();
+
 	IConfiguration[] getConfigurations();
 
 	IConfiguration getConfiguration(String id);

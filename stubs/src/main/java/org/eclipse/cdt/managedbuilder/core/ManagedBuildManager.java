@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.MbsXml;
+import org.eclipse.cdt.managedbuilder.internal.core.ProjectType;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator;
 import org.eclipse.core.resources.IProject;
 
@@ -39,7 +40,7 @@ public class ManagedBuildManager {
 	}
 
 	public static IManagedProject createManagedProject(IProject project, IProjectType type) {
-		return MbsXml.newManagedProject((ManagedBuildInfo) getOrCreate(project));
+		return MbsXml.newManagedProject((ManagedBuildInfo) getOrCreate(project), (ProjectType) type);
 	}
 
 	private static IManagedBuildInfo getOrCreate(IProject project) {

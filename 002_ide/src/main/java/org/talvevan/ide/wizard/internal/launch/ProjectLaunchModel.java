@@ -98,6 +98,8 @@ public class ProjectLaunchModel
      * field means renaming its accessor pair, and any code that calls it by that name.
      */
     private String PROGRAM_NAME = "";
+    private String ATTR_BUILD_BEFORE_LAUNCH_ATTR = "2";
+
     private String PROJECT_ATTR = "";
 
     private String PROJECT_BUILD_CONFIG_AUTO_ATTR = "true";
@@ -457,6 +459,11 @@ public class ProjectLaunchModel
     public void setPROGRAM_NAME(String pROGRAM_NAME)
     {
         PROGRAM_NAME = pROGRAM_NAME;
+    }
+
+    public String getATTR_BUILD_BEFORE_LAUNCH_ATTR()
+    {
+        return ATTR_BUILD_BEFORE_LAUNCH_ATTR;
     }
 
     public String getPROJECT_ATTR()

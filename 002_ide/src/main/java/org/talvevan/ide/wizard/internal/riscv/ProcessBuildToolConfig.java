@@ -36,7 +36,7 @@ import org.eclipse.core.resources.IProject;
 import org.talvevan.ide.pack.source.repository.BuildToolConfig;
 import org.talvevan.ide.processes.ConditionalAppendToMBSStringListOptionValues;
 import org.talvevan.ide.tools.logging.Logging;
-import org.talvevan.ide.util.RuntimeLibrary;
+import org.talvevan.ide.common.RuntimeLibrary;
 import org.talvevan.ide.util.SetCIStringByID;
 import org.talvevan.ide.util.StudioUtils;
 import org.talvevan.ide.util.riscv.SetBooleanOptionByID;

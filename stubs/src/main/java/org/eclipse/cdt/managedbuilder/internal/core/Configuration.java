@@ -100,18 +100,8 @@ public class Configuration implements IConfiguration, IBuilder {
 	}
 
 	@Override
-	public String getPrebuildStep() {
-		return attributes.getOrDefault("prebuildStep", "");
-	}
-
-	@Override
 	public void setPrebuildStep(String step) {
 		attributes.put("prebuildStep", step);
-	}
-
-	@Override
-	public String getPostbuildStep() {
-		return attributes.getOrDefault("postbuildStep", "");
 	}
 
 	@Override
@@ -119,10 +109,12 @@ public class Configuration implements IConfiguration, IBuilder {
 		attributes.put("postbuildStep", step);
 	}
 
+	@Override
 	public void setPreannouncebuildStep(String announcement) {
 		attributes.put("preannouncebuildStep", announcement);
 	}
 
+	@Override
 	public void setPostannouncebuildStep(String announcement) {
 		attributes.put("postannouncebuildStep", announcement);
 	}

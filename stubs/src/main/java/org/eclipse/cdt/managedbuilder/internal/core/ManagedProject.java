@@ -7,11 +7,13 @@ import java.util.List;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedProject;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.core.resources.IProject;
 
 public class ManagedProject implements IManagedProject {
 	final IProject project;
 	final List<Configuration> configurations = new ArrayList<>();
+	IProjectType projectType;
 
 	ManagedProject(IProject project) {
 		this.project = project;
@@ -24,6 +26,11 @@ public class ManagedProject implements IManagedProject {
 	@Override
 	public String getName() {
 		return project.getName();
+	}
+
+	@Override
+	public IProjectType getProjectType() {
+		return projectType;
 	}
 
 	@Override

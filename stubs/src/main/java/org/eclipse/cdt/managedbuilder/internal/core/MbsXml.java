@@ -58,8 +58,9 @@ public class MbsXml {
 	}
 
 	/** Gives the build info a new, empty managed project. */
-	public static ManagedProject newManagedProject(ManagedBuildInfo info) {
+	public static ManagedProject newManagedProject(ManagedBuildInfo info, ProjectType type) {
 		info.setManagedProject(new ManagedProject(info.project));
+		info.managedProject.projectType = type;
 		return info.managedProject;
 	}
 
@@ -85,6 +86,7 @@ public class MbsXml {
 			configuration.managedProject = info.managedProject;
 			info.managedProject.configurations.add(configuration);
 		}
+		info.managedProject.projectType = projectTypes().get(root.getAttribute("projectType"));
 		info.defaultConfigurationId = root.getAttribute("defaultConfiguration");
 		info.selectedConfigurationId = root.getAttribute("selectedConfiguration");
 		return info;
@@ -151,13 +153,14 @@ public class MbsXml {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = doc.createElement("cproject");
 		doc.appendChild(root);
-		{
-			if (info.getDefaultConfiguration() != null) {
-				root.setAttribute("defaultConfiguration", info.getDefaultConfiguration().getId());
-			}
-			if (info.selectedConfigurationId != null) {
-				root.setAttribute("selectedConfiguration", info.selectedConfigurationId);
-			}
+		if (info.managedProject.projectType != null) {
+			root.setAttribute("projectType", info.managedProject.projectType.getId());
+		}
+		if (info.getDefaultConfiguration() != null) {
+			root.setAttribute("defaultConfiguration", info.getDefaultConfiguration().getId());
+		}
+		if (info.selectedConfigurationId != null) {
+			root.setAttribute("selectedConfiguration", info.selectedConfigurationId);
 		}
 		for (Configuration c : info.managedProject.configurations) {
 			Element ce = element(root, "configuration", c.id, c.name);

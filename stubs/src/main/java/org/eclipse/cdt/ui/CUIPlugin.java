@@ -1,0 +1,51 @@
+/* Stand-in for CDT UI (org.eclipse.cdt.ui), which no reachable registry serves. */
+package org.eclipse.cdt.ui;
+
+import java.io.IOException;
+
+import org.eclipse.cdt.core.ConsoleOutputStream;
+import org.eclipse.cdt.core.resources.IConsole;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsoleManager;
+import org.eclipse.ui.console.MessageConsole;
+import org.eclipse.ui.console.MessageConsoleStream;
+
+public class CUIPlugin {
+	private static final CUIPlugin INSTANCE = new CUIPlugin();
+
+	/** Each project's build console is a console of the Console view named after the project. */
+	private final IBuildConsoleManager consoleManager = project -> () -> {
+		String name = "CDT Build Console [" + project.getName() + "]";
+		IConsoleManager manager = ConsolePlugin.getDefault().getConsoleManager();
+		MessageConsole console = null;
+		for (org.eclipse.ui.console.IConsole c : manager.getConsoles()) {
+			if (c instanceof MessageConsole && c.getName().equals(name)) {
+				console = (MessageConsole) c;
+			}
+		}
+		if (console == null) {
+			console = new MessageConsole(name, null);
+			manager.addConsoles(new org.eclipse.ui.console.IConsole[] { console });
+		}
+		MessageConsoleStream stream = console.newMessageStream();
+		return new ConsoleOutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				stream.write(b);
+			}
+
+			@Override
+			public void write(String text) throws IOException {
+				stream.print(text);
+			}
+		};
+	};
+
+	public static CUIPlugin getDefault() {
+		return INSTANCE;
+	}
+
+	public IBuildConsoleManager getConsoleManager() {
+		return consoleManager;
+	}
+}
