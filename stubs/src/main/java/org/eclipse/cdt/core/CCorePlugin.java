@@ -31,7 +31,7 @@ public class CCorePlugin {
 			project.create(description, monitor);
 		}
 		project.open(monitor);
-		CCProjectNature.addNature(project, C_NATURE_ID, monitor);
+		CProjectNature.addNature(project, C_NATURE_ID, monitor);
 		return project;
 	}
 }

@@ -2,7 +2,5 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface IBuilder {
-	boolean isManagedBuildOn();
-
 	void setManagedBuildOn(boolean on);
 }

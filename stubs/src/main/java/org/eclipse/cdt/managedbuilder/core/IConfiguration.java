@@ -15,15 +15,9 @@ public interface IConfiguration {
 	/** The tool that makes the build artifact (the linker). */
 	ITool getTargetTool();
 
-	IManagedProject getManagedProject();
-
 	boolean isSupported();
 
-	String getArtifactName();
-
 	void setArtifactName(String name);
-
-	String getArtifactExtension();
 
 	void setPrebuildStep(String step);
 

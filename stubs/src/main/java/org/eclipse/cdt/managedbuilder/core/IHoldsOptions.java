@@ -8,8 +8,6 @@ public interface IHoldsOptions {
 
 	IOption[] getOptions();
 
-	IOption getOptionById(String id);
-
 	IOption getOptionBySuperClassId(String id);
 
 	/** The option with this id or definition id. */

@@ -6,5 +6,4 @@ public interface IManagedBuildInfo {
 
 	IConfiguration getDefaultConfiguration();
 
-	IConfiguration getSelectedConfiguration();
 }

@@ -9,8 +9,6 @@ public interface IManagedProject {
 
 	IConfiguration[] getConfigurations();
 
-	IConfiguration getConfiguration(String id);
-
 	/** A copy of parent under the new id, added to this project. */
 	IConfiguration createConfiguration(IConfiguration parent, String id);
 

@@ -3,7 +3,6 @@ package org.eclipse.cdt.managedbuilder.core;
 
 /** The option values of one file or folder of a configuration. */
 public interface IResourceConfiguration {
-	String getResourcePath();
 
 	ITool[] getTools();
 

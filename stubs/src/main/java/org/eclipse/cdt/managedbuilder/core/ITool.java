@@ -2,5 +2,4 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface ITool extends IHoldsOptions {
-	String getToolCommand();
 }

@@ -2,7 +2,8 @@ package org.talvevan.ide.wizard.internal.launch;
 
 /**
  * Holds the settings of a debug launch on the simulator model, every value a String as the launch
- * file writes it. Defaults are those of ProjectLaunchModel.
+ * file writes it. Defaults are those of ProjectLaunchModel, else those of the QEMU launches, except
+ * that the values derived from the project start empty.
  */
 public class ProjectLaunchNucleiModel {
 	private String otherExtensions = "";
@@ -13,49 +14,49 @@ public class ProjectLaunchNucleiModel {
 	private String gdbServerSMPCount = "";
 	private String gdbCoreName = null;
 	private String gdbDownloadName = null;
-	private String DEBUG_NAME = "";
+	private String DEBUG_NAME = "${cross_prefix}gdb${cross_suffix}";
 	private String PROGRAM_NAME = "";
 	private String PROJECT_ATTR = "";
 	private String MAPPED_RESOURCE_PATHS = "";
 	private String nucleiModelTracePath = "";
-	private String disableGraphics = "";
+	private String disableGraphics = "true";
 	private String doContinue = "true";
 	private String doDebugInRam = "false";
 	private String doFirstReset = "false";
-	private String doGdbServerAllocateConsole = "";
+	private String doGdbServerAllocateConsole = "true";
 	private String doSecondReset = "true";
-	private String doStartGdbServer = "";
+	private String doStartGdbServer = "true";
 	private String gdbClientOtherOptions = "";
-	private String doGdbServerPreferXpacksBin = "";
+	private String doGdbServerPreferXpacksBin = "true";
 	private String donucleiModelAllowTrace = "true";
-	private String gdbServerDelaySeconds = "";
+	private String gdbServerDelaySeconds = "0";
 	private String nucleiModelExecutableTimeOut = "20";
 	private String useNucleiProperty = "";
-	private String gdbServerGdbPortNumber = "";
-	private String isGdbServerVerbose = "";
+	private String gdbServerGdbPortNumber = "1234";
+	private String isGdbServerVerbose = "false";
 	private String otherInitCommands = "";
 	private String otherRunCommands = "";
 	private String imageFileName = "";
 	private String imageOffset = "";
 	private String ipAddress = "localhost";
 	private String jtagDevice = "";
-	private String loadImage = "";
-	private String loadSymbols = "";
+	private String loadImage = "true";
+	private String loadSymbols = "true";
 	private String pcRegister = "";
-	private String portNumber = "";
-	private String setPcRegister = "";
-	private String setResume = "";
-	private String setStopAt = "";
-	private String stopAt = "";
+	private String portNumber = "1234";
+	private String setPcRegister = "false";
+	private String setResume = "false";
+	private String setStopAt = "true";
+	private String stopAt = "main";
 	private String symbolsFileName = "";
 	private String symbolsOffset = "";
-	private String useFileForImage = "";
-	private String useFileForSymbols = "";
+	private String useFileForImage = "false";
+	private String useFileForSymbols = "false";
 	private String useProjBinaryForImage = "true";
 	private String useProjBinaryForSymbols = "true";
 	private String useRemoteTarget = "true";
 	private String UPDATE_THREADLIST_ON_SUSPEND = "false";
-	private String ATTR_BUILD_BEFORE_LAUNCH_ATTR = "";
+	private String ATTR_BUILD_BEFORE_LAUNCH_ATTR = "2";
 	private String COREFILE_PATH = "";
 	private String PROJECT_BUILD_CONFIG_AUTO_ATTR = "true";
 	private String PROJECT_BUILD_CONFIG_ID_ATTR = "";

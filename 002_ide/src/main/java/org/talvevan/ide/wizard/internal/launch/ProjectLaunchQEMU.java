@@ -2,8 +2,9 @@ package org.talvevan.ide.wizard.internal.launch;
 
 /**
  * Holds the settings of a QEMU RISC-V debug launch, every value a String as the launch file
- * writes it. Defaults are those of the Arm QEMU launch; the core and download names stay null
- * until set, and the launch is written only once both are known.
+ * writes it. Defaults are those of the Arm QEMU launch, except that the values derived from the
+ * project start empty; the core and download names stay null until set, and the launch is written
+ * only once both are known.
  */
 public class ProjectLaunchQEMU {
 	private String otherExtensions = "";
@@ -12,7 +13,7 @@ public class ProjectLaunchQEMU {
 	private String gdbClientOtherCommands = "";
 	private String gdbServerOther = "";
 	private String gdbMachineBit = "";
-	private String gdbServerExecutable = "${qemu_arm_path}/${qemu_arm_executable}";
+	private String gdbServerExecutable = "";
 	private String svdPath = "";
 	private String gdbServerSMPCount = "";
 	private String gdbServerBoardName = "";

@@ -9,7 +9,6 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
-import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -75,28 +74,13 @@ public class Configuration implements IConfiguration, IBuilder {
 	}
 
 	@Override
-	public IManagedProject getManagedProject() {
-		return managedProject;
-	}
-
-	@Override
 	public boolean isSupported() {
 		return true;
 	}
 
 	@Override
-	public String getArtifactName() {
-		return attributes.get("artifactName");
-	}
-
-	@Override
 	public void setArtifactName(String artifactName) {
 		attributes.put("artifactName", artifactName);
-	}
-
-	@Override
-	public String getArtifactExtension() {
-		return attributes.get("artifactExtension");
 	}
 
 	@Override
@@ -164,11 +148,6 @@ public class Configuration implements IConfiguration, IBuilder {
 	/** The configuration is its own builder here: it only records whether managed build is on. */
 	public IBuilder getEditableBuilder() {
 		return this;
-	}
-
-	@Override
-	public boolean isManagedBuildOn() {
-		return !"false".equals(attributes.get("managedBuildOn"));
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public abstract class HoldsOptions implements IHoldsOptions {
 		return options.toArray(new IOption[0]);
 	}
 
-	@Override
-	public IOption getOptionById(String optionId) {
+	IOption getOptionById(String optionId) {
 		for (Option o : options) {
 			if (o.id.equals(optionId)) {
 				return o;

@@ -39,11 +39,6 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 		return find(defaultConfigurationId);
 	}
 
-	@Override
-	public IConfiguration getSelectedConfiguration() {
-		return find(selectedConfigurationId != null ? selectedConfigurationId : defaultConfigurationId);
-	}
-
 	public void setDefaultConfiguration(IConfiguration configuration) {
 		defaultConfigurationId = configuration.getId();
 	}

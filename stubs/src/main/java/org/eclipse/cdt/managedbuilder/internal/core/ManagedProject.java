@@ -38,8 +38,7 @@ public class ManagedProject implements IManagedProject {
 		return configurations.toArray(new IConfiguration[0]);
 	}
 
-	@Override
-	public IConfiguration getConfiguration(String id) {
+	IConfiguration getConfiguration(String id) {
 		for (Configuration c : configurations) {
 			if (c.id.equals(id)) {
 				return c;

@@ -25,11 +25,6 @@ public class ResourceConfiguration implements IResourceConfiguration {
 	}
 
 	@Override
-	public String getResourcePath() {
-		return path;
-	}
-
-	@Override
 	public ITool[] getTools() {
 		return tools.toArray(new ITool[0]);
 	}

@@ -16,9 +16,4 @@ public class Tool extends HoldsOptions implements ITool {
 		options.forEach(o -> t.options.add(o.copy()));
 		return t;
 	}
-
-	@Override
-	public String getToolCommand() {
-		return command;
-	}
 }
