@@ -85,35 +85,38 @@ public class TestRunnerApplication implements IApplication {
 				failed.incrementAndGet();
 			}
 		}
+		// JUnit finds its engine through the context class loader; the tests then run with the
+		// platform's own (the one through which libraries such as script engines are found).
 		ClassLoader previous = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+		Launcher launcher;
 		try {
-			Launcher launcher = LauncherFactory.create();
-			launcher.execute(request.build(), new TestExecutionListener() {
-				@Override
-				public void executionFinished(TestIdentifier test, TestExecutionResult result) {
-					if (!test.isTest() && result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
-						return;
-					}
-					String name = test.getSource().filter(MethodSource.class::isInstance).map(MethodSource.class::cast)
-							.map(m -> m.getClassName() + "." + m.getMethodName()).orElse(test.getUniqueId());
-					if (result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
-						passed.incrementAndGet();
-						System.out.println("PASSED " + name);
-						return;
-					}
-					failed.incrementAndGet();
-					System.out.println("FAILED " + name);
-					result.getThrowable().ifPresent(t -> {
-						StringWriter trace = new StringWriter();
-						t.printStackTrace(new PrintWriter(trace));
-						System.out.println(trace);
-					});
-				}
-			});
+			launcher = LauncherFactory.create();
 		} finally {
 			Thread.currentThread().setContextClassLoader(previous);
 		}
+		launcher.execute(request.build(), new TestExecutionListener() {
+			@Override
+			public void executionFinished(TestIdentifier test, TestExecutionResult result) {
+				if (!test.isTest() && result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
+					return;
+				}
+				String name = test.getSource().filter(MethodSource.class::isInstance).map(MethodSource.class::cast)
+						.map(m -> m.getClassName() + "." + m.getMethodName()).orElse(test.getUniqueId());
+				if (result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
+					passed.incrementAndGet();
+					System.out.println("PASSED " + name);
+					return;
+				}
+				failed.incrementAndGet();
+				System.out.println("FAILED " + name);
+				result.getThrowable().ifPresent(t -> {
+					StringWriter trace = new StringWriter();
+					t.printStackTrace(new PrintWriter(trace));
+					System.out.println(trace);
+				});
+			}
+		});
 	}
 
 	@Override
