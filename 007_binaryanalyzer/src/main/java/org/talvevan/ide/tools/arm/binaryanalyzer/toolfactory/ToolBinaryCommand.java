@@ -36,14 +36,14 @@ public class ToolBinaryCommand {
 	 * These loop flags keep the reader threads spinning. They are set at thread start and cleared
 	 * only by the stop methods, which the process thread calls.
 	 */
-	private boolean stdoutReadRunning = true;
-	private boolean stderrReadRunning = true;
+	private volatile boolean stdoutReadRunning = true;
+	private volatile boolean stderrReadRunning = true;
 	/**
 	 * The readers are null until the process thread has started the tool, so the reader loops idle
 	 * until then.
 	 */
-	private BufferedReader  stdoutReader = null;
-	private BufferedReader  stderrReader = null;
+	private volatile BufferedReader  stdoutReader = null;
+	private volatile BufferedReader  stderrReader = null;
 	/**
 	 * -1 means no result yet. getOutput resets it and waits for any other value.
 	 */
@@ -335,6 +335,9 @@ public class ToolBinaryCommand {
 				}
 
 				process.waitFor();
+				// the readers end at the end of their streams, so all the output is read before they are stopped
+				stdoutReadThread.join();
+				stderrReadThread.join();
 			} catch (Exception e) {
 
 			} finally {
@@ -357,7 +360,7 @@ public class ToolBinaryCommand {
 	class StdoutReadRunnable implements Runnable {
 		public void run() {
 			// The outer loop spins while the reader is null. The inner loop appends each chunk
-			// until end of stream, a read error or a cleared flag.
+			// until end of stream, a read error or a cleared flag, and then the thread ends.
 			while (stdoutReadRunning) {
 				if (stdoutReader != null) {
 					while (stdoutReadRunning) {
@@ -372,9 +375,10 @@ public class ToolBinaryCommand {
 						}
 						stdoutStringbuffer.append(buf, 0, len);
 					}
+					break;
 				}
 			}
-			// The reader is closed and nulled only after the flag is cleared.
+			// The reader is closed and nulled when the thread ends.
 			if (stdoutReader != null) {
 				try {
 					stdoutReader.close();
@@ -401,6 +405,7 @@ public class ToolBinaryCommand {
 							}
 							stderrStringbuffer.append(buf, 0, len);
 						}
+						break;
 					}
 				}
 			} catch (Exception e) {

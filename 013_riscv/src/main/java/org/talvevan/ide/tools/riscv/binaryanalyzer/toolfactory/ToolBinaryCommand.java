@@ -28,11 +28,11 @@ public class ToolBinaryCommand {
 	private Thread stdoutReadThread = null;// 标准输出线程
 	private Thread stderrReadThread = null;// 错误输出线程
 
-	private boolean stdoutReadRunning = true;
-	private boolean stderrReadRunning = true;
+	private volatile boolean stdoutReadRunning = true;
+	private volatile boolean stderrReadRunning = true;
 
-	private BufferedReader stdoutReader = null;// 输出读取器
-	private BufferedReader stderrReader = null;// 错误输出读取器
+	private volatile BufferedReader stdoutReader = null;// 输出读取器
+	private volatile BufferedReader stderrReader = null;// 错误输出读取器
 
 	/**
 	 * -1 means the command has not finished; getOutput waits until the process thread replaces it
@@ -255,6 +255,9 @@ public class ToolBinaryCommand {
 				// If exec throws, process stays null, exitVal stays -1 and getOutput gives up
 				// after its timeout.
 				process.waitFor();
+				// the readers end at the end of their streams, so all the output is read before they are stopped
+				stdoutReadThread.join();
+				stderrReadThread.join();
 			} catch (Exception e) {
 			} finally {
 				// Both readers are stopped, each joined for up to a second, before exitVal is
@@ -280,7 +283,7 @@ public class ToolBinaryCommand {
 		public void run() {
 
 			// The outer loop spins until the process thread assigns stdoutReader; at end of stream
-			// the inner loop breaks and read is tried again until the stop flag is cleared.
+			// the thread ends.
 			while (stdoutReadRunning) {
 				if (stdoutReader != null) {
 					while (stdoutReadRunning) {
@@ -295,6 +298,7 @@ public class ToolBinaryCommand {
 						
 						stdoutStringbuffer.append(buf, 0, len);
 					}
+					break;
 				}
 			}
 
@@ -327,7 +331,7 @@ public class ToolBinaryCommand {
 						while (stderrReadRunning) {
 							len = stderrReader.read(buf, 0, buf.length);
 							if (len == -1) {
-								break; // the process is terminated
+								break OUT; // the process is terminated
 							}
 							stderrStringbuffer.append(buf, 0, len);
 
