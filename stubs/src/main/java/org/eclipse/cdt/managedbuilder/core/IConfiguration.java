@@ -15,23 +15,17 @@ public interface IConfiguration {
 	/** The tool that makes the build artifact (the linker). */
 	ITool getTargetTool();
 
-	IManagedProject getManagedProject();
-
 	boolean isSupported();
-
-	String getArtifactName();
 
 	void setArtifactName(String name);
 
-	String getArtifactExtension();
-
-	String getPrebuildStep();
-
 	void setPrebuildStep(String step);
 
-	String getPostbuildStep();
+	void setPreannouncebuildStep(String announcement);
 
 	void setPostbuildStep(String step);
+
+	void setPostannouncebuildStep(String announcement);
 
 	IResourceConfiguration getResourceConfiguration(String path);
 

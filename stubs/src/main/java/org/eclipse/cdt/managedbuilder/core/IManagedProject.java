@@ -4,9 +4,10 @@ package org.eclipse.cdt.managedbuilder.core;
 public interface IManagedProject {
 	String getName();
 
-	IConfiguration[] getConfigurations();
+	/** The project type the project was made from. */
+	IProjectType getProjectType();
 
-	IConfiguration getConfiguration(String id);
+	IConfiguration[] getConfigurations();
 
 	/** A copy of parent under the new id, added to this project. */
 	IConfiguration createConfiguration(IConfiguration parent, String id);

@@ -9,7 +9,6 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
-import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -75,18 +74,8 @@ public class Configuration implements IConfiguration, IBuilder {
 	}
 
 	@Override
-	public IManagedProject getManagedProject() {
-		return managedProject;
-	}
-
-	@Override
 	public boolean isSupported() {
 		return true;
-	}
-
-	@Override
-	public String getArtifactName() {
-		return attributes.get("artifactName");
 	}
 
 	@Override
@@ -95,23 +84,8 @@ public class Configuration implements IConfiguration, IBuilder {
 	}
 
 	@Override
-	public String getArtifactExtension() {
-		return attributes.get("artifactExtension");
-	}
-
-	@Override
-	public String getPrebuildStep() {
-		return attributes.getOrDefault("prebuildStep", "");
-	}
-
-	@Override
 	public void setPrebuildStep(String step) {
 		attributes.put("prebuildStep", step);
-	}
-
-	@Override
-	public String getPostbuildStep() {
-		return attributes.getOrDefault("postbuildStep", "");
 	}
 
 	@Override
@@ -119,10 +93,12 @@ public class Configuration implements IConfiguration, IBuilder {
 		attributes.put("postbuildStep", step);
 	}
 
+	@Override
 	public void setPreannouncebuildStep(String announcement) {
 		attributes.put("preannouncebuildStep", announcement);
 	}
 
+	@Override
 	public void setPostannouncebuildStep(String announcement) {
 		attributes.put("postannouncebuildStep", announcement);
 	}
@@ -172,11 +148,6 @@ public class Configuration implements IConfiguration, IBuilder {
 	/** The configuration is its own builder here: it only records whether managed build is on. */
 	public IBuilder getEditableBuilder() {
 		return this;
-	}
-
-	@Override
-	public boolean isManagedBuildOn() {
-		return !"false".equals(attributes.get("managedBuildOn"));
 	}
 
 	@Override

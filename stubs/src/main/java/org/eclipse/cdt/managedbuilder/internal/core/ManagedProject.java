@@ -7,11 +7,13 @@ import java.util.List;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedProject;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.core.resources.IProject;
 
 public class ManagedProject implements IManagedProject {
 	final IProject project;
 	final List<Configuration> configurations = new ArrayList<>();
+	IProjectType projectType;
 
 	ManagedProject(IProject project) {
 		this.project = project;
@@ -27,12 +29,16 @@ public class ManagedProject implements IManagedProject {
 	}
 
 	@Override
+	public IProjectType getProjectType() {
+		return projectType;
+	}
+
+	@Override
 	public IConfiguration[] getConfigurations() {
 		return configurations.toArray(new IConfiguration[0]);
 	}
 
-	@Override
-	public IConfiguration getConfiguration(String id) {
+	IConfiguration getConfiguration(String id) {
 		for (Configuration c : configurations) {
 			if (c.id.equals(id)) {
 				return c;
