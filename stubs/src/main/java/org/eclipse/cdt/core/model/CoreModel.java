@@ -3,18 +3,12 @@ package org.eclipse.cdt.core.model;
 
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.internal.core.model.CProject;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
 import org.eclipse.core.resources.IProject;
 
 public class CoreModel {
 	private static final CoreModel INSTANCE = new CoreModel();
-
-	private record CProject(IProject getProject) implements ICProject {
-		@Override
-		public ICProject getCProject() {
-			return this;
-		}
-	}
 
 	public static CoreModel getDefault() {
 		return INSTANCE;

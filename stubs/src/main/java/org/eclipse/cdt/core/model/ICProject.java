@@ -1,8 +1,11 @@
-/* Stand-in for CDT core (org.eclipse.cdt.core), which no reachable registry serves. */
+/*
+ * Stand-in for CDT's ICProject (org.eclipse.cdt.core.model): a C/C++ project in the C model.
+ */
 package org.eclipse.cdt.core.model;
 
 import org.eclipse.core.resources.IProject;
 
 public interface ICProject extends ICElement {
+
 	IProject getProject();
 }
