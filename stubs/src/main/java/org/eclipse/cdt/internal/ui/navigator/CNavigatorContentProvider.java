@@ -24,9 +24,12 @@ public class CNavigatorContentProvider implements IPipelinedTreeContentProvider 
 			if (removed && child instanceof IFile) {
 				// a removed file can no longer be read: its element goes too, if it had one
 				children.add(new Binary((IFile) child));
-			} else if (child instanceof IFile && CElement.create((IFile) child) instanceof Binary) {
-				children.remove(child);
-				children.add(new Binary((IFile) child));
+			} else if (child instanceof IFile) {
+				Object element = CElement.create((IFile) child);
+				if (element instanceof Binary) {
+					children.remove(child);
+					children.add(element);
+				}
 			}
 		}
 	}
