@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -28,10 +29,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -202,6 +206,12 @@ public class RiscvReferenceTest {
 		IFile file = project.getFile("regs.txt");
 		if (!file.exists()) {
 			file.create(new ByteArrayInputStream("mstatus = 0x8\nmepc = 0x80000000\n".getBytes(StandardCharsets.UTF_8)), true, null);
+		}
+		// The handler reads a tree selection of the active shell before the editor's text, so the
+		// Project Explorer selection that earlier tests leave behind is cleared first.
+		IViewPart explorer = page.findView(IPageLayout.ID_PROJECT_EXPLORER);
+		if (explorer instanceof CommonNavigator) {
+			((CommonNavigator) explorer).getCommonViewer().setSelection(StructuredSelection.EMPTY);
 		}
 		ITextEditor editor = (ITextEditor) IDE.openEditor(page, file, "org.eclipse.ui.DefaultTextEditor");
 		editor.selectAndReveal(0, "mstatus = 0x8".length());
