@@ -155,6 +155,7 @@ public class RiscvReferenceTest {
 		List<String[]> decoded = query("decodeInputText", "0x00b50533", "Decode", "decodeBatchTableViewer");
 		assertEquals("add a0, a0, a1", decoded.get(0)[1]);
 		assertEquals("0x00B50533", decoded.get(0)[2]);
+		assertEquals("add a0, a0, a1", decoded.get(0)[11], "Disassembly column");
 		decoded = query("decodeInputText", "0x12G4", "Decode", "decodeBatchTableViewer");
 		assertEquals("Error: Invalid hex format: 0x12G4", decoded.get(0)[1]);
 	}

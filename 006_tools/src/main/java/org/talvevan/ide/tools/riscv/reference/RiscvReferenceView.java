@@ -4050,8 +4050,8 @@ public class RiscvReferenceView extends ViewPart {
             // The input is kept for both outcomes, so failed rows still show what was entered.
             this.hexInstruction = result.input != null ? result.input : "";
 
-            // Success copies assembly, hex and binary plus the matched entry's columns. A null
-            // instruction leaves those columns empty.
+            // Success copies assembly (also shown as the Disassembly column), hex and binary plus
+            // the matched entry's other columns. A null instruction leaves those columns empty.
             if (result.isSuccess()) {
                 this.assembly = result.assembly != null ? result.assembly : "";
                 this.hex = result.hexValue != null ? result.hexValue : "";
@@ -4065,7 +4065,7 @@ public class RiscvReferenceView extends ViewPart {
                 this.match = result.instruction != null ? result.instruction.getMatch() : "";
                 this.unrated = result.instruction != null ? result.instruction.getUnrated() : "";
                 this.format = result.instruction != null ? result.instruction.getFormat() : "";
-                this.disasm = result.instruction != null ? result.instruction.getFormat() : "";
+                this.disasm = this.assembly;
                 this.description = result.instruction != null ? result.instruction.getDescription() : "";
                 this.status = "OK";
             } else {
