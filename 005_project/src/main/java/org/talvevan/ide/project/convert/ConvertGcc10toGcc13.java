@@ -103,11 +103,11 @@ public class ConvertGcc10toGcc13 {
 	 * Returns true if any one signal points to gcc10: a configuration using the gcc10 command
 	 * prefix; architecture letters b, k, v or p; a QEMU launch of this project with attributes
 	 * under the old prefix; or Linux Tools preferences naming gcc10 or its prefix. A closed
-	 * project is reported as false.
+	 * project, or one without managed build information, is reported as false.
 	 */
 	public boolean isGCC10Project(IProject project) throws BuildException, ProcessFailureException {
 		boolean isgcc10project = false;
-		if (!project.isOpen()) {
+		if (!project.isOpen() || ManagedBuildManager.getBuildInfo(project) == null) {
 			return isgcc10project;
 		}
 		IConfiguration[] projectConfigs = ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations();
@@ -834,7 +834,8 @@ public class ConvertGcc10toGcc13 {
 							}
 						});
 
-						String rvString = null;
+						// Without client commands there is no base: neither "rv32" nor "rv64" below.
+						String rvString = "";
 						if (debugTypeconfig.containsKey("gdbClientOtherCommands")) {
 							rvString = debugTypeconfig.get("gdbClientOtherCommands").toString();
 							if (rvString != null) {
@@ -844,7 +845,7 @@ public class ConvertGcc10toGcc13 {
 							}
 						}
 						String gdbCoreName = null;
-						if (debugTypeconfig.containsKey("gdbClientOtherCommands")) {
+						if (debugTypeconfig.containsKey("gdbCoreName")) {
 							// Lowercased so the "f" and "fd" tests below also match upper-case
 							// core names.
 							gdbCoreName = debugTypeconfig.get("gdbCoreName").toString().toLowerCase();

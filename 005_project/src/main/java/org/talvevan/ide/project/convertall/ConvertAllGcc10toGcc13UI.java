@@ -245,31 +245,37 @@ public class ConvertAllGcc10toGcc13UI extends PreferencePage implements IWorkben
 							// The five steps always run in this order: toolchain, build config,
 							// link warning, QEMU config and Linux tools path. Each step has its
 							// own try block, so a step that throws is logged and the later steps
-							// still run.
+							// still run; a step that threw marks the row as failed.
+							boolean failed = false;
 							try {
 								converter.convertToolchain(project);
 							} catch (BuildException e) {
 								Logging.logError("Exception occurred", e, "");
+								failed = true;
 							}
 							
 							try {
 								converter.convertBuildConfig(project);
 							} catch (BuildException e) {
 								Logging.logError("Exception occurred", e, "");
+								failed = true;
 							} catch (ProcessFailureException e) {
 								Logging.logError("Exception occurred", e, "");
+								failed = true;
 							}
 							
 							try {
 								converter.convertLinkWarning(project);
 							} catch (Exception e) {
 								Logging.logError("Exception occurred", e, "");
+								failed = true;
 							}
 							
 							try {
 								converter.convertQemuConfig(project);
 							} catch (Exception e) {
 								Logging.logError("Exception occurred", e, "");
+								failed = true;
 							}
 							
 							
@@ -277,11 +283,18 @@ public class ConvertAllGcc10toGcc13UI extends PreferencePage implements IWorkben
 								converter.convertLinuxToolsPath(project);
 							} catch (Exception e) {
 								Logging.logError("Exception occurred", e, "");
+								failed = true;
 							}
 							
-							// Once the steps have been attempted, column 1 is set to "false". A
-							// second click on the convert button then reports the row as not a GCC
-							// 10 project instead of converting it again.
+							if (failed)
+							{
+								item.setText(3,"convert failed");
+								item.setForeground(3, new Color(255, 0, 0));
+								continue;
+							}
+							// Once the steps have succeeded, column 1 is set to "false". A second
+							// click on the convert button then reports the row as not a GCC 10
+							// project instead of converting it again.
 							item.setText(1,"false");
 							item.setText(3,"success");
 							item.setForeground(3, new Color(0, 255, 0));
