@@ -393,6 +393,6 @@ public final class ChecksumCli {
         out.println("  --verbose              print the algorithm parameters");
         out.println();
         out.println("Example:");
-        out.println("  ChecksumCli app.elf --checksum __checksum:4,crc32;0x0:0x1FFFF --fill 0xFF");
+        out.println("  ChecksumCli app.elf --checksum \"__checksum:4,crc32;0x0:0x1FFFF\" --fill \"0xFF;0x0:0x1FFFF\"");
     }
 }

@@ -30,6 +30,10 @@ public class ChecksumSettings extends ChecksumOptions {
 		// By this point the base constructor has already run the overriding loadDefaults; load
 		// then overwrites every field with the stored values.
 		store = new ScopedPreferenceStore(new ProjectScope(project), "org.talvevan.ide"); //$NON-NLS-1$
+		// A key that was never saved reads the store default, so the two options that loadDefaults
+		// turns on read true on a new project as well.
+		store.setDefault(KEY_FILL_ENABLED, true);
+		store.setDefault(KEY_RESULT_IN_FULL_SIZE, true);
 		load();
 	}
 
@@ -52,9 +56,8 @@ public class ChecksumSettings extends ChecksumOptions {
 
 	/** 从 ProjectScope preferences 加载各选项，部分选项缺失或非法时回退默认值。 */
 	public void load() {
-		// With no registered store defaults, a missing boolean reads false, an int reads 0 and a
-		// string reads "". fillEnabled and resultInFullSize therefore load as false on a fresh
-		// project, although loadDefaults sets them to true.
+		// A missing boolean reads its store default (true for fillEnabled and resultInFullSize,
+		// false otherwise), an int reads 0 and a string reads "".
 		this.enabled = store.getBoolean(KEY_ENABLED);
 		// Read first because the size, initial value, bit order and complement fallbacks below all
 		// depend on the algorithm.
