@@ -45,7 +45,7 @@ public class BinaryAnalyzerTest {
 	private static final String RISCV = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.toolchain.name";
 	private static final String ARM = "ilg.gnuarmeclipse.managedbuild.cross.option.toolchain.name";
 
-	private static String run(String... command) throws Exception {
+	public static String run(String... command) throws Exception {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertEquals(0, process.waitFor(), output);
@@ -69,7 +69,7 @@ public class BinaryAnalyzerTest {
 		return project.getFile("Debug/app.elf");
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child)) {
 				found.add(type.cast(child));

@@ -21,6 +21,7 @@ import org.talvevan.ide.flashchecksum.ChecksumCalculator;
 import org.talvevan.ide.flashchecksum.ChecksumOptions;
 import org.talvevan.ide.flashchecksum.FlashChecksumProcessor;
 import org.talvevan.ide.flashchecksum.IntelHexFile;
+import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /** The checksum engine under I8–I10: the CRCs against their published check values, the Intel HEX and ELF readers. */
 public class ChecksumEngineTest {
@@ -116,8 +117,8 @@ public class ChecksumEngineTest {
 		assertTrue(result.getMessages().get(0).getText().startsWith("no '__no_checksum' symbol reserved"));
 
 		// a HEX resolves symbols in the ELF of its name beside it
-		FlashChecksumTest.run("/usr/bin/riscv64-unknown-elf-objcopy", "-O", "ihex", elf.getPath(), folder + "/app.hex");
-		FlashChecksumTest.run("/usr/bin/riscv64-unknown-elf-objcopy", "-O", "ihex", elf.getPath(), folder + "/other.hex");
+		BinaryAnalyzerTest.run("/usr/bin/riscv64-unknown-elf-objcopy", "-O", "ihex", elf.getPath(), folder + "/app.hex");
+		BinaryAnalyzerTest.run("/usr/bin/riscv64-unknown-elf-objcopy", "-O", "ihex", elf.getPath(), folder + "/other.hex");
 		options.setChecksumSymbol("__checksum");
 		assertTrue(FlashChecksumProcessor.process(new File(folder, "app.hex").toPath(), options, true).getReport()
 				.contains(String.format("range 0x%X-0x%X, CRC32", start, slot - 1)));

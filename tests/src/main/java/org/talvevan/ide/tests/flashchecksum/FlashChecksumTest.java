@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 
@@ -32,7 +31,6 @@ import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -45,6 +43,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.FrameworkUtil;
 import org.talvevan.ide.flashchecksum.ChecksumSettings;
+import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /**
  * I8 after a build, I9 the property page with Preview, I10 the command-line application, on the test program
@@ -54,13 +53,6 @@ public class FlashChecksumTest {
 
 	private static final String BIN = "/usr/bin/riscv64-unknown-elf-";
 
-	static String run(String... command) throws Exception {
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes());
-		assertEquals(0, process.waitFor(), output);
-		return output;
-	}
-
 	/** Builds the test program into the folder as app.elf. */
 	static File buildElf(File folder) throws Exception {
 		folder.mkdirs();
@@ -69,12 +61,12 @@ public class FlashChecksumTest {
 			Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		File elf = new File(folder, "app.elf");
-		run(BIN + "gcc", "-march=rv32imac", "-mabi=ilp32", "--specs=picolibc.specs", "-Os", "-o", elf.getPath(), source.getPath());
+		BinaryAnalyzerTest.run(BIN + "gcc", "-march=rv32imac", "-mabi=ilp32", "--specs=picolibc.specs", "-Os", "-o", elf.getPath(), source.getPath());
 		return elf;
 	}
 
 	static long symbol(File elf, String name) throws Exception {
-		for (String line : run(BIN + "nm", elf.getPath()).split("\n")) {
+		for (String line : BinaryAnalyzerTest.run(BIN + "nm", elf.getPath()).split("\n")) {
 			String[] fields = line.trim().split(" ");
 			if (fields[fields.length - 1].equals(name)) {
 				return Long.parseUnsignedLong(fields[0], 16);
@@ -86,7 +78,7 @@ public class FlashChecksumTest {
 	/** The flash bytes of the ELF (its code sections, gaps filled with 0xFF), as objcopy gives them. */
 	static byte[] flash(File elf) throws Exception {
 		File bin = File.createTempFile("flash", ".bin");
-		run(BIN + "objcopy", "-O", "binary", "-j", ".init", "-j", ".text", "--gap-fill", "0xff", elf.getPath(), bin.getPath());
+		BinaryAnalyzerTest.run(BIN + "objcopy", "-O", "binary", "-j", ".init", "-j", ".text", "--gap-fill", "0xff", elf.getPath(), bin.getPath());
 		byte[] flash = Files.readAllBytes(bin.toPath());
 		bin.delete();
 		return flash;
@@ -163,20 +155,8 @@ public class FlashChecksumTest {
 		assertTrue(text.contains(String.format("written at 0x%X", symbol(elf, "__checksum"))), text);
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				find((Composite) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	private static Button button(Composite parent, String text) {
-		return find(parent, Button.class, new ArrayList<>()).stream().filter(b -> b.getText().equals(text)).findFirst().get();
+		return BinaryAnalyzerTest.find(parent, Button.class, new ArrayList<>()).stream().filter(b -> b.getText().equals(text)).findFirst().get();
 	}
 
 	private static void click(Button button) {
@@ -211,7 +191,7 @@ public class FlashChecksumTest {
 			public void run() {
 				for (Shell open : display.getShells()) {
 					if (open.getText().equals("Flash Checksum Preview")) {
-						find(open, Label.class, new ArrayList<>()).forEach(l -> report.append(l.getText()));
+						BinaryAnalyzerTest.find(open, Label.class, new ArrayList<>()).forEach(l -> report.append(l.getText()));
 						open.close();
 						return;
 					}
@@ -225,7 +205,7 @@ public class FlashChecksumTest {
 		assertTrue(report.toString().contains(String.format("CRC32 = 0x%08X", checksum[0])), report.toString());
 		assertEquals(0, checksum[1], "a dry run leaves the slot empty");
 
-		click(find(dialog.getShell(), Button.class, new ArrayList<>()).stream()
+		click(BinaryAnalyzerTest.find(dialog.getShell(), Button.class, new ArrayList<>()).stream()
 				.filter(b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).findFirst().get());
 		ChecksumSettings saved = new ChecksumSettings(project);
 		assertTrue(saved.isEnabled() && saved.isFillEnabled());
@@ -262,8 +242,8 @@ public class FlashChecksumTest {
 		File elf = buildElf(folder);
 		File hex = new File(folder, "app.hex");
 		File bin = new File(folder, "image.bin");
-		run(BIN + "objcopy", "-O", "ihex", elf.getPath(), hex.getPath());
-		run(BIN + "objcopy", "-O", "binary", elf.getPath(), bin.getPath());
+		BinaryAnalyzerTest.run(BIN + "objcopy", "-O", "ihex", elf.getPath(), hex.getPath());
+		BinaryAnalyzerTest.run(BIN + "objcopy", "-O", "binary", elf.getPath(), bin.getPath());
 		byte[] image = Files.readAllBytes(bin.toPath());
 		StringBuilder output = new StringBuilder();
 
@@ -273,7 +253,7 @@ public class FlashChecksumTest {
 		// the HEX finds the slot in the ELF beside it and gets the same flash content
 		assertEquals(0, application(output, hex.getPath(), "--checksum", "__checksum:4,crc32"), output.toString());
 		File fromHex = new File(folder, "hex.bin");
-		run(BIN + "objcopy", "-I", "ihex", "-O", "binary", "--gap-fill", "0xff", hex.getPath(), fromHex.getPath());
+		BinaryAnalyzerTest.run(BIN + "objcopy", "-I", "ihex", "-O", "binary", "--gap-fill", "0xff", hex.getPath(), fromHex.getPath());
 		assertArrayEquals(flash(elf), Files.readAllBytes(fromHex.toPath()));
 		// a flat image gets the checksum of the --fill range appended
 		String range = String.format("0xFF;0x0:0x%X", image.length - 1);
