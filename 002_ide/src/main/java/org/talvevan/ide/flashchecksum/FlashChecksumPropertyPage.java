@@ -631,9 +631,11 @@ public class FlashChecksumPropertyPage extends PropertyPage
 		// complement again.
 		userModified.clear();
 
-		updateEnablement();
 		updatePolynomialDisplay();
 		updateAlgorithmSpecificVisibility();
+		// Last, as in the algorithm listener: the visibility step enables the bit order combo by
+		// algorithm alone, and enablement then disables it again while no checksum is generated.
+		updateEnablement();
 	}
 
 	/** Shows the polynomial of the selected algorithm (custom: from the editable field). */

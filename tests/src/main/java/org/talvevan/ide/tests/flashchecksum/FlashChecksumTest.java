@@ -30,6 +30,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -180,6 +181,7 @@ public class FlashChecksumTest {
 		assertTrue(button(page, "Fill unused code memory").getSelection());
 		Button preview = button(page, "Preview (dry run, no write)");
 		assertFalse(preview.getEnabled(), "no checksum is generated yet");
+		assertTrue(BinaryAnalyzerTest.find(page, Combo.class, new ArrayList<>()).stream().noneMatch(Combo::getEnabled));
 		click(button(page, "Generate checksum"));
 		assertTrue(preview.getEnabled());
 
