@@ -100,6 +100,7 @@ public class Download {
                 conn.disconnect(); // 关闭临时连接
 
                 // 2. 打开网络通道和文件通道
+                Files.createDirectories(targetPath.getParent());
                 networkChannel = Channels.newChannel(new URL(url).openStream());
                 fileChannel = AsynchronousFileChannel.open(
                         targetPath,

@@ -50,7 +50,6 @@ public class IdeUpdate implements IStartup {
 	private static LocalInfo localInfo = null; 
 	private static String ideVer = "";
 	private static String err;
-	private static String cloudUrl = "https://update.example/ide-upgrade.html";
 	private static String localUrl;
 	private static String os = System.getProperty("os.name").toLowerCase().contains("linux")? "linux":"win";
 	
@@ -111,7 +110,7 @@ public class IdeUpdate implements IStartup {
      */
     public static Boolean isNetworkAvailable() { 
     	try {
-			URL url = new URL(cloudUrl); 
+			URL url = new URL(Const.resource.getString("Ide_Update_Info_Url")); 
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(2000);// 设置超时的时间
 			conn.connect();
@@ -131,8 +130,7 @@ public class IdeUpdate implements IStartup {
      */
     public static Boolean checkTime() {
     	if (localInfo == null) {
-    		String json = ProjectUtils.readFileByJson(localUrl);
-    	    localInfo  = JSON.parseObject(json, LocalInfo.class);
+    	    localInfo = LocalInfoHandler.getUpdateTime();
     	}
     	if (localInfo == null) return false;
 		String update_interval_time = localInfo.getUpdate_interval_time();
@@ -159,8 +157,7 @@ public class IdeUpdate implements IStartup {
     	// 1. 获取本地数据
     	try {
     		if (localInfo == null) {
-    			String json = ProjectUtils.readFileByJson(localUrl);
-    	    	localInfo  = JSON.parseObject(json, LocalInfo.class);
+    	    	localInfo = LocalInfoHandler.getUpdateTime();
     		}
     		if (localInfo == null) {
 				err = "Local data exception!";
@@ -168,11 +165,12 @@ public class IdeUpdate implements IStartup {
 			    return false;
     		}
     		
+			ideVer = StringUtils.defaultString(localInfo.getIdeVer());
 			// 2.调用接口获取云端数据
     		String ip = ProjectUtils.getIp();
 			String mac = ProjectUtils.getMac();
 			String t = System.currentTimeMillis()+"";
-			HttpGet request = new HttpGet(cloudUrl+"?ip="+ip+"&mac="+mac+"&t="+t.substring(0, 10)+"&version="+ideVer);
+			HttpGet request = new HttpGet(Const.resource.getString("Ide_Update_Info_Url")+"?ip="+ip+"&mac="+mac+"&t="+t.substring(0, 10)+"&version="+ideVer);
 			HttpResponse response = HttpClients.createDefault().execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 将返回的json实体转换为VersionInfo2对象
@@ -495,7 +493,7 @@ public static boolean isContain(String dependencie, String version) {
  * @param version2 版本2
  * @return 1:版本1大，-1:版本2大，0:相等
  */
-private static int compareVersions(String version1, String version2) {
+public static int compareVersions(String version1, String version2) {
     try {
         Semver v1 = new Semver(normalizeVersion(version1));
         Semver v2 = new Semver(normalizeVersion(version2));        

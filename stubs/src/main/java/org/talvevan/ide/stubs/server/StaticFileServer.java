@@ -1,7 +1,8 @@
 /*
- * Stand-in for the vendor's download server behind the data refreshes: a static HTTP file server
- * on this machine that answers GET /<path> with the file of that path under the folder given to
- * it (200), or 404. Tests start it on an ephemeral port; by hand:
+ * Stand-in for the vendor's download server behind the data refreshes and the update check: a
+ * static HTTP file server on this machine that answers GET /<path> with the file of that path
+ * under the folder given to it (200), or 404, and HEAD with the same headers and no body. Tests
+ * start it on an ephemeral port; by hand:
  *   java -cp ide/target/ide/plugins/stubs-1.0.0-SNAPSHOT.jar org.talvevan.ide.stubs.server.StaticFileServer FOLDER [PORT]
  */
 package org.talvevan.ide.stubs.server;
@@ -28,9 +29,16 @@ public final class StaticFileServer {
 			File file = new File(base, exchange.getRequestURI().getPath()).getCanonicalFile();
 			boolean found = file.isFile() && file.toPath().startsWith(base.toPath());
 			byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			// HEAD: the headers of the GET (the file's length) without its body
+			boolean head = "HEAD".equals(exchange.getRequestMethod());
+			if (head && found) {
+				exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+			}
+			exchange.sendResponseHeaders(found ? 200 : 404, found && !head ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
+				if (!head) {
+					out.write(body);
+				}
 			}
 		});
 		server.start();

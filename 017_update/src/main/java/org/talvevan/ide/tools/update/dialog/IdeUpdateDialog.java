@@ -415,26 +415,26 @@ public class IdeUpdateDialog extends Dialog {
 				String fileName = Download.getFileNameFromURL(downloadUrl);
 				String filePath = Const.BASE_ZIP_BATH + fileName;
 				installDialog.updateInstallMessage("Preparing to start installation ...");
-				if (!ProjectUtils.getMD5(filePath).equals(selectedContent.getMd5())) {
-					try {
-						FileUtils.forceDelete(new File(filePath));
-					} catch (IOException e) {
-						Logging.sys(e);
-						return;
-					} finally {
-						Display.getDefault().syncExec(() -> {
-							MessageBox dialog = new MessageBox(shell, SWT.ICON_WARNING);
-							dialog.setText(Const.resource.getString("Tips"));
-							dialog.setMessage(filePath
-									+ " file verification failed.The file has been deleted. Please download and install it again.");
-							dialog.open();
-						});
-					}
-					return;
-				}
 				try {
+					if (!ProjectUtils.getMD5(filePath).equals(selectedContent.getMd5())) {
+						try {
+							FileUtils.forceDelete(new File(filePath));
+						} catch (IOException e) {
+							Logging.sys(e);
+							return;
+						} finally {
+							Display.getDefault().syncExec(() -> {
+								MessageBox dialog = new MessageBox(shell, SWT.ICON_WARNING);
+								dialog.setText(Const.resource.getString("Tips"));
+								dialog.setMessage(filePath
+										+ " file verification failed.The file has been deleted. Please download and install it again.");
+								dialog.open();
+							});
+						}
+						return;
+					}
 					installDialog.updateInstallMessage("Start updating " + content.getName());
-					String uncompress = UnzipUtils.uncompress(filePath);
+					String uncompress = UnzipUtils.uncompress(filePath, installPath);
 					if (uncompress != null) {
 						throw new Exception(uncompress);
 					}

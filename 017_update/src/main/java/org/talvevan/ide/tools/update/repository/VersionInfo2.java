@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.osgi.framework.Bundle;
+import org.talvevan.ide.pack.source.repository.VersionInfo;
 
 public class VersionInfo2 extends VersionInfo{
 	
