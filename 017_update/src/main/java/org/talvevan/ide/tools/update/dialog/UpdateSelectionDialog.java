@@ -52,7 +52,6 @@ public class UpdateSelectionDialog extends Dialog {
 	private static InstallDialog installDialog;
 	private static MessageBox dialog;
 	private final Map<String, List<Content>> pluginMap;
-	private final Map<String, List<Content>> componentMap;
 	/** name to its versions, plugins first; the rows of the table in this order */
 	private final Map<String, List<Content>> rows = new LinkedHashMap<>();
 	private final List<Combo> versionCombos = new ArrayList<>();
@@ -82,7 +81,6 @@ public class UpdateSelectionDialog extends Dialog {
 		super(parentShell);
 		shell = parentShell != null ? parentShell : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		this.pluginMap = pluginMap;
-		this.componentMap = componentMap;
 		rows.putAll(pluginMap);
 		componentMap.keySet().stream().sorted().forEach(name -> rows.put(name, componentMap.get(name).stream()
 				.sorted((m1, m2) -> IdeUpdate.compareVersions(m2.getVersion(), m1.getVersion()))
