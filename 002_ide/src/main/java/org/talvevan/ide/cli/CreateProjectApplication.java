@@ -1309,6 +1309,12 @@ public class CreateProjectApplication implements IApplication {
 			putIfNotBlank(mapData, confKey + ".arch", choice.getArch());
 			putIfNotBlank(mapData, confKey + ".tune", choice.getTune());
 			putIfNotBlank(mapData, confKey + ".cmodel", choice.getCmodel());
+			// As the wizard's choice widgets do, a choice with target attributes names the core_flag
+			// key, which gives the __IDE_RV_CORE define and the launch files' arch.
+			if (StringUtils.isNotBlank(choice.getAbi()) || StringUtils.isNotBlank(choice.getArch())
+					|| StringUtils.isNotBlank(choice.getTune()) || StringUtils.isNotBlank(choice.getCmodel())) {
+				mapData.put("core_flag", confKey);
+			}
 			if (choice.getInfo() != null) {
 				for (ConfigInfo2 info : choice.getInfo()) {
 					if (info != null && StringUtils.isNotBlank(info.getName())) {

@@ -13,7 +13,7 @@ import org.eclipse.ui.console.MessageConsoleStream;
 public class CUIPlugin {
 	private static final CUIPlugin INSTANCE = new CUIPlugin();
 
-	/** Each project's build console is a console of the Console view named after the project. */
+	/** Each project's build console is a console of the Console view named after the project, brought to front when used. */
 	private final IBuildConsoleManager consoleManager = project -> () -> {
 		String name = "CDT Build Console [" + project.getName() + "]";
 		IConsoleManager manager = ConsolePlugin.getDefault().getConsoleManager();
@@ -27,6 +27,7 @@ public class CUIPlugin {
 			console = new MessageConsole(name, null);
 			manager.addConsoles(new org.eclipse.ui.console.IConsole[] { console });
 		}
+		console.activate();
 		MessageConsoleStream stream = console.newMessageStream();
 		return new ConsoleOutputStream() {
 			@Override

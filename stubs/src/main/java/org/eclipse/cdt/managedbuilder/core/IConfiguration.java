@@ -19,6 +19,18 @@ public interface IConfiguration {
 
 	void setArtifactName(String name);
 
+	String getArtifactName();
+
+	String getArtifactExtension();
+
+	String getPrebuildStep();
+
+	String getPreannouncebuildStep();
+
+	String getPostbuildStep();
+
+	String getPostannouncebuildStep();
+
 	void setPrebuildStep(String step);
 
 	void setPreannouncebuildStep(String announcement);

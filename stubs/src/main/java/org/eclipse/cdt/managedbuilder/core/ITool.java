@@ -2,4 +2,6 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface ITool extends IHoldsOptions {
+	/** The program the tool runs, without the tool chain's prefix. */
+	String getToolCommand();
 }

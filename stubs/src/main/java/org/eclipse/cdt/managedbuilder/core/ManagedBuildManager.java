@@ -10,7 +10,9 @@ import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.MbsXml;
 import org.eclipse.cdt.managedbuilder.internal.core.ProjectType;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator;
+import org.eclipse.cdt.managedbuilder.makegen.gnu.GnuMakefileGenerator;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 
 /**
  * Project types come from projectTypes.xml beside the model classes; a project's build info lives
@@ -39,7 +41,9 @@ public class ManagedBuildManager {
 		return info;
 	}
 
-	public static IManagedProject createManagedProject(IProject project, IProjectType type) {
+	/** The project also gets the managed build nature, and through it the managed makefile builder. */
+	public static IManagedProject createManagedProject(IProject project, IProjectType type) throws CoreException {
+		ManagedCProjectNature.addManagedNature(project, null);
 		return MbsXml.newManagedProject((ManagedBuildInfo) getOrCreate(project), (ProjectType) type);
 	}
 
@@ -92,8 +96,8 @@ public class ManagedBuildManager {
 		}
 	}
 
-	/** The stand-in makes no makefiles: callers handle a null generator. */
+	/** The generator that writes a configuration's makefile. */
 	public static IManagedBuilderMakefileGenerator getBuildfileGenerator(IConfiguration configuration) {
-		return null;
+		return new GnuMakefileGenerator();
 	}
 }

@@ -662,6 +662,13 @@ public class ProcessArgument {
             }
 
         }
+        // The files were copied on disk: the refresh lets incDirs and libDirs find their folders in
+        // the workspace.
+        try {
+            projectHandle.refreshLocal(IProject.DEPTH_INFINITE, null);
+        } catch (Exception e) {
+            Logging.sys(e);
+        }
     }
 
     /**

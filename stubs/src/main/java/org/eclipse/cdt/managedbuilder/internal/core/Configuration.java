@@ -84,6 +84,36 @@ public class Configuration implements IConfiguration, IBuilder {
 	}
 
 	@Override
+	public String getArtifactName() {
+		return attributes.getOrDefault("artifactName", "${ProjName}");
+	}
+
+	@Override
+	public String getArtifactExtension() {
+		return attributes.getOrDefault("artifactExtension", "");
+	}
+
+	@Override
+	public String getPrebuildStep() {
+		return attributes.getOrDefault("prebuildStep", "");
+	}
+
+	@Override
+	public String getPreannouncebuildStep() {
+		return attributes.getOrDefault("preannouncebuildStep", "");
+	}
+
+	@Override
+	public String getPostbuildStep() {
+		return attributes.getOrDefault("postbuildStep", "");
+	}
+
+	@Override
+	public String getPostannouncebuildStep() {
+		return attributes.getOrDefault("postannouncebuildStep", "");
+	}
+
+	@Override
 	public void setPrebuildStep(String step) {
 		attributes.put("prebuildStep", step);
 	}

@@ -11,6 +11,11 @@ public class Tool extends HoldsOptions implements ITool {
 		this.command = command;
 	}
 
+	@Override
+	public String getToolCommand() {
+		return command;
+	}
+
 	Tool copy() {
 		Tool t = new Tool(id, name, command);
 		options.forEach(o -> t.options.add(o.copy()));
