@@ -99,17 +99,11 @@ public class PackageYmlEditor extends FormEditor {
 
     @Override
     public void doSave(IProgressMonitor monitor) {
-        FileWriter fileWriter = null;
-        try {
-            // FileWriter truncates the file as soon as it opens, before either branch below writes
-            // anything.
-            fileWriter = new FileWriter(this.path);
-        } catch (IOException e1) {
-            Logging.sys(e1);
-        }
-
+        // Each branch opens the FileWriter, which truncates the file, only once it has the text to
+        // write.
         if (getCurrentPage() == 1) {
             try {
+                FileWriter fileWriter = new FileWriter(this.path);
                 fileWriter.write(packageYmlPage3.getEndStr());
                 fileWriter.close();
                 // The structured page is refreshed so that it re-reads the text just written from
@@ -168,6 +162,7 @@ public class PackageYmlEditor extends FormEditor {
                         + dto.getBuildStr().replace("\r\n", "\n").replace("\n", Const.LINE_FEED);
             }
 
+            FileWriter fileWriter = new FileWriter(this.path);
             fileWriter.write(ymlStr);
             fileWriter.close();
             dirty = false;

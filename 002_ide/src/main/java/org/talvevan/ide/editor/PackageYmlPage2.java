@@ -1774,7 +1774,7 @@ public class PackageYmlPage2 extends FormPage {
 		try {
 			FileInputStream f = new FileInputStream(packageYmlEditor.getPath());
 			// An empty file loads as null. That and any other failure in this method land in the
-			// catch and are only logged.
+			// catch, which logs it and keeps its text for the error label of the page.
 			Map<String, Object> map = (Map<String, Object>) yaml.load(f);
 
 			PackageYmlInfo info = new PackageYmlInfo();
@@ -1965,6 +1965,7 @@ public class PackageYmlPage2 extends FormPage {
 			this.errorMessage = "";
 		} catch (Exception e) {
 			LogsUtil.sys(e);
+			this.errorMessage = e.toString();
 		}
 	}
 

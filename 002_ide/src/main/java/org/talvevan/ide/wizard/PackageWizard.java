@@ -134,12 +134,10 @@ public class PackageWizard extends BasicNewResourceWizard {
           String newPrefixPath =
               workspace.getRoot().getLocation().toFile().getPath() + Const.SEPARATOR + name
                   + Const.SEPARATOR + dirName;
-          // 获取所选模板路径
-          String oldPrefixPath = page2.getTemplate().getPath();
           // 循环复制目录到dirName
           for (Map.Entry<String, String> entry : dirMap.entrySet()) {
             // 复制目录时跳过freemarker模板文件
-            copy(oldPrefixPath + entry.getKey(), newPrefixPath + entry.getValue(), ".ftl");
+            copy(templateFile(entry.getKey()).getPath(), newPrefixPath + entry.getValue(), ".ftl");
           }
           // 循环复制文件到各个目录
           for (Map.Entry<String, String> entry : fileMap.entrySet()) {
@@ -167,19 +165,10 @@ public class PackageWizard extends BasicNewResourceWizard {
               }
               // Renders the source template with data and overwrites the target file with the
               // result.
-              templateProcessing(data, new File(oldPrefixPath + entry.getKey()),
+              templateProcessing(data, templateFile(entry.getKey()),
                   newPrefixPath + entry.getValue());
             } else {// 否则使用文件流
-              if (Const.ISWINDOWS) {
-                entry.getKey().replace("/", Const.SEPARATOR);
-              } else {
-                entry.getKey().replace("\\", Const.SEPARATOR);
-              }
-              // 判断目录最末尾是否/
-              if (oldPrefixPath.endsWith("\\") || oldPrefixPath.endsWith("/")) {
-                oldPrefixPath = oldPrefixPath.substring(0, oldPrefixPath.length() - 1);
-              }
-              fileCopy(oldPrefixPath + entry.getKey(), newPrefixPath + entry.getValue());
+              fileCopy(templateFile(entry.getKey()).getPath(), newPrefixPath + entry.getValue());
             }
           }
           monitor.done();
@@ -288,6 +277,8 @@ public class PackageWizard extends BasicNewResourceWizard {
     try {
       template = page2.getTemplate();
       data = page.getPageData();
+      // Adds the per-choice flags of the template parameters that the third page collected.
+      page2.getNpkPage3().dataByConfnNew();
       map = template.getTemplatemanage().getFiles();
       for (Map.Entry<String, String> entry : map.entrySet()) {
         String value = entry.getValue();
@@ -296,13 +287,7 @@ public class PackageWizard extends BasicNewResourceWizard {
         if (value.contains("$")) {
           value = templateProcessingString(data, entry.getValue());
         }
-        // Removing the separator plus the resource-named segment from the template path gives the
-        // template folder that the keys are relative to.
-        String path =
-            template.getPath().replace(
-                Const.SEPARATOR + Const.resource.getString("Yml_Template_Name"), "")
-                + entry.getKey();
-        File file = new File(path);
+        File file = templateFile(entry.getKey());
         // A source path that does not exist is not a directory, so it ends up in fileMap.
         if (file.isDirectory())
           dirMap.put(entry.getKey(), value);
@@ -314,6 +299,18 @@ public class PackageWizard extends BasicNewResourceWizard {
     }
   }
 
+  /**
+   * The source of a templatemanage key: the key, with the platform's separators, below the
+   * template folder (the path that PackageTppHandler gives each template).
+   */
+  private File templateFile(String key) {
+    if (Const.ISWINDOWS) {
+      key = key.replace("/", Const.SEPARATOR);
+    } else {
+      key = key.replace("\\", Const.SEPARATOR);
+    }
+    return new File(template.getPath(), key);
+  }
 
   /**
    * 此方法描述的是：freemarker模板引擎填充文件并保存

@@ -48,6 +48,10 @@ public class PackageWizardPage2 extends NewMakeProjFromExistingPage {
 	public PackageTemplateInfo getTemplate() {
 		return template;
 	}
+
+	public PackageWizardPage3 getNpkPage3() {
+		return npkPage3;
+	}
 	
     @Override
     public void setPreviousPage(IWizardPage page) {
@@ -81,11 +85,11 @@ public class PackageWizardPage2 extends NewMakeProjFromExistingPage {
     	templates=npkPage.getSelTemplates();
     	
     	// Controls are rebuilt only when the type chosen on the first page changes; with the same
-    	// type the existing tree and combo stay as they are and the third-page shell is shown
-    	// again.
+    	// type the existing tree and combo stay as they are, the page is complete once a template
+    	// was picked, and the third-page shell is shown again.
     	if(npkPage.getType().equals(oldType)){
-       		setPageComplete(true);
-       		npkPage3.getShell().setVisible(true);
+       		setPageComplete(StringUtils.isNotBlank(template.getPath()));
+       		setPage3Visible(true);
        		return;
     	}
     	oldType=npkPage.getType();
@@ -173,9 +177,8 @@ public class PackageWizardPage2 extends NewMakeProjFromExistingPage {
 			if (template==null || StringUtils.isBlank(template.getPath())) {
 				return;
 			}
-			// The tree lists the folder that holds the template file, not the template path
-			// itself.
-			File file=new File(template.getPath()).getParentFile();
+			// The tree lists the template's folder, the one that holds the template file.
+			File file=new File(template.getPath());
 			if (!file.exists()) {
 				return;
 			}
@@ -219,9 +222,20 @@ public class PackageWizardPage2 extends NewMakeProjFromExistingPage {
        		// Leaving the page marks it incomplete and hides the third-page shell, so coming back
        		// requires a new template selection or an unchanged type.
        		setPageComplete(false);
-       		npkPage3.getShell().setVisible(false);
+       		setPage3Visible(false);
         }
         super.setVisible(visible);
+    }
+
+    /**
+     * Shows or hides the third-page shell, which exists only once a template was picked and until
+     * the user closes it.
+     */
+    private void setPage3Visible(boolean visible) {
+    	Shell shell = npkPage3.getShell();
+    	if (shell != null && !shell.isDisposed()) {
+    		shell.setVisible(visible);
+    	}
     }
     
     
