@@ -644,10 +644,14 @@ public class PackageWizardPage extends NewMakeProjFromExistingPage {
 	        	LoginHandler.isLoginSuccess(owner_combo);
 	        } else {
 	        	if(CollectionUtils.isNotEmpty(message.getData())) {
+	        		// An owner chosen before the page was left (after a sign-in through the
+	        		// dialog) stays chosen.
+	        		String owner=owner_combo.getText();
 		        	owner_combo.removeAll();
 	        		for (MessageData data : message.getData()) {
 	        			owner_combo.add(data.getOwner());
 					}
+	        		owner_combo.setText(owner);
 		        	isLogin=true;
 	        	}
 	        }

@@ -158,6 +158,11 @@ public class PackageWizardTest {
 
 		PackageWizardPage2 page2 = (PackageWizardPage2) wizard.getPages()[1];
 		dialog.showPage(page2);
+		// Back and Next again, before a template is picked
+		dialog.showPage(page);
+		assertEquals("tester", owner.getText());
+		dialog.showPage(page2);
+		assertFalse(page2.isPageComplete());
 		select(field(PackageWizardPage2.class, page2, "combo"), "Demo application package");
 		// the tree shows the template's folder without its template.yml
 		assertEquals(List.of("npk.yml.ftl", "src"), Arrays.stream(((Tree) field(PackageWizardPage2.class, page2, "tree")).getItems())
