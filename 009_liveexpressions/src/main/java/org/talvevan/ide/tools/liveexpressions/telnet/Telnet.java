@@ -23,6 +23,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.liveexpressions.Expression;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
+import org.talvevan.ide.tools.liveservice.telnet.EndianConverter;
+import org.talvevan.ide.tools.liveservice.telnet.TelnetClient;
+import org.talvevan.ide.tools.liveservice.telnet.TelnetData;
 
 /**
  * Per-project front end for live-expression memory access over telnet. Each read or write sends
@@ -32,7 +35,7 @@ import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
 public class Telnet {
 	private static final Logger LOGGER = Logger.getLogger(Telnet.class.getName());
 	private static final int DEFAULT_PORT_NUMBER_DEFAULT = 4444; // Default telnet port number
-	private static final String ATTR_PORT_NUMBER = "ilg.gnumcueclipse.debug.gdbjtag.openocd.portTelnetNumber";
+	private static final String ATTR_PORT_NUMBER = "ilg.gnumcueclipse.debug.gdbjtag.openocd.gdbServerTelnetPortNumber";
 	private static final String DEFAULT_IP_ADDRESS = "127.0.0.1";
 	private static final String ATTR_IP_ADDRESS = "org.eclipse.cdt.debug.gdbjtag.core.ipAddress";
 
@@ -310,7 +313,7 @@ public class Telnet {
 		String saddr = addr.startsWith("0x") ? addr.substring(2) : addr;
 		// A non-hex address throws NumberFormatException, which the caller's catch turns into
 		// null.
-		int alignment = getAlignment(Long.parseLong(saddr.trim(), 16));
+		int alignment = TelnetClient.getAlignment(Long.parseLong(saddr.trim(), 16));
 		int accesssize;
 		int count = size;
 		if (size % alignment == 0) {
@@ -326,44 +329,10 @@ public class Telnet {
 	}
 
 	/**
-	 * Read form without data. Example: "0x20000002", size 2 gives "mbatch 5 r:0x20000002:2:1".
+	 * Read form without data, see TelnetClient.readCommand.
 	 */
 	private String mkrMbatchCommand(int requestId, Expression expr) {
-		String addr = expr.getAddress();
-		if (addr.trim().length() <= 0) {
-			return null;
-		}
-		int size = expr.getSize();
-		// Remove the "0x" prefix from addr
-		String saddr = addr.startsWith("0x") ? addr.substring(2) : addr;
-		int alignment = getAlignment(Long.parseLong(saddr.trim(), 16));
-		int accesssize;
-		int count = size;
-
-		if (size % alignment == 0) {
-			accesssize = alignment;
-			count = (int) (size / accesssize);
-		} else {
-			accesssize = 1;
-		}
-		// Construct the command with formatting
-		StringBuilder command = new StringBuilder("mbatch ").append(requestId).append(" r:").append(addr).append(":")
-				.append(accesssize).append(":").append(count);
-		return command.toString();
-	}
-
-	/**
-	 * Widest access up to 4 bytes the address allows: 0x1000 gives 4, 0x1002 gives 2, 0x1001 gives
-	 * 1.
-	 */
-	public static int getAlignment(long address) {
-		if ((address & 0x3) == 0) { // Check if the low 2 bits are 0
-			return 4;
-		} else if ((address & 0x1) == 0) { // Check if the lowest bit is 0
-			return 2;
-		} else {
-			return 1;
-		}
+		return TelnetClient.readCommand(requestId, expr.getAddress(), expr.getSize());
 	}
 
 	private String getTelnetHost() throws CoreException {

@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the gdb server of Embedded CDT's OpenOCD, J-Link and QEMU debugging plug-ins. The
+ * probe and the board are devices: the board here is Debian's qemu-system-riscv32/64 (machine
+ * virt) running the launch's ELF with its gdb stub on a free port of 127.0.0.1, halted at reset
+ * unless the launch attaches to a running target. For the OpenOCD type the OpenOCD telnet
+ * stand-in serves the launch's telnet port, answering from QEMU's memory.
+ */
+package org.eclipse.embedcdt.debug.gdbjtag.core.dsf;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
+import org.eclipse.cdt.dsf.service.AbstractDsfService;
+import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.cdt.launch.LaunchUtils;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.talvevan.ide.stubs.server.OpenOcdTelnetServer;
+import org.talvevan.ide.stubs.server.QemuMonitor;
+
+@SuppressWarnings("nls")
+public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbServerBackendService {
+	/** The OpenOCD telnet port; the launch holds the one the stand-in listens on. */
+	public static final String ATTR_TELNET_PORT = "ilg.gnumcueclipse.debug.gdbjtag.openocd.gdbServerTelnetPortNumber";
+	private static final int EM_RISCV = 243;
+
+	private final GdbLaunch launch;
+	private Path folder;
+	private Process qemu;
+	private QemuMonitor monitor;
+	private OpenOcdTelnetServer telnet;
+	private int gdbPort;
+
+	public GnuMcuGdbServerBackend(DsfSession session, GdbLaunch launch) {
+		super(session);
+		this.launch = launch;
+	}
+
+	@Override
+	public void initialize(RequestMonitor rm) {
+		try {
+			ILaunchConfiguration config = launch.getLaunchConfiguration();
+			String elf = LaunchUtils.verifyProgramPath(config, LaunchUtils.getCProject(config)).toOSString();
+			folder = Files.createTempDirectory("qemu-board-");
+			Path qmp = folder.resolve("qmp.sock");
+			List<String> command = new ArrayList<>(List.of("qemu-system-riscv" + elfClass(elf), "-machine", "virt", "-display", "none",
+					"-serial", "stdio", "-monitor", "none", "-qmp", "unix:" + qmp + ",server=on,wait=off", "-bios", "none", "-kernel", elf,
+					"-gdb", "tcp:127.0.0.1:0"));
+			if (!"attach".equals(launch.getLaunchMode())) {
+				command.add("-S");
+			}
+			qemu = new ProcessBuilder(command).start();
+			DebugPlugin.newProcess(launch, qemu, command.get(0));
+			monitor = new QemuMonitor(qmp, 10000);
+			Matcher port = Pattern.compile("gdb: filename=(?:disconnected:)?tcp:[^:]+:(\\d+)").matcher(monitor.command("info chardev"));
+			if (!port.find()) {
+				throw new IOException("QEMU reports no gdb port");
+			}
+			gdbPort = Integer.parseInt(port.group(1));
+			if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.OPENOCD)) {
+				telnet = new OpenOcdTelnetServer(monitor);
+				launch.setAttribute(ATTR_TELNET_PORT, Integer.toString(telnet.getPort()));
+			}
+			register(new String[] { IGdbServerBackendService.class.getName() }, null);
+		} catch (IOException | CoreException e) {
+			rm.setStatus(Status.error("Could not start the board (QEMU): " + e.getMessage(), e));
+			shutdown(null);
+		}
+		rm.done();
+	}
+
+	/** 32 or 64, from the ELF header of a RISC-V program. */
+	private static int elfClass(String elf) throws IOException {
+		try (RandomAccessFile in = new RandomAccessFile(elf, "r")) {
+			byte[] header = new byte[20];
+			in.readFully(header);
+			if (((header[19] & 0xff) << 8 | header[18] & 0xff) != EM_RISCV) {
+				throw new IOException(elf + " is no RISC-V program; the stand-in board is QEMU's RISC-V virt machine");
+			}
+			return header[4] == 2 ? 64 : 32;
+		}
+	}
+
+	/** The port of QEMU's gdb stub on 127.0.0.1. */
+	public int getGdbPort() {
+		return gdbPort;
+	}
+
+	@Override
+	public void shutdown(RequestMonitor rm) {
+		try {
+			if (telnet != null) {
+				telnet.close();
+			}
+			if (monitor != null) {
+				monitor.close();
+			}
+		} catch (IOException e) {
+			// closing anyway
+		}
+		if (qemu != null) {
+			qemu.destroy();
+		}
+		if (folder != null) {
+			folder.resolve("qmp.sock").toFile().delete();
+			folder.toFile().delete();
+		}
+		super.shutdown(rm);
+	}
+}

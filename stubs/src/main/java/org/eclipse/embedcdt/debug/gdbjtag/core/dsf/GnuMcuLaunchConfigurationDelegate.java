@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the launch delegates of Embedded CDT's OpenOCD and J-Link debugging plug-ins and of
+ * the vendor's QEMU RISC-V one, which no reachable registry serves. It starts the board (QEMU, see
+ * GnuMcuGdbServerBackend), then gdb-multiarch, and drives gdb per launch mode:
+ * debug: load the program, stop at the configured symbol (main); run: load and run;
+ * attach: connect to the running board without loading; download: load, detach and leave the
+ * board running the program; erase: fill the program's sections with 0xff, then end.
+ */
+package org.eclipse.embedcdt.debug.gdbjtag.core.dsf;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.cdt.dsf.concurrent.Sequence;
+import org.eclipse.cdt.dsf.debug.service.command.ICommand;
+import org.eclipse.cdt.dsf.gdb.internal.GdbPlugin;
+import org.eclipse.cdt.dsf.gdb.launching.GdbDebugTarget;
+import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
+import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
+import org.eclipse.cdt.dsf.mi.service.IMICommandControl;
+import org.eclipse.cdt.dsf.mi.service.command.CommandFactory;
+import org.eclipse.cdt.dsf.mi.service.command.commands.MICommand;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIConsoleStreamOutput;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIOOBRecord;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIOutput;
+import org.eclipse.cdt.dsf.service.DsfServicesTracker;
+import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.cdt.launch.LaunchUtils;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+
+@SuppressWarnings("nls")
+public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurationDelegate {
+	public static final String OPENOCD = "ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType";
+	/** The prefix of each type's own attributes. */
+	private static final Map<String, String> PREFIXES = Map.of(OPENOCD, "ilg.gnumcueclipse.debug.gdbjtag.openocd.",
+			"ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType", "ilg.gnumcueclipse.debug.gdbjtag.jlink.",
+			"org.talvevan.debug.gdbjtag.qemu.riscv.launchConfigurationType", "org.talvevan.debug.gdbjtag.qemu.");
+	private static final String JTAG = "org.eclipse.cdt.debug.gdbjtag.core.";
+	private static final Pattern LOADED_SECTION = Pattern.compile("0x([0-9a-fA-F]+)->0x([0-9a-fA-F]+) at \\S+: \\S+ .*\\bLOAD\\b");
+
+	@Override
+	public void launch(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
+		GdbLaunch gdbLaunch = (GdbLaunch) launch;
+		checkBinaryDetails(config);
+		gdbLaunch.setServiceFactory(new GnuMcuDebugServicesFactory(gdbLaunch));
+		gdbLaunch.initialize();
+		DsfSession session = gdbLaunch.getSession();
+		try {
+			run(getServerServicesSequence(session, launch, monitor));
+			run(getServicesSequence(session, launch, monitor));
+			DsfServicesTracker tracker = new DsfServicesTracker(GdbPlugin.getBundleContext(), session.getId());
+			GDBControl gdb = (GDBControl) tracker.getService(IMICommandControl.class);
+			connect(config, mode, gdbLaunch, gdb, tracker.getService(GnuMcuGdbServerBackend.class).getGdbPort());
+		} catch (CoreException e) {
+			cleanupLaunch(launch);
+			throw e;
+		}
+	}
+
+	private void run(Sequence sequence) throws CoreException {
+		sequence.getExecutor().execute(sequence);
+		try {
+			sequence.get(60, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			Throwable cause = e.getCause() instanceof CoreException ? e.getCause() : e;
+			throw cause instanceof CoreException ? (CoreException) cause : new CoreException(Status.error(e.toString(), e));
+		}
+	}
+
+	private void connect(ILaunchConfiguration config, String mode, GdbLaunch launch, GDBControl gdb, int port) throws CoreException {
+		CommandFactory factory = gdb.getCommandFactory();
+		String elf = LaunchUtils.verifyProgramPath(config, LaunchUtils.getCProject(config)).toOSString();
+		send(gdb, factory.createMIGDBSet(gdb.getContext(), "mi-async", "on"));
+		send(gdb, factory.createMIFileExecAndSymbols(gdb.getContext(), elf));
+		String prefix = PREFIXES.getOrDefault(config.getType().getIdentifier(), "");
+		for (String line : config.getAttribute(prefix + "gdbClientOtherCommands", "").split("\\R")) {
+			if (!line.isBlank()) {
+				gdb.runCommand((MICommand<?>) factory.createMIInterpreterExecConsole(gdb.getContext(), line.trim()));
+			}
+		}
+		send(gdb, factory.createMITargetSelect(gdb.getContext(), "127.0.0.1", Integer.toString(port)));
+		switch (mode) {
+		case "attach":
+			launch.addDebugTarget(new GdbDebugTarget(launch, gdb));
+			break;
+		case "erase":
+			MIOutput sections = send(gdb, factory.createMIInterpreterExecConsole(gdb.getContext(), "maint info sections"));
+			for (MIOOBRecord record : sections.getMIOOBRecords()) {
+				Matcher section = record instanceof MIConsoleStreamOutput ? LOADED_SECTION.matcher(((MIConsoleStreamOutput) record).getString()) : null;
+				if (section != null && section.find()) {
+					long start = Long.parseLong(section.group(1), 16);
+					long size = Long.parseLong(section.group(2), 16) - start;
+					send(gdb, factory.createMIDataWriteMemoryBytes(gdb.getContext(), "0x" + Long.toHexString(start), "ff", size));
+				}
+			}
+			cleanupLaunch(launch);
+			return;
+		default:
+			if (config.getAttribute(JTAG + "loadImage", true)) {
+				send(gdb, factory.createMITargetDownload(gdb.getContext()));
+			}
+			if ("download".equals(mode)) {
+				send(gdb, factory.createMITargetDetach(gdb.getContext()));
+				gdb.runCommand((MICommand<?>) factory.createMIGDBExit(gdb.getContext()));
+				return;
+			}
+			launch.addDebugTarget(new GdbDebugTarget(launch, gdb));
+			if ("debug".equals(mode) && config.getAttribute(JTAG + "setStopAt", true)) {
+				send(gdb, factory.createMIBreakInsert(gdb.getContext(), true, config.getAttribute(JTAG + "stopAt", "main")));
+				send(gdb, factory.createMIExecContinue(gdb.getContext()));
+			} else if (!"debug".equals(mode) || config.getAttribute(JTAG + "setResume", false)) {
+				send(gdb, factory.createMIExecContinue(gdb.getContext()));
+			}
+		}
+	}
+
+	/** Runs the command; gdb's error ends the launch with gdb's message. */
+	private static MIOutput send(GDBControl gdb, ICommand<? extends MIInfo> command) throws CoreException {
+		MIOutput output = gdb.runCommand((MICommand<?>) command);
+		if (output == null) {
+			throw new CoreException(Status.error("gdb gave no answer to " + command));
+		}
+		MIInfo info = new MIInfo(output);
+		if (info.isError()) {
+			throw new CoreException(Status.error(command + ": " + info.getErrorMsg()));
+		}
+		return output;
+	}
+}
