@@ -72,6 +72,8 @@ public class DownloadUtils {
         DownloadUtils.packageName = packageName;
         downSize = 0L;
         length = 0L;
+        // the reason of this download's failure, not of an earlier one
+        errorInfo = null;
     }
 
     public boolean executeDownLoad() {

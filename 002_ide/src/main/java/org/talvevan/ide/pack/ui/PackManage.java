@@ -1290,7 +1290,8 @@ public class PackManage<V> extends Shell {
 							if (System.getProperty("os.name").toLowerCase().contains("lin")) {
 								if (!(new File(newPath).exists())) {
 									String cmd[] = { "mkdir", "-p", newPath };
-									Runtime.getRuntime().exec(cmd);
+									// waited for: mv below moves into the folder only once it is there
+									Runtime.getRuntime().exec(cmd).waitFor();
 								}
 								String linOldPath = oldPath;
 								if (new File(linOldPath).listFiles().length == 1) {
@@ -1549,7 +1550,8 @@ public class PackManage<V> extends Shell {
 							}
 						}
 
-						if (StringUtils.isNotBlank(DownloadUtils.getErrorInfo())) {
+						// the reason a download of this package failed; a cached archive was not downloaded
+						if (existsFile == null && StringUtils.isNotBlank(DownloadUtils.getErrorInfo())) {
 							returnMessage.addError(DownloadUtils.getErrorInfo());
 						}
 
@@ -2148,7 +2150,8 @@ public class PackManage<V> extends Shell {
 			if (System.getProperty("os.name").toLowerCase().contains("lin")) {
 				if (!(new File(newPath).exists())) {
 					String cmd[] = { "mkdir", "-p", newPath };
-					Runtime.getRuntime().exec(cmd);
+					// waited for: mv below moves into the folder only once it is there
+					Runtime.getRuntime().exec(cmd).waitFor();
 				}
 				String linOldPath = oldPath;
 				if (new File(linOldPath).listFiles().length == 1) {

@@ -32,7 +32,7 @@ import org.talvevan.ide.tests.TestPackages;
 /** I1: File > New > Project… > the package project wizard, run on the test packages, creates the project the choices describe. */
 public class ProjectWizardTest {
 
-	static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child)) {
 				found.add(type.cast(child));
