@@ -3,7 +3,7 @@ package org.talvevan.ide.tests.packages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.talvevan.ide.tests.project.ProjectWizardTest.find;
+import static org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest.find;
 
 import java.io.File;
 import java.nio.file.Files;
