@@ -4,7 +4,7 @@
  * project name. In each one it points the project, program and mapped-resource attributes at the
  * new name and renames the file. It then replaces the old launch file names with the new ones in
  * every regular file under that directory. The three-argument initialize must first receive an
- * IProject with RenameArguments, because createChange reads the project and both names from the
+ * IProject with RenameArguments, because createPreChange reads the project and both names from the
  * fields it sets.
  */
 package org.talvevan.ide.rename;
@@ -248,15 +248,48 @@ public class NuRenameParticipant extends RenameParticipant {
 
 
     /**
-     * All the edits happen while the change is being created, and refreshLocal then makes the
-     * workspace pick up the renamed and rewritten files. Returning null adds no Change object to
-     * the refactoring.
+     * The edits are a change that runs before the rename, while the project still has its old name
+     * and folder, and refreshLocal then makes the workspace pick up the renamed and rewritten
+     * files. Creating the change edits nothing: the rename dialog also creates changes for names
+     * it only tries.
+     */
+    @Override
+    public Change createPreChange(IProgressMonitor pm) throws CoreException, OperationCanceledException {
+        return new Change() {
+            @Override
+            public String getName() {
+                return "Launch files of " + oldName;
+            }
+
+            @Override
+            public void initializeValidationData(IProgressMonitor monitor) {
+            }
+
+            @Override
+            public RefactoringStatus isValid(IProgressMonitor monitor) {
+                return new RefactoringStatus();
+            }
+
+            @Override
+            public Change perform(IProgressMonitor monitor) throws CoreException {
+                // 在这里实现重命名后的额外处理
+                modifyFileOrContent();
+                project.refreshLocal(IResource.DEPTH_INFINITE, null);
+                return null;
+            }
+
+            @Override
+            public Object getModifiedElement() {
+                return project;
+            }
+        };
+    }
+
+    /**
+     * Everything is done by the change that runs before the rename.
      */
     @Override
     public Change createChange(IProgressMonitor pm) throws CoreException, OperationCanceledException {
-        // 在这里实现重命名后的额外处理
-        this.modifyFileOrContent();
-        project.refreshLocal(IResource.DEPTH_INFINITE, null);
         return null;
     }
 

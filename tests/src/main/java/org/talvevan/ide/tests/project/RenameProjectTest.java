@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
-import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
-import org.eclipse.ltk.core.refactoring.RefactoringCore;
-import org.eclipse.ltk.core.refactoring.RefactoringStatus;
-import org.eclipse.ltk.core.refactoring.resource.RenameResourceDescriptor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.cli.ProjectCreator;
 import org.talvevan.ide.tests.TestPackages;
@@ -20,23 +27,46 @@ import org.talvevan.ide.tests.TestPackages;
 /** I12: renaming a project made from the packages renames its .launch files and points them at the new name. */
 public class RenameProjectTest {
 
+	/** Answers the rename dialog, once it is open, with the new name. */
+	private static void answerRename(String oldName, String newName) {
+		Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					for (Text text : ProjectWizardTest.find(shell, Text.class, new ArrayList<>())) {
+						if (text.getText().equals(oldName)) {
+							text.setText(newName);
+							ProjectWizardTest.find(shell, Button.class, new ArrayList<>()).stream()
+									.filter(b -> b.getText().equals("OK")).findFirst().orElseThrow()
+									.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
 	@Test
 	void renamingTheProjectRewritesItsLaunchFiles() throws Exception {
 		TestPackages.install();
 		IProject project = ProjectCreator.create("oldcount", "qemu-virt-rv", "app-counter", null, null);
 		assertTrue(project.getFile("oldcount_debug_qemu.launch").exists());
 
-		RenameResourceDescriptor descriptor = (RenameResourceDescriptor) RefactoringCore
-				.getRefactoringContribution(RenameResourceDescriptor.ID).createDescriptor();
-		descriptor.setResourcePath(project.getFullPath());
-		descriptor.setNewName("newcount");
-		new PerformRefactoringOperation(descriptor.createRefactoring(new RefactoringStatus()),
-				CheckConditionsOperation.ALL_CONDITIONS).run(null);
+		// Rename… (F2) on the project in the Project Explorer
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		CommonNavigator explorer = (CommonNavigator) window.getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		explorer.selectReveal(new StructuredSelection(project));
+		window.getActivePage().activate(explorer);
+		answerRename("oldcount", "newcount");
+		window.getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.rename", null);
 
 		IProject renamed = ResourcesPlugin.getWorkspace().getRoot().getProject("newcount");
+		assertTrue(renamed.exists());
 		assertFalse(renamed.getFile("oldcount_debug_qemu.launch").exists());
-		IFile launch = renamed.getFile("newcount_debug_qemu.launch");
-		String text = Files.readString(launch.getLocation().toFile().toPath());
+		String text = Files.readString(renamed.getFile("newcount_debug_qemu.launch").getLocation().toFile().toPath());
 		assertTrue(text.contains("key=\"org.eclipse.cdt.launch.PROJECT_ATTR\" value=\"newcount\"")
 				&& text.contains("key=\"org.eclipse.cdt.launch.PROGRAM_NAME\" value=\"Debug/newcount.elf\"")
 				&& text.contains("value=\"/newcount\"") && !text.contains("oldcount"), text);
