@@ -12,4 +12,7 @@ public interface ILaunchBarManager {
 	void setActiveLaunchDescriptor(ILaunchDescriptor descriptor) throws CoreException;
 
 	ILaunchConfiguration getActiveLaunchConfiguration() throws CoreException;
+
+	/** The launch configuration of the descriptor; the stand-in has no launch targets, so target is not read. */
+	ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, Object target) throws CoreException;
 }

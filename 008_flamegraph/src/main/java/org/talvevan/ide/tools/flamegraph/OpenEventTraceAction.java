@@ -38,6 +38,7 @@ import org.eclipse.tracecompass.tmf.ui.project.model.TmfTraceElement;
 import org.eclipse.tracecompass.tmf.ui.project.model.TmfTraceFolder;
 import org.eclipse.tracecompass.tmf.ui.project.model.TmfTraceTypeUIUtils;
 import org.eclipse.ui.IEditorLauncher;
+import org.talvevan.ide.common.Common;
 import org.talvevan.ide.tools.logging.Logging;
 
 /**

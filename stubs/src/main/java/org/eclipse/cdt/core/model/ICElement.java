@@ -14,4 +14,6 @@ public interface ICElement extends IAdaptable {
 	ICProject getCProject();
 
 	IResource getResource();
+
+	String getElementName();
 }

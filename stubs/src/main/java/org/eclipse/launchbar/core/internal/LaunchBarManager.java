@@ -60,4 +60,9 @@ public class LaunchBarManager implements ILaunchBarManager {
 		ILaunchDescriptor active = getActiveLaunchDescriptor();
 		return active == null ? null : ((Descriptor) active).configuration;
 	}
+
+	@Override
+	public ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, Object target) {
+		return descriptor instanceof Descriptor ? ((Descriptor) descriptor).configuration : null;
+	}
 }

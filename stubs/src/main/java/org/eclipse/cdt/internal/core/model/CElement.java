@@ -69,6 +69,11 @@ public abstract class CElement extends PlatformObject implements ICElement {
 	}
 
 	@Override
+	public String getElementName() {
+		return resource.getName();
+	}
+
+	@Override
 	public <T> T getAdapter(Class<T> adapter) {
 		if (adapter.isInstance(resource)) {
 			return adapter.cast(resource);

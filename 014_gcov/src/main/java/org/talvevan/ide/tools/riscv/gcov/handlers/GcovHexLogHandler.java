@@ -45,8 +45,9 @@ import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.IConsoleView;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.internal.console.ConsoleView;
+import org.talvevan.ide.common.Common;
+import org.talvevan.ide.common.PackageUrl;
 import org.talvevan.ide.tools.logging.Logging;
-import org.talvevan.ide.tools.riscv.gcov.Common;
 import org.talvevan.ide.tools.riscv.gcov.common.CustomConfirmationDialog;
 import org.talvevan.ide.tools.riscv.gcov.operation.BinaryGenerator;
 import org.talvevan.ide.tools.riscv.gcov.operation.ProfilingErrorDiagnostic;
@@ -221,12 +222,12 @@ public class GcovHexLogHandler extends AbstractHandler {
 	 */
 	public void showInfoDialog(Shell shell, Map<String, Path> filemap) {
 
-		// Keys are passed through Common.formatUrl before display, unlike the plain keys shown by
+		// Keys are passed through PackageUrl.formatUrl before display, unlike the plain keys shown by
 		// the file-based handler.
 		StringBuilder messageBuilder = new StringBuilder();
 
 		for (Map.Entry<String, Path> entry : filemap.entrySet()) {
-			messageBuilder.append(Common.formatUrl(entry.getKey())).append("\n");
+			messageBuilder.append(PackageUrl.formatUrl(entry.getKey())).append("\n");
 		}
 
 		String message = messageBuilder.toString();
@@ -240,7 +241,7 @@ public class GcovHexLogHandler extends AbstractHandler {
 	}
 
 	/**
-	 * This dialog shows generated files first, formatted through Common.formatUrl, then the
+	 * This dialog shows generated files first, formatted through PackageUrl.formatUrl, then the
 	 * diagnostic message. The "Errors and suggestions" header is added only when there are files
 	 * to separate from it.
 	 */
@@ -250,7 +251,7 @@ public class GcovHexLogHandler extends AbstractHandler {
 		if (filemap != null && !filemap.isEmpty()) {
 			messageBuilder.append("The following files were generated:\n");
 			for (Map.Entry<String, Path> entry : filemap.entrySet()) {
-				messageBuilder.append(Common.formatUrl(entry.getKey())).append("\n");
+				messageBuilder.append(PackageUrl.formatUrl(entry.getKey())).append("\n");
 			}
 			messageBuilder.append("\nErrors and suggestions:\n");
 		}
