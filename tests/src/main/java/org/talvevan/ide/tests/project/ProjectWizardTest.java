@@ -18,7 +18,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -28,24 +27,13 @@ import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tests.TestPackages;
+import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /** I1: File > New > Project… > the package project wizard, run on the test packages, creates the project the choices describe. */
 public class ProjectWizardTest {
 
-	static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				find((Composite) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	private static void press(WizardDialog dialog, int buttonId) {
-		for (Button button : find(dialog.getShell(), Button.class, new ArrayList<>())) {
+		for (Button button : BinaryAnalyzerTest.find(dialog.getShell(), Button.class, new ArrayList<>())) {
 			if (Integer.valueOf(buttonId).equals(button.getData())) {
 				button.notifyListeners(SWT.Selection, new Event());
 			}
@@ -54,7 +42,7 @@ public class ProjectWizardTest {
 
 	/** The configuration widget of a package's configuration key (its data is "prefix,type,key"). */
 	private static <T extends Control> T widget(WizardDialog dialog, Class<T> type, String key) {
-		return find(dialog.getShell(), type, new ArrayList<>()).stream()
+		return BinaryAnalyzerTest.find(dialog.getShell(), type, new ArrayList<>()).stream()
 				.filter(c -> String.valueOf(c.getData()).endsWith("," + key)).findFirst().orElseThrow();
 	}
 
@@ -69,7 +57,7 @@ public class ProjectWizardTest {
 		dialog.open();
 
 		// the board page: vendor > SoC > board > package
-		Tree tree = find(dialog.getShell(), Tree.class, new ArrayList<>()).get(0);
+		Tree tree = BinaryAnalyzerTest.find(dialog.getShell(), Tree.class, new ArrayList<>()).get(0);
 		TreeItem board = Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("QEMU")).findFirst().orElseThrow()
 				.getItem(0).getItem(0).getItem(0);
 		assertEquals("bsp-qemu-virt-rv  @1.0.0", board.getText());
@@ -80,7 +68,7 @@ public class ProjectWizardTest {
 		press(dialog, IDialogConstants.NEXT_ID);
 
 		// the configuration page: name, example, toolchain and the packages' configuration
-		find(dialog.getShell(), Text.class, new ArrayList<>()).get(0).setText("wizcount");
+		BinaryAnalyzerTest.find(dialog.getShell(), Text.class, new ArrayList<>()).get(0).setText("wizcount");
 		Combo core = widget(dialog, Combo.class, "choice,nuclei_core");
 		core.select(Arrays.asList(core.getItems()).indexOf("RV64IMAC (lp64)"));
 		core.notifyListeners(SWT.Selection, new Event());

@@ -23,6 +23,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.cli.ProjectCreator;
 import org.talvevan.ide.tests.TestPackages;
+import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /** I12: renaming a project made from the packages renames its .launch files and points them at the new name. */
 public class RenameProjectTest {
@@ -34,10 +35,10 @@ public class RenameProjectTest {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					for (Text text : ProjectWizardTest.find(shell, Text.class, new ArrayList<>())) {
+					for (Text text : BinaryAnalyzerTest.find(shell, Text.class, new ArrayList<>())) {
 						if (text.getText().equals(oldName)) {
 							text.setText(newName);
-							ProjectWizardTest.find(shell, Button.class, new ArrayList<>()).stream()
+							BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>()).stream()
 									.filter(b -> b.getText().equals("OK")).findFirst().orElseThrow()
 									.notifyListeners(SWT.Selection, new Event());
 							return;
