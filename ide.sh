@@ -21,9 +21,18 @@ if [ "$1" = "-application" ]; then
 else
 	workspace="${1:-${IDE_WORKSPACE:-$HOME/workspace-ide}}"
 	[ $# -gt 0 ] && shift
-	args=(-application org.eclipse.ui.ide.workbench)
+	args=(-product org.talvevan.ide.tools.welcome.product)
 fi
-mkdir -p "$workspace"
-# shellcheck disable=SC2086
-exec java $IDE_VMARGS -jar "$launcher" -configuration "$configuration" -data "$workspace" \
-	-consoleLog -nosplash "${args[@]}" "$@"
+# Exit code 23 is the workbench's restart: it starts again on the workspace that Switch Workspace
+# put first among the recent ones of the configuration area (the same one when none was chosen).
+while :; do
+	mkdir -p "$workspace"
+	rc=0
+	# shellcheck disable=SC2086
+	java $IDE_VMARGS -jar "$launcher" -configuration "$configuration" -data "$workspace" \
+		-consoleLog -nosplash "${args[@]}" "$@" || rc=$?
+	[ $rc -eq 23 ] || exit $rc
+	recent=$(sed -n 's/^RECENT_WORKSPACES=//p' "$configuration/.settings/org.eclipse.ui.ide.prefs" 2>/dev/null)
+	recent=$(printf '%s' "${recent%%\\n*}" | sed 's/\\\(.\)/\1/g')
+	workspace="${recent:-$workspace}"
+done

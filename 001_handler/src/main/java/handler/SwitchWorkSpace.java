@@ -34,6 +34,9 @@ public class SwitchWorkSpace implements IIntroAction {
 			// is read from that same object after open returns.
 			String selectedPath = launchData.getSelection();
 			Logging.logInfo("[LOG] Selected workspace: " + selectedPath, "");
+			// The chosen path goes first among the recent workspaces of the configuration area,
+			// where the restart (ide.sh) reads the workspace it opens.
+			launchData.writePersistedData();
 
 			// 重启 Eclipse 以加载新的工作区路径
 			PlatformUI.getWorkbench().restart();

@@ -69,7 +69,7 @@ public class BinaryAnalyzerTest {
 		return project.getFile("Debug/app.elf");
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child)) {
 				found.add(type.cast(child));
