@@ -1,4 +1,6 @@
-/* Stand-in for CDT's source file element (org.eclipse.cdt.internal.core.model.TranslationUnit), which no reachable registry serves. */
+/*
+ * Stand-in for CDT's source file element (org.eclipse.cdt.internal.core.model.TranslationUnit).
+ */
 package org.eclipse.cdt.internal.core.model;
 
 import org.eclipse.cdt.core.model.ITranslationUnit;

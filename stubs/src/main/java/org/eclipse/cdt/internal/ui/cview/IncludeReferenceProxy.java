@@ -1,4 +1,7 @@
-/* Stand-in for CDT's include folder node under the Includes node (org.eclipse.cdt.internal.ui.cview), which no reachable registry serves. */
+/*
+ * Stand-in for CDT's include folder node under a project's "Includes" node in the Project Explorer
+ * (org.eclipse.cdt.internal.ui.cview.IncludeReferenceProxy).
+ */
 package org.eclipse.cdt.internal.ui.cview;
 
 public class IncludeReferenceProxy {
