@@ -111,6 +111,10 @@ public class GcovHexDumpTest {
 
 	/** Selects the element in the Project Explorer and lets the selection reach the workbench. */
 	public static void select(CommonNavigator explorer, Object element) {
+		while (Display.getCurrent().readAndDispatch()) {
+			// pending view activations, such as a console shown by an earlier build, happen first
+		}
+		explorer.getSite().getPage().activate(explorer);
 		explorer.selectReveal(new StructuredSelection(element));
 		while (Display.getCurrent().readAndDispatch()) {
 			// the selection service learns of it
