@@ -71,6 +71,7 @@ public class CpuInfoGdbCommand
         // The result is null when the session, a service or the executor is missing. Otherwise it
         // is the captured text, which is "" when nothing was written or the read failed.
         String output = executeMonitorCommandInternal(command);
+        CpuInfoConsole.echo(command, output);
         return output;
     }
 

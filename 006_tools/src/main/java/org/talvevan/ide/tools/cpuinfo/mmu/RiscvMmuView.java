@@ -2029,10 +2029,10 @@ public class RiscvMmuView extends AbstractDebugView {
     /** Formats a value as hex fit for the detected XLEN (32-bit targets show
      *  8 digits). */
     private String fmt(long v) {
-        // 32-bit display masks to the low 32 bits. For example, -1 shows as 0xFFFFFFFF here and as
-        // 0xFFFFFFFFFFFFFFFF in 64-bit mode.
+        // 32-bit display pads to 8 digits and keeps the bits above 31, so a 34-bit Sv32 physical
+        // address such as 0x300001000 shows whole.
         if (currentXlen == 32) {
-            return String.format("0x%08X", v & 0xFFFFFFFFL); //$NON-NLS-1$
+            return String.format("0x%08X", v); //$NON-NLS-1$
         }
         return String.format("0x%016X", v); //$NON-NLS-1$
     }

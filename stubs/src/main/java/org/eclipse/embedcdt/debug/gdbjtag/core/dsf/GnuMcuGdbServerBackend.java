@@ -3,7 +3,8 @@
  * probe and the board are devices: the board here is Debian's qemu-system-riscv32/64 (machine
  * virt) running the launch's ELF with its gdb stub on a free port of 127.0.0.1, halted at reset
  * unless the launch attaches to a running target. For the OpenOCD type the OpenOCD telnet
- * stand-in serves the launch's telnet port, answering from QEMU's memory.
+ * stand-in serves the launch's telnet port, answering from QEMU's memory; for the OpenOCD and J-Link
+ * types gdb connects through the probe's gdb server stand-in, which answers the probe's monitor commands.
  */
 package org.eclipse.embedcdt.debug.gdbjtag.core.dsf;
 
@@ -26,6 +27,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.talvevan.ide.stubs.server.OpenOcdTelnetServer;
+import org.talvevan.ide.stubs.server.ProbeGdbServer;
 import org.talvevan.ide.stubs.server.QemuMonitor;
 
 @SuppressWarnings("nls")
@@ -39,6 +41,7 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 	private Process qemu;
 	private QemuMonitor monitor;
 	private OpenOcdTelnetServer telnet;
+	private ProbeGdbServer probe;
 	private int gdbPort;
 
 	public GnuMcuGdbServerBackend(DsfSession session, GdbLaunch launch) {
@@ -70,6 +73,9 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 			if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.OPENOCD)) {
 				telnet = new OpenOcdTelnetServer(monitor);
 				launch.setAttribute(ATTR_TELNET_PORT, Integer.toString(telnet.getPort()));
+				probe = new ProbeGdbServer(gdbPort, ProbeGdbServer.Probe.OPENOCD);
+			} else if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.JLINK)) {
+				probe = new ProbeGdbServer(gdbPort, ProbeGdbServer.Probe.JLINK);
 			}
 			register(new String[] { IGdbServerBackendService.class.getName() }, null);
 		} catch (IOException | CoreException e) {
@@ -91,9 +97,9 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 		}
 	}
 
-	/** The port of QEMU's gdb stub on 127.0.0.1. */
+	/** The port gdb connects to on 127.0.0.1: the probe's gdb server (OpenOCD, J-Link types), else QEMU's gdb stub. */
 	public int getGdbPort() {
-		return gdbPort;
+		return probe != null ? probe.getPort() : gdbPort;
 	}
 
 	@Override
@@ -101,6 +107,9 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 		try {
 			if (telnet != null) {
 				telnet.close();
+			}
+			if (probe != null) {
+				probe.close();
 			}
 			if (monitor != null) {
 				monitor.close();

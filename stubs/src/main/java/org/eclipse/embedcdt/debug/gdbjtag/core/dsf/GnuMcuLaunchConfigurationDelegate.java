@@ -38,6 +38,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 @SuppressWarnings("nls")
 public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurationDelegate {
 	public static final String OPENOCD = "ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType";
+	public static final String JLINK = "ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType";
 	/** The prefix of each type's own attributes. */
 	private static final Map<String, String> PREFIXES = Map.of(OPENOCD, "ilg.gnumcueclipse.debug.gdbjtag.openocd.",
 			"ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType", "ilg.gnumcueclipse.debug.gdbjtag.jlink.",
@@ -86,6 +87,8 @@ public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfi
 			}
 		}
 		send(gdb, factory.createMITargetSelect(gdb.getContext(), "127.0.0.1", Integer.toString(port)));
+		// as through a probe, memory writes reach the board's devices too (QEMU writes them only in this mode)
+		send(gdb, factory.createMIInterpreterExecConsole(gdb.getContext(), "maintenance packet Qqemu.PhyMemMode:1"));
 		switch (mode) {
 		case "attach":
 			launch.addDebugTarget(new GdbDebugTarget(launch, gdb));
