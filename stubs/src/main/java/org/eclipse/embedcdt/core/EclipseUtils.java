@@ -1,6 +1,8 @@
 /* Stand-in for Embedded CDT's EclipseUtils, which no reachable registry serves. */
 package org.eclipse.embedcdt.core;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -21,6 +23,19 @@ public class EclipseUtils {
 		} catch (CoreException e) {
 			return null;
 		}
+	}
+
+	/** The active build configuration of the configuration's project, or null. */
+	public static ICConfigurationDescription getBuildConfigDescription(ILaunchConfiguration configuration) {
+		IProject project = getProjectByLaunchConfiguration(configuration);
+		return project == null || !project.isOpen() ? null
+				: CoreModel.getDefault().getProjectDescription(project, false).getActiveConfiguration();
+	}
+
+	/** The preference key for this operating system: the template's %s becomes win32, macosx or linux. */
+	public static String getKeyOs(String keyTemplate) {
+		String os = System.getProperty("os.name").toLowerCase();
+		return String.format(keyTemplate, os.startsWith("windows") ? "win32" : os.startsWith("mac") ? "macosx" : "linux");
 	}
 
 	/** Sets the workspace string variable, creating it when it does not exist yet. */

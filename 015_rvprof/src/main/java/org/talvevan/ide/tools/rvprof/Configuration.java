@@ -48,6 +48,25 @@ import org.talvevan.ide.tools.rvprof.preferences.DefaultRVProfPreferences;
 public class Configuration {
 
 	/**
+	 * The first part of the names of the configuration's Nuclei Model settings: a configuration of
+	 * the model launch type holds them under that type's own prefix, as the project wizard writes
+	 * them, an RVProf configuration under this plug-in's.
+	 *
+	 * @param configuration the launch configuration.
+	 * @return the prefix of the Nuclei Model attribute names.
+	 */
+	private static String getNucleiModelPrefix(ILaunchConfiguration configuration) {
+		try {
+			if ("org.talvevan.ide.tools.model.launchConfigurationType".equals(configuration.getType().getIdentifier())) {
+				return "org.talvevan.ide.tools.model.";
+			}
+		} catch (CoreException e) {
+			Activator.log(e);
+		}
+		return "org.talvevan.ide.tools.rvprof.";
+	}
+
+	/**
 	 * Gets the console.
 	 *
 	 * @param process the process
@@ -240,11 +259,11 @@ public class Configuration {
 			// attribute, which defaults to true, and the stored executable template.
 			if (executable == null) {
 
-				if (!configuration.getAttribute("org.talvevan.ide.tools.rvprof.doStartNucleiModel", true)) {
+				if (!configuration.getAttribute(getNucleiModelPrefix(configuration) + "doStartNucleiModel", true)) {
 					return null;
 				}
 
-				executable = configuration.getAttribute("org.talvevan.ide.tools.rvprof.nucleiModelExecutable",
+				executable = configuration.getAttribute(getNucleiModelPrefix(configuration) + "nucleiModelExecutable",
 						"${nucleimodel_path}/${nucleimodel_executable}");
 			}
 
@@ -501,7 +520,7 @@ public class Configuration {
 		try {
 			DefaultNucleiModelPreferences fDefaultNucleiModelPreferences = Activator.getInstance()
 					.getDefaultNucleiModelPreferences();
-			if (!configuration.getAttribute("org.talvevan.ide.tools.rvprof.doStartNucleiModel",
+			if (!configuration.getAttribute(getNucleiModelPrefix(configuration) + "doStartNucleiModel",
 					fDefaultNucleiModelPreferences.getNucleiModelDoStart())) {
 				checkfile.put("status", false);
 				checkfile.put("message", "Nuclei Model is not turned on, the program has stopped running.");
@@ -543,7 +562,7 @@ public class Configuration {
 		try {
 			DefaultNucleiModelPreferences fDefaultNucleiModelPreferences = Activator.getInstance()
 					.getDefaultNucleiModelPreferences();
-			if (!configuration.getAttribute("org.talvevan.ide.tools.rvprof.doStartNucleiModel",
+			if (!configuration.getAttribute(getNucleiModelPrefix(configuration) + "doStartNucleiModel",
 					fDefaultNucleiModelPreferences.getNucleiModelDoStart())) {
 				return null;
 			}
@@ -560,9 +579,9 @@ public class Configuration {
 			IPath fProgramPath = LaunchUtils.verifyProgramPath(configuration, cproject);
 			// Trace output is added only when tracing is allowed and a trace path is set; an empty
 			// path drops -t entirely even with tracing on.
-			boolean allowtrace = configuration.getAttribute("org.talvevan.ide.tools.rvprof.donucleiModelAllowTrace",
+			boolean allowtrace = configuration.getAttribute(getNucleiModelPrefix(configuration) + "donucleiModelAllowTrace",
 					fDefaultNucleiModelPreferences.getNucleiModelAllowTrace());
-			String TracePath = configuration.getAttribute("org.talvevan.ide.tools.rvprof.nucleiModelTracePath",
+			String TracePath = configuration.getAttribute(getNucleiModelPrefix(configuration) + "nucleiModelTracePath",
 					fDefaultNucleiModelPreferences.getNucleiModelTracePath());
 			if (allowtrace && TracePath.length() > 0) {
 				lst.add("-t");
@@ -571,7 +590,7 @@ public class Configuration {
 
 			// The timeout is sent as one token, e.g. a value of 30 gives --timeout=30, and an
 			// empty string omits the option.
-			String timeout = configuration.getAttribute("org.talvevan.ide.tools.rvprof.nucleiModelExecutableTimeOut",
+			String timeout = configuration.getAttribute(getNucleiModelPrefix(configuration) + "nucleiModelExecutableTimeOut",
 					fDefaultNucleiModelPreferences.getNucleiModelTimeOutConfig());
 			if (timeout.length() > 0) {
 				lst.add("--timeout=" + timeout);
@@ -581,7 +600,7 @@ public class Configuration {
 			// e.g. [model, -t, out.trace, --timeout=30, /ws/app/Debug/app.elf, extra...].
 			lst.add(fProgramPath.toString());
 
-			String other = configuration.getAttribute("org.talvevan.ide.tools.rvprof.nucleiModelOther",
+			String other = configuration.getAttribute(getNucleiModelPrefix(configuration) + "nucleiModelOther",
 					fDefaultNucleiModelPreferences.getNucleiModelOtherOptions()).trim();
 
 			// Resolve all macros before tokenizing, to be sure that macros
@@ -1268,7 +1287,7 @@ public class Configuration {
 	 */
 	public static boolean getDoStartNucleiModel(ILaunchConfiguration config) throws CoreException {
 		// An unset attribute counts as enabled.
-		return config.getAttribute("org.talvevan.ide.tools.rvprof.doStartNucleiModel", true);
+		return config.getAttribute(getNucleiModelPrefix(config) + "doStartNucleiModel", true);
 	}
 
 	/**
@@ -1336,7 +1355,7 @@ public class Configuration {
 			return false;
 		}
 
-		if (config.getAttribute("org.talvevan.ide.tools.rvprof.donucleiModelAllocateConsole", true)) {
+		if (config.getAttribute(getNucleiModelPrefix(config) + "donucleiModelAllocateConsole", true)) {
 			return true;
 		}
 

@@ -124,8 +124,8 @@ public class WelcomeTest {
 		}
 	}
 
-	/** Waits, dispatching events, until the file holds a line. */
-	private static String firstLine(Path file) throws Exception {
+	/** Waits, dispatching events, until the file holds a line; the line, the file deleted. */
+	public static String firstLine(Path file) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!Files.exists(file) || Files.readAllLines(file).isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end, "nothing reached " + file);
@@ -205,9 +205,11 @@ public class WelcomeTest {
 		assertEquals(pageId, preferencePageOf("OpenSettings", PreferenceDialog::close));
 	}
 
-	@Test
-	void w3LinkHelpAndLocalFileReachTheSystemsApplications() throws Exception {
-		// the system's default applications (xdg-open and GIO read them from the user's home) record what they open
+	/**
+	 * Makes the system's default applications (xdg-open and GIO read them from the user's home)
+	 * record what they open, one line each, in the file returned.
+	 */
+	public static Path recordOpened() throws Exception {
 		Path home = Path.of(System.getProperty("user.home"));
 		Path opened = home.resolve("opened");
 		Path recorder = home.resolve("record.sh");
@@ -219,7 +221,12 @@ public class WelcomeTest {
 		Files.createDirectories(home.resolve(".config"));
 		Files.writeString(home.resolve(".config/mimeapps.list"), "[Default Applications]\nx-scheme-handler/http=recorder.desktop\n"
 				+ "x-scheme-handler/https=recorder.desktop\ntext/markdown=recorder.desktop\n");
+		return opened;
+	}
 
+	@Test
+	void w3LinkHelpAndLocalFileReachTheSystemsApplications() throws Exception {
+		Path opened = recordOpened();
 		String url = IntroURLFactory.createIntroURL(links().get("handler.OpenLink")).getParameter("url");
 		click("OpenLink");
 		assertEquals(url, firstLine(opened));

@@ -255,7 +255,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 			// Without a session there is no executor to run the sequence, so the launch is cleaned
 			// up and nothing else runs.
 			if(session == null){
-				Logging.logError("Cannot start nucleimodel: DSF session is null right after launch.initialize()", null);
+				Logging.logError("Cannot start nucleimodel: DSF session is null right after launch.initialize()", "");
 				cleanupLaunch(launch);
 				return;
 			}
@@ -312,7 +312,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 					public IStatus call() throws CoreException {
 						DsfSession callableSession = launch.getSession();
 						if(callableSession == null){
-							Logging.logError("Nucleimodel server status check aborted: DSF session was already disposed", null);
+							Logging.logError("Nucleimodel server status check aborted: DSF session was already disposed", "");
 							return new Status(IStatus.ERROR, "org.talvevan.ide.tools.model",
 									"DSF session was disposed while waiting for the server.");
 						}
@@ -351,7 +351,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 					
 					DsfSession waitSession = launch.getSession();
 					if(waitSession == null){
-						Logging.logError("Nucleimodel server wait aborted: DSF session was already disposed", null);
+						Logging.logError("Nucleimodel server wait aborted: DSF session was already disposed", "");
 						break;
 					}
 					// Blocks until the callable finishes on the executor. A CoreException thrown
@@ -368,7 +368,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 
 					DsfSession timeoutSession = launch.getSession();
 					if (timeoutSession == null){
-						Logging.logError("Cannot destroy nucleimodel backend after timeout: DSF session was already disposed", null);
+						Logging.logError("Cannot destroy nucleimodel backend after timeout: DSF session was already disposed", "");
 					}
 					else{
 						final DsfServicesTracker tracker = new DsfServicesTracker(GdbPlugin.getBundleContext(),

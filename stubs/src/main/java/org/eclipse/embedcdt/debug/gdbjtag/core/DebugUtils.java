@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -24,6 +25,12 @@ public class DebugUtils {
 				value = value.replace("${" + e.getKey() + "}", (String) e.getValue());
 			}
 		}
+		return VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(value, false);
+	}
+
+	/** Expands the build configuration's macro ${ConfigName}, then the workspace's variables. */
+	public static String resolveAll(String value, ICConfigurationDescription buildConfig) throws CoreException {
+		value = value.replace("${ConfigName}", buildConfig.getName());
 		return VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(value, false);
 	}
 

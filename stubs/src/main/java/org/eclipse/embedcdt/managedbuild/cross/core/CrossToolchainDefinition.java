@@ -51,6 +51,11 @@ public class CrossToolchainDefinition {
 		return cmdC;
 	}
 
+	/** The C compiler's program: prefix, command and suffix. */
+	public String getFullCmdC() {
+		return prefix + cmdC + getSuffix();
+	}
+
 	public String getCmdCpp() {
 		return cmdCpp;
 	}

@@ -17,6 +17,11 @@ public class PersistentPreferences {
 		this.pluginId = pluginId;
 	}
 
+	/** The folder of the toolchain of this name. */
+	public String getToolchainPath(String toolchainName, IProject project) {
+		return getToolchainPath(String.valueOf(toolchainName.hashCode()), toolchainName, project);
+	}
+
 	public String getToolchainPath(String toolchainId, String toolchainName, IProject project) {
 		String key = "toolchain.path." + toolchainId;
 		String path = project == null ? null : new ProjectScope(project).getNode(pluginId).get(key, null);

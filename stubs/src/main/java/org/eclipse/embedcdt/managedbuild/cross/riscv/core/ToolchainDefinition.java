@@ -24,6 +24,11 @@ public class ToolchainDefinition extends CrossToolchainDefinition {
 		return LIST.get(index);
 	}
 
+	/** The index of the default toolchain. */
+	public static int getDefault() {
+		return 0;
+	}
+
 	public static int findToolchainByName(String name) {
 		return find(LIST, name);
 	}
