@@ -46,6 +46,8 @@ public class ExecutablePathsPage extends FieldEditorPreferencePage
 			fScope = parts[0];
 			fTools = Arrays.copyOfRange(parts, 1, parts.length);
 		}
+		setDescription("Where the tools are installed (the " + fScope
+				+ " values; a project's values come before the workspace's, those before the global ones).");
 	}
 
 	@Override
@@ -72,7 +74,6 @@ public class ExecutablePathsPage extends FieldEditorPreferencePage
 
 	@Override
 	protected void createFieldEditors() {
-		setDescription("Where the tools are installed (the " + fScope + " values; a project's values come before the workspace's, those before the global ones).");
 		for (String tool : fTools) {
 			String name = "rvprof".equals(tool) ? "RVProf" : "Nuclei Model";
 			addField(new DirectoryFieldEditor(tool + ".install.folder", name + " folder:", getFieldEditorParent()));
