@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +28,7 @@ public final class OpenOcdTelnetServer implements AutoCloseable {
 
 	private final ServerSocket server;
 	private final QemuMonitor monitor;
+	private final List<Socket> clients = new CopyOnWriteArrayList<>();
 
 	/** Listens on 127.0.0.1 at a free port (see getPort()). */
 	public OpenOcdTelnetServer(QemuMonitor monitor) throws IOException {
@@ -44,6 +47,7 @@ public final class OpenOcdTelnetServer implements AutoCloseable {
 		while (!server.isClosed()) {
 			try {
 				Socket client = server.accept();
+				clients.add(client);
 				Thread session = new Thread(() -> serve(client), "OpenOCD telnet client");
 				session.setDaemon(true);
 				session.start();
@@ -87,8 +91,12 @@ public final class OpenOcdTelnetServer implements AutoCloseable {
 		}
 	}
 
+	/** Stops listening and ends the sessions of the clients. */
 	@Override
 	public void close() throws IOException {
 		server.close();
+		for (Socket client : clients) {
+			client.close();
+		}
 	}
 }

@@ -19,7 +19,9 @@ import java.util.regex.Pattern;
 
 @SuppressWarnings("nls")
 public final class QemuMonitor implements AutoCloseable {
-	private static final Pattern ANSWER = Pattern.compile("^\\{\"(return|error)\": (?:\"((?:[^\"\\\\]|\\\\.)*)\"|\\{.*?\"desc\": \"((?:[^\"\\\\]|\\\\.)*)\")");
+	/** An answer, {"return": ...} or {"error": {..., "desc": "..."}}; a human monitor command returns a JSON string. */
+	private static final Pattern ANSWER = Pattern.compile("^\\{\"(return|error)\": (.*)\\}$");
+	private static final Pattern STRING = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	private final SocketChannel channel;
 	private final BufferedReader in;
@@ -58,10 +60,14 @@ public final class QemuMonitor implements AutoCloseable {
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
 			Matcher m = ANSWER.matcher(line);
 			if (m.find()) {
-				if (m.group(1).equals("error")) {
-					throw new IOException(unescape(m.group(3)));
+				boolean error = m.group(1).equals("error");
+				String value = m.group(2);
+				Matcher text = STRING.matcher(error ? value.substring(value.indexOf("\"desc\": ") + 8) : value);
+				String answer = text.lookingAt() ? unescape(text.group(1)) : "";
+				if (error) {
+					throw new IOException(answer);
 				}
-				return m.group(2) == null ? "" : unescape(m.group(2));
+				return answer;
 			}
 		}
 		throw new IOException("QEMU closed its monitor");

@@ -28,7 +28,7 @@ public class LaunchSelectionTest {
 	private static final String QEMU = "org.talvevan.debug.gdbjtag.qemu.riscv.launchConfigurationType";
 
 	/** An open C project. */
-	static IProject cProject(String name) throws CoreException {
+	public static IProject cProject(String name) throws CoreException {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		project.create(null);
 		project.open(null);

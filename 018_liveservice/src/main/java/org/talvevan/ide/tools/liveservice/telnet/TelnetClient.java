@@ -145,6 +145,8 @@ public class TelnetClient implements AutoCloseable {
 						}
 					}
 				}
+				// The server closed the connection.
+				disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				disconnect();

@@ -43,6 +43,7 @@ public class GdbDebugTarget extends GdbDebugElement implements IDebugTarget, IDe
 		this.launch = launch;
 		this.control = control;
 		control.addRunStateListener(suspended -> {
+			thread.frames = null;
 			thread.fireEvent(new DebugEvent(thread, suspended ? DebugEvent.SUSPEND : DebugEvent.RESUME,
 					suspended ? DebugEvent.BREAKPOINT : DebugEvent.CLIENT_REQUEST));
 			fireEvent(new DebugEvent(this, suspended ? DebugEvent.SUSPEND : DebugEvent.RESUME, DebugEvent.UNSPECIFIED));
@@ -179,6 +180,9 @@ public class GdbDebugTarget extends GdbDebugElement implements IDebugTarget, IDe
 
 	/** The one thread of the target. */
 	private static final class TargetThread extends GdbDebugElement implements IThread {
+		/** The frames of the current stop, until the target runs again. */
+		private volatile IStackFrame[] frames;
+
 		TargetThread(GdbDebugTarget target) {
 			super(target);
 		}
@@ -190,11 +194,15 @@ public class GdbDebugTarget extends GdbDebugElement implements IDebugTarget, IDe
 			if (!isSuspended()) {
 				return new IStackFrame[0];
 			}
-			MIOutput output = control.runCommand((MICommand<?>) control.getCommandFactory().createMIStackListFrames(control.getContext()));
-			MIFrame[] frames = output == null ? new MIFrame[0] : new MIStackListFramesInfo(output).getMIFrames();
-			IStackFrame[] result = new IStackFrame[frames.length];
-			for (int i = 0; i < frames.length; i++) {
-				result[i] = new Frame(this, frames[i]);
+			IStackFrame[] result = frames;
+			if (result == null) {
+				MIOutput output = control.runCommand((MICommand<?>) control.getCommandFactory().createMIStackListFrames(control.getContext()));
+				MIFrame[] listed = output == null ? new MIFrame[0] : new MIStackListFramesInfo(output).getMIFrames();
+				result = new IStackFrame[listed.length];
+				for (int i = 0; i < listed.length; i++) {
+					result[i] = new Frame(this, listed[i]);
+				}
+				frames = result;
 			}
 			return result;
 		}

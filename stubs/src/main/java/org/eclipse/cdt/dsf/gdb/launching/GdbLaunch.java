@@ -1,6 +1,8 @@
 /* Stand-in for CDT's DSF-GDB launching (org.eclipse.cdt.dsf.gdb.launching), which no reachable registry serves. */
 package org.eclipse.cdt.dsf.gdb.launching;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.eclipse.cdt.dsf.concurrent.DefaultDsfExecutor;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
 import org.eclipse.cdt.dsf.gdb.internal.GdbPlugin;
@@ -23,10 +25,20 @@ public class GdbLaunch extends Launch {
 		super(launchConfiguration, mode, locator);
 	}
 
+	/** Starts the session; its listeners, which run on its executor, find the launch as the session's ILaunch adapter. */
 	public void initialize() {
-		session = DsfSession.startSession(new DefaultDsfExecutor("DSF session of " + getLaunchConfiguration().getName()), //$NON-NLS-1$
-				GdbPlugin.PLUGIN_ID);
+		DefaultDsfExecutor executor = new DefaultDsfExecutor("DSF session of " + getLaunchConfiguration().getName()); //$NON-NLS-1$
+		CountDownLatch adapted = new CountDownLatch(1);
+		executor.execute(() -> {
+			try {
+				adapted.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		session = DsfSession.startSession(executor, GdbPlugin.PLUGIN_ID);
 		session.registerModelAdapter(ILaunch.class, this);
+		adapted.countDown();
 	}
 
 	public DsfSession getSession() {
@@ -53,11 +65,6 @@ public class GdbLaunch extends Launch {
 	@Override
 	public boolean canTerminate() {
 		return session != null || super.canTerminate();
-	}
-
-	@Override
-	public boolean isTerminated() {
-		return session == null && super.isTerminated();
 	}
 
 	@Override

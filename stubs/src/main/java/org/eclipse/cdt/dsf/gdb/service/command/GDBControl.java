@@ -40,6 +40,7 @@ import org.eclipse.cdt.dsf.service.AbstractDsfService;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 
 /**
@@ -102,13 +103,17 @@ public class GDBControl extends AbstractDsfService implements IMICommandControl 
 	@Override
 	public void shutdown(RequestMonitor rm) {
 		if (gdb != null && gdb.isAlive()) {
+			// detached first: gdb's exit would end the board, which its own service ends
+			write("-target-detach");
 			write("-gdb-exit");
 			try {
 				gdb.waitFor(2, TimeUnit.SECONDS);
+				process.terminate();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+			} catch (DebugException e) {
+				// gdb has ended
 			}
-			gdb.destroy();
 		}
 		commandThread.shutdownNow();
 		super.shutdown(rm);

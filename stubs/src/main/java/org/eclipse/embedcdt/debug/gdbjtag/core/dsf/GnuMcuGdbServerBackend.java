@@ -23,8 +23,10 @@ import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.launch.LaunchUtils;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.IProcess;
 import org.talvevan.ide.stubs.server.OpenOcdTelnetServer;
 import org.talvevan.ide.stubs.server.QemuMonitor;
 
@@ -36,7 +38,7 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 
 	private final GdbLaunch launch;
 	private Path folder;
-	private Process qemu;
+	private IProcess qemu;
 	private QemuMonitor monitor;
 	private OpenOcdTelnetServer telnet;
 	private int gdbPort;
@@ -59,8 +61,7 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 			if (!"attach".equals(launch.getLaunchMode())) {
 				command.add("-S");
 			}
-			qemu = new ProcessBuilder(command).start();
-			DebugPlugin.newProcess(launch, qemu, command.get(0));
+			qemu = DebugPlugin.newProcess(launch, new ProcessBuilder(command).start(), command.get(0));
 			monitor = new QemuMonitor(qmp, 10000);
 			Matcher port = Pattern.compile("gdb: filename=(?:disconnected:)?tcp:[^:]+:(\\d+)").matcher(monitor.command("info chardev"));
 			if (!port.find()) {
@@ -96,6 +97,7 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 		return gdbPort;
 	}
 
+	/** Powers the board off: QEMU quits through its monitor, or is ended when it does not. */
 	@Override
 	public void shutdown(RequestMonitor rm) {
 		try {
@@ -103,13 +105,20 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 				telnet.close();
 			}
 			if (monitor != null) {
-				monitor.close();
+				monitor.command("quit");
 			}
 		} catch (IOException e) {
-			// closing anyway
+			// QEMU closes its monitor as it quits
 		}
-		if (qemu != null) {
-			qemu.destroy();
+		try {
+			for (int wait = 0; qemu != null && !qemu.isTerminated() && wait < 100; wait++) {
+				Thread.sleep(20);
+			}
+			if (qemu != null) {
+				qemu.terminate();
+			}
+		} catch (InterruptedException | DebugException e) {
+			// QEMU has ended
 		}
 		if (folder != null) {
 			folder.resolve("qmp.sock").toFile().delete();

@@ -4,7 +4,8 @@
  * GnuMcuGdbServerBackend), then gdb-multiarch, and drives gdb per launch mode:
  * debug: load the program, stop at the configured symbol (main); run: load and run;
  * attach: connect to the running board without loading; download: load, detach and leave the
- * board running the program; erase: fill the program's sections with 0xff, then end.
+ * board running the program; erase: fill the program's sections with 0xff, detach and leave the
+ * board on.
  */
 package org.eclipse.embedcdt.debug.gdbjtag.core.dsf;
 
@@ -86,37 +87,43 @@ public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfi
 			}
 		}
 		send(gdb, factory.createMITargetSelect(gdb.getContext(), "127.0.0.1", Integer.toString(port)));
-		switch (mode) {
-		case "attach":
-			launch.addDebugTarget(new GdbDebugTarget(launch, gdb));
-			break;
-		case "erase":
-			MIOutput sections = send(gdb, factory.createMIInterpreterExecConsole(gdb.getContext(), "maint info sections"));
-			for (MIOOBRecord record : sections.getMIOOBRecords()) {
-				Matcher section = record instanceof MIConsoleStreamOutput ? LOADED_SECTION.matcher(((MIConsoleStreamOutput) record).getString()) : null;
-				if (section != null && section.find()) {
-					long start = Long.parseLong(section.group(1), 16);
-					long size = Long.parseLong(section.group(2), 16) - start;
-					send(gdb, factory.createMIDataWriteMemoryBytes(gdb.getContext(), "0x" + Long.toHexString(start), "ff", size));
-				}
-			}
-			cleanupLaunch(launch);
+		if ("erase".equals(mode)) {
+			erase(gdb);
+		} else if (!"attach".equals(mode) && config.getAttribute(JTAG + "loadImage", true)) {
+			send(gdb, factory.createMITargetDownload(gdb.getContext()));
+		}
+		if ("erase".equals(mode) || "download".equals(mode)) {
+			send(gdb, factory.createMITargetDetach(gdb.getContext()));
+			gdb.runCommand((MICommand<?>) factory.createMIGDBExit(gdb.getContext()));
 			return;
-		default:
-			if (config.getAttribute(JTAG + "loadImage", true)) {
-				send(gdb, factory.createMITargetDownload(gdb.getContext()));
-			}
-			if ("download".equals(mode)) {
-				send(gdb, factory.createMITargetDetach(gdb.getContext()));
-				gdb.runCommand((MICommand<?>) factory.createMIGDBExit(gdb.getContext()));
-				return;
-			}
-			launch.addDebugTarget(new GdbDebugTarget(launch, gdb));
-			if ("debug".equals(mode) && config.getAttribute(JTAG + "setStopAt", true)) {
-				send(gdb, factory.createMIBreakInsert(gdb.getContext(), true, config.getAttribute(JTAG + "stopAt", "main")));
+		}
+		launch.addDebugTarget(new GdbDebugTarget(launch, gdb));
+		if (!"debug".equals(mode)) {
+			if ("run".equals(mode)) {
 				send(gdb, factory.createMIExecContinue(gdb.getContext()));
-			} else if (!"debug".equals(mode) || config.getAttribute(JTAG + "setResume", false)) {
-				send(gdb, factory.createMIExecContinue(gdb.getContext()));
+			}
+		} else if (config.getAttribute(JTAG + "setStopAt", true)) {
+			send(gdb, factory.createMIBreakInsert(gdb.getContext(), true, config.getAttribute(JTAG + "stopAt", "main")));
+			send(gdb, factory.createMIExecContinue(gdb.getContext()));
+		} else if (config.getAttribute(JTAG + "setResume", false)) {
+			send(gdb, factory.createMIExecContinue(gdb.getContext()));
+		}
+	}
+
+	/** Fills the program's loaded sections with 0xff, the value of erased flash. */
+	private static void erase(GDBControl gdb) throws CoreException {
+		CommandFactory factory = gdb.getCommandFactory();
+		StringBuilder sections = new StringBuilder();
+		for (MIOOBRecord record : send(gdb, factory.createMIInterpreterExecConsole(gdb.getContext(), "maint info sections")).getMIOOBRecords()) {
+			if (record instanceof MIConsoleStreamOutput) {
+				sections.append(((MIConsoleStreamOutput) record).getString());
+			}
+		}
+		for (Matcher section = LOADED_SECTION.matcher(sections); section.find();) {
+			long start = Long.parseLong(section.group(1), 16);
+			long size = Long.parseLong(section.group(2), 16) - start;
+			if (size > 0) {
+				send(gdb, factory.createMIDataWriteMemoryBytes(gdb.getContext(), "0x" + Long.toHexString(start), "ff", size));
 			}
 		}
 	}
