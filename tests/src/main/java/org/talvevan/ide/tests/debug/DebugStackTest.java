@@ -113,7 +113,7 @@ public class DebugStackTest {
 
 	/** Ends every launch; QEMU and gdb must be gone. */
 	@AfterEach
-	void terminateLaunches() throws Exception {
+	public void terminateLaunches() throws Exception {
 		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
 			launch.terminate();
 			for (IProcess process : launch.getProcesses()) {
