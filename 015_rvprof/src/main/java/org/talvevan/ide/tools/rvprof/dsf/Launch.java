@@ -1,7 +1,8 @@
 /*
  * The launch of an RVProf configuration: a GDB launch whose session runs the stages' programs.
  * After a stage has started, the launch adds its program to the launch (and so to a console)
- * when the configuration allocates a console for it.
+ * when the configuration allocates a console for it. The stages' programs end one after the
+ * other while the session runs the next: the launch ends with its session, when it is terminated.
  */
 package org.talvevan.ide.tools.rvprof.dsf;
 
@@ -20,6 +21,12 @@ public class Launch extends GdbLaunch {
 
 	public Launch(ILaunchConfiguration launchConfiguration, String mode, ISourceLocator locator) {
 		super(launchConfiguration, mode, locator);
+	}
+
+	/** Terminated once its session has ended, not when the program of a stage has. */
+	@Override
+	public boolean isTerminated() {
+		return getSession() == null && super.isTerminated();
 	}
 
 	public IProcess initializeNucleiModelServerConsole(IProgressMonitor monitor) {
