@@ -25,10 +25,14 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
+import org.talvevan.ide.util.Const;
 
 public class ExtensionDataUpdateService {
 
-	private static final String REMOTE_URL = "https://www.vendor.example/studio-extension.html";
+	/**
+	 * Read at construction from Extension_Data_Url, whose ${server} is the talvevan.server setting.
+	 */
+	private final String remoteUrl = Const.resource.getString("Extension_Data_Url");
 
 	private static final String DATA_FILE_NAME = "riscv_extensions.json";
 
@@ -126,7 +130,7 @@ public class ExtensionDataUpdateService {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		try {
-			URL url = new URL(REMOTE_URL);
+			URL url = new URL(remoteUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			// 10 s to connect and 30 s per read.
@@ -162,7 +166,7 @@ public class ExtensionDataUpdateService {
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
-			URL url = new URL(REMOTE_URL);
+			URL url = new URL(remoteUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10000);

@@ -82,6 +82,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
@@ -985,18 +986,25 @@ public class ProjectEditor extends EditorPart {
 			getProjectType();
 			InitialProperties();
 			createControl(parent);
-			// Without a saved SDK configuration, save every build configuration once
-			if (object == null || !((Map) object).containsKey("SDK_CONFIG")) {
+			// Without a saved SDK configuration, save every RISC-V build configuration once
+			if (projectType == 1 && (object == null || !((Map) object).containsKey("SDK_CONFIG"))) {
 				// When the file has no SDK_CONFIG yet, doRiscvSave(1) runs once per build
-				// configuration. doRiscvSave keys its SDK_CONFIG entry by the combo text, which is
-				// why the text is set before each call. type 1 keeps these saves silent, and the
-				// original selection is restored afterwards.
+				// configuration. Each one is selected first, and the combo's selection listener
+				// loads its values, because doRiscvSave keys its SDK_CONFIG entry by the combo
+				// text and saves what the widgets show. doRiscvSave writes only a dirty editor, so
+				// dirty is set before each call. type 1 keeps these saves silent, and the original
+				// selection is shown again afterwards.
 				int index = styleConfigurationList.getSelectionIndex();
-				for (String conf : listConfiguration) {
-					styleConfigurationList.setText(conf);
+				for (int i = 0; i < listConfiguration.length; i++) {
+					styleConfigurationList.select(i);
+					styleConfigurationList.notifyListeners(SWT.Selection, new Event());
+					dirty = true;
 					doRiscvSave(1);
 				}
 				styleConfigurationList.select(index);
+				styleConfigurationList.notifyListeners(SWT.Selection, new Event());
+				// These saves wrote .cproject, which is no change made outside the editor.
+				initTime = project.getFile(".cproject").getLocalTimeStamp();
 			}
 		} catch (Exception e) {
 			Logging.sys(e);
@@ -1309,11 +1317,10 @@ public class ProjectEditor extends EditorPart {
 	}
 
 	/**
-	 * group1 and group2 are static, so every instance of this editor shares them and they refer to
-	 * the groups built most recently. The static setComFocus reaches group1 through this field.
+	 * Each editor has its own groups. The static setComFocus reaches group1 of the active editor.
 	 */
-	static private Group group1;
-	static private Group group2;
+	private Group group1;
+	private Group group2;
 	private Group group3;
 	private Group group4;
 	private Group group5;
@@ -2832,10 +2839,14 @@ public class ProjectEditor extends EditorPart {
 	}
 
 	/**
-	 * Static, so it focuses the group1 of whichever editor built its controls last.
+	 * Static; it focuses group1 of the active editor, the one openSettings has just opened or
+	 * brought forward.
 	 */
 	static public void setComFocus() {
-		group1.setFocus();
+		IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+		if (editor instanceof ProjectEditor) {
+			((ProjectEditor) editor).group1.setFocus();
+		}
 	}
 	
 }

@@ -3,7 +3,7 @@
  * file ending in the suffix stored under "WorkSpace_Settings_File_type", creating "work" plus that
  * suffix if none exists. It then registers a resource listener for the rest of the session. When a
  * project of type "Shared Library" or "Static Library" is added and "Support_Settings_Project" is
- * "true", the listener creates that project's settings file and passes the project to
+ * "true", the listener creates that project's settings file and has a job pass the project to
  * ProjectUtils.modifyFile.
  */
 package org.talvevan.ide.startup;
@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IStartup;
 import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.util.Const;
@@ -93,7 +94,11 @@ public class CheckWorkSpaceFile implements IStartup {
                                         // modifyFile runs only right after a new file is created.
                                         if (!file.exists()) {
                                             file.createNewFile();
-                                            ProjectUtils.modifyFile(project);
+                                            // The workspace is locked while listeners run, so the
+                                            // filter is written and refreshed by a job.
+                                            Job.create(file.getName(), monitor -> {
+                                                ProjectUtils.modifyFile(project);
+                                            }).schedule();
                                         }
                                     }
                                 }

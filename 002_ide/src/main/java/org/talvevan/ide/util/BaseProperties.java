@@ -739,7 +739,7 @@ public class BaseProperties {
 	public static String[] makeAssemblerDefs(String[] downLoadList, String[] assemblerDefs) {
 		boolean append1 = false;
 		boolean append3 = false;
-		if (assemblerDefs == null) { return downLoadList; }
+		if (assemblerDefs == null) { assemblerDefs = new String[0]; }
 		for (int i = 0; i < assemblerDefs.length; i++) {
 			// The two patterns do not overlap: "DOWNLOAD_MODE_STRING=..." lacks
 			// "DOWNLOAD_MODE=DOWNLOAD_MODE", and the replaced mode define lacks "_STRING". Each
@@ -780,7 +780,7 @@ public class BaseProperties {
 	public static String[] makeCCompilerDefs(String[] downLoadList, String[] cCompilerDefs) {
 		boolean append1 = false;
 		boolean append3 = false;
-		if (cCompilerDefs == null) { return downLoadList; }
+		if (cCompilerDefs == null) { cCompilerDefs = new String[0]; }
 		for (int i = 0; i < cCompilerDefs.length; i++) {
 			if ((cCompilerDefs[i] != null) && cCompilerDefs[i].contains("DOWNLOAD_MODE=DOWNLOAD_MODE")) {
 				cCompilerDefs[i] = downLoadList[1];
@@ -816,7 +816,7 @@ public class BaseProperties {
 	public static String[] makeCppCompilerDefs(String[] downLoadList, String[] cppCompilerDefs) {
 		boolean append1 = false;
 		boolean append3 = false;
-		if (cppCompilerDefs == null) { return downLoadList; }
+		if (cppCompilerDefs == null) { cppCompilerDefs = new String[0]; }
 		for (int i = 0; i < cppCompilerDefs.length; i++) {
 			if ((cppCompilerDefs[i] != null) && cppCompilerDefs[i].contains("DOWNLOAD_MODE=DOWNLOAD_MODE")) {
 				cppCompilerDefs[i] = downLoadList[1];

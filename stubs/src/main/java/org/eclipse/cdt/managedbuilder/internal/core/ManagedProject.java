@@ -25,7 +25,8 @@ public class ManagedProject implements IManagedProject {
 
 	@Override
 	public String getName() {
-		return project.getName();
+		// the managed project is named after its project type ("Static Library", ...)
+		return projectType != null ? projectType.getName() : project.getName();
 	}
 
 	@Override

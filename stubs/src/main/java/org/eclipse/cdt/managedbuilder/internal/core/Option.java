@@ -72,7 +72,8 @@ public class Option implements IOption {
 
 	@Override
 	public Object getValue() {
-		return value;
+		// a list option that was set to nothing reads as the empty list, as a new one does
+		return value == null && valueType >= STRING_LIST ? new ArrayList<String>() : value;
 	}
 
 	@Override
