@@ -252,10 +252,12 @@ public class ProjectEditor extends EditorPart {
 		}
 		try {
 			// The combo shows a display string. getCoreBycoreName maps it back through the core
-			// table of the current linker script files, and element 0 of the result is used as the
-			// core name from here on.
+			// table the combo was filled from (the linker script files' table, extended by the
+			// project's __IDE_RV_CORE core), and element 0 of the result is used as the core name
+			// from here on.
 			String coreName = styleCoreList.getText();
-			String[][] CoreList = BaseProperties.getCoreListBylinkerScriptfile(LinkerScriptfile);
+			String[][] CoreList = BaseProperties.getCoreListByExtend(LinkerScriptfile,
+					BaseProperties.getIDERVCORE(DownLoadActive), defaultARCH.replace(defaultOtherExtensions, ""), defaultABI);
 			String[] realcore = BaseProperties.getCoreBycoreName(CoreList, coreName);
 			coreName = realcore[0];
 			// Initialize get and set properties

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -44,6 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.stubs.server.StaticFileServer;
+import org.talvevan.ide.tests.MessageBoxes;
 import org.talvevan.ide.tools.update.IdeUpdate;
 import org.talvevan.ide.tools.update.LocalInfoHandler;
 import org.talvevan.ide.tools.update.dialog.IdeUpdateDialog;
@@ -251,22 +250,14 @@ public class UpdateTest {
 			Arrays.stream(display.getShells()).filter(shell -> shell.getData() instanceof Dialog).forEach(Shell::dispose);
 		}
 		Object[] step = steps.peek();
-		if (display.getData("org.eclipse.swt.internal.gtk.getModalDialog") instanceof MessageBox box) {
+		MessageBox box = MessageBoxes.open(display);
+		if (box != null) {
 			seen.add(box.getMessage());
 			boolean expected = step != null && step[0] instanceof String text && box.getMessage().contains(text);
 			if (expected) {
 				steps.poll();
 			}
-			try {
-				Field handle = MessageBox.class.getDeclaredField("handle");
-				handle.setAccessible(true);
-				MessageBox.class.getClassLoader().loadClass("org.eclipse.swt.internal.gtk.OS")
-						.getMethod("g_signal_emit_by_name", long.class, byte[].class, long.class)
-						.invoke(null, handle.getLong(box), "response\0".getBytes(StandardCharsets.US_ASCII),
-								(long) (expected ? (Integer) step[1] : SWT.CANCEL));
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			MessageBoxes.answer(box, expected ? (Integer) step[1] : SWT.CANCEL);
 			return;
 		}
 		if (step == null || !(step[0] instanceof Class<?> dialog)) {
