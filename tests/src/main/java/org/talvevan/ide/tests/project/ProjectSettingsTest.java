@@ -48,6 +48,7 @@ import org.talvevan.ide.importHandler.SettingModel;
 import org.talvevan.ide.startup.ExtensionDataStartup;
 import org.talvevan.ide.stubs.server.StaticFileServer;
 import org.talvevan.ide.tests.MessageBoxes;
+import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 import org.talvevan.ide.util.BaseProperties;
 
 import com.sun.net.httpserver.HttpServer;
@@ -122,7 +123,7 @@ public class ProjectSettingsTest {
 
 	/** The visible control of the editors that carries this key as its data (the editor's map key). */
 	private static <T extends Control> T control(Class<T> type, Object data) {
-		return ProjectWizardTest.find(PAGE.getWorkbenchWindow().getShell(), type, new ArrayList<>()).stream()
+		return BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), type, new ArrayList<>()).stream()
 				.filter(c -> data.equals(c.getData()) && c.isVisible()).findFirst().orElseThrow();
 	}
 
@@ -294,7 +295,7 @@ public class ProjectSettingsTest {
 					display.timerExec(500, this);
 					return;
 				}
-				List<Button> buttons = ProjectWizardTest.find(shell, Button.class, new ArrayList<>());
+				List<Button> buttons = BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>());
 				Button xserved = buttons.stream().filter(b -> b.getText().equals("Xserved")).findFirst().orElseThrow();
 				seen.add("enabled before zicsr: " + xserved.isEnabled());
 				for (String name : List.of("Zicsr", "Xserved")) {
@@ -307,7 +308,7 @@ public class ProjectSettingsTest {
 						.orElseThrow().notifyListeners(SWT.Selection, new Event());
 			}
 		});
-		Button select = ProjectWizardTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
+		Button select = BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
 				.filter(b -> b.getText().equals("Select...") && b.isVisible()).findFirst().orElseThrow();
 		select.notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("enabled before zicsr: false", "enabled after zicsr: true"), seen);
