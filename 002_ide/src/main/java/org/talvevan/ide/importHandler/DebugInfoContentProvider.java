@@ -45,7 +45,8 @@ public class DebugInfoContentProvider implements ITreeContentProvider{
 	 * not used.
 	 */
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-		viewer.getSelection();
+		// No viewer.getSelection() here: this runs when the Project Explorer first expands a
+		// project, which may be in the middle of setting a selection, and the call loses it.
 		Tree tree = (Tree) viewer.getControl();
 		tree.addMouseListener(new MouseListener() {
 			public void mouseUp(MouseEvent e) {

@@ -75,7 +75,10 @@ public class ProjectOptionsTest {
 		assertEquals("ilg.gnuarmeclipse.managedbuild.cross.target.armelf",
 				ManagedBuildManager.getBuildInfo(project).getManagedProject().getProjectType().getId());
 		assertEquals("GNU Tools for ARM Embedded Processors", value(debug.getToolChain(), ARM + "toolchain.name"));
-		assertEquals("-mcpu=cortex-m3 -mthumb", value(debug.getToolChain(), ARM + "target.other"));
+		// the flags that name a target option's value are taken into that option
+		assertEquals(ARM + "arm.target.family.mcpu.cortex-m3", value(debug.getToolChain(), ARM + "arm.target.family"));
+		assertEquals(ARM + "arm.target.instructionset.thumb", value(debug.getToolChain(), ARM + "arm.target.instructionset"));
+		assertEquals("", value(debug.getToolChain(), ARM + "target.other"));
 		assertEquals(List.of(folder("SDK/SoC/mps2/Board/mps2-an385/Include"), folder("SDK/Common/Include"),
 				folder("application/src")), value(tool(debug, "GNU Arm Cross C Compiler"), ARM + "c.compiler.include.paths"));
 		assertEquals(List.of(folder("SDK/SoC/mps2/Board/mps2-an385/Source/flash.ld")),
