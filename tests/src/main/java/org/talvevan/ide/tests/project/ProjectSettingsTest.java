@@ -71,6 +71,8 @@ public class ProjectSettingsTest {
 	/** Answers every message box the editor opens ("Saved.") with its first button. */
 	@BeforeEach
 	void answerMessageBoxes() {
+		// the editors are shown, not the welcome page
+		PlatformUI.getWorkbench().getIntroManager().closeIntro(PlatformUI.getWorkbench().getIntroManager().getIntro());
 		answering = true;
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
@@ -121,10 +123,12 @@ public class ProjectSettingsTest {
 		return condition.getAsBoolean();
 	}
 
-	/** The visible control of the editors that carries this key as its data (the editor's map key). */
+	/** The control of the open editor that carries this key as its data (the editor's map key). */
 	private static <T extends Control> T control(Class<T> type, Object data) {
-		return BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), type, new ArrayList<>()).stream()
-				.filter(c -> data.equals(c.getData()) && c.isVisible()).findFirst().orElseThrow();
+		List<T> found = new ArrayList<>();
+		waitFor(() -> BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), type, new ArrayList<>()).stream()
+				.filter(c -> data.equals(c.getData())).peek(found::add).findFirst().isPresent(), 5000);
+		return found.stream().findFirst().orElseThrow();
 	}
 
 	private static void select(Combo combo, String prefix) {
@@ -309,7 +313,7 @@ public class ProjectSettingsTest {
 			}
 		});
 		Button select = BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
-				.filter(b -> b.getText().equals("Select...") && b.isVisible()).findFirst().orElseThrow();
+				.filter(b -> b.getText().equals("Select...")).findFirst().orElseThrow();
 		select.notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("enabled before zicsr: false", "enabled after zicsr: true"), seen);
 		assertEquals("_zicsr_xserved", control(Text.class, "Other extensions").getText());
