@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -71,8 +72,13 @@ public class ProjectSettingsTest {
 	/** Answers every message box the editor opens ("Saved.") with its first button. */
 	@BeforeEach
 	void answerMessageBoxes() {
-		// the editors are shown, not the welcome page
+		// the editors are shown, not the welcome page or a view that an earlier test maximized
 		PlatformUI.getWorkbench().getIntroManager().closeIntro(PlatformUI.getWorkbench().getIntroManager().getIntro());
+		for (IViewReference view : PAGE.getViewReferences()) {
+			if (PAGE.getPartState(view) == IWorkbenchPage.STATE_MAXIMIZED) {
+				PAGE.setPartState(view, IWorkbenchPage.STATE_RESTORED);
+			}
+		}
 		answering = true;
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
