@@ -45,7 +45,7 @@ public class BinaryAnalyzerTest {
 	private static final String RISCV = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.toolchain.name";
 	private static final String ARM = "ilg.gnuarmeclipse.managedbuild.cross.option.toolchain.name";
 
-	private static String run(String... command) throws Exception {
+	public static String run(String... command) throws Exception {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertEquals(0, process.waitFor(), output);
