@@ -19,6 +19,7 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.ide.application.IDEApplication;
+import org.eclipse.ui.intro.IIntroManager;
 import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
 import org.junit.platform.engine.support.descriptor.MethodSource;
@@ -65,6 +66,9 @@ public class TestRunnerApplication implements IApplication {
 	}
 
 	private void runTests() {
+		// the first start of the test workspace shows the welcome page, maximized: like a user, the tests close it
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		intro.closeIntro(intro.getIntro());
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
 		LauncherDiscoveryRequestBuilder request = LauncherDiscoveryRequestBuilder.request();
 		List<String> names = new ArrayList<>();

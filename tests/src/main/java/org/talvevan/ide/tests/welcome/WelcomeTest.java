@@ -50,10 +50,12 @@ import org.eclipse.ui.internal.ide.ChooseWorkspaceDialog;
 import org.eclipse.ui.internal.intro.impl.IntroPlugin;
 import org.eclipse.ui.internal.intro.impl.model.AbstractIntroElement;
 import org.eclipse.ui.internal.intro.impl.model.IntroLink;
+import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.config.CustomizableIntroPart;
 import org.eclipse.ui.intro.config.IIntroAction;
 import org.eclipse.ui.intro.config.IIntroURL;
 import org.eclipse.ui.intro.config.IntroURLFactory;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
@@ -64,6 +66,12 @@ import org.talvevan.ide.pack.ui.PackManage;
 public class WelcomeTest {
 
 	private static final String BUNDLE = "org.talvevan.ide.tools.welcome";
+
+	@AfterAll
+	static void closeWelcome() {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		intro.closeIntro(intro.getIntro());
+	}
 
 	@BeforeEach
 	void activateWindow() {
@@ -168,7 +176,9 @@ public class WelcomeTest {
 	}
 
 	@Test
-	void w1ImportAndExportOpenThePlatformWizards() {
+	void w1LinksOpenTheProjectAndPackageWizardsAndThePlatformsImportAndExport() {
+		assertEquals("org.talvevan.ide.wizard.ProjectWizard", wizardOf("CreateProject"));
+		assertEquals("org.talvevan.ide.wizard.PackageWizard", wizardOf("CreateNpkPackage"));
 		assertEquals("org.eclipse.ui.wizards.datatransfer.ExternalProjectImportWizard", wizardOf("ImportProject"));
 		assertEquals("org.eclipse.ui.wizards.datatransfer.ZipFileExportWizard", wizardOf("ExportProject"));
 	}
