@@ -60,6 +60,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.talvevan.ide.pack.ui.PackManage;
+import org.talvevan.ide.tests.TestPackages;
 
 /** W1–W5: the welcome page's links run the welcome bundle's actions through the platform's intro. */
 @SuppressWarnings("restriction")
@@ -176,7 +177,9 @@ public class WelcomeTest {
 	}
 
 	@Test
-	void w1LinksOpenTheProjectAndPackageWizardsAndThePlatformsImportAndExport() {
+	void w1LinksOpenTheProjectAndPackageWizardsAndThePlatformsImportAndExport() throws Exception {
+		// the project wizard asks for installed packages
+		TestPackages.install();
 		assertEquals("org.talvevan.ide.wizard.ProjectWizard", wizardOf("CreateProject"));
 		assertEquals("org.talvevan.ide.wizard.PackageWizard", wizardOf("CreateNpkPackage"));
 		assertEquals("org.eclipse.ui.wizards.datatransfer.ExternalProjectImportWizard", wizardOf("ImportProject"));
