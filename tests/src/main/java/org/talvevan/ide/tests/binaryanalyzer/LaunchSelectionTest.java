@@ -9,17 +9,16 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.launchbar.core.ILaunchBarManager;
 import org.eclipse.launchbar.core.ILaunchDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
+import org.talvevan.ide.tests.gcov.GcovHexDumpTest;
 
 /** B2: selecting a project or a .launch file in the Project Explorer switches the launch bar's active descriptor. */
 public class LaunchSelectionTest {
@@ -46,10 +45,8 @@ public class LaunchSelectionTest {
 	}
 
 	private static String select(CommonNavigator explorer, Object element) throws CoreException {
-		explorer.selectReveal(new StructuredSelection(element));
-		while (Display.getCurrent().readAndDispatch()) {
-			// let the selection reach the listeners
-		}
+		// the tree first shows the configurations just saved, then the selection reaches the listeners
+		GcovHexDumpTest.select(explorer, element);
 		return CDebugCorePlugin.getService(ILaunchBarManager.class).getActiveLaunchDescriptor().getName();
 	}
 
