@@ -63,7 +63,8 @@ public class NucleiModel {
 			if (new ProcessBuilder("mkfifo", log.toString()).inheritIO().start().waitFor() != 0) {
 				throw new IOException("cannot make the pipe " + log);
 			}
-			command.addAll(List.of("-singlestep", "-d", "exec,nochain", "-D", log.toString()));
+			command.addAll(oneInstructionPerBlock(qemu));
+			command.addAll(List.of("-d", "exec,nochain", "-D", log.toString()));
 			Path out = Path.of(trace).toAbsolutePath();
 			Files.createDirectories(out.getParent());
 			reader = new Thread(() -> writeTrace(log, out, executed));
@@ -103,6 +104,15 @@ public class NucleiModel {
 		} catch (IOException e) {
 			System.err.println("nucleimodel: " + e);
 		}
+	}
+
+	/** QEMU's option for translation blocks of one instruction: -singlestep before QEMU 8.1, which replaced it. */
+	private static List<String> oneInstructionPerBlock(String qemu) throws IOException, InterruptedException {
+		Process version = new ProcessBuilder(qemu, "--version").redirectErrorStream(true).start();
+		Matcher m = Pattern.compile("version (\\d+)\\.(\\d+)").matcher(new String(version.getInputStream().readAllBytes()));
+		version.waitFor();
+		boolean newer = m.find() && Integer.parseInt(m.group(1)) * 100 + Integer.parseInt(m.group(2)) >= 801;
+		return newer ? List.of("-accel", "tcg,one-insn-per-tb=on") : List.of("-singlestep");
 	}
 
 	/** 32 or 64, from the header of a RISC-V ELF program. */
