@@ -50,20 +50,29 @@ import org.eclipse.ui.internal.ide.ChooseWorkspaceDialog;
 import org.eclipse.ui.internal.intro.impl.IntroPlugin;
 import org.eclipse.ui.internal.intro.impl.model.AbstractIntroElement;
 import org.eclipse.ui.internal.intro.impl.model.IntroLink;
+import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.config.CustomizableIntroPart;
 import org.eclipse.ui.intro.config.IIntroAction;
 import org.eclipse.ui.intro.config.IIntroURL;
 import org.eclipse.ui.intro.config.IntroURLFactory;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.talvevan.ide.pack.ui.PackManage;
+import org.talvevan.ide.tests.TestPackages;
 
 /** W1–W5: the welcome page's links run the welcome bundle's actions through the platform's intro. */
 @SuppressWarnings("restriction")
 public class WelcomeTest {
 
 	private static final String BUNDLE = "org.talvevan.ide.tools.welcome";
+
+	@AfterAll
+	static void closeWelcome() {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		intro.closeIntro(intro.getIntro());
+	}
 
 	@BeforeEach
 	void activateWindow() {
@@ -124,8 +133,8 @@ public class WelcomeTest {
 		}
 	}
 
-	/** Waits, dispatching events, until the file holds a line. */
-	private static String firstLine(Path file) throws Exception {
+	/** Waits, dispatching events, until the file holds a line; the line, the file deleted. */
+	public static String firstLine(Path file) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!Files.exists(file) || Files.readAllLines(file).isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end, "nothing reached " + file);
@@ -168,7 +177,11 @@ public class WelcomeTest {
 	}
 
 	@Test
-	void w1ImportAndExportOpenThePlatformWizards() {
+	void w1LinksOpenTheProjectAndPackageWizardsAndThePlatformsImportAndExport() throws Exception {
+		// the project wizard asks for installed packages
+		TestPackages.install();
+		assertEquals("org.talvevan.ide.wizard.ProjectWizard", wizardOf("CreateProject"));
+		assertEquals("org.talvevan.ide.wizard.PackageWizard", wizardOf("CreateNpkPackage"));
 		assertEquals("org.eclipse.ui.wizards.datatransfer.ExternalProjectImportWizard", wizardOf("ImportProject"));
 		assertEquals("org.eclipse.ui.wizards.datatransfer.ZipFileExportWizard", wizardOf("ExportProject"));
 	}
@@ -205,9 +218,11 @@ public class WelcomeTest {
 		assertEquals(pageId, preferencePageOf("OpenSettings", PreferenceDialog::close));
 	}
 
-	@Test
-	void w3LinkHelpAndLocalFileReachTheSystemsApplications() throws Exception {
-		// the system's default applications (xdg-open and GIO read them from the user's home) record what they open
+	/**
+	 * Makes the system's default applications (xdg-open and GIO read them from the user's home)
+	 * record what they open, one line each, in the file returned.
+	 */
+	public static Path recordOpened() throws Exception {
 		Path home = Path.of(System.getProperty("user.home"));
 		Path opened = home.resolve("opened");
 		Path recorder = home.resolve("record.sh");
@@ -219,7 +234,12 @@ public class WelcomeTest {
 		Files.createDirectories(home.resolve(".config"));
 		Files.writeString(home.resolve(".config/mimeapps.list"), "[Default Applications]\nx-scheme-handler/http=recorder.desktop\n"
 				+ "x-scheme-handler/https=recorder.desktop\ntext/markdown=recorder.desktop\n");
+		return opened;
+	}
 
+	@Test
+	void w3LinkHelpAndLocalFileReachTheSystemsApplications() throws Exception {
+		Path opened = recordOpened();
 		String url = IntroURLFactory.createIntroURL(links().get("handler.OpenLink")).getParameter("url");
 		click("OpenLink");
 		assertEquals(url, firstLine(opened));
