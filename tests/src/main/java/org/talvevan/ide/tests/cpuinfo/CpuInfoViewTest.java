@@ -3,6 +3,8 @@ package org.talvevan.ide.tests.cpuinfo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
+import static org.talvevan.ide.tests.debug.DebugStackTest.waitFor;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,8 +16,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +40,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -54,6 +53,7 @@ import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
+import org.talvevan.ide.tests.debug.DebugStackTest;
 
 /**
  * T4: the CPU information view on the test program tests/data/riscv/sv39.c built with -DFAULT,
@@ -62,21 +62,7 @@ import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
  */
 public class CpuInfoViewTest {
 
-	static final String OPENOCD = "ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType";
 	private static final String VIEW = "org.talvevan.ide.tools.cpuinfo.CpuInfoView";
-
-	/** Runs the UI thread's events until the condition holds. */
-	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60_000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			if (!Display.getCurrent().readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
-	}
 
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) throws Exception {
@@ -108,26 +94,18 @@ public class CpuInfoViewTest {
 		gcc.addAll(List.of(defines));
 		assertEquals(0, new ProcessBuilder(gcc).directory(folder).inheritIO().start().waitFor());
 		project.refreshLocal(IProject.DEPTH_INFINITE, null);
-		ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(OPENOCD)
-				.newInstance(project, name);
+		ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType(DebugStackTest.OPENOCD).newInstance(project, name);
 		copy.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", name);
 		copy.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "Debug/sv39.elf");
 		copy.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.stopAt", stopAt);
-		CompletableFuture<ILaunch> started = CompletableFuture.supplyAsync(() -> {
-			try {
-				return copy.doSave().launch("debug", null);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		waitUntil("the launch", started::isDone);
-		ILaunch launch = started.join();
-		waitUntil("the stop at " + stopAt, () -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
+		ILaunch launch = DebugStackTest.launch(copy.doSave(), "debug");
+		waitFor(() -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended(), "the stop at " + stopAt);
 		return launch;
 	}
 
 	/** Closes the views and editors the test opened and ends the launch. */
-	static void end(ILaunch launch) throws Exception {
+	static void end() throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		for (String id : List.of(VIEW, RiscvMmuViewTest.VIEW, "org.talvevan.ide.tools.riscv.reference.view")) {
 			IViewPart view = page.findView(id);
@@ -136,15 +114,7 @@ public class CpuInfoViewTest {
 			}
 		}
 		page.closeAllEditors(false);
-		CompletableFuture.runAsync(() -> {
-			try {
-				launch.terminate();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		waitUntil("the launch to end", launch::isTerminated);
-		DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+		new DebugStackTest().terminateLaunches();
 	}
 
 	/** What gdb's console prints for the command, asked directly. */
@@ -208,10 +178,10 @@ public class CpuInfoViewTest {
 		try {
 			// the program runs into its page fault, where the hart stays
 			launch.getDebugTarget().resume();
-			waitUntil("the run", () -> !launch.getDebugTarget().isSuspended());
+			waitFor(() -> !launch.getDebugTarget().isSuspended(), "the run");
 			Thread.sleep(500);
 			launch.getDebugTarget().suspend();
-			waitUntil("the stop", launch.getDebugTarget()::isSuspended);
+			waitFor(launch.getDebugTarget()::isSuspended, "the stop");
 			long misa = register(launch, "misa");
 			long marchid = register(launch, "marchid");
 			long pc = register(launch, "pc");
@@ -219,9 +189,9 @@ public class CpuInfoViewTest {
 
 			IViewPart view = page.showView(VIEW);
 			Label status = field(view, "cpuInfoStatusLabel");
-			waitUntil("the view to follow the session", () -> "Ready".equals(status.getText()));
+			waitFor(() -> "Ready".equals(status.getText()), "the view to follow the session");
 			click(field(view, "refreshCpuInfoButton"));
-			waitUntil("the CPU information", () -> status.getText().startsWith("CPU info updated"));
+			waitFor(() -> status.getText().startsWith("CPU info updated"), "the CPU information");
 			assertEquals("CPU info updated (OpenOCD)", status.getText());
 			TableViewer table = field(view, "cpuInfoTableViewer");
 			assertEquals(1, table.getTable().getItemCount());
@@ -244,17 +214,17 @@ public class CpuInfoViewTest {
 			// each command with its answer in the console
 			IDocument console = ((TextConsole) Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 					.filter(c -> c.getName().equals("Example CPU Info")).findFirst().get()).getDocument();
-			waitUntil("the console", () -> console.get().contains("> thread apply all monitor riscv info"));
+			waitFor(() -> console.get().contains("> thread apply all monitor riscv info"), "the console");
 			assertTrue(console.get().contains("MARCHID : 0x" + Long.toHexString(marchid)), console.get());
 
 			// the fault analysis, on the page fault delegated to S-mode
 			Label faultStatus = field(view, "faultStatusLabel");
 			click(field(view, "analyzeFaultButton"));
-			waitUntil("the fault analysis", () -> faultStatus.getText().startsWith("Analysis complete"));
+			waitFor(() -> faultStatus.getText().startsWith("Analysis complete"), "the fault analysis");
 			assertEquals("Analysis complete - 1 hart(s)", faultStatus.getText());
 			List<TreeViewer> trees = field(view, "hartTreeViewers");
 			TreeViewer tree = trees.get(0);
-			waitUntil("the hart's registers", () -> tree.getTree().getItemCount() > 1);
+			waitFor(() -> tree.getTree().getItemCount() > 1, "the hart's registers");
 			Map<String, String[]> rows = rows(tree);
 			List<String> source = Files.readAllLines(ResourcesPlugin.getWorkspace().getRoot().getProject("cpuinfo").getLocation()
 					.append("sv39.c").toFile().toPath());
@@ -278,24 +248,24 @@ public class CpuInfoViewTest {
 			// a register opens the reference view's CSR query with its value
 			open(tree, "M-mode Registers", "mstatus");
 			IViewPart reference = page.findView("org.talvevan.ide.tools.riscv.reference.view");
-			waitUntil("the CSR query", () -> {
+			waitFor(() -> {
 				try {
 					return String.format("%016X", mstatus).equals(((Text) field(reference, "csrCurrentValueText")).getText());
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
-			});
+			}, "the CSR query");
 			page.activate(view);
 
 			// the faulting address opens the MMU view, which finds it unmapped
 			open(tree, "Trap Analysis", "MMU Translation");
 			IViewPart mmu = page.findView(RiscvMmuViewTest.VIEW);
 			Text translation = field(mmu, "translationDetailText");
-			waitUntil("the translation", () -> translation.getText().contains("Result"));
+			waitFor(() -> translation.getText().contains("Result"), "the translation");
 			assertTrue(translation.getText().contains("Virtual Address : 0x0000000040001000"), translation.getText());
 			assertTrue(translation.getText().contains("FAILED - Invalid PTE (V=0) at level 0"), translation.getText());
 		} finally {
-			end(launch);
+			end();
 		}
 	}
 }

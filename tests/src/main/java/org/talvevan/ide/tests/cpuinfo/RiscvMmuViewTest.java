@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.talvevan.ide.tests.cpuinfo.CpuInfoViewTest.click;
 import static org.talvevan.ide.tests.cpuinfo.CpuInfoViewTest.field;
-import static org.talvevan.ide.tests.cpuinfo.CpuInfoViewTest.waitUntil;
+import static org.talvevan.ide.tests.debug.DebugStackTest.waitFor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class RiscvMmuViewTest {
 		Text result = field(view, "translationDetailText");
 		result.setText("");
 		click(field(view, "translateButton"));
-		waitUntil("the translation of " + address, () -> result.getText().contains("Result"));
+		waitFor(() -> result.getText().contains("Result"), "the translation of " + address);
 		return result.getText();
 	}
 
@@ -56,7 +56,7 @@ public class RiscvMmuViewTest {
 			// shown, the view reads satp
 			IViewPart view = page.showView(VIEW);
 			Label status = field(view, "statusLabel");
-			waitUntil("satp", () -> status.getText().startsWith("MMU mode"));
+			waitFor(() -> status.getText().startsWith("MMU mode"), "satp");
 			assertEquals("MMU mode: Sv39 (RV64), satp=" + hex(8L << 60 | root >> 12) + ", Root=" + hex(root) + ", ASID=0x0 [OpenOCD, hart 1]",
 					status.getText());
 
@@ -69,7 +69,7 @@ public class RiscvMmuViewTest {
 			// the memory map: RAM mapped to itself, the page, and the holes
 			Label mapStatus = field(view, "mapStatusLabel");
 			click(field(view, "loadMapButton"));
-			waitUntil("the memory map", () -> mapStatus.getText().contains("entries"));
+			waitFor(() -> mapStatus.getText().contains("entries"), "the memory map");
 			assertEquals("2 entries, 3 tables", mapStatus.getText());
 			List<String> map = new ArrayList<>();
 			for (TableItem item : ((TableViewer) field(view, "mapTableViewer")).getTable().getItems()) {
@@ -86,7 +86,7 @@ public class RiscvMmuViewTest {
 			expand.item = rootItem;
 			tree.getTree().notifyListeners(SWT.Expand, expand);
 			Label treeStatus = field(view, "treeStatusLabel");
-			waitUntil("the root table", () -> treeStatus.getText().endsWith("entries in the expanded table"));
+			waitFor(() -> treeStatus.getText().endsWith("entries in the expanded table"), "the root table");
 			tree.expandToLevel(2);
 			List<String> entries = new ArrayList<>();
 			for (TreeItem item : rootItem.getItems()) {
@@ -109,13 +109,13 @@ public class RiscvMmuViewTest {
 				}
 			});
 			click(field(view, "settingsButton"));
-			waitUntil("the custom satp", () -> status.getText().endsWith("[custom]"));
+			waitFor(() -> status.getText().endsWith("[custom]"), "the custom satp");
 			assertEquals("MMU mode: Bare (no translation) (RV64), satp=0x0000000000000000 [OpenOCD, hart 1] [custom]", status.getText());
 			((Text) field(view, "vaText")).setText("0x40000000");
 			click(field(view, "translateButton"));
 			assertEquals("satp.MODE = Bare: no address translation (VA == PA)", ((Text) field(view, "translationDetailText")).getText());
 		} finally {
-			CpuInfoViewTest.end(launch);
+			CpuInfoViewTest.end();
 		}
 	}
 }
