@@ -1,6 +1,7 @@
 package org.talvevan.ide.tests.rvprof;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -121,6 +122,9 @@ public class ModelLaunchTest {
 			// the model's instruction trace, at the path the wizard gave the configuration
 			assertTrue(project.getFile("Debug/modelrun.rvtrace").exists());
 			assertTrue(Files.readAllLines(project.getFile("Debug/modelrun.rvtrace").getLocation().toFile().toPath()).size() > 10000);
+			// the launch ended with the model, within its execution time
+			assertTrue(launch.isTerminated());
+			assertFalse(console(launch, "nucleimodel", "timeout").contains("timeout"), "no timeout reported");
 		} finally {
 			launch.terminate();
 		}
