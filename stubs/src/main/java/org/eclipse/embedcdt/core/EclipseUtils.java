@@ -4,6 +4,7 @@ package org.eclipse.embedcdt.core;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.variables.IStringVariableManager;
 import org.eclipse.core.variables.IValueVariable;
 import org.eclipse.core.variables.VariablesPlugin;
@@ -21,6 +22,10 @@ public class EclipseUtils {
 		} catch (CoreException e) {
 			return null;
 		}
+	}
+
+	public static boolean isWindows() {
+		return Platform.OS_WIN32.equals(Platform.getOS());
 	}
 
 	/** Sets the workspace string variable, creating it when it does not exist yet. */

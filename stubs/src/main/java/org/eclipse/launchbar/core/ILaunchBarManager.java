@@ -3,6 +3,7 @@ package org.eclipse.launchbar.core;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.launchbar.core.target.ILaunchTarget;
 
 public interface ILaunchBarManager {
 	ILaunchDescriptor[] getLaunchDescriptors() throws CoreException;
@@ -12,4 +13,6 @@ public interface ILaunchBarManager {
 	void setActiveLaunchDescriptor(ILaunchDescriptor descriptor) throws CoreException;
 
 	ILaunchConfiguration getActiveLaunchConfiguration() throws CoreException;
+
+	ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, ILaunchTarget target) throws CoreException;
 }

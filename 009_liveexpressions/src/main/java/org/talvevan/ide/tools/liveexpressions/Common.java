@@ -1,6 +1,8 @@
 package org.talvevan.ide.tools.liveexpressions;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
@@ -10,6 +12,7 @@ import org.eclipse.cdt.core.model.IBinary;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.debug.core.CDebugCorePlugin;
+import org.eclipse.cdt.dsf.gdb.launching.LaunchUtils;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIFrame;
 import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.resources.IFile;
@@ -376,5 +379,68 @@ public class Common
     String parentPath = (expr.getParent() != null) ? getFullExpressionPath(expr.getParent()) : "";
     String currentExpression = expr.getExpression();
     return parentPath.isEmpty() ? currentExpression : parentPath + "." +currentExpression;
+  }
+
+  /**
+   * Whether the configuration runs gdb in non-stop mode, the mode in which the view reads
+   * expressions through gdb while the target runs. A null or unreadable configuration gives false.
+   */
+  public static boolean isNonStopModeEnabled(ILaunchConfiguration configuration)
+  {
+    try
+    {
+      return configuration != null && LaunchUtils.getIsNonStopMode(configuration);
+    }
+    catch (CoreException e)
+    {
+      return false;
+    }
+  }
+
+  /**
+   * Non-stop mode of the active launch-bar configuration.
+   */
+  public static boolean isNonStopModeEnabled()
+  {
+    ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
+    try
+    {
+      return isNonStopModeEnabled(launchBarManager.getActiveLaunchConfiguration());
+    }
+    catch (CoreException e)
+    {
+      return false;
+    }
+  }
+
+  /**
+   * The workspace project the configuration's project attribute names, or null when it names
+   * none.
+   */
+  public static IProject resolveProject(ILaunchConfiguration configuration) throws CoreException
+  {
+    String projectName = configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "");
+    if (projectName.isEmpty())
+    {
+      return null;
+    }
+    return ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+  }
+
+  /**
+   * True for a C identifier: a letter or underscore, then letters, digits or underscores. "a.b",
+   * "a[1]" and "1a" are not.
+   */
+  public static boolean isLegalCVariableName(String name)
+  {
+    return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*");
+  }
+
+  /**
+   * The epoch milliseconds of today's midnight in the local time zone.
+   */
+  public static long getTodayMidnightMillis()
+  {
+    return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
   }
 }

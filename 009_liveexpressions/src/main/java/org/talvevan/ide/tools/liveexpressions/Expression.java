@@ -14,6 +14,7 @@ public class Expression
   private String expression;
   private Expression parent;
   private String gdbVarName; // gdb var name
+  private String gdbTempVarName = ""; // gdb var of *(type *)address, read in place of gdbVarName
   private String type;
   private String gdbPathExpression;
   private String value;
@@ -27,6 +28,8 @@ public class Expression
   private boolean livewatched;
   private boolean liveplot;
   private boolean pristine;
+  private boolean canGDBWatch;
+  private boolean canTelnetWatch;
 
   private String format;
 
@@ -171,6 +174,44 @@ public class Expression
   public void addChildExpression(Expression childExpr)
   {
     children.add(childExpr);
+  }
+
+  /**
+   * Replaces the children with the given list, which becomes the live list.
+   */
+  public void setChildrens(ArrayList<Expression> children)
+  {
+    this.children = children;
+  }
+
+  public String getGdbTempVarName()
+  {
+    return gdbTempVarName;
+  }
+
+  public void setGdbTempVarName(String gdbTempVarName)
+  {
+    this.gdbTempVarName = gdbTempVarName;
+  }
+
+  public boolean isCanGDBWatch()
+  {
+    return canGDBWatch;
+  }
+
+  public void setCanGDBWatch(boolean canGDBWatch)
+  {
+    this.canGDBWatch = canGDBWatch;
+  }
+
+  public boolean isCanTelnetWatch()
+  {
+    return canTelnetWatch;
+  }
+
+  public void setCanTelnetWatch(boolean canTelnetWatch)
+  {
+    this.canTelnetWatch = canTelnetWatch;
   }
 
   public String getGdbPathExpression()

@@ -131,6 +131,9 @@ public class LiveExpressions implements Pollable {
 	public static final int POLLTHREAD_DORMANT = 2;
 	public static final int POLLTHREAD_AUTOUPDATE = 3;
 	
+	// poll type the view runs in, one of the POLLTHREAD_* values
+	private int autoUpdate = POLLTHREAD_DORMANT;
+	
 	// number format
 	private int numberFormat = FORMAT_DEFAULT;
 	
@@ -781,7 +784,7 @@ public class LiveExpressions implements Pollable {
 						name = miVar.getExp();
 					}
 					// create a new expression
-					Expression childExpression = new Expression(name, parent);
+					Expression childExpression = miVar.getType().endsWith("]") ? new ArrayExpression(name, parent) : new Expression(name, parent);
 					
 					// mark as live-watched if it is a leaf and the limit allows it
 					int lwnum = this.getLiveWatchNum();
@@ -946,7 +949,7 @@ public class LiveExpressions implements Pollable {
 	 * @param parent
 	 */
 	public synchronized void fetchChildren(Expression parent) {
-		// Appends children through addChildrens, so it expects a parent with no children yet, such
+		// Appends children through addChildExpression, so it expects a parent with no children yet, such
 		// as the freshly evaluated expression that addExpression passes in.
 		int pagesize = 100;	// 显示 & 更新 grid 的数据块大小
 		
@@ -962,7 +965,7 @@ public class LiveExpressions implements Pollable {
 				int to = from + pagesize - 1;
 				String blockExpr = "*((" + parent.getExpression() + ")+" + from + ")@100";
 				ArrayBlock arrBlock = createArrayBlock(blockExpr, parent, from, to);
-				parent.addChildrens(arrBlock);
+				parent.addChildExpression(arrBlock);
 			}
 			
 			// --- need to get the rest (if >=1).
@@ -972,7 +975,7 @@ public class LiveExpressions implements Pollable {
 				int to = from + rest - 1;
 				String blockExpr = "*((" + parent.getExpression() + ")+" + from + ")@" + rest;
 				ArrayBlock arrBlock = createArrayBlock(blockExpr, parent, from, to);
-				parent.addChildrens(arrBlock);
+				parent.addChildExpression(arrBlock);
 			}
 		} else {
 			MIVarListChildrenInfo childInfo = null;
@@ -1005,7 +1008,7 @@ public class LiveExpressions implements Pollable {
 						name = miVar.getExp();
 					}
 					// create a new expression
-					Expression childExpression = new Expression(name, parent);
+					Expression childExpression = miVar.getType().endsWith("]") ? new ArrayExpression(name, parent) : new Expression(name, parent);
 					
 					// mark as live-watched if it is a leaf and the limit allows it
 					int lwnum = this.getLiveWatchNum();
@@ -1083,7 +1086,7 @@ public class LiveExpressions implements Pollable {
 					// The address is resolved after the child's subtree exists, so resolveAddress
 					// also walks the grandchildren again.
 					resolveAddress(childExpression);
-					parent.addChildrens(childExpression);
+					parent.addChildExpression(childExpression);
 					// Only leaves that won a live-watch slot are registered with the poll thread.
 					if (childExpression.isLivewatched()) {
 						addWatchItem(childExpression);
@@ -1144,7 +1147,7 @@ public class LiveExpressions implements Pollable {
 			// below.
 			notifyExpressionUpdate(expr);
 			// --- Recurse.
-			for (Expression e : expr.getChildrens()) {
+			for (Expression e : expr.getExpressions()) {
 				resolveAddress(e);
 			}	
 		}
@@ -1200,7 +1203,7 @@ public class LiveExpressions implements Pollable {
 		if (expr.getNumChildren() > 0) {
 			// Children are visited before the node itself; only live-watched leaves send an
 			// update, so an aggregate node never sends a request.
-			for (Expression child : expr.getChildrens()) {
+			for (Expression child : expr.getExpressions()) {
 				updateExpressionRecursivelyByGDB(liveGDBService, child, halted);
 			}
 		}
@@ -1247,7 +1250,7 @@ public class LiveExpressions implements Pollable {
 			return;
 		}
 		// Unlike the GDB path, children are walked without checking numChildren first.
-		for (Expression child : expr.getChildrens()) {
+		for (Expression child : expr.getExpressions()) {
 			updateExpressionRecursivelyByTelnet(telnetService, child, halted);
 		}
 		// --- Update myself.
@@ -1339,8 +1342,8 @@ public class LiveExpressions implements Pollable {
 			// create a GDB variable
 			varInfo = tmpService.createVar(expr);
 			if (varInfo != null) {
-				// create the expressions
-				Expression expression = new Expression(expr, null);
+				// create the expressions (an array, such as "int [4]", splits into blocks)
+				Expression expression = varInfo.getType().endsWith("]") ? new ArrayExpression(expr, null) : new Expression(expr, null);
 				if (!varInfo.isError()) {
 					expression.setValue(varInfo.getValue());
 					
@@ -1537,6 +1540,36 @@ public class LiveExpressions implements Pollable {
 		// does not descend into children.
 		numberFormat = format;
 		changeNumberFormat(expressions);
+	}
+
+	/**
+	 * Set the number format and the poll type.
+	 * @param format
+	 * @param state
+	 */
+	public synchronized void setNumberFormat(int format, int state) {
+		autoUpdate = state;
+		setNumberFormat(format);
+	}
+
+	/**
+	 * Make the format the current one and apply it to the expression.
+	 * @param format
+	 * @param state
+	 * @param expr
+	 */
+	public synchronized void updateNumberFormat(int format, int state, Expression expr) {
+		autoUpdate = state;
+		numberFormat = format;
+		changeNumberFormat(expr);
+	}
+
+	/**
+	 * Get the poll type.
+	 * @return
+	 */
+	public int getAutoUpdate() {
+		return autoUpdate;
 	}
 
 	/**

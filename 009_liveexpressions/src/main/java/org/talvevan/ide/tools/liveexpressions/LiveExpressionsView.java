@@ -891,7 +891,7 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 					Object node = e.item.getData();
 					if (node instanceof Expression) {
 						Expression expr = (Expression) node;
-						fExpressions.changeNumberFormat(expr.getChildrens());
+						fExpressions.changeNumberFormat(expr.getExpressions());
 					}
 				}
 			}

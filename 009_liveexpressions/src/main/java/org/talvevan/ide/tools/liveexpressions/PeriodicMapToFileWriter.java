@@ -20,13 +20,12 @@ import java.util.logging.Logger;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.talvevan.ide.tools.liveexpressions.dialog.LiveWatchPreferenceStore;
-import org.talvevan.ide.tools.liveexpressions.telnet.ResultData;
-import org.talvevan.ide.tools.liveexpressions.telnet.Telnet;
+import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 
 /**
- * Singleton that periodically rewrites a CSV file with every entry in Telnet's result map. The
- * file is named after the project plus a second-resolution timestamp, for example
- * "proj_live_watch_data_20240101_120000.csv".
+ * Singleton that periodically rewrites a CSV file with every entry in LiveDate's result map, which
+ * the reads through gdb and through telnet both fill. The file is named after the project plus a
+ * second-resolution timestamp, for example "proj_live_watch_data_20240101_120000.csv".
  */
 public class PeriodicMapToFileWriter {
 	private static final Logger LOGGER = Logger.getLogger(PeriodicMapToFileWriter.class.getName());
@@ -58,10 +57,10 @@ public class PeriodicMapToFileWriter {
 				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")) + ".csv";
 
 		// 文件路径
-		spend = Integer.parseInt(liveWatchStore.getSaveDateSpeedPreferenceStore());
+		spend = Integer.parseInt(liveWatchStore.getSaveVariableDateSpeedPreferenceStore());
 		// A null folder preference falls back to the project's Debug folder. Otherwise the
 		// preferred folder is joined with the generated name.
-		String folder = liveWatchStore.getSaveDatePathPreferenceStore();
+		String folder = liveWatchStore.getSaveVariableDatePathPreferenceStore();
 		if (folder == null) {
 			IFolder debugFolder = currentproject.getFolder("Debug");
 			filePath = Paths.get(debugFolder.getLocation().append(file_name).toString());
@@ -146,7 +145,7 @@ public class PeriodicMapToFileWriter {
 	 * @throws IOException 如果发生文件读写错误，则抛出异常
 	 */
 	private void writeMapToFile() throws IOException {
-		Map<Integer, ResultData> resultMap = Telnet.getResultMap();
+		Map<Integer, ResultData> resultMap = LiveDate.getResultMap();
 		// With an empty map nothing is written, and whatever the file held before is kept.
 		if (resultMap.size() <= 0) {
 			return;

@@ -8,4 +8,7 @@ import org.eclipse.core.resources.IProject;
 public interface ICProject extends ICElement {
 
 	IProject getProject();
+
+	/** The project's files that hold an ELF image. */
+	IBinaryContainer getBinaryContainer() throws CModelException;
 }

@@ -9,6 +9,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.launchbar.core.ILaunchBarManager;
 import org.eclipse.launchbar.core.ILaunchDescriptor;
+import org.eclipse.launchbar.core.target.ILaunchTarget;
 
 /**
  * Keeps a descriptor for each launch configuration of the workspace and the active one, remembered
@@ -59,5 +60,10 @@ public class LaunchBarManager implements ILaunchBarManager {
 	public ILaunchConfiguration getActiveLaunchConfiguration() throws CoreException {
 		ILaunchDescriptor active = getActiveLaunchDescriptor();
 		return active == null ? null : ((Descriptor) active).configuration;
+	}
+
+	@Override
+	public ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, ILaunchTarget target) {
+		return descriptor instanceof Descriptor ? ((Descriptor) descriptor).configuration : null;
 	}
 }

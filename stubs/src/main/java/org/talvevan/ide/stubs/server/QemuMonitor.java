@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 @SuppressWarnings("nls")
 public final class QemuMonitor implements AutoCloseable {
-	private static final Pattern ANSWER = Pattern.compile("^\\{\"(return|error)\": (?:\"((?:[^\"\\\\]|\\\\.)*)\"|\\{.*?\"desc\": \"((?:[^\"\\\\]|\\\\.)*)\")");
+	private static final Pattern ANSWER = Pattern.compile("^\\{\"(return|error)\": (?:\"((?:[^\"\\\\]|\\\\.)*)\"|\\{(?:.*?\"desc\": \"((?:[^\"\\\\]|\\\\.)*)\")?)");
 
 	private final SocketChannel channel;
 	private final BufferedReader in;

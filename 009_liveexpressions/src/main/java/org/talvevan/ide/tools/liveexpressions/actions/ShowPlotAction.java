@@ -21,11 +21,11 @@ import org.talvevan.ide.tools.liveexpressions.LiveExpressionsView;
 
 public class ShowPlotAction extends Action
 {
-	public LiveExpressionsView view;
+	public static LiveExpressionsView view;
 	
 	
 	
-	public LiveExpressionsView getView()
+	public static LiveExpressionsView getView()
 	{
 		return view;
 	}
@@ -114,7 +114,7 @@ public class ShowPlotAction extends Action
 
     public static void extractRecursive(Expression expression, List<Expression> allExpressions) {
         // 获取子表达式列表
-        List<Expression> subExpressions = expression.getChildrens();
+        List<Expression> subExpressions = expression.getExpressions();
         // A node's whole child list is appended before any grandchildren.
         allExpressions.addAll(subExpressions);
 

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -109,8 +111,9 @@ public class ViewPlotAction extends Action{
 							sashForm.layout(true);	
 						}
 						// Runs after the pane is opened so the plot adds or removes this variable
-						// in both cases.
-						LineView.updateVariable(Common.getFullExpressionPath(exprToRem), exprToRem.isLiveplot());
+						// in both cases, on the event thread after setVariable.
+						boolean plotted = exprToRem.isLiveplot();
+						SwingUtilities.invokeLater(() -> LineView.updateVariable(Common.getFullExpressionPath(exprToRem), plotted));
 					}
 				}
 			}

@@ -5,7 +5,7 @@
  * looks each id up in the shared result map. It appends numeric values to a TimeSeries keyed by
  * expression path, shifting result end times onto a chart clock that starts at starttime. The
  * chart, axes, dataset, series map and time bookkeeping are static, so all instances share them
- * and each createLiveVariables call replaces them.
+ * and each createLiveVariables call replaces them, the DataFetcher too.
  */
 package org.talvevan.ide.tools.liveexpressions.livewatch;
 
@@ -94,7 +94,7 @@ public class LineView {
 	private static DateAxis xAxis;
 	private static NumberAxis yAxis;
 
-	private DataFetcher dataFetcher;
+	private static DataFetcher dataFetcher;
 	private LiveExpressions expression;
 	/**
 	 * Keyed by full expression path. A series stays here after it leaves the dataset, so adding
@@ -156,7 +156,7 @@ public class LineView {
 	}
 
 
-	public DataFetcher getDataFetcher() {
+	public static DataFetcher getDataFetcher() {
 		return dataFetcher;
 	}
 
@@ -559,7 +559,7 @@ public class LineView {
 	 * Runs on the event thread. It replaces the shown series with exactly the given names, reusing
 	 * stored series so their history returns.
 	 */
-	public void setVariable(List<String> variables) {
+	public static void setVariable(List<String> variables) {
 		SwingUtilities.invokeLater(() -> {
 			if (dataset.getSeriesCount() > 0) {
 				dataset.removeAllSeries();
@@ -580,7 +580,7 @@ public class LineView {
 	 * Adds or removes one series by name. Empty or null names do nothing, and a series is created
 	 * in map even when isAdd is false.
 	 */
-	public void updateVariable(String name, boolean isAdd) {
+	public static void updateVariable(String name, boolean isAdd) {
 		if (name == null || "".equals(name)) {
 			return;
 		}
@@ -777,7 +777,7 @@ public class LineView {
 	 * next sample starts at the origin. Fetching then resumes whether or not it was running
 	 * before.
 	 */
-	public void clearData() {
+	public static void clearData() {
 		getDataFetcher().pauseFetching();
 		for (TimeSeries series : map.values()) {
 			series.clear();

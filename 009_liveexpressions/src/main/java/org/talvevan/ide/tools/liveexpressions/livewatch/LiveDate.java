@@ -92,11 +92,12 @@ public class LiveDate {
 
 
     /**
-     * Null responses are dropped, with nothing stored or queued. Start time, hex data and batch
-     * number are filled only for TelnetData.
+     * Null responses are dropped, with nothing stored or queued, and so are telnet replies of
+     * failed reads, which carry no value. Start time, hex data and batch number are filled only
+     * for TelnetData.
      */
     public static void saveData(int requestId, Object response,  Expression expr, int cpuPlatform) {
-        if(response != null) {
+        if(response != null && !(response instanceof TelnetData failed && failed.getValue() == null)) {
             ResultData rdata = new ResultData();
             rdata.setRequestId(requestId);
             long endTime = System.currentTimeMillis();

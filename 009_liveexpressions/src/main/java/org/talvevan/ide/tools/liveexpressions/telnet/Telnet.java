@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.liveexpressions.Expression;
+import org.talvevan.ide.tools.liveexpressions.ResultData;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
 import org.talvevan.ide.tools.liveservice.telnet.EndianConverter;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetClient;

@@ -3,6 +3,7 @@
  */
 package org.eclipse.cdt.internal.core.model;
 
+import org.eclipse.cdt.core.model.IBinaryContainer;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.core.resources.IProject;
 
@@ -20,5 +21,10 @@ public class CProject extends CElement implements ICProject {
 	@Override
 	public IProject getProject() {
 		return (IProject) getResource();
+	}
+
+	@Override
+	public IBinaryContainer getBinaryContainer() {
+		return new BinaryContainer(getProject());
 	}
 }

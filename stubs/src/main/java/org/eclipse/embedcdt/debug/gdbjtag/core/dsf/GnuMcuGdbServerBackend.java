@@ -60,7 +60,6 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 				command.add("-S");
 			}
 			qemu = new ProcessBuilder(command).start();
-			DebugPlugin.newProcess(launch, qemu, command.get(0));
 			monitor = new QemuMonitor(qmp, 10000);
 			Matcher port = Pattern.compile("gdb: filename=(?:disconnected:)?tcp:[^:]+:(\\d+)").matcher(monitor.command("info chardev"));
 			if (!port.find()) {
@@ -71,6 +70,8 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 				telnet = new OpenOcdTelnetServer(monitor);
 				launch.setAttribute(ATTR_TELNET_PORT, Integer.toString(telnet.getPort()));
 			}
+			// the launch's first process makes it a live session: its telnet port is known by then
+			DebugPlugin.newProcess(launch, qemu, command.get(0));
 			register(new String[] { IGdbServerBackendService.class.getName() }, null);
 		} catch (IOException | CoreException e) {
 			rm.setStatus(Status.error("Could not start the board (QEMU): " + e.getMessage(), e));
