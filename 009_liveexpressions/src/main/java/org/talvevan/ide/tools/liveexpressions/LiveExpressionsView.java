@@ -1278,7 +1278,8 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 						fTreeView.update(expr, null);
 					}
 				}
-				if (fTreeView != null && !fTreeView.getControl().isDisposed()) {
+				// A refresh cancels the cell the user is typing in, so it waits for the next update.
+				if (fTreeView != null && !fTreeView.getControl().isDisposed() && !fTreeView.isCellEditorActive()) {
 					fTreeView.refresh();
 				}
 			}

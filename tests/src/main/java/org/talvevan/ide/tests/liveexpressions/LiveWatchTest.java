@@ -1,6 +1,7 @@
 package org.talvevan.ide.tests.liveexpressions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -8,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
@@ -21,6 +23,9 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationListener;
+import org.eclipse.jface.viewers.ColumnViewerEditorDeactivationEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.launchbar.core.ILaunchBarManager;
@@ -33,7 +38,10 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.jfree.data.time.TimeSeries;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
@@ -68,7 +76,7 @@ public class LiveWatchTest {
 		}
 	}
 
-	/** The project "name" with the test program built into Debug/counter.elf and its OpenOCD launch, active in the launch bar. */
+	/** The project "name" with the test program built into Debug/counter.elf, and its OpenOCD launch. */
 	static ILaunchConfiguration counterProject(String name) throws Exception {
 		IProject project = LaunchSelectionTest.cProject(name);
 		File folder = project.getLocation().toFile();
@@ -87,17 +95,30 @@ public class LiveWatchTest {
 		copy.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "Debug/counter.elf");
 		copy.setAttribute("org.eclipse.cdt.dsf.gdb.NON_STOP", true);
 		ILaunchConfiguration configuration = copy.doSave();
+		return configuration;
+	}
+
+	/** Makes the configuration the launch bar's active one, as choosing it there does. */
+	static void activate(ILaunchConfiguration configuration) throws Exception {
 		ILaunchBarManager bar = CDebugCorePlugin.getService(ILaunchBarManager.class);
 		for (ILaunchDescriptor descriptor : bar.getLaunchDescriptors()) {
 			if (descriptor.getName().equals(configuration.getName())) {
 				bar.setActiveLaunchDescriptor(descriptor);
 			}
 		}
-		return configuration;
 	}
 
-	/** Types the text into the cell of the element, as the user does, and presses Enter. */
-	private static void type(TreeViewer viewer, Object element, int column, String text) {
+	/** Spins the UI thread for the time. */
+	private static void pause(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil("the time", millis + 1000, () -> System.currentTimeMillis() > end);
+	}
+
+	/** Types the text into the cell of the element in the view and presses Enter. */
+	private static void type(LiveExpressionsView view, Object element, int column, String text) {
+		// gdb's console comes to the front after the commands of the last edit: the user goes back to the view
+		view.getSite().getPage().activate(view);
+		TreeViewer viewer = view.getViewer();
 		viewer.editElement(element, column);
 		for (Control child : viewer.getTree().getChildren()) {
 			if (child instanceof Text && child.isVisible()) {
@@ -146,12 +167,23 @@ public class LiveWatchTest {
 		return Long.decode(expr.getValue().trim());
 	}
 
+	/** Whether the count is at most a quarter of the counter's range past the assigned value (counting wraps at 2^32). */
+	private static boolean afterAssigned(long count, long assigned) {
+		return Math.floorMod(count - assigned, 1L << 32) < 1L << 30;
+	}
+
 	@Test
 	void watchesAssignsFormatsPlotsAndSavesTheRunningCounter() throws Exception {
 		ILaunchConfiguration configuration = counterProject("livewatch");
 		File folder = ResourcesPlugin.getWorkspace().getRoot().getProject("livewatch").getLocation().toFile();
 		LiveExpressionsView view = (LiveExpressionsView) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().showView(VIEW);
 		TreeViewer viewer = view.getViewer();
+		// the project is the one selected in the Project Explorer, which makes its launch the active one
+		IViewPart explorer = view.getSite().getPage().findView(IPageLayout.ID_PROJECT_EXPLORER);
+		if (explorer instanceof CommonNavigator) {
+			((CommonNavigator) explorer).selectReveal(new StructuredSelection(ResourcesPlugin.getWorkspace().getRoot().getProject("livewatch")));
+		}
+		activate(configuration);
 		CompletableFuture<ILaunch> started = CompletableFuture.supplyAsync(() -> {
 			try {
 				return configuration.launch("debug", null);
@@ -162,14 +194,14 @@ public class LiveWatchTest {
 		waitUntil("the launch", 60000, started::isDone);
 		ILaunch launch = started.join();
 		try {
-			waitUntil("the program to stop at main", 60000, () -> view.getViewState() == ViewState.DEBUG_LIVE
-					&& launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
+			waitUntil("the live session", 60000, () -> view.getViewState() == ViewState.DEBUG_LIVE);
+			waitUntil("the program to stop at main", 60000, () -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
 			launch.getDebugTarget().resume();
 
 			Expression placeholder = view.getExpressions().get(view.getExpressions().size() - 1);
-			type(viewer, placeholder, 0, "counter");
-			type(viewer, placeholder, 0, "sample");
-			type(viewer, placeholder, 0, "3counter");
+			type(view, placeholder, 0, "counter");
+			type(view, placeholder, 0, "sample");
+			type(view, placeholder, 0, "3counter");
 			Expression counter = row(view, "counter");
 			assertEquals("volatile unsigned int", counter.getType());
 			assertTrue(counter.getAddress().startsWith("0x80"), counter.getAddress());
@@ -191,9 +223,39 @@ public class LiveWatchTest {
 			long first = value(counter);
 			waitUntil("the counter to count", 20000, () -> value(counter) > first);
 
-			// the program counts on from the assigned value
-			type(viewer, counter, 2, "3000000000");
-			waitUntil("the assigned value", 20000, () -> value(counter) >= 3000000000L);
+			// a live update leaves the cell the user types in open (gdb's console may take the focus, which saves it)
+			List<String> editor = new ArrayList<>();
+			viewer.getColumnViewerEditor().addEditorActivationListener(new ColumnViewerEditorActivationListener() {
+				@Override
+				public void beforeEditorActivated(ColumnViewerEditorActivationEvent event) {
+					editor.add("opened");
+				}
+
+				@Override
+				public void afterEditorActivated(ColumnViewerEditorActivationEvent event) {
+				}
+
+				@Override
+				public void beforeEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
+					editor.add(event.eventType == ColumnViewerEditorDeactivationEvent.EDITOR_CANCELED ? "canceled" : "saved");
+					new Exception("DEBUG " + editor).printStackTrace();
+				}
+
+				@Override
+				public void afterEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
+				}
+			});
+			viewer.editElement(placeholder, 0);
+			view.expressionUpdate(counter);
+			pause(300);
+			assertEquals("opened", editor.get(0));
+			assertFalse(editor.contains("canceled"), editor.toString());
+			viewer.cancelEditing();
+
+			// the program counts on from the assigned value, half the counter's range away from where it was
+			long assigned = (value(counter) + (1L << 31)) % (1L << 32);
+			type(view, counter, 2, Long.toString(assigned));
+			waitUntil("the assigned value", 5000, () -> afterAssigned(value(counter), assigned));
 
 			contextMenu(view, counter, "Number Format", "Hex");
 			assertEquals(LiveExpressions.FORMAT_HEX, view.getDataModel().getNumberFormat(counter));
@@ -213,7 +275,7 @@ public class LiveWatchTest {
 			assertTrue(lines.size() > 3, lines.toString());
 			String[] last = lines.get(lines.size() - 1).split(",");
 			assertEquals("counter", last[1]);
-			assertTrue(Long.parseLong(last[2]) >= 3000000000L, lines.get(lines.size() - 1));
+			assertTrue(lines.stream().skip(1).anyMatch(line -> afterAssigned(Long.parseLong(line.split(",")[2]), assigned)), lines.toString());
 		} finally {
 			CompletableFuture.runAsync(() -> {
 				try {

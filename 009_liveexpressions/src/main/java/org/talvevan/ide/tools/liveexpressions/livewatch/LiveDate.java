@@ -92,18 +92,18 @@ public class LiveDate {
 
 
     /**
-     * Null responses are dropped, with nothing stored or queued, and so are telnet replies of
-     * failed reads, which carry no value. Start time, hex data and batch number are filled only
-     * for TelnetData.
+     * Null responses are dropped, with nothing stored or queued, and so are reads that give no
+     * value (a failed read, an update that names none of expr's variables). Start time, hex data
+     * and batch number are filled only for TelnetData.
      */
     public static void saveData(int requestId, Object response,  Expression expr, int cpuPlatform) {
-        if(response != null && !(response instanceof TelnetData failed && failed.getValue() == null)) {
+        if(response != null) {
             ResultData rdata = new ResultData();
             rdata.setRequestId(requestId);
             long endTime = System.currentTimeMillis();
             rdata.setEndTime(endTime);
             rdata.setExpr(expr);
-            if(response instanceof TelnetData telnetData) {
+            if(response instanceof TelnetData telnetData && telnetData.getValue() != null) {
                 rdata.setStartTime(telnetData.getStartTime());
                 rdata.setHexdata(telnetData.getHexdata());
                 rdata.setBatchNumber(telnetData.getBatchNumber());
@@ -150,8 +150,10 @@ public class LiveDate {
             // The entry is put in the map before its id is offered, so a consumer that takes the
             // id finds the result. A repeated request id replaces the earlier result and is queued
             // again.
-            resultMap.put(requestId, rdata);
-            resultReadyQueue.offer(requestId);
+            if (rdata.getValue() != null) {
+                resultMap.put(requestId, rdata);
+                resultReadyQueue.offer(requestId);
+            }
         }
 
     }

@@ -1,0 +1,119 @@
+package org.talvevan.ide.tests.liveexpressions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.talvevan.ide.tools.liveexpressions.ArrayBlock;
+import org.talvevan.ide.tools.liveexpressions.ArrayExpression;
+import org.talvevan.ide.tools.liveexpressions.Common;
+import org.talvevan.ide.tools.liveexpressions.Expression;
+import org.talvevan.ide.tools.liveexpressions.LiveExpressions;
+import org.talvevan.ide.tools.liveexpressions.actions.SaveCSVAction;
+import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
+import org.talvevan.ide.tools.liveservice.telnet.TelnetData;
+
+/** The rules under the Live Watch view: finding a node by gdb name, C names, number formats, the CSV export. */
+public class LiveExpressionsRulesTest {
+
+	private static Expression node(String gdbName, Expression parent) {
+		Expression expr = new Expression(gdbName, parent);
+		expr.setGdbVarName(gdbName);
+		if (parent != null) {
+			parent.addChildExpression(expr);
+			parent.setNumChildren(parent.getExpressions().size());
+		}
+		return expr;
+	}
+
+	@Test
+	void findsStructMembersByPathAndArrayElementsThroughTheirBlock() {
+		Expression sample = node("var1", null);
+		Expression history = node("var1.history", sample);
+		Expression last = node("var1.history.last", history);
+		assertSame(sample, sample.findExpression("var1"));
+		assertSame(last, sample.findExpression("var1.history.last"));
+		assertNull(sample.findExpression("var1.missing"));
+		assertNull(sample.findExpression("var2"));
+
+		// 250 elements stand in blocks of 100: element 250 is the 51st of the third block
+		ArrayExpression array = new ArrayExpression("big", null);
+		array.setGdbVarName("var3");
+		array.setNumChildren(251);
+		Expression element = null;
+		for (int from = 0; from <= 200; from += 100) {
+			ArrayBlock block = new ArrayBlock("[" + from + ".." + (from + 99) + "]", array, from, from + 99);
+			array.addChildExpression(block);
+			for (int i = from; i < from + 100 && i <= 250; i++) {
+				Expression child = node("var3." + i, null);
+				block.addChildExpression(child);
+				element = i == 250 ? child : element;
+			}
+		}
+		assertSame(element, array.findExpression("var3.250"));
+		assertNull(array.findExpression("var3.300"));
+	}
+
+	@Test
+	void legalCNames() {
+		assertTrue(Common.isLegalCVariableName("counter"));
+		assertTrue(Common.isLegalCVariableName("_last1"));
+		assertFalse(Common.isLegalCVariableName("3counter"));
+		assertFalse(Common.isLegalCVariableName("sample.last"));
+		assertFalse(Common.isLegalCVariableName("history[0]"));
+		assertFalse(Common.isLegalCVariableName(null));
+	}
+
+	@Test
+	void aChosenNumberFormatBecomesCurrentAndGivesGdbsFormatName() {
+		LiveExpressions model = new LiveExpressions();
+		Expression expr = new Expression("counter", null);
+		String[] names = { "NATURAL.Format", "HEX.Format", "DECIMAL.Format", "OCTAL.Format", "BINARY.Format", "NATURAL.Format", "natural" };
+		for (int format = 0; format < names.length; format++) {
+			model.updateNumberFormat(format, LiveExpressions.POLLTHREAD_AUTOUPDATE, expr);
+			assertEquals(names[format], expr.getFormat());
+			assertEquals(format, model.getNumberFormat());
+		}
+		assertEquals(LiveExpressions.POLLTHREAD_AUTOUPDATE, model.getAutoUpdate());
+	}
+
+	/** A reply of the telnet channel: the bytes read, or a failed read (null). */
+	private static TelnetData reply(String hex) {
+		TelnetData reply = new TelnetData();
+		reply.setStatus(hex == null ? "-1" : "0");
+		reply.setHexdata(hex);
+		reply.setValue(hex);
+		return reply;
+	}
+
+	@Test
+	void csvHoldsTheSamplesOfTheExpressionAtItsAddress() throws Exception {
+		Expression watched = new Expression("csvwatched", null);
+		watched.setType("unsigned int");
+		watched.setAddress("0x80100000");
+		Expression elsewhere = new Expression("csvwatched", null);
+		elsewhere.setType("unsigned int");
+		elsewhere.setAddress("0x80100004");
+		LiveDate.saveData(LiveDate.getRequestId(), reply("2a000000"), watched, 32);
+		LiveDate.saveData(LiveDate.getRequestId(), reply("07000000"), elsewhere, 32);
+		LiveDate.saveData(LiveDate.getRequestId(), reply(null), watched, 32);
+		LiveDate.saveData(LiveDate.getRequestId(), reply("2b000000"), watched, 32);
+
+		File csv = File.createTempFile("livewatch", ".csv");
+		SaveCSVAction.saveTableToCSV(watched, csv.getPath());
+		List<String> lines = Files.readAllLines(csv.toPath());
+		csv.delete();
+		assertEquals(3, lines.size(), lines.toString());
+		assertEquals("requestId,Expression,Value,Hexdata,Address,Time (s)", lines.get(0));
+		assertTrue(lines.get(1).endsWith(",0x80100000, 00.000"), lines.get(1));
+		assertTrue(lines.stream().anyMatch(line -> line.matches("\\d+,csvwatched,42, 2a000000,0x80100000, 00\\.\\d{3}")), lines.toString());
+		assertTrue(lines.stream().anyMatch(line -> line.matches("\\d+,csvwatched,43, 2b000000,0x80100000, 00\\.\\d{3}")), lines.toString());
+	}
+}
