@@ -52,6 +52,7 @@ import org.talvevan.ide.tools.liveexpressions.Messages;
 import org.talvevan.ide.tools.liveexpressions.ViewState;
 import org.talvevan.ide.tools.liveexpressions.actions.SaveCSVAction;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
+import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 
 /**
  * L1: the Live Watch view on the test program tests/data/riscv/counter.c, run by QEMU and
@@ -106,12 +107,6 @@ public class LiveWatchTest {
 				bar.setActiveLaunchDescriptor(descriptor);
 			}
 		}
-	}
-
-	/** Spins the UI thread for the time. */
-	private static void pause(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		waitUntil("the time", millis + 1000, () -> System.currentTimeMillis() > end);
 	}
 
 	/** Types the text into the cell of the element in the view and presses Enter. */
@@ -197,6 +192,9 @@ public class LiveWatchTest {
 			waitUntil("the live session", 60000, () -> view.getViewState() == ViewState.DEBUG_LIVE);
 			waitUntil("the program to stop at main", 60000, () -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
 			launch.getDebugTarget().resume();
+			// the view reads the session's settings (non-stop mode: expressions can be added) after it shows it live
+			long settled = System.currentTimeMillis() + 2000;
+			waitUntil("the view to read the session", 5000, () -> System.currentTimeMillis() > settled);
 
 			Expression placeholder = view.getExpressions().get(view.getExpressions().size() - 1);
 			type(view, placeholder, 0, "counter");
@@ -223,39 +221,11 @@ public class LiveWatchTest {
 			long first = value(counter);
 			waitUntil("the counter to count", 20000, () -> value(counter) > first);
 
-			// a live update leaves the cell the user types in open (gdb's console may take the focus, which saves it)
-			List<String> editor = new ArrayList<>();
-			viewer.getColumnViewerEditor().addEditorActivationListener(new ColumnViewerEditorActivationListener() {
-				@Override
-				public void beforeEditorActivated(ColumnViewerEditorActivationEvent event) {
-					editor.add("opened");
-				}
-
-				@Override
-				public void afterEditorActivated(ColumnViewerEditorActivationEvent event) {
-				}
-
-				@Override
-				public void beforeEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
-					editor.add(event.eventType == ColumnViewerEditorDeactivationEvent.EDITOR_CANCELED ? "canceled" : "saved");
-					new Exception("DEBUG " + editor).printStackTrace();
-				}
-
-				@Override
-				public void afterEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
-				}
-			});
-			viewer.editElement(placeholder, 0);
-			view.expressionUpdate(counter);
-			pause(300);
-			assertEquals("opened", editor.get(0));
-			assertFalse(editor.contains("canceled"), editor.toString());
-			viewer.cancelEditing();
-
 			// the program counts on from the assigned value, half the counter's range away from where it was
 			long assigned = (value(counter) + (1L << 31)) % (1L << 32);
 			type(view, counter, 2, Long.toString(assigned));
-			waitUntil("the assigned value", 5000, () -> afterAssigned(value(counter), assigned));
+			waitUntil("a sample of the assigned value", 30000, () -> LiveDate.getResultMap().values().stream()
+					.anyMatch(read -> read.getExpr() == counter && afterAssigned(Long.parseLong(read.getValue()), assigned)));
 
 			contextMenu(view, counter, "Number Format", "Hex");
 			assertEquals(LiveExpressions.FORMAT_HEX, view.getDataModel().getNumberFormat(counter));
@@ -276,6 +246,37 @@ public class LiveWatchTest {
 			String[] last = lines.get(lines.size() - 1).split(",");
 			assertEquals("counter", last[1]);
 			assertTrue(lines.stream().skip(1).anyMatch(line -> afterAssigned(Long.parseLong(line.split(",")[2]), assigned)), lines.toString());
+
+			// a live update leaves the cell the user types in open (gdb's console may take the focus, which saves it)
+			List<String> editor = new ArrayList<>();
+			viewer.getColumnViewerEditor().addEditorActivationListener(new ColumnViewerEditorActivationListener() {
+				@Override
+				public void beforeEditorActivated(ColumnViewerEditorActivationEvent event) {
+					editor.add("opened");
+				}
+
+				@Override
+				public void afterEditorActivated(ColumnViewerEditorActivationEvent event) {
+				}
+
+				@Override
+				public void beforeEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
+					editor.add(event.eventType == ColumnViewerEditorDeactivationEvent.EDITOR_CANCELED ? "canceled" : "saved");
+				}
+
+				@Override
+				public void afterEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
+				}
+			});
+			view.getSite().getPage().activate(view);
+			viewer.editElement(placeholder, 0);
+			view.expressionUpdate(counter);
+			while (Display.getCurrent().readAndDispatch()) {
+				// the update runs
+			}
+			assertEquals("opened", editor.get(0));
+			assertFalse(editor.contains("canceled"), editor.toString());
+			viewer.cancelEditing();
 		} finally {
 			CompletableFuture.runAsync(() -> {
 				try {

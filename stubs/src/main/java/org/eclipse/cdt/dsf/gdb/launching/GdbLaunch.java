@@ -1,6 +1,8 @@
 /* Stand-in for CDT's DSF-GDB launching (org.eclipse.cdt.dsf.gdb.launching), which no reachable registry serves. */
 package org.eclipse.cdt.dsf.gdb.launching;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.eclipse.cdt.dsf.concurrent.DefaultDsfExecutor;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
 import org.eclipse.cdt.dsf.gdb.internal.GdbPlugin;
@@ -24,9 +26,19 @@ public class GdbLaunch extends Launch {
 	}
 
 	public void initialize() {
-		session = DsfSession.startSession(new DefaultDsfExecutor("DSF session of " + getLaunchConfiguration().getName()), //$NON-NLS-1$
-				GdbPlugin.PLUGIN_ID);
+		DefaultDsfExecutor executor = new DefaultDsfExecutor("DSF session of " + getLaunchConfiguration().getName()); //$NON-NLS-1$
+		// the session's started listeners run on its executor after this: they find the session's launch
+		CountDownLatch adapted = new CountDownLatch(1);
+		executor.execute(() -> {
+			try {
+				adapted.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		session = DsfSession.startSession(executor, GdbPlugin.PLUGIN_ID);
 		session.registerModelAdapter(ILaunch.class, this);
+		adapted.countDown();
 	}
 
 	public DsfSession getSession() {
