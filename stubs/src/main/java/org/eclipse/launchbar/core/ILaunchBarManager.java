@@ -3,7 +3,6 @@ package org.eclipse.launchbar.core;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
-import org.eclipse.launchbar.core.target.ILaunchTarget;
 
 public interface ILaunchBarManager {
 	ILaunchDescriptor[] getLaunchDescriptors() throws CoreException;
@@ -14,5 +13,6 @@ public interface ILaunchBarManager {
 
 	ILaunchConfiguration getActiveLaunchConfiguration() throws CoreException;
 
-	ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, ILaunchTarget target) throws CoreException;
+	/** The launch configuration of the descriptor; the stand-in has no launch targets, so target is not read. */
+	ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, Object target) throws CoreException;
 }

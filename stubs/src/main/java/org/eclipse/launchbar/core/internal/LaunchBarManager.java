@@ -9,7 +9,6 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.launchbar.core.ILaunchBarManager;
 import org.eclipse.launchbar.core.ILaunchDescriptor;
-import org.eclipse.launchbar.core.target.ILaunchTarget;
 
 /**
  * Keeps a descriptor for each launch configuration of the workspace and the active one, remembered
@@ -63,7 +62,7 @@ public class LaunchBarManager implements ILaunchBarManager {
 	}
 
 	@Override
-	public ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, ILaunchTarget target) {
+	public ILaunchConfiguration getLaunchConfiguration(ILaunchDescriptor descriptor, Object target) {
 		return descriptor instanceof Descriptor ? ((Descriptor) descriptor).configuration : null;
 	}
 }

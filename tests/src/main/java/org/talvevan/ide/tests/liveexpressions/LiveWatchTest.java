@@ -6,20 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.debug.core.CDebugCorePlugin;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -44,7 +39,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.jfree.data.time.TimeSeries;
 import org.junit.jupiter.api.Test;
-import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
+import org.talvevan.ide.tests.debug.DebugStackTest;
 import org.talvevan.ide.tools.liveexpressions.Expression;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressions;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressionsView;
@@ -62,42 +57,6 @@ import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 public class LiveWatchTest {
 
 	private static final String VIEW = "org.talvevan.ide.tools.liveexpressions.LiveExpressionsView";
-	private static final String OPENOCD = "ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType";
-
-	/** Runs the UI thread's events until the condition holds. */
-	static void waitUntil(String what, long millis, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			if (!Display.getCurrent().readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
-	}
-
-	/** The project "name" with the test program built into Debug/counter.elf, and its OpenOCD launch. */
-	static ILaunchConfiguration counterProject(String name) throws Exception {
-		IProject project = LaunchSelectionTest.cProject(name);
-		File folder = project.getLocation().toFile();
-		new File(folder, "Debug").mkdirs();
-		try (InputStream in = Platform.getBundle("org.talvevan.ide.tests").getEntry("data/riscv/counter.c").openStream()) {
-			Files.copy(in, new File(folder, "counter.c").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Process gcc = new ProcessBuilder("riscv64-unknown-elf-gcc", "-march=rv32imac", "-mabi=ilp32", "-g", "-O0", "--specs=picolibc.specs",
-				"-Wl,--defsym=__flash=0x80000000,--defsym=__flash_size=0x100000,--defsym=__ram=0x80100000,--defsym=__ram_size=0x100000",
-				"-o", "Debug/counter.elf", "counter.c").directory(folder).inheritIO().start();
-		assertEquals(0, gcc.waitFor());
-		project.refreshLocal(IProject.DEPTH_INFINITE, null);
-		ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(OPENOCD)
-				.newInstance(project, name + "-openocd");
-		copy.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", name);
-		copy.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "Debug/counter.elf");
-		copy.setAttribute("org.eclipse.cdt.dsf.gdb.NON_STOP", true);
-		ILaunchConfiguration configuration = copy.doSave();
-		return configuration;
-	}
 
 	/** Makes the configuration the launch bar's active one, as choosing it there does. */
 	static void activate(ILaunchConfiguration configuration) throws Exception {
@@ -109,20 +68,31 @@ public class LiveWatchTest {
 		}
 	}
 
-	/** Types the text into the cell of the element in the view and presses Enter. */
-	private static void type(LiveExpressionsView view, Object element, int column, String text) {
-		// gdb's console comes to the front after the commands of the last edit: the user goes back to the view
-		view.getSite().getPage().activate(view);
-		TreeViewer viewer = view.getViewer();
-		viewer.editElement(element, column);
+	/** The text field of the cell editor that is open, or null. */
+	private static Text cellEditor(TreeViewer viewer) {
 		for (Control child : viewer.getTree().getChildren()) {
-			if (child instanceof Text && child.isVisible()) {
-				((Text) child).setText(text);
-				child.notifyListeners(SWT.DefaultSelection, new Event());
-				return;
+			// shown in its tree, which an earlier test's layout may keep out of sight
+			if (child instanceof Text && child.getVisible()) {
+				return (Text) child;
 			}
 		}
-		fail("no cell editor opened");
+		return null;
+	}
+
+	/** Types the text into the cell of the element in the view and presses Enter. */
+	private static void type(LiveExpressionsView view, Object element, int column, String text) {
+		TreeViewer viewer = view.getViewer();
+		// gdb's console comes to the front after the commands of the last edit: the user goes back to the view
+		DebugStackTest.waitFor(() -> {
+			// the user works in the window: the window manager activates it (there is none under Xvfb)
+			view.getSite().getShell().notifyListeners(SWT.Activate, new Event());
+			view.getSite().getPage().activate(view);
+			viewer.editElement(element, column);
+			return cellEditor(viewer) != null;
+		}, "the cell editor of " + element);
+		Text editor = cellEditor(viewer);
+		editor.setText(text);
+		editor.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
 	/** Selects the element and clicks the item of the view's context menu (path: submenu labels, then the item). */
@@ -169,32 +139,29 @@ public class LiveWatchTest {
 
 	@Test
 	void watchesAssignsFormatsPlotsAndSavesTheRunningCounter() throws Exception {
-		ILaunchConfiguration configuration = counterProject("livewatch");
-		File folder = ResourcesPlugin.getWorkspace().getRoot().getProject("livewatch").getLocation().toFile();
+		// the view follows the latest debug session: no other is left running
+		new DebugStackTest().terminateLaunches();
+		ILaunchConfigurationWorkingCopy copy = DebugStackTest.counterProgram("livewatch", DebugStackTest.OPENOCD).getWorkingCopy();
+		copy.setAttribute("org.eclipse.cdt.dsf.gdb.NON_STOP", true);
+		ILaunchConfiguration configuration = copy.doSave();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("livewatch");
+		File folder = project.getLocation().toFile();
 		LiveExpressionsView view = (LiveExpressionsView) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().showView(VIEW);
 		TreeViewer viewer = view.getViewer();
 		// the project is the one selected in the Project Explorer, which makes its launch the active one
 		IViewPart explorer = view.getSite().getPage().findView(IPageLayout.ID_PROJECT_EXPLORER);
 		if (explorer instanceof CommonNavigator) {
-			((CommonNavigator) explorer).selectReveal(new StructuredSelection(ResourcesPlugin.getWorkspace().getRoot().getProject("livewatch")));
+			((CommonNavigator) explorer).selectReveal(new StructuredSelection(project));
 		}
 		activate(configuration);
-		CompletableFuture<ILaunch> started = CompletableFuture.supplyAsync(() -> {
-			try {
-				return configuration.launch("debug", null);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		waitUntil("the launch", 60000, started::isDone);
-		ILaunch launch = started.join();
+		ILaunch launch = DebugStackTest.launch(configuration, "debug");
 		try {
-			waitUntil("the live session", 60000, () -> view.getViewState() == ViewState.DEBUG_LIVE);
-			waitUntil("the program to stop at main", 60000, () -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
+			DebugStackTest.waitFor(() -> view.getViewState() == ViewState.DEBUG_LIVE, "the live session");
+			DebugStackTest.waitFor(() -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended(), "the program to stop at main");
 			launch.getDebugTarget().resume();
 			// the view reads the session's settings (non-stop mode: expressions can be added) after it shows it live
 			long settled = System.currentTimeMillis() + 2000;
-			waitUntil("the view to read the session", 5000, () -> System.currentTimeMillis() > settled);
+			DebugStackTest.waitFor(() -> System.currentTimeMillis() > settled, "the view to read the session");
 
 			Expression placeholder = view.getExpressions().get(view.getExpressions().size() - 1);
 			type(view, placeholder, 0, "counter");
@@ -212,31 +179,31 @@ public class LiveWatchTest {
 
 			// a name that is no C expression gdb can evaluate shows the view's error
 			Expression bad = row(view, "3counter");
-			waitUntil("the rows", 10000, () -> viewer.testFindItem(bad) != null);
+			DebugStackTest.waitFor(() -> viewer.testFindItem(bad) != null, "the rows");
 			viewer.refresh();
 			assertEquals(Messages.ValueColumnLabelProvider_failedToEvaluateExpression, ((TreeItem) viewer.testFindItem(bad)).getText(2));
 
 			// sampled live while the program runs
-			waitUntil("a sample", 20000, () -> !counter.isPristine());
+			DebugStackTest.waitFor(() -> !counter.isPristine(), "a sample");
 			long first = value(counter);
-			waitUntil("the counter to count", 20000, () -> value(counter) > first);
+			DebugStackTest.waitFor(() -> value(counter) > first, "the counter to count");
 
 			// the program counts on from the assigned value, half the counter's range away from where it was
 			long assigned = (value(counter) + (1L << 31)) % (1L << 32);
 			type(view, counter, 2, Long.toString(assigned));
-			waitUntil("a sample of the assigned value", 30000, () -> LiveDate.getResultMap().values().stream()
-					.anyMatch(read -> read.getExpr() == counter && afterAssigned(Long.parseLong(read.getValue()), assigned)));
+			DebugStackTest.waitFor(() -> LiveDate.getResultMap().values().stream()
+					.anyMatch(read -> read.getExpr() == counter && afterAssigned(Long.parseLong(read.getValue()), assigned)), "a sample of the assigned value");
 
 			contextMenu(view, counter, "Number Format", "Hex");
 			assertEquals(LiveExpressions.FORMAT_HEX, view.getDataModel().getNumberFormat(counter));
-			waitUntil("a hex sample", 20000, () -> counter.getValue().startsWith("0x"));
+			DebugStackTest.waitFor(() -> counter.getValue().startsWith("0x"), "a hex sample");
 
 			contextMenu(view, counter, "Toggle Live Plot");
 			assertTrue(counter.isLiveplot());
-			waitUntil("plotted samples", 20000, () -> {
+			DebugStackTest.waitFor(() -> {
 				TimeSeries series = LineView.getMap().get("counter");
 				return series != null && series.getItemCount() > 2;
-			});
+			}, "plotted samples");
 
 			File csv = new File(folder, "counter.csv");
 			SaveCSVAction.saveTableToCSV(counter, csv.getPath());
@@ -285,11 +252,11 @@ public class LiveWatchTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			waitUntil("the launch to end", 30000, launch::isTerminated);
+			DebugStackTest.waitFor(launch::isTerminated, "the launch to end");
 		}
 		// on exit the samples are saved into the project's Debug folder
 		File debug = new File(folder, "Debug");
-		waitUntil("the saved samples", 20000, () -> {
+		DebugStackTest.waitFor(() -> {
 			for (File saved : debug.listFiles((dir, name) -> name.startsWith("livewatch_live_watch_data_"))) {
 				try {
 					if (Files.readAllLines(saved.toPath()).size() > 3) {
@@ -300,6 +267,6 @@ public class LiveWatchTest {
 				}
 			}
 			return false;
-		});
+		}, "the saved samples");
 	}
 }

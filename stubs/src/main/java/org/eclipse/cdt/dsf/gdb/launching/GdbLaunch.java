@@ -25,9 +25,9 @@ public class GdbLaunch extends Launch {
 		super(launchConfiguration, mode, locator);
 	}
 
+	/** Starts the session; its listeners, which run on its executor, find the launch as the session's ILaunch adapter. */
 	public void initialize() {
 		DefaultDsfExecutor executor = new DefaultDsfExecutor("DSF session of " + getLaunchConfiguration().getName()); //$NON-NLS-1$
-		// the session's started listeners run on its executor after this: they find the session's launch
 		CountDownLatch adapted = new CountDownLatch(1);
 		executor.execute(() -> {
 			try {
@@ -65,11 +65,6 @@ public class GdbLaunch extends Launch {
 	@Override
 	public boolean canTerminate() {
 		return session != null || super.canTerminate();
-	}
-
-	@Override
-	public boolean isTerminated() {
-		return session == null && super.isTerminated();
 	}
 
 	@Override
