@@ -6,6 +6,7 @@ import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.variables.IStringVariableManager;
 import org.eclipse.core.variables.IValueVariable;
 import org.eclipse.core.variables.VariablesPlugin;
@@ -23,6 +24,10 @@ public class EclipseUtils {
 		} catch (CoreException e) {
 			return null;
 		}
+	}
+
+	public static boolean isWindows() {
+		return Platform.OS_WIN32.equals(Platform.getOS());
 	}
 
 	/** The active build configuration of the configuration's project, or null. */

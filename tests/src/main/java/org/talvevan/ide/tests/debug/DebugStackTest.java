@@ -171,7 +171,7 @@ public class DebugStackTest {
 		assertEquals("4", live.infoVarSizeExpression("counter").getValue());
 		assertTrue(live.showVarAttributes(counter.getName()).isEditable());
 		assertEquals("main", live.gdbWhereLocation().getMIFrames()[0].getFunction());
-		assertEquals(List.of("counter"), live.gdbInfosymbolInfoVariables().getVariables().stream().map(v -> v.getName()).toList());
+		assertEquals(List.of("counter", "sample"), live.gdbInfosymbolInfoVariables().getVariables().stream().map(v -> v.getName()).toList());
 		assertTrue(live.createVar("nosuch").isError());
 
 		target.resume();
