@@ -29,11 +29,11 @@ public class BitField extends TreeNode
 
 	public HexOrDecimal getMsb()
 	{
-		// An explicit msb wins; otherwise it is lsb plus size, so lsb 4 and size 3 give 7, and
-		// with either one missing the undefined msb is returned.
+		// An explicit msb wins; otherwise it is the last bit of the field, lsb plus size minus 1,
+		// so lsb 4 and size 3 give 6, and with either one missing the undefined msb is returned.
 		if (!msb.isDefined())
 			if(lsb.isDefined() && size.isDefined())
-				return HexOrDecimal.fromLong(lsb.longValue()+size.longValue());
+				return HexOrDecimal.fromLong(lsb.longValue()+size.longValue()-1);
 		return msb;
 	}
 
@@ -224,10 +224,10 @@ public class BitField extends TreeNode
 		{
 			int endBitPos = msb.intValue();
 			int startBitPos = lsb.intValue();
-			// The mask keeps bits startBitPos to endBitPos - 1: start 4 and end 7 give 0x70, so
-			// the value 0xF5 becomes (0xF5 & 0x70) >> 4 = 0x7.
+			// The mask keeps bits startBitPos to endBitPos: start 4 and end 6 give 0x70, so the
+			// value 0xF5 becomes (0xF5 & 0x70) >> 4 = 0x7. Shifting twice lets end 63 clear nothing.
 			long mask = 0xFFFFFFFFFFFFFFFFl;
-			mask = ~(mask << endBitPos) & (mask << startBitPos);
+			mask = ~(mask << endBitPos << 1) & (mask << startBitPos);
 			long bits = (value.longValue() & mask) >> startBitPos;
 		
 			return HexOrDecimal.fromLong(bits);

@@ -1058,7 +1058,7 @@ public class RegisterModel implements ISelectionListener {
                         // A declared size of 0 is replaced by 32 bits; an absent size is left for
                         // inheritance from the peripheral below.
                         if(regSize.intValue() == 0)
-                            regSize = HexOrDecimal.fromLong(32); // force to 32
+                            regSize = HexOrDecimal.fromLong(32L); // force to 32
 
                         lpRegister.setSize(regSize);
                     }
@@ -1259,7 +1259,7 @@ public class RegisterModel implements ISelectionListener {
                     }
                     // create the regs
                     if (regDim != null && regDim.longValue() != null) {
-                        if (regDimIncr == null) {
+                        if (!regDimIncr.isDefined()) {
                             throw new Exception("XML parse error (" + lpRegister.getName() + "). dimIncr mandatory");
                         }
 

@@ -28,8 +28,8 @@ public class LiveDate {
     }
     
     /**
-     * A null response stores nothing. A hex string or a telnet reply is decoded with
-     * EndianConverter as a long for the given cpuPlatform, while raw memory bytes go through
+     * A null response stores nothing. A hex string is decoded with EndianConverter as a long for
+     * the given cpuPlatform, while raw memory bytes and a telnet reply's bytes go through
      * HexOrDecimal. Any other response type is still stored, with only the id, end time and
      * register set. Saving the same id again replaces the earlier result.
      */
@@ -59,7 +59,7 @@ public class LiveDate {
             	if(telnetData != null) {
             		String val = telnetData.getValue();
             		if(val != null) {
-            			rdata.setValue(String.valueOf((Object) EndianConverter.hexToCVariable(val, "long", "NATURAL.Format",cpuPlatform)));
+            			rdata.setValue(HexOrDecimal.fromString(Common.rawToValueString(val)).decString());
             			rdata.setHexdata(val);
             		}
             	}

@@ -92,6 +92,7 @@ import org.talvevan.ide.tools.liveperipheral.state.NodeProperties;
 import org.talvevan.ide.tools.liveperipheral.state.ProjectStateManager;
 import org.talvevan.ide.tools.liveperipheral.state.Properties;
 import org.talvevan.ide.tools.liveservice.debug.launch.livedata.IGDBLiveDataService;
+import org.talvevan.ide.tools.liveservice.debug.ui.views.AbstractDebugView;
 import org.talvevan.ide.tools.liveservice.telnet.Telnet;
 
 public class LivePeripheralView extends AbstractDebugView implements RegisterModelListener {
@@ -880,11 +881,9 @@ public class LivePeripheralView extends AbstractDebugView implements RegisterMod
 	public void handleUnsupportedContext() {
 		fInDebugContext = false;
 		
-		if (fLiveUpdater != null) {
-			fLiveUpdater = null;
-		}
-		
-		refreshGUI();
+		// The updater stays for the next session; it drops the ended session's service and telnet
+		// channel by itself, as they report unregistered and unconnected.
+		refreshGUILater();
 	}
 
 	/**
@@ -899,7 +898,8 @@ public class LivePeripheralView extends AbstractDebugView implements RegisterMod
 		IProject project = getContextManager().getProject();
 		if (project != null) {
 			getRegisterModel().setHandleSelectionChanged(false);
-			getRegisterModel().refresh(project);
+			// This runs on the context manager's thread; the model's listeners redraw the view.
+			Display.getDefault().syncExec(() -> getRegisterModel().refresh(project));
 		}
 		
 		IGDBLiveDataService liveService;

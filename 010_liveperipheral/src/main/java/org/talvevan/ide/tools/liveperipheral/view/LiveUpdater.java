@@ -40,7 +40,6 @@ import org.talvevan.ide.tools.liveservice.PollThread;
 import org.talvevan.ide.tools.liveservice.Pollable;
 import org.talvevan.ide.tools.liveservice.debug.launch.livedata.IGDBLiveDataService;
 import org.talvevan.ide.tools.liveservice.debug.ui.views.GlobalUIUpdater;
-import org.talvevan.ide.tools.liveservice.telnet.EndianConverter;
 import org.talvevan.ide.tools.liveservice.telnet.Telnet;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetData;
 import org.talvevan.ide.tools.logging.Logging;
@@ -181,9 +180,9 @@ public class LiveUpdater implements Pollable {
 	}
 
 	/**
-	 * Reads only registers flagged as Telnet-watchable. It asks for getSize() bytes at the
-	 * register's address and turns the returned hex text into a "long" value in natural format for
-	 * cpuPlatform bits. The reply is saved to LiveDate even when it is null.
+	 * Reads only registers flagged as Telnet-watchable. It asks for Common.getWordSize(expr) bytes at
+	 * the register's address and turns the returned bytes, whatever the register's width, into its
+	 * value. The reply is saved to LiveDate even when it is null.
 	 */
 	private void updateExpressionRecursivelyByTelnet(Telnet telnetService, Register expr, boolean halted) {
 		if (expr == null)
@@ -192,7 +191,7 @@ public class LiveUpdater implements Pollable {
 		if (expr.isCanTelnetWatch() && telnetService != null) {
 			int requestId = LiveDate.getRequestId();
 			TelnetData updateInfo = telnetService.getTelnet(requestId, expr.getAddress().hexString(),
-					expr.getSize().intValue(), cpuPlatform);
+					Common.getWordSize(expr), cpuPlatform);
 
 			LiveDate.saveData(requestId, updateInfo, expr, cpuPlatform);
 
@@ -200,8 +199,7 @@ public class LiveUpdater implements Pollable {
 				counttelneterror = telnetService.getCountError();
 				String val = updateInfo.getValue();
 				if (val != null) {
-					expr.setValue(HexOrDecimal.fromString(String.valueOf(EndianConverter.hexToCVariable(val,
-							"long", "NATURAL.Format", cpuPlatform))));
+					expr.setValue(HexOrDecimal.fromString(Common.rawToValueString(val)));
 				}
 
 			}

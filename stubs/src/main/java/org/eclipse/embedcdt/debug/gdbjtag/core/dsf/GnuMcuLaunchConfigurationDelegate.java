@@ -86,6 +86,8 @@ public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfi
 			}
 		}
 		send(gdb, factory.createMITargetSelect(gdb.getContext(), "127.0.0.1", Integer.toString(port)));
+		// as through a probe, memory writes reach the board's devices too (QEMU writes them only in this mode)
+		send(gdb, factory.createMIInterpreterExecConsole(gdb.getContext(), "maintenance packet Qqemu.PhyMemMode:1"));
 		switch (mode) {
 		case "attach":
 			launch.addDebugTarget(new GdbDebugTarget(launch, gdb));

@@ -22,15 +22,18 @@ import org.talvevan.ide.tools.liveservice.debug.launch.livedata.IGDBLiveDataServ
  */
 public abstract class AbstractDebugView extends ViewPart implements IDebugContextManagerListener {
 	private DebugContextManager fContextManager;
+	private final Object fContextManagerLock = new Object();
+	private volatile boolean fDisposed;
 
 	/** Subclasses build their controls first, then call this. */
 	@Override
 	public void createPartControl(Composite parent) {
-		fContextManager = new DebugContextManager(this);
+		getContextManager();
 	}
 
 	@Override
 	public void dispose() {
+		fDisposed = true;
 		if (fContextManager != null) {
 			fContextManager.dispose();
 		}
@@ -41,8 +44,14 @@ public abstract class AbstractDebugView extends ViewPart implements IDebugContex
 	public void setFocus() {
 	}
 
+	/** The manager, made on first use: a subclass may ask for it while it builds its controls. */
 	public DebugContextManager getContextManager() {
-		return fContextManager;
+		synchronized (fContextManagerLock) {
+			if (fContextManager == null) {
+				fContextManager = new DebugContextManager(this);
+			}
+			return fContextManager;
+		}
 	}
 
 	public DebugContextManager.Debugger getDebugger() {
@@ -61,11 +70,11 @@ public abstract class AbstractDebugView extends ViewPart implements IDebugContex
 			handleUnsupportedContext();
 			return;
 		}
-		ILaunchConfiguration configuration = fContextManager.getActiveLaunchConfiguration();
+		ILaunchConfiguration configuration = getContextManager().getActiveLaunchConfiguration();
 		if (configuration != null) {
 			handleSetLaunchConfiguration(configuration);
 		}
-		DsfServicesTracker tracker = fContextManager.getServicesTracker();
+		DsfServicesTracker tracker = getContextManager().getServicesTracker();
 		handleLivewatchCanBeUse(tracker != null && tracker.getService(IGDBLiveDataService.class) != null);
 		handleDebugContext();
 		if (targetSuspended()) {
@@ -85,7 +94,7 @@ public abstract class AbstractDebugView extends ViewPart implements IDebugContex
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				updateData();
-				Display.getDefault().asyncExec(AbstractDebugView.this::refreshGUI);
+				refreshGUILater();
 				return Status.OK_STATUS;
 			}
 		};
@@ -99,7 +108,16 @@ public abstract class AbstractDebugView extends ViewPart implements IDebugContex
 
 	@Override
 	public void handleExited() {
-		Display.getDefault().asyncExec(this::refreshGUI);
+		refreshGUILater();
+	}
+
+	/** Runs refreshGUI on the UI thread unless the view is closed by then. */
+	protected void refreshGUILater() {
+		Display.getDefault().asyncExec(() -> {
+			if (!fDisposed) {
+				refreshGUI();
+			}
+		});
 	}
 
 	public void handleSetLaunchConfiguration(ILaunchConfiguration configuration) {
