@@ -1,7 +1,7 @@
 /*
  * Static helpers of the live peripheral view: the SVD's number, access and bit-range notations,
- * a register's address and byte width, and target memory bytes as a value. The project and path
- * helpers are the Live Watch view's.
+ * a register's address and byte width, and target memory bytes as a value. The project lookup is
+ * the IDE core's, the path helper the Live Watch view's.
  */
 package org.talvevan.ide.tools.liveperipheral;
 
@@ -124,7 +124,7 @@ public class Common {
 
 	/** The project of the active launch configuration, else of the Project Explorer's selection. */
 	public static IProject getCurrentProject() {
-		return org.talvevan.ide.tools.liveexpressions.Common.getCurrentProject();
+		return org.talvevan.ide.common.Common.getCurrentProject();
 	}
 
 	public static String formatPathBySystem(String url) {

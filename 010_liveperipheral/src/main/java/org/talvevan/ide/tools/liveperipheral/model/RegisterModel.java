@@ -832,7 +832,7 @@ public class RegisterModel implements ISelectionListener {
         lpDevice.setAddrUnitBits(deviceAddrUbits);
         lpDevice.setWidth(deviceWidth);
         lpDevice.setSize(deviceSize);
-        lpDevice.setAccess(deviceAccess);
+        lpDevice.setAccess(Common.getModelAccessPermission(deviceAccess));
         lpDevice.setResetValue(deviceResetVal);
         lpDevice.setResetMask(deviceResetMask);
 
@@ -1317,6 +1317,8 @@ public class RegisterModel implements ISelectionListener {
                             // times dimIncrement; with an increment of 4, copy 3 sits 12 bytes
                             // past the template.
                             reg.setAddress(ViewUtil.getAbsoluteAddress(reg.getAddress(), dimCtr * regDimIncr.longValue()));
+                            // Its own offset too, which a peripheral derived from this one adds to its base.
+                            reg.setAddressOffset(ViewUtil.getAbsoluteAddress(reg.getAddressOffset(), dimCtr * regDimIncr.longValue()));
                             lpPeriph.addChild(reg);
                         }
 

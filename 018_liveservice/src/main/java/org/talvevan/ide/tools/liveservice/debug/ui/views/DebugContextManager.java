@@ -87,12 +87,10 @@ public class DebugContextManager implements IDebugContextListener, ILaunchesList
 		notifier.shutdownNow();
 	}
 
-	/** The latest running launch whose session has its target, and so its board, gdb and telnet port, up. */
 	private static GdbLaunch latestLiveLaunch() {
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		for (int i = launches.length - 1; i >= 0; i--) {
-			if (launches[i] instanceof GdbLaunch && ((GdbLaunch) launches[i]).getSession() != null && launches[i].getDebugTarget() != null
-					&& !launches[i].isTerminated()) {
+			if (launches[i] instanceof GdbLaunch && ((GdbLaunch) launches[i]).getSession() != null && !launches[i].isTerminated()) {
 				return (GdbLaunch) launches[i];
 			}
 		}
