@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -132,6 +133,12 @@ public class ConvertGcc10toGcc13Test {
 				.showView(IPageLayout.ID_PROJECT_EXPLORER);
 		explorer.selectReveal(new StructuredSelection(selected));
 		assertEquals(selected, explorer.getCommonViewer().getStructuredSelection().getFirstElement());
+		return messagesWhile(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("org.talvevan.ide.project.convert.commands.convertGcc10toGcc13", null));
+	}
+
+	/** Runs the action and gives the texts of the message boxes it showed, each closed. */
+	public static List<String> messagesWhile(Callable<?> action) throws Exception {
 		List<String> messages = new ArrayList<>();
 		Field message = IconAndMessageDialog.class.getDeclaredField("message");
 		message.setAccessible(true);
@@ -156,7 +163,7 @@ public class ConvertGcc10toGcc13Test {
 			}
 		});
 		try {
-			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.talvevan.ide.project.convert.commands.convertGcc10toGcc13", null);
+			action.call();
 		} finally {
 			done[0] = true;
 		}
