@@ -61,17 +61,24 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 			if (!"attach".equals(launch.getLaunchMode())) {
 				command.add("-S");
 			}
-			qemu = DebugPlugin.newProcess(launch, new ProcessBuilder(command).start(), command.get(0));
-			monitor = new QemuMonitor(qmp, 10000);
-			Matcher port = Pattern.compile("gdb: filename=(?:disconnected:)?tcp:[^:]+:(\\d+)").matcher(monitor.command("info chardev"));
-			if (!port.find()) {
-				throw new IOException("QEMU reports no gdb port");
+			Process board = new ProcessBuilder(command).start();
+			try {
+				monitor = new QemuMonitor(qmp, 10000);
+				Matcher port = Pattern.compile("gdb: filename=(?:disconnected:)?tcp:[^:]+:(\\d+)").matcher(monitor.command("info chardev"));
+				if (!port.find()) {
+					throw new IOException("QEMU reports no gdb port");
+				}
+				gdbPort = Integer.parseInt(port.group(1));
+				if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.OPENOCD)) {
+					telnet = new OpenOcdTelnetServer(monitor);
+					launch.setAttribute(ATTR_TELNET_PORT, Integer.toString(telnet.getPort()));
+				}
+			} catch (IOException | CoreException e) {
+				board.destroy();
+				throw e;
 			}
-			gdbPort = Integer.parseInt(port.group(1));
-			if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.OPENOCD)) {
-				telnet = new OpenOcdTelnetServer(monitor);
-				launch.setAttribute(ATTR_TELNET_PORT, Integer.toString(telnet.getPort()));
-			}
+			// the launch's first process makes it a live session for the views: its telnet port is known by then
+			qemu = DebugPlugin.newProcess(launch, board, command.get(0));
 			register(new String[] { IGdbServerBackendService.class.getName() }, null);
 		} catch (IOException | CoreException e) {
 			rm.setStatus(Status.error("Could not start the board (QEMU): " + e.getMessage(), e));
