@@ -832,7 +832,7 @@ public class RegisterModel implements ISelectionListener {
         lpDevice.setAddrUnitBits(deviceAddrUbits);
         lpDevice.setWidth(deviceWidth);
         lpDevice.setSize(deviceSize);
-        lpDevice.setAccess(deviceAccess);
+        lpDevice.setAccess(Common.getModelAccessPermission(deviceAccess));
         lpDevice.setResetValue(deviceResetVal);
         lpDevice.setResetMask(deviceResetMask);
 
@@ -1058,7 +1058,7 @@ public class RegisterModel implements ISelectionListener {
                         // A declared size of 0 is replaced by 32 bits; an absent size is left for
                         // inheritance from the peripheral below.
                         if(regSize.intValue() == 0)
-                            regSize = HexOrDecimal.fromLong(32); // force to 32
+                            regSize = HexOrDecimal.fromLong(32L); // force to 32
 
                         lpRegister.setSize(regSize);
                     }
@@ -1259,7 +1259,7 @@ public class RegisterModel implements ISelectionListener {
                     }
                     // create the regs
                     if (regDim != null && regDim.longValue() != null) {
-                        if (regDimIncr == null) {
+                        if (!regDimIncr.isDefined()) {
                             throw new Exception("XML parse error (" + lpRegister.getName() + "). dimIncr mandatory");
                         }
 
@@ -1317,6 +1317,8 @@ public class RegisterModel implements ISelectionListener {
                             // times dimIncrement; with an increment of 4, copy 3 sits 12 bytes
                             // past the template.
                             reg.setAddress(ViewUtil.getAbsoluteAddress(reg.getAddress(), dimCtr * regDimIncr.longValue()));
+                            // Its own offset too, which a peripheral derived from this one adds to its base.
+                            reg.setAddressOffset(ViewUtil.getAbsoluteAddress(reg.getAddressOffset(), dimCtr * regDimIncr.longValue()));
                             lpPeriph.addChild(reg);
                         }
 
