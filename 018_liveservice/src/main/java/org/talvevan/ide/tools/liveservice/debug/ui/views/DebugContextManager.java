@@ -90,7 +90,7 @@ public class DebugContextManager implements IDebugContextListener, ILaunchesList
 	private static GdbLaunch latestLiveLaunch() {
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		for (int i = launches.length - 1; i >= 0; i--) {
-			if (launches[i] instanceof GdbLaunch && ((GdbLaunch) launches[i]).getSession() != null) {
+			if (launches[i] instanceof GdbLaunch && ((GdbLaunch) launches[i]).getSession() != null && !launches[i].isTerminated()) {
 				return (GdbLaunch) launches[i];
 			}
 		}
