@@ -99,6 +99,9 @@ public final class ProbeGdbServer implements AutoCloseable {
 				gdb.close();
 				throw e;
 			}
+			// each packet and ack goes on at once, as gdb and QEMU send them
+			gdb.setTcpNoDelay(true);
+			qemu.setTcpNoDelay(true);
 			fromGdb = new BufferedInputStream(gdb.getInputStream());
 			fromQemu = new BufferedInputStream(qemu.getInputStream());
 			toGdb = gdb.getOutputStream();

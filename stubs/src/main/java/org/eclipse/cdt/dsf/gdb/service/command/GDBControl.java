@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,7 +51,8 @@ import org.eclipse.debug.core.ILaunch;
  *
  * The target behind gdb (QEMU) cannot be read while it runs, which the probes of the real host
  * can: a command other than -exec-* that comes while the target runs is sent between an interrupt
- * and a continue, and those two stops are not reported to the listeners.
+ * and a continue, and those two stops are not reported to the listeners; when the program stops at
+ * a breakpoint meanwhile (or the interrupt stops it on one), it stays stopped there.
  */
 @SuppressWarnings("nls")
 public class GDBControl extends AbstractDsfService implements IMICommandControl {
@@ -75,6 +77,10 @@ public class GDBControl extends AbstractDsfService implements IMICommandControl 
 	private volatile boolean running;
 	private volatile boolean shownSuspended = true;
 	private volatile boolean hidden;
+	/** Whether the target stopped on its own while a command was sent between an interrupt and a continue. */
+	private volatile boolean stoppedItself;
+	/** The addresses of the breakpoints set through this control. */
+	private final Set<String> breakpoints = ConcurrentHashMap.newKeySet();
 	private volatile CompletableFuture<Boolean> stateChange = new CompletableFuture<>();
 
 	public GDBControl(DsfSession session, ILaunch launch) {
@@ -172,16 +178,28 @@ public class GDBControl extends AbstractDsfService implements IMICommandControl 
 
 	private MIOutput send(MICommand<?> command) {
 		if (!running || command.isExecCommand()) {
-			return exchange(command.constructCommand());
+			MIOutput output = exchange(command.constructCommand());
+			if (output != null && "-break-insert".equals(command.getOperation())
+					&& output.getMIResultRecord().getFields().getField("bkpt") instanceof MITuple bkpt) {
+				breakpoints.add(bkpt.getString("addr", ""));
+			}
+			return output;
 		}
 		hidden = true;
+		stoppedItself = false;
 		try {
 			awaitState(exchange("-exec-interrupt"), true);
 			MIOutput output = exchange(command.constructCommand());
-			awaitState(exchange("-exec-continue"), false);
+			if (!stoppedItself) {
+				awaitState(exchange("-exec-continue"), false);
+			}
 			return output;
 		} finally {
 			hidden = false;
+			if (stoppedItself) {
+				// the program stopped at a breakpoint meanwhile: it stays stopped, and the listeners learn so
+				stateChanged("stopped", null);
+			}
 		}
 	}
 
@@ -253,6 +271,9 @@ public class GDBControl extends AbstractDsfService implements IMICommandControl 
 		if (!suspended && !"running".equals(asyncClass)) {
 			return;
 		}
+		// a stop of its own, or the interrupt's on a breakpoint's address, where the continue would step over the breakpoint
+		stoppedItself |= hidden && suspended && (!"signal-received".equals(fields.getString("reason", ""))
+				|| fields.getField("frame") instanceof MITuple frame && breakpoints.contains(frame.getString("addr", "")));
 		running = !suspended;
 		CompletableFuture<Boolean> done = stateChange;
 		stateChange = new CompletableFuture<>();
