@@ -3,7 +3,8 @@
  * probe and the board are devices: the board here is Debian's qemu-system-riscv32/64 (machine
  * virt) running the launch's ELF with its gdb stub on a free port of 127.0.0.1, halted at reset
  * unless the launch attaches to a running target. For the OpenOCD type the OpenOCD telnet
- * stand-in serves the launch's telnet port, answering from QEMU's memory.
+ * stand-in serves the launch's telnet port, answering from QEMU's memory; for the OpenOCD and J-Link
+ * types gdb connects through the probe's gdb server stand-in, which answers the probe's monitor commands.
  */
 package org.eclipse.embedcdt.debug.gdbjtag.core.dsf;
 
@@ -28,6 +29,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.IProcess;
 import org.talvevan.ide.stubs.server.OpenOcdTelnetServer;
+import org.talvevan.ide.stubs.server.ProbeGdbServer;
 import org.talvevan.ide.stubs.server.QemuMonitor;
 
 @SuppressWarnings("nls")
@@ -41,6 +43,7 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 	private IProcess qemu;
 	private QemuMonitor monitor;
 	private OpenOcdTelnetServer telnet;
+	private ProbeGdbServer probe;
 	private int gdbPort;
 
 	public GnuMcuGdbServerBackend(DsfSession session, GdbLaunch launch) {
@@ -72,6 +75,9 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 				if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.OPENOCD)) {
 					telnet = new OpenOcdTelnetServer(monitor);
 					launch.setAttribute(ATTR_TELNET_PORT, Integer.toString(telnet.getPort()));
+					probe = new ProbeGdbServer(gdbPort, ProbeGdbServer.Probe.OPENOCD);
+				} else if (config.getType().getIdentifier().equals(GnuMcuLaunchConfigurationDelegate.JLINK)) {
+					probe = new ProbeGdbServer(gdbPort, ProbeGdbServer.Probe.JLINK);
 				}
 			} catch (IOException | CoreException e) {
 				board.destroy();
@@ -99,9 +105,9 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 		}
 	}
 
-	/** The port of QEMU's gdb stub on 127.0.0.1. */
+	/** The port gdb connects to on 127.0.0.1: the probe's gdb server (OpenOCD, J-Link types), else QEMU's gdb stub. */
 	public int getGdbPort() {
-		return gdbPort;
+		return probe != null ? probe.getPort() : gdbPort;
 	}
 
 	/** Powers the board off: QEMU quits through its monitor, or is ended when it does not. */
@@ -110,6 +116,9 @@ public class GnuMcuGdbServerBackend extends AbstractDsfService implements IGdbSe
 		try {
 			if (telnet != null) {
 				telnet.close();
+			}
+			if (probe != null) {
+				probe.close();
 			}
 			if (monitor != null) {
 				monitor.command("quit");

@@ -39,6 +39,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 @SuppressWarnings("nls")
 public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurationDelegate {
 	public static final String OPENOCD = "ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType";
+	public static final String JLINK = "ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType";
 	/** The prefix of each type's own attributes. */
 	private static final Map<String, String> PREFIXES = Map.of(OPENOCD, "ilg.gnumcueclipse.debug.gdbjtag.openocd.",
 			"ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType", "ilg.gnumcueclipse.debug.gdbjtag.jlink.",
