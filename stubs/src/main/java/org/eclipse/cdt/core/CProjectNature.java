@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class CProjectNature implements IProjectNature {
 	private IProject project;
 
-	static void addNature(IProject project, String natureId, IProgressMonitor monitor) throws CoreException {
+	public static void addNature(IProject project, String natureId, IProgressMonitor monitor) throws CoreException {
 		IProjectDescription description = project.getDescription();
 		if (!description.hasNature(natureId)) {
 			String[] natures = Arrays.copyOf(description.getNatureIds(), description.getNatureIds().length + 1);

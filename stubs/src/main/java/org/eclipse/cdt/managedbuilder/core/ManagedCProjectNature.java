@@ -3,6 +3,7 @@ package org.eclipse.cdt.managedbuilder.core;
 
 import java.util.Arrays;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -22,13 +23,7 @@ public class ManagedCProjectNature implements IProjectNature {
 	private IProject project;
 
 	public static void addManagedNature(IProject project, IProgressMonitor monitor) throws CoreException {
-		IProjectDescription description = project.getDescription();
-		if (!description.hasNature(MNG_NATURE_ID)) {
-			String[] natures = Arrays.copyOf(description.getNatureIds(), description.getNatureIds().length + 1);
-			natures[natures.length - 1] = MNG_NATURE_ID;
-			description.setNatureIds(natures);
-			project.setDescription(description, monitor);
-		}
+		CProjectNature.addNature(project, MNG_NATURE_ID, monitor);
 	}
 
 	@Override
