@@ -9,6 +9,7 @@ package org.talvevan.ide.handlers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -55,16 +56,22 @@ public class VariablesHandler {
 	}
 
 	/**
-	 * Removes the variables whose value lies in the given folder of a removed tool package.
+	 * Removes the variables whose value lies in the given folder of a removed tool package, and the
+	 * N_executable variable of each N_path among them, whose value is a bare program name.
 	 */
 	public static void removeVariable(String url) {
 		VariableManager man = new VariableManager();
 		List<IValueVariable> list = new ArrayList<IValueVariable>();
-		for (IValueVariable variable : man.getValueVariables()) {
+		IValueVariable[] variables = man.getValueVariables();
+		for (IValueVariable variable : variables) {
 			// A slash is appended so that a value naming the folder itself matches too.
 			if (variable.getValue() != null && url != null
 					&& (variable.getValue().replace("\\", "/") + "/").startsWith(url.replace("\\", "/"))) {
 				list.add(variable);
+				if (variable.getName().endsWith("_path")) {
+					String executable = variable.getName().replaceFirst("_path$", "_executable");
+					Arrays.stream(variables).filter(v -> v.getName().equals(executable)).forEach(list::add);
+				}
 			}
 		}
 		man.removeVariables(list.toArray(new IValueVariable[0]));

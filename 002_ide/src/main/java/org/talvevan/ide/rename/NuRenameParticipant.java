@@ -219,10 +219,11 @@ public class NuRenameParticipant extends RenameParticipant {
                     .filter(Files::isRegularFile)
                     .forEach(path -> {
                         // This second walk runs after the moves, so it sees the renamed files.
-                        // Every regular file is read with the default charset and written back,
-                        // whether or not anything changed.
+                        // Every regular file is read with the default charset; only a file that
+                        // names a renamed launch file is written back.
                         try {
-                            String content = new String(Files.readAllBytes(path));
+                            String original = new String(Files.readAllBytes(path));
+                            String content = original;
                             // 这里需要处理多个替换
                             for (Path renamedFile : matchingFiles) {
                                 // matchingFiles still holds the paths from before the move, so
@@ -231,7 +232,9 @@ public class NuRenameParticipant extends RenameParticipant {
                                 String renamedName = renamedFile.getFileName().toString().replace(this.oldName, this.newName);
                                 content = content.replace(renamedFile.getFileName().toString(), renamedName);
                             }
-                            Files.write(path, content.getBytes());
+                            if (!content.equals(original)) {
+                                Files.write(path, content.getBytes());
+                            }
                         } catch (Exception e) {
                             // A file that cannot be read or written is logged, and the walk
                             // continues with the next file.

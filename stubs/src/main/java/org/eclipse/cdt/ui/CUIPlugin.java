@@ -35,6 +35,12 @@ public class CUIPlugin {
 				stream.write(b);
 			}
 
+			/** Each piece that make or the compiler wrote reaches the console whole, so the other stream cannot cut its lines. */
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				stream.write(b, off, len);
+			}
+
 			@Override
 			public void write(String text) throws IOException {
 				stream.print(text);

@@ -62,6 +62,7 @@ import org.talvevan.ide.pack.ui.PackManage;
 import org.talvevan.ide.pack.ui.PackageYmlManagePathPage;
 import org.talvevan.ide.startup.VariableInit;
 import org.talvevan.ide.stubs.server.StaticFileServer;
+import org.talvevan.ide.tests.MessageBoxes;
 import org.talvevan.ide.tests.TestPackages;
 import org.talvevan.ide.util.Const;
 import org.talvevan.ide.util.PackageUtils;
@@ -72,9 +73,10 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * I4 the package manager window against the stand-in package server, which serves the test package
  * set as TestPackages.publish lays it out; I5 a project's package imported from its popup; I15 the
- * tool variables restored at startup; I16 the package paths page. The windows the manager opens
- * (the dependency choice, the installation result) are answered as they open. Packages go to a
- * user path of the test; the package lists and paths of the shared home are put back afterwards.
+ * tool variables restored at startup and removed with their package; I16 the package paths page.
+ * The windows the manager opens (the dependency choice, the installation result, the removal's
+ * question) are answered as they open. Packages go to a user path of the test; the package lists
+ * and paths of the shared home are put back afterwards.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class PackageManagerTest {
@@ -241,7 +243,7 @@ public class PackageManagerTest {
 
 	@Test
 	@Order(4)
-	void toolVariablesAreSetOnImportAndRestoredAtStartup() throws Exception {
+	void toolVariablesAreSetOnImportRestoredAtStartupAndRemovedWithThePackage() throws Exception {
 		String zip = new File(served, "packages/tool-hello-1.0.0.zip").getPath();
 		List<Integer> kinds = new ArrayList<>();
 		on(PackageManagerTest::managerIdle, () -> {
@@ -268,6 +270,27 @@ public class PackageManagerTest {
 				variables.getValueVariable("tool-hello_executable") });
 		new VariableInit().earlyStartup();
 		assertEquals(program, variables.performStringSubstitution("${tool-hello_path}/${tool-hello_executable}"));
+
+		// Remove in the manager takes both variables of the package, also from the stored file; another tool's stay
+		IValueVariable[] other = { variables.newValueVariable("other-tool_path", null, false, "/opt/other-tool/bin"),
+				variables.newValueVariable("other-tool_executable", null, false, "other-tool") };
+		variables.addVariables(other);
+		on(PackageManagerTest::managerIdle, () -> {
+			version("tool-hello").setChecked(true);
+			click(button(shell(MANAGER), Const.resource.getString("Remove")));
+		});
+		on(() -> MessageBoxes.open(Display.getCurrent()) != null,
+				() -> MessageBoxes.answer(MessageBoxes.open(Display.getCurrent()), SWT.YES));
+		on(PackageManagerTest::managerIdle, () -> shell(MANAGER).dispose());
+		run(PackManage::show);
+		new VariableInit().earlyStartup();
+		try {
+			assertEquals(null, variables.getValueVariable("tool-hello_path"));
+			assertEquals(null, variables.getValueVariable("tool-hello_executable"));
+			assertEquals("/opt/other-tool/bin/other-tool", variables.performStringSubstitution("${other-tool_path}/${other-tool_executable}"));
+		} finally {
+			variables.removeVariables(other);
+		}
 	}
 
 	@Test

@@ -1,12 +1,16 @@
 package org.talvevan.ide.tests.project;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -25,7 +29,10 @@ import org.talvevan.ide.cli.ProjectCreator;
 import org.talvevan.ide.tests.TestPackages;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
-/** I12: renaming a project made from the packages renames its .launch files and points them at the new name. */
+/**
+ * I12: renaming a built project made from the packages renames its .launch files and points them at
+ * the new name; its binaries and sources stay byte for byte, and it builds again.
+ */
 public class RenameProjectTest {
 
 	/** Answers the rename dialog, once it is open, with the new name. */
@@ -55,6 +62,12 @@ public class RenameProjectTest {
 		TestPackages.install();
 		IProject project = ProjectCreator.create("oldcount", "qemu-virt-rv", "app-counter", null, null);
 		assertTrue(project.getFile("oldcount_debug_qemu.launch").exists());
+		// a source in ISO-8859-1, and the built program
+		project.getFile("application/src/latin1.c").create(
+				new ByteArrayInputStream("/* Grüße, 20 °C */\n".getBytes(StandardCharsets.ISO_8859_1)), true, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		byte[] elf = Files.readAllBytes(project.getFile("Debug/oldcount.elf").getLocation().toFile().toPath());
+		byte[] source = Files.readAllBytes(project.getFile("application/src/latin1.c").getLocation().toFile().toPath());
 
 		// Rename… (F2) on the project in the Project Explorer
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -71,5 +84,9 @@ public class RenameProjectTest {
 		assertTrue(text.contains("key=\"org.eclipse.cdt.launch.PROJECT_ATTR\" value=\"newcount\"")
 				&& text.contains("key=\"org.eclipse.cdt.launch.PROGRAM_NAME\" value=\"Debug/newcount.elf\"")
 				&& text.contains("value=\"/newcount\"") && !text.contains("oldcount"), text);
+		assertArrayEquals(elf, Files.readAllBytes(renamed.getFile("Debug/oldcount.elf").getLocation().toFile().toPath()));
+		assertArrayEquals(source, Files.readAllBytes(renamed.getFile("application/src/latin1.c").getLocation().toFile().toPath()));
+		renamed.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertTrue(renamed.getFile("Debug/newcount.elf").exists());
 	}
 }

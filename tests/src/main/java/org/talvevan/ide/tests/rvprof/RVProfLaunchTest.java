@@ -1,6 +1,7 @@
 package org.talvevan.ide.tests.rvprof;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -82,7 +83,11 @@ public class RVProfLaunchTest {
 			// fib(15) calls itself 1972 times; squares runs its loop 1000 times
 			assertTrue(page.contains("<tr><td>fib</td><td>1973</td>") && page.contains("<tr><td>squares</td><td>1</td>")
 					&& page.contains("<tr><td>main</td><td>1</td>"), page);
-			assertTrue(ModelLaunchTest.console(launch, "rvprof", "calls, profile written to").contains("RVProf (stand-in)"));
+			String rvprof = ModelLaunchTest.console(launch, "rvprof", "calls, profile written to");
+			assertTrue(rvprof.contains("RVProf (stand-in)"));
+			// each stage's wait ended with its program, not at its timeout
+			String model = ModelLaunchTest.console(launch, "nucleimodel", "squares(1000)");
+			assertFalse(model.contains("timeout") || rvprof.contains("timeout"), model + rvprof);
 		} finally {
 			launch.terminate();
 			while (Display.getCurrent().readAndDispatch()) {

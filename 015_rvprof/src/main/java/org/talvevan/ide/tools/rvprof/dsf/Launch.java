@@ -23,10 +23,19 @@ public class Launch extends GdbLaunch {
 		super(launchConfiguration, mode, locator);
 	}
 
-	/** Terminated once its session has ended, not when the program of a stage has. */
+	/** Terminated once the program of the stage that the delegate waits for, the last one added, has ended, or the session has. */
 	@Override
 	public boolean isTerminated() {
-		return getSession() == null && super.isTerminated();
+		IProcess[] processes = getProcesses();
+		return getSession() == null || processes.length > 0 && processes[processes.length - 1].isTerminated();
+	}
+
+	/** A stage whose program has ended leaves the session to the next stages: the launch ends with its session. */
+	@Override
+	protected void fireTerminate() {
+		if (getSession() == null) {
+			super.fireTerminate();
+		}
 	}
 
 	public IProcess initializeNucleiModelServerConsole(IProgressMonitor monitor) {
