@@ -251,7 +251,8 @@ public final class ProbeGdbServer implements AutoCloseable {
 				for (String name : ID_REGISTERS.subList(1, ID_REGISTERS.size())) {
 					out.append(name.toUpperCase()).append(" : ").append(hex(register(name))).append('\n');
 				}
-				out.append("ISA : RV").append(xlen()).append(extensions(register("misa"))).append('\n');
+				String misa = bytes("misa");
+				out.append("ISA : RV").append(misa.length() * 4).append(extensions(value(misa))).append('\n');
 			} else if (command.matches("riscv\\s+info")) {
 				out.append("xlen: ").append(xlen()).append('\n');
 				for (String name : ID_REGISTERS) {
@@ -278,12 +279,17 @@ public final class ProbeGdbServer implements AutoCloseable {
 		}
 
 		private long register(String name) throws IOException {
+			return value(bytes(name));
+		}
+
+		/** The register's bytes in hex as QEMU answers them. */
+		private String bytes(String name) throws IOException {
 			Integer number = registers().get(name);
 			String bytes = number == null ? null : read(number);
 			if (bytes == null) {
 				throw new IOException("the hart has no register " + name);
 			}
-			return value(bytes);
+			return bytes;
 		}
 
 		/** The register's bytes in hex as QEMU answers them; null when QEMU reads none. */
@@ -294,12 +300,7 @@ public final class ProbeGdbServer implements AutoCloseable {
 
 		/** The width of misa in bits. */
 		private int xlen() throws IOException {
-			Integer misa = registers().get("misa");
-			String bytes = misa == null ? null : read(misa);
-			if (bytes == null) {
-				throw new IOException("the hart has no register misa");
-			}
-			return bytes.length() * 4;
+			return bytes("misa").length() * 4;
 		}
 
 		/** Register numbers by name, from QEMU's target description (a register without a number follows the one before). */

@@ -65,7 +65,7 @@ public class CpuInfoViewTest {
 	private static final String VIEW = "org.talvevan.ide.tools.cpuinfo.CpuInfoView";
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception {
+	public static <T> T field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(owner);

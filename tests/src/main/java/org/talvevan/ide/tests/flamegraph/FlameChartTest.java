@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.talvevan.ide.tests.cpuinfo.CpuInfoViewTest.field;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -33,12 +33,6 @@ import org.talvevan.ide.tools.flamegraph.TmfShadowProjectFilter;
 
 /** F1: a trace-event file opened from a project goes to Traces/ and opens as a trace with its outputs; F2: Traces is hidden. */
 public class FlameChartTest {
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 
 	@Test
 	void traceFileOpenedFromAProjectOpensAsTraceWithItsOutputs() throws Exception {

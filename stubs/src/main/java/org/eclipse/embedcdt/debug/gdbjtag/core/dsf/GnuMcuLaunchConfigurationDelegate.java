@@ -42,7 +42,7 @@ public class GnuMcuLaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfi
 	public static final String JLINK = "ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType";
 	/** The prefix of each type's own attributes. */
 	private static final Map<String, String> PREFIXES = Map.of(OPENOCD, "ilg.gnumcueclipse.debug.gdbjtag.openocd.",
-			"ilg.gnumcueclipse.debug.gdbjtag.jlink.launchConfigurationType", "ilg.gnumcueclipse.debug.gdbjtag.jlink.",
+			JLINK, "ilg.gnumcueclipse.debug.gdbjtag.jlink.",
 			"org.talvevan.debug.gdbjtag.qemu.riscv.launchConfigurationType", "org.talvevan.debug.gdbjtag.qemu.");
 	private static final String JTAG = "org.eclipse.cdt.debug.gdbjtag.core.";
 	private static final Pattern LOADED_SECTION = Pattern.compile("0x([0-9a-fA-F]+)->0x([0-9a-fA-F]+) at \\S+: \\S+ .*\\bLOAD\\b");
