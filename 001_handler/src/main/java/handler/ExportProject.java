@@ -8,6 +8,9 @@ package handler;
 
 import java.util.Properties;
 
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
@@ -30,6 +33,8 @@ public class ExportProject implements IIntroAction {
 			    return;
 			}
 			IWorkbenchWizard wizard = exportWizardAction.createWizard();
+			ISelection selection = site.getWorkbenchWindow().getSelectionService().getSelection();
+			wizard.init(workbench, selection instanceof IStructuredSelection ? (IStructuredSelection) selection : StructuredSelection.EMPTY);
 			WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
 			// create() must come before open() so the dialog's controls exist when it is shown.
 			dialog.create();
