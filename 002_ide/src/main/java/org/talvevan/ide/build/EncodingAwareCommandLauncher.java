@@ -107,6 +107,11 @@ public class EncodingAwareCommandLauncher extends CommandLauncher {
 					writeLine(line.toByteArray(), out);
 				}
 			} catch (IOException ignored) {
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}, "Build output transcoding");
 		// Daemon, so a pump still blocked on read does not keep the JVM alive after the timed join
