@@ -1,6 +1,7 @@
 package org.talvevan.ide.common;
 
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class PackageString {
 	static String regObj="\\$\\("+OBJ+"\\((.*?)\\)\\)((\\.\\w+)*)";
 	static String regObjEnd="\\$\\("+OBJ_END+"\\((.*?)\\)\\)((\\.\\w+)*)";	
 	static String regGlob="\\$\\("+GLOB+"\\((.*?)\\)\\)";	
-	static String regDefined="\\$\\s*\\(\\s*"+DEFINED+"\\s*\\((.*?)s*\\)\\s*\\)";
+	static String regDefined="\\$\\s*\\(\\s*"+DEFINED+"\\s*\\((.*?)\\s*\\)\\s*\\)";
 	
 	static Map<String,Object> allMap;
 	static Map<String,Conf> map;
@@ -144,6 +145,7 @@ public class PackageString {
 	 * @return
 	 */
 	public static boolean toTranslationVariableToBoolean(String content, Map<String, Object> sourceMap) throws Exception{		
+		allMap = sourceMap;
 		if(sourceMap.containsKey("yml_conf_data"))
 			map = (Map<String,Conf>) sourceMap.get("yml_conf_data");
 		else
@@ -170,9 +172,9 @@ public class PackageString {
 				//数字字符串不需要 转义
 				Pattern p = Pattern.compile(regInt);
 				Matcher m = p.matcher(newStr);
-				if(m.matches()==true)
+				if(m.matches()==true && newStr.matches(".*\\d.*"))
 				{
-					content = content.replace(oldStr,Integer.toString(Integer.parseInt(newStr)));
+					content = content.replace(oldStr,new BigInteger(newStr).toString());
 				}else if( Pattern.compile(regList).matcher(newStr).matches() == true ) {
 					content = content.replace(oldStr,newStr);
 				}
@@ -268,6 +270,7 @@ public class PackageString {
 		Matcher m = p.matcher(content);
 
 		while (m.find()) {
+			list.clear();
 			String str = m.group(0);
 			String arg1 = m.group(1);
 			arg1 = arg1.substring(1, arg1.length() - 1);
@@ -366,9 +369,9 @@ public class PackageString {
 			String arg2 = m.group(2);
 			
 			if(StringUtils.isNotBlank(arg1))
-				arg1 = arg1.trim();
+				arg1 = StringUtils.strip(arg1.trim(), "\"");
 			if(StringUtils.isNotBlank(arg2))
-				arg2 = arg2.trim();
+				arg2 = StringUtils.strip(arg2.trim(), "\"");
 			Pattern pattern = Pattern.compile(arg2);
 			Matcher matcher = pattern.matcher(arg1);
 			boolean b = matcher.find();			
@@ -389,7 +392,7 @@ public class PackageString {
 			String arg1 = m.group(1);
 			String arg2 = m.group(2);
 			if (StringUtils.isBlank(arg1) || !map.containsKey(arg1)) {
-				return content;
+				continue;
 			}
 			Object conf = map.get(arg1.trim());
 			if(conf != null) {
@@ -446,7 +449,7 @@ public class PackageString {
 			String arg1 = m.group(1);
 			String arg2 = m.group(2);
 			if (StringUtils.isBlank(arg1) || !map.containsKey(arg1)) {
-				return content;
+				continue;
 			}
 			Object conf = map.get(arg1.trim());
 			Object object = allMap.get(arg1.trim());
@@ -532,7 +535,7 @@ public class PackageString {
 			String str = m.group(0);
 			String arg1 = m.group(1);
 			if (StringUtils.isBlank(arg1) || !map.containsKey(arg1)) {
-				return content;
+				continue;
 			}
 			Object conf = map.get(arg1.trim());
 			content = content.replace(str, "" + conf);
@@ -547,6 +550,7 @@ public class PackageString {
 		Pattern p = Pattern.compile(regListSet);
 		Matcher m = p.matcher(content);
 		while (m.find()) {
+			list.clear();
 			String str = m.group(0);
 			String arg1 = m.group(1);
 			arg1 = arg1.substring(1, arg1.length() - 1);
@@ -583,6 +587,7 @@ public class PackageString {
 		Pattern p = Pattern.compile(regListAdd);
 		Matcher m = p.matcher(content);
 		while (m.find()) {
+			list.clear();
 			String str = m.group(0);
 			String arg1 = m.group(1);
 			arg1 = arg1.substring(1, arg1.length() - 1);

@@ -27,6 +27,20 @@ public class PackageStringTest {
 	}
 
 	@Test
+	void definedFindsAKeyEndingInS() throws Exception {
+		Map<String, Object> map = map();
+		map.put("sources", "main.c");
+		assertTrue(PackageString.toTranslationVariableToBoolean("$(defined(sources))", map));
+	}
+
+	@Test
+	void aNumberBeyondIntIsCompared() throws Exception {
+		Map<String, Object> map = map();
+		map.put("size", "4294967296");
+		assertTrue(PackageString.toTranslationVariableToBoolean("${size} > 65536", map));
+	}
+
+	@Test
 	void aMalformedExpressionIsLoggedAndLeftAsText() throws Exception {
 		String before = Logging.getSys();
 		assertEquals("\"20*\"", PackageString.toTranslationVariableToString("$(arithop(\"${count}*\"))", map()));
