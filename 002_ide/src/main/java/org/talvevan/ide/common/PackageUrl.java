@@ -112,7 +112,7 @@ public class PackageUrl {
 	
 	public static String configDirToString(String dir) {
 		dir=formatUrl(dir);
-		String dirstr="${project_loc}"+dir;
+		String dirstr="${project_loc}/"+dir;
 		return formatUrl(dirstr);
 	}
 	
