@@ -208,8 +208,8 @@ public class RuntimeLibrary {
             throws Exception {
         String strRuntimeLibrary = getRL(arrRuntimeLibrary);
 
-        // An empty result, for example "nospec", leaves the project unchanged.
-        if (strRuntimeLibrary != null && strRuntimeLibrary.length() > 0) {
+        // An empty result, for example "nospec", removes the old runtime-library flags.
+        if (strRuntimeLibrary != null) {
             setRLValue(projName, confActive, strRuntimeLibrary);
         }
     }
