@@ -147,7 +147,7 @@ public class CascadeChoice extends Composite {
 				}
 			}
 			for (Object object : list) {
-				for (;num < selet.length; num ++) {
+				for (;treeItem != null && num < selet.length; num ++) {
 					for (TreeItem item : treeItem.getItems()) {
 						if(item.getText().equals(selet[num])){
 							treeItem = item;
@@ -156,7 +156,9 @@ public class CascadeChoice extends Composite {
 					}
 				}
 			}
-			_tree.select(treeItem);
+			if(treeItem != null){
+				_tree.select(treeItem);
+			}
 		}
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		_tree.setLayoutData(gd);
@@ -176,6 +178,9 @@ public class CascadeChoice extends Composite {
 			// event bouton de souris
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
+				if (_tree.getSelection().length == 0) {
+					return;
+				}
 				TreeItem item = _tree.getSelection()[0];
 				// Only leaves can be chosen; double-clicking a node with children does nothing.
 				if (item.getItemCount() != 0) {
@@ -286,7 +291,7 @@ public class CascadeChoice extends Composite {
 			}
 		}
 		for (Object object : list) {
-			for (;num < selet.length; num ++) {
+			for (;treeItem != null && num < selet.length; num ++) {
 				for (TreeItem item : treeItem.getItems()) {
 					if(item.getText().equals(selet[num])){
 						treeItem = item;
@@ -295,7 +300,9 @@ public class CascadeChoice extends Composite {
 				}
 			}
 		}
-		_tree.select(treeItem);
+		if(treeItem != null){
+			_tree.select(treeItem);
+		}
 	}
 
 	@Override
