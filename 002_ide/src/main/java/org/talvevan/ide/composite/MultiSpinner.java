@@ -60,7 +60,7 @@ public class MultiSpinner extends Composite{
 				// Default i feeds spinner i. An entry that is not a number throws, which is
 				// logged.
 				for (int i = 0; i < strArr.length; i++) {
-					valueArr[i]=Integer.valueOf(strArr[i]);
+					valueArr[i]=Integer.valueOf(strArr[i].trim());
 				}
 			}
 		} catch (Exception e) {
