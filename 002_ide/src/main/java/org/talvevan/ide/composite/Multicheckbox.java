@@ -99,7 +99,9 @@ public class Multicheckbox extends Composite {
 		// flipped, so the hidden parts also take no room in the grid.
 		if (conf.getGlobal() != null && !conf.getGlobal()) {
 			gd = (GridData) getLayoutData();
-			gd.exclude = gd.exclude ? false : true;
+			if (gd != null) {
+				gd.exclude = gd.exclude ? false : true;
+			}
 			gd = (GridData) list_left.getLayoutData();
 			gd.exclude = gd.exclude ? false : true;
 			gd = (GridData) list_right.getLayoutData();
