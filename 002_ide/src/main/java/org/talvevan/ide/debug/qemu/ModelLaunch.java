@@ -90,6 +90,9 @@ public class ModelLaunch {
                 config1 = configuration;
             }
         }
+        if (config1 == null) {
+            return;
+        }
         config = config1.getWorkingCopy();
         // Boolean.valueOf yields true only for "true" in any letter case, so "yes" or "1" store
         // false.
