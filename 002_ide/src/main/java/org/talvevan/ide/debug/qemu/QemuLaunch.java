@@ -82,6 +82,9 @@ public class QemuLaunch {
      	  	}
      	  }
      	  
+     	  if(launConfiguration==null) {
+     	  	return;
+     	  }
      	  config = launConfiguration.getWorkingCopy();
 		  config.setAttribute(id, Boolean.valueOf(value).booleanValue());
 	      config.doSave();
