@@ -103,17 +103,17 @@ public class PackageYmlEditor extends FormEditor {
         // write.
         if (getCurrentPage() == 1) {
             try {
-                FileWriter fileWriter = new FileWriter(this.path);
-                fileWriter.write(packageYmlPage3.getEndStr());
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(this.path)) {
+                    fileWriter.write(packageYmlPage3.getEndStr());
+                }
                 // The structured page is refreshed so that it re-reads the text just written from
                 // the source page.
                 packageYmlPage2.refresh();
+                dirty = false;
+                firePropertyChange(IEditorPart.PROP_DIRTY);
             } catch (IOException e) {
                 Logging.sys(e);
             }
-            dirty = false;
-            firePropertyChange(IEditorPart.PROP_DIRTY);
             return;
         }
         PackageYmlDto dto = packageYmlPage2.getNewPackageYml();
@@ -162,9 +162,9 @@ public class PackageYmlEditor extends FormEditor {
                         + dto.getBuildStr().replace("\r\n", "\n").replace("\n", Const.LINE_FEED);
             }
 
-            FileWriter fileWriter = new FileWriter(this.path);
-            fileWriter.write(ymlStr);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(this.path)) {
+                fileWriter.write(ymlStr);
+            }
             dirty = false;
             firePropertyChange(IEditorPart.PROP_DIRTY);
         } catch (Exception e) {
