@@ -3,10 +3,12 @@ package org.talvevan.ide.editor;
 import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,10 +94,11 @@ public class PackageYmlPage2 extends FormPage {
 	 */
 	private java.util.List<PackageYmlIndexDto> list = new ArrayList<PackageYmlIndexDto>();
 	private Color white = new Color(null, 255, 255, 255);
-	private Image image = new Image(null, getClass().getResourceAsStream("/icons/npkManage.png"));
+	private Image image = loadImage();
 	private int height = 25;
 	private Long time;
 	private String errorMessage = "";
+	private FocusListener focusListener;
 
 	public PackageYmlDto getNewPackageYml() {
 		return newPackageYml;
@@ -103,6 +106,32 @@ public class PackageYmlPage2 extends FormPage {
 
 	public PackageYmlDto getOldPackageYml() {
 		return oldPackageYml;
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		image.dispose();
+	}
+
+	private Image loadImage() {
+		InputStream in = getClass().getResourceAsStream("/icons/npkManage.png");
+		try {
+			return new Image(null, in);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			LogsUtil.sys(e);
+		}
 	}
 
 	/**
@@ -164,7 +193,10 @@ public class PackageYmlPage2 extends FormPage {
 
 		final CTabFolder tabFolder = new CTabFolder(parent, SWT.BORDER);
 
-		parent.addFocusListener(new FocusListener() {
+		if (focusListener != null) {
+			parent.removeFocusListener(focusListener);
+		}
+		focusListener = new FocusListener() {
 			public void focusLost(FocusEvent e) {
 			}
 
@@ -176,7 +208,8 @@ public class PackageYmlPage2 extends FormPage {
 				}
 				refresh();
 			}
-		});
+		};
+		parent.addFocusListener(focusListener);
 
 		final GridData gd_tabFolder = new GridData(SWT.FILL, SWT.FILL, true, true);
 		// A width hint of 1 keeps the folder's preferred width from following its content. With
@@ -465,8 +498,8 @@ public class PackageYmlPage2 extends FormPage {
 					return;
 				}
 
-				// The template is looked up by name alone, taking the first match in the list.
-				Optional<PackageYmlTemplate> optional = templates.stream().filter(m -> m.getName().equals(combo2.getText())).findFirst();
+				// The template is looked up by name and type, taking the first match in the list.
+				Optional<PackageYmlTemplate> optional = templates.stream().filter(m -> m.getName().equals(combo2.getText()) && m.getType().equals(combo.getText())).findFirst();
 				if (optional.isPresent()) {
 					PackageYmlTemplate riscvYmlTemplate = optional.get();
 
@@ -665,6 +698,12 @@ public class PackageYmlPage2 extends FormPage {
 					combo2.add(name);
 					templates.add(riscvYmlTemplate);
 					combo2.setText(name);
+
+					try {
+						ProjectUtils.writeObject(JSON.toJSONString(templates), Const.TEMPLATE_DATA_PATH);
+					} catch (IOException e1) {
+						LogsUtil.sys(e1);
+					}
 				}
 
 				composite2.layout();
@@ -1038,6 +1077,9 @@ public class PackageYmlPage2 extends FormPage {
 				dataMap = new HashMap<String, Object>();
 			}
 			allList = (List<PackageYmlIndexDto>) dataMap.get("allList");
+			if (allList == null) {
+				allList = new ArrayList<PackageYmlIndexDto>();
+			}
 
 			listDto = new ArrayList<PackageYmlIndexDto>();
 
@@ -1099,10 +1141,11 @@ public class PackageYmlPage2 extends FormPage {
 		label.setLayoutData(gridData);
 
 		PackageYmlPackinfo packinfo = newPackageYml.getInfo().getPackinfo();
-		// A missing packinfo is replaced by a local default that is used only for display. The
-		// text listeners attach a packinfo to the model on the first edit.
+		// A missing packinfo is replaced by a default that is attached to the model at once, so the
+		// text listeners and the extras table below edit the same packinfo.
 		if (packinfo == null) {
 			packinfo = new PackageYmlPackinfo();
+			newPackageYml.getInfo().setPackinfo(packinfo);
 		}
 
 		if (packinfo.getDoc() == null) {
@@ -1212,9 +1255,9 @@ public class PackageYmlPage2 extends FormPage {
 						lDatas.add(extrakData);
 						doc.setExtra(lDatas);
 					}
-				}
 
-				packageYmlEditor.setDirty(2);
+					packageYmlEditor.setDirty(2);
+				}
 			}
 
 			public void mouseDoubleClick(MouseEvent e) {
@@ -1771,8 +1814,10 @@ public class PackageYmlPage2 extends FormPage {
 		// numbers, so the document cannot instantiate arbitrary classes.
 		Yaml yaml = new Yaml(new SafeConstructor());
 
+		FileInputStream f = null;
+		FileReader fr = null;
 		try {
-			FileInputStream f = new FileInputStream(packageYmlEditor.getPath());
+			f = new FileInputStream(packageYmlEditor.getPath());
 			// An empty file loads as null. That and any other failure in this method land in the
 			// catch, which logs it and keeps its text for the error label of the page.
 			Map<String, Object> map = (Map<String, Object>) yaml.load(f);
@@ -1826,7 +1871,8 @@ public class PackageYmlPage2 extends FormPage {
 
 			// This is a second pass over the same file as plain text. The five tool sections are
 			// kept as their raw indented lines rather than as parsed YAML values.
-			FileReader fr = new FileReader(packageYmlEditor.getPath());
+			oldPackageYml = new PackageYmlDto();
+			fr = new FileReader(packageYmlEditor.getPath());
 			BufferedReader bf = new BufferedReader(fr);
 			String str = "";
 			String id = "";
@@ -1893,6 +1939,7 @@ public class PackageYmlPage2 extends FormPage {
 					}
 					str = "";
 					bo = false;
+					id = "";
 
 					// The closing line may itself be the next header. Checking it here lets
 					// back-to-back sections switch without losing that header. A closing line that
@@ -1966,6 +2013,9 @@ public class PackageYmlPage2 extends FormPage {
 		} catch (Exception e) {
 			LogsUtil.sys(e);
 			this.errorMessage = e.toString();
+		} finally {
+			closeQuietly(f);
+			closeQuietly(fr);
 		}
 	}
 

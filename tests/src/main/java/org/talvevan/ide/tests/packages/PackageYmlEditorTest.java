@@ -103,6 +103,18 @@ public class PackageYmlEditorTest {
 	}
 
 	@Test
+	void aSectionFollowedByAnotherKeyIsKeptOnSave() throws Exception {
+		IFile file = npk("name: blinky\nversion: 1.0.0\nconfiguration:\n  led:\n    type: text\n    default_value: LED0\nlicense: MIT\n");
+		PackageYmlEditor editor = assertInstanceOf(PackageYmlEditor.class, IDE.openEditor(PAGE, file));
+		field((Composite) editor.getPackageYmlPage2().getPartControl(), "Version:").setText("1.1.0");
+		PAGE.saveEditor(editor, false);
+		PAGE.closeEditor(editor, false);
+		String saved = read(file);
+		assertTrue(saved.contains("license: MIT\n"), saved);
+		assertTrue(saved.endsWith("\nconfiguration:\n  led:\n    type: text\n    default_value: LED0\n"), saved);
+	}
+
+	@Test
 	void savingAFileTheDesignPageCannotReadLeavesItAsItIs() throws Exception {
 		IFile file = npk("name: [unclosed\n");
 		PackageYmlEditor editor = assertInstanceOf(PackageYmlEditor.class, IDE.openEditor(PAGE, file));
