@@ -81,7 +81,7 @@ public class PackageYmlPage3 extends FormPage {
             text.dispose();
         }
         text = new Text(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
-        text.setLayoutData(new FillLayout());
+        text.setLayoutData(null);
 
         if(text == null) return;
         FileReader fileReader = null;
