@@ -174,9 +174,9 @@ public class ChecksumCalculator {
                 }
             }
         }
-        // A reflected run already leaves the result in LSB-first order, so only a direct run with
-        // refout set is reversed here.
-        if (refout && !refin) {
+        // A reflected run leaves the result in LSB-first order and a direct run in MSB-first
+        // order, so the register is reversed whenever refout differs from refin.
+        if (refout != refin) {
             crc = reflect(crc, width);
         }
         return crc & widthMask;

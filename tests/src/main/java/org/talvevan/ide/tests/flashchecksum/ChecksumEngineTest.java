@@ -67,6 +67,21 @@ public class ChecksumEngineTest {
 		assertArrayEquals(new byte[] { (byte) 0xCB, (byte) 0xF4, 0x39, 0x26 }, ChecksumCalculator.compute(data, custom));
 	}
 
+	@Test
+	void aCustomCrcWithReflectedInputOnlyGivesTheUnreflectedRegister() {
+		// CRC-32's parameters with refout off
+		ChecksumOptions custom = new ChecksumOptions();
+		custom.setAlgorithmWithDefaults(ChecksumAlgorithm.CUSTOM);
+		custom.setCustomPolynomial("0x04C11DB7");
+		custom.setInitialValue("0xFFFFFFFF");
+		custom.setCustomRefin(true);
+		custom.setCustomRefout(false);
+		custom.setCustomXorOut("0xFFFFFFFF");
+		custom.setByteOrder(ChecksumOptions.BYTE_ORDER_BIG);
+		assertArrayEquals(new byte[] { 0x64, (byte) 0x9C, 0x2F, (byte) 0xD3 },
+				ChecksumCalculator.compute("123456789".getBytes(StandardCharsets.US_ASCII), custom));
+	}
+
 	private static Path write(String name, String... lines) throws IOException {
 		File folder = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "checksumReaders");
 		folder.mkdirs();
