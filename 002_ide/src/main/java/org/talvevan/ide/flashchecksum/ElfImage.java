@@ -135,7 +135,7 @@ final class ElfImage {
 			s.type = this.buf.getInt(p);
 			p += 4;
 			if (this.is64) { // Elf64_Shdr: type(4) flags(8) addr(8) offset(8) size(8)
-				s.flags = this.buf.getInt(p);
+				s.flags = (int) this.buf.getLong(p);
 				p += 8;
 				s.addr = this.buf.getLong(p);
 				p += 8;
