@@ -99,9 +99,15 @@ public class ConnectRunningTargetHandler extends AbstractHandler {
 				return null;
 			}
 		} catch (CoreException e) {
-			// When reading the type throws, the error is only logged and execution falls through
-			// to the launch below.
+			// When reading the type throws, the error is logged and shown, and nothing is
+			// launched.
 			Logging.logError("Exception occurred", e, "");
+			MessageDialog.openError(
+					window.getShell(),
+					"Error",
+					"Unable to determine the launch configuration type.\n"
+							+ e.getMessage());
+			return null;
 		}
 
 		// Attach to running target using the selected launch configuration
