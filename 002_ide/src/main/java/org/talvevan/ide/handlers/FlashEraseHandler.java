@@ -30,7 +30,9 @@ public class FlashEraseHandler extends AbstractHandler {
 		// configuration" dialog below.
 		ILaunchConfiguration config = null;
 		try {
-			config = launchBarManager.getActiveLaunchConfiguration();
+			if (launchBarManager != null) {
+				config = launchBarManager.getActiveLaunchConfiguration();
+			}
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}
@@ -55,6 +57,8 @@ public class FlashEraseHandler extends AbstractHandler {
 			}
 		} catch (CoreException e1) {
 			e1.printStackTrace();
+			MessageDialog.openError(window.getShell(), "Flash Erase Error", "Error accessing launch configuration: " + e1.getMessage());
+			return null;
 		}
 		
 		try {
