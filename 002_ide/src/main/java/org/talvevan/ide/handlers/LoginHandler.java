@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.eclipse.swt.SWT;
@@ -52,7 +53,7 @@ public class LoginHandler {
 
 	/**
 	 * Poll state: 0 means the user closed the dialog (the next tick stops and resets it to 1), -1
-	 * means login succeeded, and a positive value counts the polls.
+	 * means login succeeded or the poll limit was reached, and a positive value counts the polls.
 	 */
 	static int i = 1;
 
@@ -68,6 +69,8 @@ public class LoginHandler {
 	private static Runnable r;
 
 	private static Shell comboShell;
+
+	private static Button certifiedButton;
 
 	/**
 	 * Opens a QR code dialog for a random session id and polls the server every 2 s. Polling ends
@@ -121,10 +124,12 @@ public class LoginHandler {
 				}
 				// 600 s, disposed
 				if (i > 0 && i < 300) {
-					if (!(message == null) && message.getStatus() == -1) {
+					if (!(message == null) && message.getStatus() == -1
+							&& (certifiedButton == null || certifiedButton.isDisposed())) {
 						text.setText(Const.resource.getString("Developer_Certified"));
 
 						Button button = new Button(shell, SWT.CENTER);
+						certifiedButton = button;
 						button.setText("Certified developer");
 						button.setBounds(265, 180, 170, 35);
 						button.addMouseListener(new MouseListener() {
@@ -145,6 +150,10 @@ public class LoginHandler {
 						
 					}
 					display.timerExec(time, this);
+				} else {
+					// Poll limit reached: -1 lets the dispose listener reset i to 1
+					i = -1;
+					return;
 				}
 				i++;
 			}
@@ -176,17 +185,23 @@ public class LoginHandler {
 			} else {
 				// Scales the fetched image onto a 200x200 image with antialiasing and high
 				// interpolation.
-				Image newImage = new Image(shell.getDisplay(), 200, 200);
+				final Image newImage = new Image(shell.getDisplay(), 200, 200);
 				GC gc = new GC(newImage);
 				gc.setAntialias(SWT.ON);
 				gc.setInterpolation(SWT.HIGH);
 				gc.drawImage(image, 0, 0, image.getBounds().width, image.getBounds().height, 0, 0,
 						newImage.getBounds().width, newImage.getBounds().height);
 				gc.dispose();
+				image.dispose();
 
 				Composite com = new Composite(shell, SWT.NONE);
 				com.setBounds(30, 30, 200, 200);
 				com.setBackgroundImage(newImage);
+				com.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						newImage.dispose();
+					}
+				});
 				text.setText(Const.resource.getString("Wechat_Scanning"));
 			}
 			text.setBounds(250, 50, 200, 120);
@@ -225,13 +240,21 @@ public class LoginHandler {
 			// output
 			LogsUtil.info(Const.resource.getString("Qc_Code_Url"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() != 200) {
-				return null;
+			try {
+				if (conn.getResponseCode() != 200) {
+					return null;
+				}
+				InputStream is = conn.getInputStream();
+				try {
+					ImageData imageData = new ImageData(is);
+					Image image2 = new Image(display, imageData);
+					return image2;
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			InputStream is = conn.getInputStream();
-			ImageData imageData = new ImageData(is);
-			Image image2 = new Image(display, imageData);
-			return image2;
 
 		} catch (Exception e) {
 			LogsUtil.sys(e);
@@ -247,16 +270,21 @@ public class LoginHandler {
 	public static Message isLogin(String id) {
 		try {
 			HttpGet request = new HttpGet(Const.resource.getString("Login_Check_Url") + "?sid=" + id);
-			HttpResponse response = HttpClients.createDefault().execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				// Obtain return results
-				String result = EntityUtils.toString(response.getEntity());
-				// output
-				LogsUtil.info(result);
-				return JSON.parseObject(result, Message.class);
+			CloseableHttpClient client = HttpClients.createDefault();
+			try {
+				HttpResponse response = client.execute(request);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					// Obtain return results
+					String result = EntityUtils.toString(response.getEntity());
+					// output
+					LogsUtil.info(result);
+					return JSON.parseObject(result, Message.class);
+				}
+				LogsUtil.info("The URL interface call failed: " + Const.resource.getString("Login_Check_Url"));
+				return null;
+			} finally {
+				client.close();
 			}
-			LogsUtil.info("The URL interface call failed: " + Const.resource.getString("Login_Check_Url"));
-			return null;
 		} catch (Exception e) {
 			LogsUtil.sys(e);
 			return null;
