@@ -220,7 +220,7 @@ public class PackageHandler<E> {
 		}
 		new_list1.removeAll(list1);
 		if (CollectionUtils.isNotEmpty(new_list1)) {
-			isSatisfyDependencie(new_list1, list);
+			return isSatisfyDependencie(new_list1, list);
 		}
 		return true;
 	}
@@ -302,7 +302,9 @@ public class PackageHandler<E> {
 		new_list2.removeAll(list2);
 		list.addAll(new_list2);
 		if (CollectionUtils.isNotEmpty(new_list2)) {
-			getDependenciePackageYml(new_list2, list, endList, shell);
+			if (getDependenciePackageYml(new_list2, list, endList, shell) == null) {
+				return null;
+			}
 		}
 		return removeRepeat(endList);
 	}
@@ -409,8 +411,8 @@ public class PackageHandler<E> {
 									version = version3;
 									localPackageData = data;
 								} else if (version3.isEqualTo(version)) {
-									Semver oldYmlVersion = new Semver(localPackageData.getPackageYmlFile().getMainPackageYmlIndex().getPackageYmlIndex().getVersion());
-									Semver newYmlVersion = new Semver(data.getPackageYmlFile().getMainPackageYmlIndex().getPackageYmlIndex().getVersion());
+									Semver oldYmlVersion = new Semver(localPackageData.getPackageYmlFile().getMainPackageYmlIndex().getPackageYmlIndex().getVersion(), Semver.SemverType.NPM);
+									Semver newYmlVersion = new Semver(data.getPackageYmlFile().getMainPackageYmlIndex().getPackageYmlIndex().getVersion(), Semver.SemverType.NPM);
 									if (newYmlVersion.isGreaterThan(oldYmlVersion)) {
 										version = version3;
 										localPackageData = data;
@@ -556,9 +558,9 @@ public class PackageHandler<E> {
 
 		// 获取所有ssp,bsp
 		List<PackageYmlIndexDto> sspList = allList.stream()
-				.filter(m -> m.getPackageYmlIndex().getType().equals("ssp")).collect(Collectors.toList());
+				.filter(m -> "ssp".equals(m.getPackageYmlIndex().getType())).collect(Collectors.toList());
 		List<PackageYmlIndexDto> bspList = allList.stream()
-				.filter(m -> m.getPackageYmlIndex().getType().equals("bsp")).collect(Collectors.toList());
+				.filter(m -> "bsp".equals(m.getPackageYmlIndex().getType())).collect(Collectors.toList());
 
 		Map<String, Set<String>> vendorSspMap = new HashMap<String, Set<String>>();
 		for (String vendor : vendorSet) {
@@ -738,7 +740,7 @@ public class PackageHandler<E> {
 						}
 
 						if (boo) {// 已经确定bsp包与ssp包的版本满足依赖条件,判断ssp这个包是否符合要求(主包相等)
-							if ((bsp.getMainPackageYmlIndex() != null || ssp.getMainPackageYmlIndex() != null)
+							if ((bsp.getMainPackageYmlIndex() != null)
 									&& (bsp.getMainPackageYmlIndex().equals(ssp)
 											|| bsp.getMainPackageYmlIndex().equals(ssp.getMainPackageYmlIndex()))) {
 								matchSspBsp.setBsp(bsp);
@@ -755,7 +757,7 @@ public class PackageHandler<E> {
 									matchSspBsp.setBsp(bsp);
 									matchSspBsp.setSsp(ssp);
 								} else {
-									if (semStrict.isGreaterThan(version)) {
+									if (semStrict.isGreaterThan(new Semver(matchSspBsp.getSsp().getPackageYmlIndex().getVersion(), Semver.SemverType.NPM))) {
 										matchSspBsp.setSsp(ssp);
 									}
 									continue;

@@ -1548,6 +1548,12 @@ public class ProjectWizardPage2 extends NewMakeProjFromExistingPage {
 		app_List.add(app);
 		
 		List<PackageYmlIndexDto> appOfList = packageHandler.getDependenciePackageYml(app_List, allPackagesList, new ArrayList<>(), getShell());
+		if (appOfList == null) {
+			// A missing dependency has been told to the user; the app adds no packages and the
+			// page is incomplete, as for the board at initializeAndFetchDependencies.
+			appOfList = new ArrayList<>();
+			setPageComplete(false);
+		}
 		// Removes the base packages by equals, leaving only what the app adds beyond the board and
 		// SoC closure.
 		appOfList.removeAll(list_of);

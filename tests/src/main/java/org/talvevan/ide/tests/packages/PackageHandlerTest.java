@@ -82,6 +82,14 @@ public class PackageHandlerTest {
 	}
 
 	@Test
+	void theDependenciesOfADependencyMustBeMetToo() {
+		PackageYmlIndexDto bsp = yml("bsp", "1.0.0", dependency("ssp", "talvevan", "^1.0.0"));
+		PackageYmlIndexDto ssp = yml("ssp", "1.1.0", dependency("sdk", "talvevan", "^1.0.0"));
+		assertFalse(handler.isSatisfyDependencie(List.of(bsp), List.of(ssp)), "the ssp's sdk is missing");
+		assertTrue(handler.isSatisfyDependencie(List.of(bsp), List.of(ssp, yml("sdk", "1.2.0"))));
+	}
+
+	@Test
 	void missingDependenciesComeFromTheInstalledPackagesElseTheHighestFittingCloudVersion() throws Exception {
 		Dependencie lib = dependency("lib", "talvevan", "^3.0.0");
 		PackageYmlIndexDto bsp = yml("bsp", "1.0.0", dependency("ssp", "talvevan", "^1.0.0"), lib);
