@@ -4,7 +4,6 @@ import com.ice.jni.registry.Registry;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -61,8 +60,8 @@ public class RegistryAndImport {
 	private static void callCmd(String path) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			Process child = Runtime.getRuntime().exec(path);
-			InputStream in = new FileInputStream(path);
+			Process child = Runtime.getRuntime().exec(new String[] { path });
+			InputStream in = child.getInputStream();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 			String line;
 			while ((line = bufferedReader.readLine()) != null) {
