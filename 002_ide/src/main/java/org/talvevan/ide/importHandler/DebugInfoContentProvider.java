@@ -32,6 +32,9 @@ import org.talvevan.ide.util.ProjectUtils;
 
 public class DebugInfoContentProvider implements ITreeContentProvider{
 
+	private Tree mouseTree;
+	private MouseListener mouseListener;
+
 	public DebugInfoContentProvider() {
 		
 	}
@@ -48,7 +51,11 @@ public class DebugInfoContentProvider implements ITreeContentProvider{
 		// No viewer.getSelection() here: this runs when the Project Explorer first expands a
 		// project, which may be in the middle of setting a selection, and the call loses it.
 		Tree tree = (Tree) viewer.getControl();
-		tree.addMouseListener(new MouseListener() {
+		if (mouseTree != null && mouseListener != null && !mouseTree.isDisposed()) {
+			mouseTree.removeMouseListener(mouseListener);
+		}
+		mouseTree = tree;
+		mouseListener = new MouseListener() {
 			public void mouseUp(MouseEvent e) {
 
 			}
@@ -59,7 +66,11 @@ public class DebugInfoContentProvider implements ITreeContentProvider{
 				Object element=event.getSource();
 				Tree tree=(Tree)element;
 				// Only the first selected item is considered.
-				TreeItem treeItem=tree.getSelection()[0];
+				TreeItem[] selection=tree.getSelection();
+				if(selection.length==0) {
+					return;
+				}
+				TreeItem treeItem=selection[0];
 				Object data=treeItem.getData();
 				// Other nodes, such as the project root itself, are ignored on double-click.
 				if(data!=null&&data instanceof SettingModel) {
@@ -68,7 +79,8 @@ public class DebugInfoContentProvider implements ITreeContentProvider{
 				}
 
 			}
-		});
+		};
+		tree.addMouseListener(mouseListener);
 
 
 	}
