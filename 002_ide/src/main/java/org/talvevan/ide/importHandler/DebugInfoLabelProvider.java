@@ -60,7 +60,10 @@ public class DebugInfoLabelProvider implements ILabelProvider {
 
 	@Override
 	public void dispose() {
-
+		if (null != image) {
+			image.dispose();
+			image = null;
+		}
 	}
 
 	@Override
