@@ -18,6 +18,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -165,6 +167,7 @@ public class ExtensionDataUpdateService {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		FileOutputStream out = null;
+		File tempFile = new File(cacheDir, DATA_FILE_NAME + ".tmp");
 		try {
 			URL url = new URL(remoteUrl);
 			conn = (HttpURLConnection) url.openConnection();
@@ -180,8 +183,8 @@ public class ExtensionDataUpdateService {
 
 			File targetFile = new File(cacheDir, DATA_FILE_NAME);
 			in = conn.getInputStream();
-			// Overwrites the cached file in place.
-			out = new FileOutputStream(targetFile);
+			// Writes to a temporary file that replaces the cached file once complete.
+			out = new FileOutputStream(tempFile);
 
 			byte[] buffer = new byte[8192];
 			int bytesRead;
@@ -189,6 +192,9 @@ public class ExtensionDataUpdateService {
 				out.write(buffer, 0, bytesRead);
 			}
 			out.flush();
+			out.close();
+			out = null;
+			Files.move(tempFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -199,6 +205,7 @@ public class ExtensionDataUpdateService {
 				} catch (IOException e) {
 				}
 			}
+			tempFile.delete();
 			if (in != null) {
 				try {
 					in.close();
