@@ -479,12 +479,12 @@ public class ExtensionSelectorDialog extends Dialog {
     /** Core selected in the dropdown, or null for "All Series". */
     public String getSelectedCoreName() {
         // The combo can already be disposed when this is called after the dialog closes; then the
-        // index is -1 and null is returned.
+        // index is -1 and the core recorded when OK was pressed is returned.
         int idx = (coreCombo != null && !coreCombo.isDisposed()) ? coreCombo.getSelectionIndex() : -1;
         if (idx > 0 && coreList != null && idx - 1 < coreList.size()) {
             return coreList.get(idx - 1).name;
         }
-        return null;
+        return (coreCombo == null || coreCombo.isDisposed()) ? selectedCoreName : null;
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class ExtensionSelectorDialog extends Dialog {
             for (String depName : dependentExts) {
                 for (String selected : new ArrayList<>(selectedExtensions)) {
                     RiscvExtension selectedExt = extensionMap.get(selected);
-                    if (selectedExt != null && selectedExt.getName().equalsIgnoreCase(depName)) {
+                    if (selectedExt != null && selectedExt.getDisplayName().equals(depName)) {
                         selectedExtensions.remove(selected.toLowerCase());
                         updateTreeCheckState(selected.toLowerCase(), false);
                     }
@@ -2002,12 +2002,16 @@ public class ExtensionSelectorDialog extends Dialog {
         }
         sb.append(marchSuffix);
         result = sb.toString();
+        NucleiCore chosenCore = getSelectedCore();
+        selectedCoreName = chosenCore != null ? chosenCore.name : null;
         super.okPressed();
     }
 
     private String result;
 
     private String resultMarch;
+
+    private String selectedCoreName;
 
     /**
      * Empty until OK is pressed, so a cancelled dialog returns "".

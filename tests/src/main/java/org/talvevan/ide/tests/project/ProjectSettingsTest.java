@@ -63,7 +63,8 @@ public class ProjectSettingsTest {
 
 	private static final IWorkbenchPage PAGE = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	private static final String OPTION = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.";
-	private static final List<String> PROJECTS = List.of("settingsSave", "settingsFloat", "settingsExtensions", "settingsLib");
+	private static final List<String> PROJECTS = List.of("settingsSave", "settingsFloat", "settingsExtensions", "settingsLib",
+			"settingsCore");
 
 	/** The texts of the message boxes answered so far. */
 	private final List<String> answered = new ArrayList<>();
@@ -325,6 +326,32 @@ public class ProjectSettingsTest {
 		assertEquals("_zicsr_xserved", control(Text.class, "Other extensions").getText());
 		assertEquals("rv32imac_zicsr_xserved", control(Text.class, "ARCH").getText());
 		data.delete();
+	}
+
+	@Test
+	void theCoreChosenInTheExtensionSelectorBecomesTheProjectsCore() throws Exception {
+		IProject project = project("settingsCore");
+		openFromProjectExplorer(project);
+		Display display = Display.getCurrent();
+		display.timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				Shell shell = Arrays.stream(display.getShells())
+						.filter(s -> s.isVisible() && s.getData() instanceof ExtensionSelectorDialog).findFirst().orElse(null);
+				if (shell == null) {
+					display.timerExec(500, this);
+					return;
+				}
+				select(BinaryAnalyzerTest.find(shell, Combo.class, new ArrayList<>()).stream().filter(c -> c.indexOf("All Series") == 0)
+						.findFirst().orElseThrow(), "N300FD ");
+				BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>()).stream()
+						.filter(b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
+				.filter(b -> b.getText().equals("Select...")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		assertTrue(control(Combo.class, "Core").getText().startsWith("N300FD "), control(Combo.class, "Core").getText());
 	}
 
 	@Test
