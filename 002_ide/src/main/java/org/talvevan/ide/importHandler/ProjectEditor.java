@@ -670,8 +670,12 @@ public class ProjectEditor extends EditorPart {
 			} catch (Exception e) {
 				Logging.sys(e);
 			} finally {
-				writer.close();
-				fileWriter.close();
+				if (writer != null) {
+					writer.close();
+				}
+				if (fileWriter != null) {
+					fileWriter.close();
+				}
 			}
 			// Persists the option changes made above to the project's build info.
 			ManagedBuildManager.saveBuildInfo(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName), true);
@@ -692,6 +696,7 @@ public class ProjectEditor extends EditorPart {
 				});
 			}
 			Logging.logError("Exception occurred", e, "");
+			return;
 		}
 		// asyncExec queues the message on the UI thread without blocking the caller.
 		if (type == 0) {
@@ -1074,6 +1079,7 @@ public class ProjectEditor extends EditorPart {
 					// The groups' children are disposed but the groups themselves stay. group5,
 					// the package table, is disposed whole because the builder creates it anew.
 					if (init_map.equals(end_map)) {
+						oldConfiguration = styleConfigurationList.getSelectionIndex();
 						for (Control c : group2.getChildren()) {
 							c.dispose();
 						}
@@ -1149,6 +1155,7 @@ public class ProjectEditor extends EditorPart {
 					// The Arm branch has no group3 and does not call setConfigurationList;
 					// createArmContent reads values directly from the refreshed options array.
 					if (init_map.equals(end_map)) {
+						oldConfiguration = styleConfigurationList.getSelectionIndex();
 						for (Control c : group2.getChildren()) {
 							c.dispose();
 						}
@@ -2693,15 +2700,21 @@ public class ProjectEditor extends EditorPart {
 		// The file is opened for overwrite and rewritten with the whole root.
 		fileWriter = new FileWriter(path, false);
 		writer = new YamlWriter(fileWriter);
-		YamlConfig config = writer.getConfig();
-		config.writeConfig.setAlwaysWriteClassname(false);
-		config.writeConfig.setWriteRootTags(false);
-		config.writeConfig.setWriteRootElementTags(false);
-		config.writeConfig.setUseVerbatimTags(false);
-		config.writeConfig.setEscapeUnicode(false);
-		writer.write(root);
-		writer.close();
-		fileWriter.close();
+		try {
+			YamlConfig config = writer.getConfig();
+			config.writeConfig.setAlwaysWriteClassname(false);
+			config.writeConfig.setWriteRootTags(false);
+			config.writeConfig.setWriteRootElementTags(false);
+			config.writeConfig.setUseVerbatimTags(false);
+			config.writeConfig.setEscapeUnicode(false);
+			writer.write(root);
+		} finally {
+			try {
+				writer.close();
+			} finally {
+				fileWriter.close();
+			}
+		}
 	}
 
 	/**

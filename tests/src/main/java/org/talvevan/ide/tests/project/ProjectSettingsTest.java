@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ import org.talvevan.ide.stubs.server.StaticFileServer;
 import org.talvevan.ide.tests.MessageBoxes;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 import org.talvevan.ide.util.BaseProperties;
+import org.talvevan.ide.util.Const;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -64,11 +66,13 @@ public class ProjectSettingsTest {
 	private static final IWorkbenchPage PAGE = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	private static final String OPTION = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.";
 	private static final List<String> PROJECTS = List.of("settingsSave", "settingsFloat", "settingsExtensions", "settingsLib",
-			"settingsCore");
+			"settingsCore", "settingsConfiguration");
 
 	/** The texts of the message boxes answered so far. */
 	private final List<String> answered = new ArrayList<>();
 	private boolean answering;
+	/** The answer to a Yes/No box. */
+	private int yesOrNo = SWT.YES;
 
 	/** Answers every message box the editor opens ("Saved.") with its first button. */
 	@BeforeEach
@@ -90,7 +94,7 @@ public class ProjectSettingsTest {
 					MessageBox box = MessageBoxes.open(display);
 					if (box != null) {
 						answered.add(box.getMessage());
-						MessageBoxes.answer(box, (box.getStyle() & SWT.YES) != 0 ? SWT.YES : SWT.OK);
+						MessageBoxes.answer(box, (box.getStyle() & SWT.YES) != 0 ? yesOrNo : SWT.OK);
 					}
 				}
 			}
@@ -352,6 +356,24 @@ public class ProjectSettingsTest {
 		BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
 				.filter(b -> b.getText().equals("Select...")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
 		assertTrue(control(Combo.class, "Core").getText().startsWith("N300FD "), control(Combo.class, "Core").getText());
+	}
+
+	@Test
+	void answeringNoToASwitchOfConfigurationKeepsTheConfigurationTheFieldsShow() throws Exception {
+		ProjectEditor editor = openFromProjectExplorer(project("settingsConfiguration"));
+		Field field = ProjectEditor.class.getDeclaredField("styleConfigurationList");
+		field.setAccessible(true);
+		Combo configuration = (Combo) field.get(editor);
+		String first = configuration.getText();
+		String second = Arrays.stream(configuration.getItems()).filter(i -> !i.equals(first)).findFirst().orElseThrow();
+		// without unsaved edits the switch is made at once
+		select(configuration, second);
+		control(Text.class, "Extra C Flags").setText("-fno-common");
+		assertTrue(editor.isDirty());
+		yesOrNo = SWT.NO;
+		select(configuration, first);
+		assertTrue(answered.contains(Const.resource.getString("Tip_switch_build")), answered.toString());
+		assertEquals(second, configuration.getText());
 	}
 
 	@Test
