@@ -453,7 +453,7 @@ public class RiscvExtension {
         // Returns a new mutable list, empty when the key is absent; elements are read as strings
         // in array order.
         List<String> result = new ArrayList<>();
-        if (obj.has(key)) {
+        if (obj.has(key) && !obj.get(key).isJsonNull()) {
             JsonArray arr = obj.getAsJsonArray(key);
             for (JsonElement elem : arr) {
                 result.add(elem.getAsString());
