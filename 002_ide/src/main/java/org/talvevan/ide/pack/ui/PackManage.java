@@ -24,7 +24,11 @@ import java.util.Map.Entry;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -145,6 +149,8 @@ public class PackManage<V> extends Shell {
 	private int mode;
 	private static List<DownloadUtils> downList;
 	private static Boolean isCancelDownload;
+	// images of the package tree, shared by all rows and released with the shell
+	private Map<String, Image> treeImages = new HashMap<String, Image>();
 
 	public static void show() {
 		try {
@@ -198,6 +204,7 @@ public class PackManage<V> extends Shell {
 		shell.open();
 
 		addListener(SWT.Resize, e -> shell.setBackgroundImage(null));
+		addListener(SWT.Dispose, e -> treeImages.values().forEach(Image::dispose));
 
 		createContents();
 
@@ -1086,7 +1093,7 @@ public class PackManage<V> extends Shell {
 
 		DownloadUtils.setIsGoOn(true);
 		isCancelDownload = false;
-		downList = new ArrayList<DownloadUtils>();
+		downList = new CopyOnWriteArrayList<DownloadUtils>();
 
 		oldPath = newPath = "";
 		mode = importType;
@@ -1138,7 +1145,9 @@ public class PackManage<V> extends Shell {
 					Boolean isTpp = false;
 					if (importType != 2) {
 						Path directory = Paths.get(oldPath);
-						isTpp = Files.walk(directory).anyMatch(path -> path.endsWith(Const.resource.getString("Yml_Template_Name")));
+						try (Stream<Path> walk = Files.walk(directory)) {
+							isTpp = walk.anyMatch(path -> path.endsWith(Const.resource.getString("Yml_Template_Name")));
+						}
 					}
 
 					if (isTpp || (data instanceof CloudPackageData && ((CloudPackageData) data).getType().equals("tpp"))) {
@@ -1627,6 +1636,7 @@ public class PackManage<V> extends Shell {
 						}
 
 					} catch (Exception e) {
+						Logging.sys(e);
 					}
 					display.asyncExec(new Runnable() {
 						@Override
@@ -1764,7 +1774,7 @@ public class PackManage<V> extends Shell {
 
 		TreeItem l1 = new TreeItem(tree, SWT.NONE);
 		l1.setText(describe);
-		l1.setImage(new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/" + type + ".png")));
+		l1.setImage(getTreeImage("/icons/" + type + ".png"));
 
 		// owner -> name -> version -> package data
 		TreeMap<String, TreeMap<String, TreeMap<String, Object>>> map = new TreeMap<String, TreeMap<String, TreeMap<String, Object>>>();
@@ -1788,20 +1798,20 @@ public class PackManage<V> extends Shell {
 		for (Entry<String, TreeMap<String, TreeMap<String, Object>>> entry1 : map.entrySet()) {
 			String owner = entry1.getKey();
 			TreeItem ownerTree = new TreeItem(l1, SWT.NONE);
-			ownerTree.setImage(new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/owner.png")));
+			ownerTree.setImage(getTreeImage("/icons/owner.png"));
 			ownerTree.setText(owner);
 
 			for (Entry<String, TreeMap<String, Object>> entry2 : entry1.getValue().entrySet()) {
 				String name = entry2.getKey();
 				TreeItem nameTree = new TreeItem(ownerTree, SWT.NONE);
-				nameTree.setImage(new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/name.png")));
+				nameTree.setImage(getTreeImage("/icons/name.png"));
 				nameTree.setText(name);
 
 				for (Entry<String, Object> entry3 : entry2.getValue().entrySet()) {
 					String version = entry3.getKey();
 					Object data = entry3.getValue();
 					TreeItem versionTree = new TreeItem(nameTree, SWT.NONE);
-					versionTree.setImage(new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/version.png")));
+					versionTree.setImage(getTreeImage("/icons/version.png"));
 
 					if (data instanceof LocalPackageData) {
 						LocalPackageData l = (LocalPackageData) data;
@@ -1821,7 +1831,7 @@ public class PackManage<V> extends Shell {
 						}
 
 						versionTree.setText(new String[] { version, l.getSize(), status, owner, l.getDescription(), l.getHomepage(), l.getLicense(), ideVersion });
-						versionTree.setImage(2, new Image(getDisplay(), this.getClass().getResourceAsStream(png)));
+						versionTree.setImage(2, getTreeImage(png));
 						versionTree.setData(l);
 					} else if (data instanceof CloudPackageData) {
 						CloudPackageData c = (CloudPackageData) data;
@@ -1832,15 +1842,19 @@ public class PackManage<V> extends Shell {
 
 						versionTree.setText(new String[] { version, c.getSize(), Const.resource.getString("No_Install"), owner, c.getDescription(), c.getHomepage(),
 								c.getLicense(), ideVersion });
-						versionTree.setImage(2, new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/noinstalled.png")));
+						versionTree.setImage(2, getTreeImage("/icons/noinstalled.png"));
 						versionTree.setData(c);
 					}
 
-					versionTree.setForeground(5, new Color(getDisplay(), 0, 0, 255));
+					versionTree.setForeground(5, getDisplay().getSystemColor(SWT.COLOR_BLUE));
 				}
 			}
 		}
 		sortItem(l1);
+	}
+
+	private Image getTreeImage(String path) {
+		return treeImages.computeIfAbsent(path, p -> new Image(getDisplay(), this.getClass().getResourceAsStream(p)));
 	}
 
 	/**
@@ -2161,8 +2175,9 @@ public class PackManage<V> extends Shell {
 				Process process1 = Runtime.getRuntime().exec(cmd);
 				InputStreamReader rd = new InputStreamReader(process1.getInputStream());
 				BufferedReader input = new BufferedReader(rd);
-				while (input.readLine() != null) {
-					Logging.info(input.readLine());
+				String line;
+				while ((line = input.readLine()) != null) {
+					Logging.info(line);
 				}
 			} else {
 				FileUtils.moveDirectory(new File(oldPath), new File(newPath));
@@ -2192,7 +2207,7 @@ public class PackManage<V> extends Shell {
 			String path = m.getPath();
 
 			if (path.replace("\\", "/").startsWith(oldPath.replace("\\", "/")) && !oldPath.replace("\\", "/").equals(newPath.replace("\\", "/"))) {
-				m.setPath(path.replace("\\", "/").replaceFirst(oldPath.replace("\\", "/"), newPath.replace("\\", "/")));
+				m.setPath(path.replace("\\", "/").replaceFirst(Pattern.quote(oldPath.replace("\\", "/")), Matcher.quoteReplacement(newPath.replace("\\", "/"))));
 			}
 			return m;
 		}).collect(Collectors.toList());
