@@ -79,10 +79,11 @@ public class PackageYmlManagePathPage extends FieldEditorPreferencePage implemen
         // holds rather than the last stored preference.
         preferenceStore.setDefault("Global path", file.getPath());
         // Store the saved paths so the page shows the latest settings
-        preferenceStore.setValue("Global path", getPath("Global path"));
+        preferenceStore.setValue("Global path", StringUtils.defaultString(getPath("Global path"), file.getPath()));
 
         preferenceStore.setDefault("User path", System.getProperty("user.home"));
-        preferenceStore.setValue("User path", getPath("User path"));
+        preferenceStore.setValue("User path",
+                StringUtils.defaultString(getPath("User path"), System.getProperty("user.home")));
     }
 
     @Override
@@ -179,13 +180,14 @@ public class PackageYmlManagePathPage extends FieldEditorPreferencePage implemen
             Properties properties = new Properties();
             // The file is rewritten with only the two keys; a failure is logged, and the method
             // still refreshes the variables and returns.
-            OutputStream out = new FileOutputStream(new File(Const.USERORGLOBAL_BATH));
+            try (OutputStream out = new FileOutputStream(new File(Const.USERORGLOBAL_BATH))) {
             properties.setProperty("Global path", global);
             properties.setProperty("User path", user);
 
             properties.store(out, null);
 
             out.close();
+            }
 
         } catch (Exception e) {
             Logging.logError("Exception occurred", e, "");
