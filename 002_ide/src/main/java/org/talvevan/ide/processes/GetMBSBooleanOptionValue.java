@@ -32,7 +32,10 @@ public class GetMBSBooleanOptionValue
 							if (file == null) {
 								throw new ProcessFailureException(Messages.getString("SetMBSBooleanOptionValue.3") + path); //$NON-NLS-1$
 							}
-							resourceConfig = config.createResourceConfiguration(file);
+							for (final ITool tool : config.getTools()) {
+								ResourceConfig |= getOptionForConfig(id, config, tool.getOptions(), tool);
+							}
+							continue;
 						}
 						for (final ITool tool : resourceConfig.getTools()) {
 							ResourceConfig |= getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
