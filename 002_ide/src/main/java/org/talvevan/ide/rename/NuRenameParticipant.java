@@ -10,6 +10,7 @@
 package org.talvevan.ide.rename;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -125,6 +126,7 @@ public class NuRenameParticipant extends RenameParticipant {
 
             // Each file is parsed, edited, written back in place and only then moved to its new
             // name, so the move carries the edited content.
+            List<Path> otherProjectFiles = new ArrayList<>();
             for (Path file : matchingFiles) {
                 File inputFile = file.toFile();
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -165,6 +167,9 @@ public class NuRenameParticipant extends RenameParticipant {
 
                                 // 检查是否需要修改
                                 if ("org.eclipse.cdt.launch.PROJECT_ATTR".equals(key)) {
+                                    if (!this.oldName.equals(attrElement.getAttribute("value"))) {
+                                        otherProjectFiles.add(file);
+                                    }
                                     // For example, renaming "demo" to "blink" sets value="blink"
                                     // here.
                                     attrElement.setAttribute("value", this.newName);
@@ -191,6 +196,9 @@ public class NuRenameParticipant extends RenameParticipant {
                     }
                 }
 
+                if (otherProjectFiles.contains(file)) {
+                    continue;
+                }
                 // 保存修改后的文件
                 TransformerFactory transformerFactory = TransformerFactory.newInstance();
                 // A default Transformer serialises the whole edited DOM back over the same input
@@ -219,21 +227,25 @@ public class NuRenameParticipant extends RenameParticipant {
                     .filter(Files::isRegularFile)
                     .forEach(path -> {
                         // This second walk runs after the moves, so it sees the renamed files.
-                        // Every regular file is read with the default charset; only a file that
+                        // Every regular file is read byte for byte; only a file that
                         // names a renamed launch file is written back.
                         try {
-                            String original = new String(Files.readAllBytes(path));
+                            String original = new String(Files.readAllBytes(path), StandardCharsets.ISO_8859_1);
                             String content = original;
                             // 这里需要处理多个替换
                             for (Path renamedFile : matchingFiles) {
+                                if (otherProjectFiles.contains(renamedFile)) {
+                                    continue;
+                                }
                                 // matchingFiles still holds the paths from before the move, so
                                 // each old launch file name is swapped for its renamed form. For
                                 // example, "demo Debug.launch" becomes "blink Debug.launch".
                                 String renamedName = renamedFile.getFileName().toString().replace(this.oldName, this.newName);
-                                content = content.replace(renamedFile.getFileName().toString(), renamedName);
+                                content = content.replace(new String(renamedFile.getFileName().toString().getBytes(), StandardCharsets.ISO_8859_1),
+                                        new String(renamedName.getBytes(), StandardCharsets.ISO_8859_1));
                             }
                             if (!content.equals(original)) {
-                                Files.write(path, content.getBytes());
+                                Files.write(path, content.getBytes(StandardCharsets.ISO_8859_1));
                             }
                         } catch (Exception e) {
                             // A file that cannot be read or written is logged, and the walk

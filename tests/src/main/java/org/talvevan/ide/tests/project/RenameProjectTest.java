@@ -13,6 +13,11 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
+import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
+import org.eclipse.ltk.core.refactoring.RefactoringCore;
+import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ltk.core.refactoring.resource.RenameResourceDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -88,5 +93,42 @@ public class RenameProjectTest {
 		assertArrayEquals(source, Files.readAllBytes(renamed.getFile("application/src/latin1.c").getLocation().toFile().toPath()));
 		renamed.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 		assertTrue(renamed.getFile("Debug/newcount.elf").exists());
+	}
+
+	private static String launch(String project) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
+				+ "<launchConfiguration type=\"org.eclipse.cdt.launch.applicationLaunchType\">\n"
+				+ "    <stringAttribute key=\"org.eclipse.cdt.launch.PROGRAM_NAME\" value=\"Debug/" + project + ".elf\"/>\n"
+				+ "    <stringAttribute key=\"org.eclipse.cdt.launch.PROJECT_ATTR\" value=\"" + project + "\"/>\n"
+				+ "    <listAttribute key=\"org.eclipse.debug.core.MAPPED_RESOURCE_PATHS\">\n"
+				+ "        <listEntry value=\"/" + project + "\"/>\n"
+				+ "    </listAttribute>\n"
+				+ "</launchConfiguration>\n";
+	}
+
+	@Test
+	void renamingLeavesTheLaunchFileOfAnotherProjectAsItIs() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("blinky");
+		project.create(null);
+		project.open(null);
+		project.getFile("blinky_debug.launch").create(
+				new ByteArrayInputStream(launch("blinky").getBytes(StandardCharsets.UTF_8)), true, null);
+		// the launch file of project blinky2, kept in this project's folder
+		byte[] other = launch("blinky2").getBytes(StandardCharsets.UTF_8);
+		project.getFile("blinky2_debug.launch").create(new ByteArrayInputStream(other), true, null);
+
+		RenameResourceDescriptor descriptor = (RenameResourceDescriptor) RefactoringCore
+				.getRefactoringContribution(RenameResourceDescriptor.ID).createDescriptor();
+		descriptor.setResourcePath(project.getFullPath());
+		descriptor.setNewName("led");
+		new PerformRefactoringOperation(descriptor.createRefactoring(new RefactoringStatus()),
+				CheckConditionsOperation.ALL_CONDITIONS).run(null);
+
+		IProject renamed = ResourcesPlugin.getWorkspace().getRoot().getProject("led");
+		String own = Files.readString(renamed.getFile("led_debug.launch").getLocation().toFile().toPath());
+		assertTrue(own.contains("key=\"org.eclipse.cdt.launch.PROJECT_ATTR\" value=\"led\""), own);
+		assertFalse(renamed.getFile("led2_debug.launch").exists());
+		assertArrayEquals(other, Files.readAllBytes(renamed.getFile("blinky2_debug.launch").getLocation().toFile().toPath()));
+		renamed.delete(true, null);
 	}
 }
