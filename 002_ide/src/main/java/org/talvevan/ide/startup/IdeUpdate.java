@@ -4,14 +4,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.eclipse.core.runtime.Platform;
@@ -22,12 +25,14 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IStartup;
@@ -86,14 +91,20 @@ public class IdeUpdate implements IStartup {
 			// 13 digits, e.g. 1700000000123 gives "1700000000".
 			String t = System.currentTimeMillis() + "";
 			HttpGet request = new HttpGet(Const.resource.getString("Ide_Update_Info_Url") + "?ip=" + ip + "&mac=" + mac + "&t=" + t.substring(0, 10));
-			HttpResponse response = HttpClients.createDefault().execute(request);
+			CloseableHttpClient client = HttpClients.createDefault();
+			String result;
+			try {
+			HttpResponse response = client.execute(request);
 			// Any non-200 status ends the check with only an info log.
 			if(response.getStatusLine().getStatusCode() != 200){
 				LogsUtil.info("The URL interface call failed: "
 						+ Const.resource.getString("Ide_Update_Info_Url") + "?ip=" + ip + "&mac=" + mac + "&t=" + t.substring(0, 10));
 				return;
 			}
-			String result = EntityUtils.toString(response.getEntity());
+			result = EntityUtils.toString(response.getEntity());
+			} finally {
+				client.close();
+			}
 			info = ((VersionInfo) JSONObject.parseObject(result, VersionInfo.class));
 			if(info == null || StringUtils.isBlank(info.getUrl()))
 				return;
@@ -125,7 +136,7 @@ public class IdeUpdate implements IStartup {
 					Label lable=new Label(com,SWT.NONE);
 			        final FontData[] fD=lable.getFont().getFontData();
 			        fD[0].setHeight(20);
-			        lable.setFont( new Font(Display.getDefault(),fD[0]));  
+			        lable.setFont(disposeOnClose(shell, new Font(Display.getDefault(),fD[0])));
 					lable.setText("New version found !");
 					lable.setBounds(50, 40, 380, 40);
 					final Composite com1 = new Composite(shell,4);
@@ -134,13 +145,13 @@ public class IdeUpdate implements IStartup {
 						Label lable1=new Label(com1,SWT.LEFT);
 				        final FontData[] fD1=lable1.getFont().getFontData();
 				        fD1[0].setHeight(14);
-				        lable1.setFont( new Font(Display.getDefault(),fD1[0]));  
+				        lable1.setFont(disposeOnClose(shell, new Font(Display.getDefault(),fD1[0])));
 						lable1.setText("#Update content#");
 						lable1.setBounds(50, 20, 500, 30);
 						final Text text=new Text(com1, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
 				        final FontData[] fD2=text.getFont().getFontData();
 				        fD2[0].setHeight(14);
-				        text.setFont( new Font(Display.getDefault(),fD2[0]));  
+				        text.setFont(disposeOnClose(shell, new Font(Display.getDefault(),fD2[0])));
 				        String con = "";
 						for(int i = 0; i < info.getDescription().size(); i++)
 							con += (i+1) + "." + info.getDescription().get(i) + (Const.ISWINDOWS?"\r\n":"\n");
@@ -232,17 +243,20 @@ public class IdeUpdate implements IStartup {
 					});
 					shell.setSize(600, 420);
 	     		    // The bundled image is stretched onto a 600x420 image to fill the whole shell.
-	     		    Image image = new Image(null, this.getClass().getResourceAsStream("/icons/update.png"));
-		    	    Image newImage = new Image(shell.getDisplay(), 600, 420);
+	     		    InputStream in = this.getClass().getResourceAsStream("/icons/update.png");
+	     		    Image image = new Image(null, in);
+	     		    IOUtils.closeQuietly(in);
+		    	    Image newImage = disposeOnClose(shell, new Image(shell.getDisplay(), 600, 420));
 		    	    GC gc = new GC(newImage);
 		    	    gc.setAntialias(SWT.ON);
 		    	    gc.setInterpolation(SWT.HIGH);
 		    	    gc.drawImage(image, 0, 0, image.getBounds().width, image.getBounds().height, 0, 0, newImage.getBounds().width, newImage.getBounds().height);
 		    	    gc.dispose();
+		    	    image.dispose();
 		    	    shell.setBackgroundImage(newImage);	
 		    	    // The lower area grows 40 pixels per description entry, e.g. 3 entries give
 		    	    // 180 + 120 = 300.
-		    	    com1.setBounds(0, 100, 600, 180 + (40 * info.getDescription().size()));
+		    	    com1.setBounds(0, 100, 600, 180 + (40 * CollectionUtils.size(info.getDescription())));
 		    	    com1.layout();
 		            ProjectUtils.centerByParentShell(shell);
 					shell.open();
@@ -256,6 +270,18 @@ public class IdeUpdate implements IStartup {
 		}
 	}
 	
+	/**
+	 * Disposes the given resource when the shell is disposed and returns it.
+	 */
+	private static <T extends Resource> T disposeOnClose(Shell shell, final T resource) {
+		shell.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				resource.dispose();
+			}
+		});
+		return resource;
+	}
+
 	/**
 	 * Accepts only http and https. Text that cannot be parsed as a URL yields false.
 	 */
