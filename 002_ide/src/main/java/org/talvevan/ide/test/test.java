@@ -39,8 +39,8 @@ public static void main(String[] args) throws Exception {
             "-installIU", "org.talvevan.ide.tools.nice.feature.group"};
 
     // readLine blocks until the process closes its standard output, which keeps the three commands
-    // strictly in order; standard error is not read.
-    Process process = Runtime.getRuntime().exec(command);
+    // strictly in order; standard error is merged into standard output.
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     InputStreamReader rd = new InputStreamReader(process.getInputStream());
     BufferedReader input = new BufferedReader (rd);
     String line;
@@ -54,7 +54,7 @@ public static void main(String[] args) throws Exception {
             "-noSplash",
             "-uninstallIU", "org.talvevan.ide.tools.nice.feature.group"};
 
-    Process process1 = Runtime.getRuntime().exec(command1);
+    Process process1 = new ProcessBuilder(command1).redirectErrorStream(true).start();
     InputStreamReader rd1 = new InputStreamReader(process1.getInputStream());
     BufferedReader input1 = new BufferedReader (rd1);
     while ((line = input1.readLine()) != null) {
@@ -71,7 +71,7 @@ public static void main(String[] args) throws Exception {
     		"-data", 
     		path};
 
-    Process process2 = Runtime.getRuntime().exec(command2);
+    Process process2 = new ProcessBuilder(command2).redirectErrorStream(true).start();
     InputStreamReader rd2 = new InputStreamReader(process2.getInputStream());
     BufferedReader input2 = new BufferedReader (rd2);
     while ((line = input2.readLine()) != null) {
