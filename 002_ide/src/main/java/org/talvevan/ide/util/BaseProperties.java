@@ -586,6 +586,7 @@ public class BaseProperties {
 
 		String[][] CoreList = getCoreListBylinkerScriptfile(linkerScriptfile);
 		String[] realcore = getCoreBycoreName(CoreList, coreName);
+		if (realcore == null) { return defaultSelectTune; }
 		String pattern = "(N|NX|U|UX){1,2}\\d[0-9]{1,4}[A-Z]{0,10}+$";
 		coreName = realcore[0];
 		Pattern r = Pattern.compile(pattern);
@@ -884,7 +885,7 @@ public class BaseProperties {
 		}
 		// Eclipse workspace and project variables, resolved by the build; the path from
 		// getFileByName follows the project name directly.
-		String strlkscript = "\"${workspace_loc:/${ProjName}" + lkscript + "}\"";
+		String strlkscript = lkscript == null ? downLoadList[2] : "\"${workspace_loc:/${ProjName}" + lkscript + "}\"";
 
 		if (linkerScriptfile != null) {
 			for (int i = 0; i < linkerScriptfile.length; i++) {
