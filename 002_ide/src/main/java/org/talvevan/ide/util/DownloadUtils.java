@@ -1,5 +1,7 @@
 package org.talvevan.ide.util;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.BindException;
@@ -125,6 +127,7 @@ public class DownloadUtils {
                     }
                     //让主线程等待分线程执行完
                     latch.await();
+                    threadPool.shutdown();
                     if(DownloadUtils.flag == 0){
                         DownloadUtils.status = false;
                         return true;
@@ -186,6 +189,7 @@ public class DownloadUtils {
                         }
                         //让主线程等待分线程执行完
                         latch.await();
+                        threadPool.shutdown();
                         if(DownloadUtils.flag == 0){
                             DownloadUtils.status = false;
                             return true;
@@ -247,6 +251,8 @@ public class DownloadUtils {
 
         @Override
         public void run() {
+            InputStream is = null;
+            RandomAccessFile raf = null;
             try {
                 Logging.sys("[LOG] 线程" + this.threadId + "正在下载...");
                 //http请求请求服务器资源
@@ -256,25 +262,36 @@ public class DownloadUtils {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes=" + this.startIndex + "-" + this.endIndex);
                 conn.setConnectTimeout(5 * 1000);
-                conn.getResponseCode();
+                conn.setReadTimeout(5 * 1000);
+                int code = conn.getResponseCode();
+                //服务器未按Range返回时，从0开始的线程写入完整内容，其他线程不写
+                if (code == HttpURLConnection.HTTP_OK && this.startIndex != 0) {
+                    return;
+                }
                 //获取响应的流文件
-                InputStream is = conn.getInputStream();
-                RandomAccessFile raf = new RandomAccessFile(localPath, "rwd");
+                is = conn.getInputStream();
+                raf = new RandomAccessFile(localPath, "rwd");
                 raf.seek(this.startIndex);
                 byte[] buffer = new byte[1024 * 2];
                 int len;
                 int count = 0;
                 long lastTime = System.currentTimeMillis();
+                long lastDownSize = downSize;
                 while ((len = is.read(buffer)) != -1) {
                     if(!isGoOn){
                         break;
                     }
                     count ++;
-                    downSize += len;
+                    synchronized (DownloadUtils.class) {
+                        downSize += len;
+                    }
                     raf.write(buffer, 0, len);
-                    if(System.currentTimeMillis() - lastTime >= 1000){
-                        secondDownSize = ProjectUtils.getSize( 1024 * 2 * count * 3);
-                        lastTime = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
+                    if(now - lastTime >= 1000){
+                        long currentDownSize = downSize;
+                        secondDownSize = ProjectUtils.getSize((int) ((currentDownSize - lastDownSize) * 1000 / (now - lastTime)));
+                        lastDownSize = currentDownSize;
+                        lastTime = now;
                         count = 0;
                     }
                 }
@@ -284,6 +301,8 @@ public class DownloadUtils {
                 DownloadUtils.flag = 1;
                 Logging.sys(e);
             } finally {
+                closeQuietly(is);
+                closeQuietly(raf);
                 latch.countDown();
             }
         }
@@ -298,5 +317,16 @@ public class DownloadUtils {
             latch.countDown();
         }
         threadPool.shutdownNow();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Logging.sys(e);
+        }
     }
 }

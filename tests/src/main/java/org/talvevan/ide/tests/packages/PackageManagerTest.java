@@ -1,11 +1,15 @@
 package org.talvevan.ide.tests.packages;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest.find;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayDeque;
@@ -17,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -65,6 +70,7 @@ import org.talvevan.ide.stubs.server.StaticFileServer;
 import org.talvevan.ide.tests.MessageBoxes;
 import org.talvevan.ide.tests.TestPackages;
 import org.talvevan.ide.util.Const;
+import org.talvevan.ide.util.DownloadUtils;
 import org.talvevan.ide.util.PackageUtils;
 import org.talvevan.ide.util.ProjectUtils;
 
@@ -314,6 +320,36 @@ public class PackageManagerTest {
 			assertTrue(new File(moved, Const.BASE_INSTALL_BATH).isDirectory());
 		} finally {
 			FileUtils.deleteDirectory(moved);
+		}
+	}
+
+	@Test
+	@Order(6)
+	void downloadFromAServerWithoutRangesGetsTheWholeFile() throws Exception {
+		byte[] body = new byte[100_000];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte) (i * 31 + i / 256);
+		}
+		// answers every GET with the whole file (200), whatever Range it asks for
+		HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		whole.setExecutor(Executors.newCachedThreadPool());
+		whole.start();
+		File file = new File(Const.BASE_ZIP_BATH + "whole.zip");
+		file.getParentFile().mkdirs();
+		try {
+			DownloadUtils.setIsGoOn(true);
+			assertTrue(new DownloadUtils(null, "http://127.0.0.1:" + whole.getAddress().getPort() + "/whole.zip", "whole.zip", "whole")
+					.executeDownLoad());
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		} finally {
+			whole.stop(0);
+			file.delete();
 		}
 	}
 
