@@ -61,6 +61,7 @@ public class PackageUtils {
 				printStream.println(
 						"这是应用自动管理的文件夹，请不要手动修改该文件夹下面任何文件，后果自负！！！" + "\r\n" + "\r\n"
 								+ "This is a folder managed by application, please DON'T modify any files insided it, CAUTION!!!");
+				printStream.close();
 			}
 
 			File local_json_file = new File(Const.LOCAL_JSON_DATA_PATH);
