@@ -145,9 +145,9 @@ public class ProjectUtils {
 			}
 		}
 		if (monitor != null) {
-			// Only the vertical position is centred; horizontally the shell keeps its current x,
-			// offset by the origin of the chosen monitor.
-			shell.setBounds(monitor.getBounds().x + shell.getLocation().x, y + monitor.getBounds().y,
+			// Horizontally the shell is centred on the chosen monitor; the vertical offset is taken
+			// from the primary monitor and added to the chosen monitor's origin.
+			shell.setBounds(monitor.getBounds().x + ((monitor.getBounds().width - shellWidth) >> 1), y + monitor.getBounds().y,
 					shell.getBounds().width, shell.getBounds().height);
 		}
 	}
@@ -315,11 +315,16 @@ public class ProjectUtils {
 		if (file == null || 0 == file.length() || !file.exists())
 			return null;
 		FileInputStream In = new FileInputStream(path);
-		ObjectInputStream Objread = new ObjectInputStream(In);
-		Object map = Objread.readObject();
-		Objread.close();
-		In.close();
-		return map;
+		ObjectInputStream Objread = null;
+		try {
+			Objread = new ObjectInputStream(In);
+			Object map = Objread.readObject();
+			return map;
+		} finally {
+			if (Objread != null)
+				Objread.close();
+			In.close();
+		}
 	}
 	
 	/** 读取更新文件内容
@@ -649,12 +654,17 @@ public class ProjectUtils {
 				@Override
 				public void run() {
 					// 在UI线程中弹出MessageBox
-					MessageBox dialog = new MessageBox(new Shell(), SWT.YES);
+					Shell parent = new Shell();
+					MessageBox dialog = new MessageBox(parent, SWT.YES);
 					// Each message opens its dialog on a new Shell that has no parent.
 					dialog.setText(Const.resource.getString("Tips"));
 					dialog.setMessage(message);
 					// 打开MessageBox
-					dialog.open();
+					try {
+						dialog.open();
+					} finally {
+						parent.dispose();
+					}
 				}
 			};
 			display.syncExec(runnable);
