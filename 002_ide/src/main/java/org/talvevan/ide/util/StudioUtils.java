@@ -135,11 +135,12 @@ public class StudioUtils {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             InputStream inputStream = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             StringBuilder builder = new StringBuilder();
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
             }
             List<CloudPackageData> cDatas = JSON.parseArray(builder.toString(), CloudPackageData.class);
             // Entries without a name, version, owner or md5 are dropped. Types other than "tpp"
@@ -151,7 +152,7 @@ public class StudioUtils {
                         || StringUtils.isBlank(m.getMd5())) {
                     return false;
                 }
-                if (!m.getType().equals("tpp")) {
+                if (!"tpp".equals(m.getType())) {
                     if (CollectionUtils.isEmpty(m.getYmlList())) {
                         return false;
                     }
