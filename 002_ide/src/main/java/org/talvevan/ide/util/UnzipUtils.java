@@ -64,6 +64,7 @@ public class UnzipUtils {
 
 		Files.createDirectories(uncompressDir);
 
+		InputStream inputStream = null;
 		try {
 			if (isDirectoryInUse(uncompressDir)) {
 				return "Target directory is in use: " + uncompressDir;
@@ -71,7 +72,7 @@ public class UnzipUtils {
 
 			handleBackupDirectory(uncompressDir, backupDir);
 
-			InputStream inputStream = Files.newInputStream(path);
+			inputStream = Files.newInputStream(path);
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
 			String resultInfo;
@@ -87,7 +88,13 @@ public class UnzipUtils {
 			} else if (spath.endsWith(".zip")) {
 				resultInfo = extractZip(bufferedInputStream, uncompressDir.toString());
 			} else {
+				restoreBackup(uncompressDir, backupDir);
 				return "Unsupported file format: " + spath;
+			}
+
+			if (resultInfo != null) {
+				restoreBackup(uncompressDir, backupDir);
+				return resultInfo;
 			}
 
 			//delete backup only if success
@@ -97,8 +104,12 @@ public class UnzipUtils {
 		} catch (Exception e) {
 			restoreBackup(uncompressDir, backupDir);
 			Logging.sys(e);
+			if (Files.exists(backupDir)) {
+				return "Failed to uncompress file: " + spath + "; previous content remains in " + backupDir;
+			}
 			return "Failed to uncompress file: " + spath;
 		} finally {
+			IOUtils.closeQuietly(inputStream);
 			operationCancelled.set(false);
 		}
 	}
@@ -158,12 +169,18 @@ public class UnzipUtils {
 					} else {
 						Files.createDirectories(targetPath.getParent());
 
-						retryOperationWithConfirmation(() -> {
-							try (OutputStream out = Files.newOutputStream(targetPath)) {
-								IOUtils.copy(tarIn, out);
-								return null;
-							}
-						}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
+						Path tempFile = Files.createTempFile(targetPath.getParent(), null, ".part");
+						try {
+							Files.copy(tarIn, tempFile, StandardCopyOption.REPLACE_EXISTING);
+							retryOperationWithConfirmation(() -> {
+								try (OutputStream out = Files.newOutputStream(targetPath)) {
+									Files.copy(tempFile, out);
+									return null;
+								}
+							}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
+						} finally {
+							Files.deleteIfExists(tempFile);
+						}
 					}
 				}
 				return null;
@@ -191,12 +208,18 @@ public class UnzipUtils {
 					} else {
 						Files.createDirectories(targetPath.getParent());
 
-						retryOperationWithConfirmation(() -> {
-							try (OutputStream out = Files.newOutputStream(targetPath)) {
-								IOUtils.copy(zipIn, out);
-								return null;
-							}
-						}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
+						Path tempFile = Files.createTempFile(targetPath.getParent(), null, ".part");
+						try {
+							Files.copy(zipIn, tempFile, StandardCopyOption.REPLACE_EXISTING);
+							retryOperationWithConfirmation(() -> {
+								try (OutputStream out = Files.newOutputStream(targetPath)) {
+									Files.copy(tempFile, out);
+									return null;
+								}
+							}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
+						} finally {
+							Files.deleteIfExists(tempFile);
+						}
 					}
 					zipIn.closeEntry();
 				}
