@@ -80,13 +80,24 @@ public class ZipUtils {
 				}
 				// Execute the decompression command
 				String[] command = {"unzip", sourceZipPath, "-d", destinationDirectory};
-				Process process = Runtime.getRuntime().exec(command);
+				Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 				InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 				BufferedReader bufferedInputStream = new BufferedReader(inputStreamReader);
 
 				String line;
 				while ((line = bufferedInputStream.readLine()) != null) {
 					System.out.println(line);
+				}
+				try {
+					// exit code 1: only warnings, the files are extracted
+					if (process.waitFor() > 1) {
+						status = 1;
+						Logging.info("-----Exception in zip package decompression.");
+						info.addError("Exception in zip package decompression.");
+					}
+				} catch (InterruptedException e) {
+					status = 1;
+					Logging.logError("Exception occurred", e, "");
 				}
 			} catch (IOException e) {
 				Logging.sys(e);
@@ -114,12 +125,12 @@ public class ZipUtils {
 					while (entries.hasMoreElements()) {
 						ZipEntry entry = entries.nextElement();
 						String zipEntryName = entry.getName();
-						if (Paths.get(zipEntryName.replaceAll("\\*", "/")).normalize().startsWith("..")) {
+						if (Paths.get(zipEntryName.replaceAll("\\\\", "/")).normalize().startsWith("..")) {
 							throw new IOException("Entry is outside of the target dir: " + zipEntryName);
 						}
 
 						InputStream in = zipFile.getInputStream(entry);
-						String outPath = (destinationDirectory + zipEntryName).replaceAll("\\*", "/");
+						String outPath = (destinationDirectory + zipEntryName).replaceAll("\\\\", "/");
 						// Determine if the subdirectory exists
 						File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
 						if (!file.exists()) {
@@ -131,14 +142,14 @@ public class ZipUtils {
 							continue;
 						}
 
-						OutputStream out = new FileOutputStream(outPath);
-						byte[] buf1 = new byte[1024];
-						int len;
-						while ((len = in.read(buf1)) > 0) {
-							out.write(buf1, 0, len);
+						try (OutputStream out = new FileOutputStream(outPath)) {
+							byte[] buf1 = new byte[1024];
+							int len;
+							while ((len = in.read(buf1)) > 0) {
+								out.write(buf1, 0, len);
+							}
 						}
 						in.close();
-						out.close();
 					}
 				} catch (Exception e) {
 					status = 1;
@@ -167,7 +178,7 @@ public class ZipUtils {
 	public static void unZipFiles(String sourcePath) {
 		File file = new File(sourcePath);
 		ReturnMessage rm = new ReturnMessage();
-		unZipFiles(sourcePath, file.getParent(), rm);
+		unZipFiles(sourcePath, file.getParent() + "/", rm);
 	}
 
 	/**
