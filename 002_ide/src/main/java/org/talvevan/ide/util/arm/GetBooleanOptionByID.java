@@ -125,7 +125,7 @@ public class GetBooleanOptionByID {
 	 * Returns "1" or "0" rather than a linker flag.
 	 */
 	public String getNewlibUsenewlibnosys() throws BuildException, ProcessFailureException{
-		String id = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.linker.usenewlibnano";
+		String id = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.linker.usenewlibnosys";
 		String path = "";
 		String buildType = "";
 		boolean value = false;
