@@ -86,7 +86,7 @@ public class SetBooleanOptionByID {
 	
 	
 	public boolean setNewlibUsenewlibnosys(String value) throws BuildException, ProcessFailureException{
-		String id = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.linker.usenewlibnano";
+		String id = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.linker.usenewlibnosys";
 		String path = "";
 		String buildType = "";
 		return new SetMBSBooleanOptionValue().setOptionValue(projectHandle, ConfigurationActive, id, value, path, buildType);
