@@ -17,13 +17,12 @@ import org.talvevan.ide.processes.GetMBSBooleanOptionValue;
 public class GetBooleanOptionByID {
 
 	/**
-	 * These three are static, so every new instance overwrites them for all instances, and getters
-	 * on an older instance then read the newest project and configuration. projectConfigs and
-	 * config stay per instance.
+	 * These three are per instance, like projectConfigs and config, so each instance reads its own
+	 * project and configuration.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 	IConfiguration[] projectConfigs;
 	IConfiguration config;
 	
@@ -159,7 +158,7 @@ public class GetBooleanOptionByID {
 	
 	public String getNewlibUsenewlibnosys() throws BuildException, ProcessFailureException
 	{
-		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.usenewlibnano";
+		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.usenewlibnosys";
 	    String path = "";
 	    String buildType="";
 	    boolean ARCHmultiply = false;
