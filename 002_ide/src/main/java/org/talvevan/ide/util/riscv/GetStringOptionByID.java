@@ -17,12 +17,11 @@ import org.talvevan.ide.processes.GetMBSStringOptionValue;
  */
 public class GetStringOptionByID {
 	/**
-	 * These fields are static, so every instance uses the project and configuration passed to the
-	 * most recently constructed instance.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 	IConfiguration [] projectConfigs;
 	IConfiguration config;
 
