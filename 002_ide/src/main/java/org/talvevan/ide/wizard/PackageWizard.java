@@ -104,6 +104,9 @@ public class PackageWizard extends BasicNewResourceWizard {
     // "demo" becomes "demo_pkg", while a plain "pkg" is kept as is.
     if (dirName.contains("$")) {
       dirName = templateProcessingString(data, dirName);
+      if (dirName == null) {
+        return false;
+      }
     }
     // 获取用户输入的工程名字
     final String name = (String) data.get("name");
@@ -176,6 +179,7 @@ public class PackageWizard extends BasicNewResourceWizard {
           project.refreshLocal(IResource.DEPTH_INFINITE, null);// 刷新解决没有文件夹或文件
         } catch (Throwable e) {
           ManagedBuilderUIPlugin.log(e);
+          throw new InvocationTargetException(e);
         }
       }
     };
@@ -254,17 +258,16 @@ public class PackageWizard extends BasicNewResourceWizard {
         }
         file.createNewFile();
       }
-      BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(des));
-      int i = -1;
-      byte[] bt = new byte[2014];
-      // Copies in fixed-size chunks, writing only the i bytes actually read each time, until read
-      // returns -1.
-      while ((i = bis.read(bt)) != -1) {
-        bos.write(bt, 0, i);
+      try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
+          BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(des))) {
+        int i = -1;
+        byte[] bt = new byte[2014];
+        // Copies in fixed-size chunks, writing only the i bytes actually read each time, until read
+        // returns -1.
+        while ((i = bis.read(bt)) != -1) {
+          bos.write(bt, 0, i);
+        }
       }
-      bis.close();
-      bos.close();
     } catch (Exception e) {
       Logging.sys(e);
     }
@@ -286,6 +289,9 @@ public class PackageWizard extends BasicNewResourceWizard {
         // unchanged.
         if (value.contains("$")) {
           value = templateProcessingString(data, entry.getValue());
+          if (value == null) {
+            continue;
+          }
         }
         File file = templateFile(entry.getKey());
         // A source path that does not exist is not a directory, so it ends up in fileMap.
@@ -331,11 +337,11 @@ public class PackageWizard extends BasicNewResourceWizard {
       Template tpl = cfg.getTemplate(in.getName());
       // 下面填充数据到模板并输出结果
       File docFile = new File(outPath);
-      FileOutputStream fos = new FileOutputStream(docFile);
-      Writer out = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"), 10240);
-      // Every value in data is visible to the template by its map key, for example ${name}.
-      tpl.process(data, out); // 这个也可以是其它Writer，如FileWriter
-      out.close();
+      try (FileOutputStream fos = new FileOutputStream(docFile);
+          Writer out = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"), 10240)) {
+        // Every value in data is visible to the template by its map key, for example ${name}.
+        tpl.process(data, out); // 这个也可以是其它Writer，如FileWriter
+      }
       System.out.println("生成文件：" + docFile.getAbsolutePath());
     } catch (Exception e) {
       Logging.sys(e);
