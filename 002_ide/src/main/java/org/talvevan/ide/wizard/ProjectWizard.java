@@ -68,6 +68,7 @@ public class ProjectWizard extends BasicNewResourceWizard {
   public ProjectWizard() {}
 
   public void init(IWorkbench workbench, IStructuredSelection selection) {
+    this.selection = selection;
     setWindowTitle(Const.resource.getString("Creating_Project"));
   }
 
