@@ -22,6 +22,7 @@ public class ProcessArgument {
 			makeARMProject.makeProject(projectHandle,yml);
 		}else {
 			Logging.logInfo("[LOG] 111111111111111111", "");
+			makeARMProject.makeProject(projectHandle,yml);
 		}
 	}
 }
