@@ -116,6 +116,9 @@ public class ProjectFiles {
             return result;
         } else {
             File[] files = dir.listFiles();
+            if (files == null) {
+                return result;
+            }
             for (File child : files) {
                 String fileName = child.getName();
                 if (child.isDirectory()) {
