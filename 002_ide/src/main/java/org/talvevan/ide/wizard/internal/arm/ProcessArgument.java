@@ -1050,13 +1050,13 @@ public class ProcessArgument {
         }
         // All seven package lists of the description are combined into one list.
         List<PackageYmlIndexDto> list = new ArrayList<PackageYmlIndexDto>();
-        list.addAll(yml.getApp());
-        list.addAll(yml.getBsp());
-        list.addAll(yml.getCsp());
-        list.addAll(yml.getMwp());
-        list.addAll(yml.getOsp());
-        list.addAll(yml.getSdk());
-        list.addAll(yml.getSsp());
+        list.addAll(CollectionUtils.emptyIfNull(yml.getApp()));
+        list.addAll(CollectionUtils.emptyIfNull(yml.getBsp()));
+        list.addAll(CollectionUtils.emptyIfNull(yml.getCsp()));
+        list.addAll(CollectionUtils.emptyIfNull(yml.getMwp()));
+        list.addAll(CollectionUtils.emptyIfNull(yml.getOsp()));
+        list.addAll(CollectionUtils.emptyIfNull(yml.getSdk()));
+        list.addAll(CollectionUtils.emptyIfNull(yml.getSsp()));
         Map<String, PackageYmlIndex> map = new HashMap<String, PackageYmlIndex>();
         for (PackageYmlIndexDto dto : list) {
             // A package that has a main package is reported under the main package's index instead
