@@ -158,7 +158,9 @@ public class ProcessBuildToolConfig{
 	                		optionId = "ilg.gnuarmeclipse.managedbuild.cross.option.assembler.defs";
 	                		setStringListOptionByID.setOptionTarget(optionId, commondefines);
 	                		optionId = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.compiler.defs";
-	                		setStringListOptionByID.setOptionTarget(optionId, commondefines);
+	                		synchronized (ProcessBuildToolConfig.class) {
+	                			setStringListOptionByID.setOptionTarget(optionId, commondefines);
+	                		}
 	                	}
 		            }
 
@@ -195,7 +197,9 @@ public class ProcessBuildToolConfig{
 	                	buildtoolconfig.getCxxdefines().toArray(cxxdefines);
 	                	if(cxxdefines.length>0) {
 	                		String optionId = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.compiler.defs";
-	                		setStringListOptionByID.setOptionTarget(optionId, cxxdefines);
+	                		synchronized (ProcessBuildToolConfig.class) {
+	                			setStringListOptionByID.setOptionTarget(optionId, cxxdefines);
+	                		}
 	                	}
 	                }
 					if(buildtoolconfig.getPrebuild_steps() !=null ){
@@ -386,6 +390,7 @@ public class ProcessBuildToolConfig{
 		list1.add("-Xlinker");
 		list1.add("-isystem");
         list1.add("-Xassembler");
+        list1.add("-include");
 		List<String> list2 = new ArrayList();
 		list2.add("-D");
 		list2.add("-U");
@@ -572,7 +577,7 @@ public class ProcessBuildToolConfig{
 		{
 			String[] include_arr = include_List.toArray(new String[include_List.size()]);
 			for(int i=0; i < include_arr.length; i++) {
-				include_arr[i] = include_arr[i].substring(8);
+				include_arr[i] = include_arr[i].substring(8).trim();
 			}
 			
 			optionId = null;
