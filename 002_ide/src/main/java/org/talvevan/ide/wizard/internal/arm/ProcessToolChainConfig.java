@@ -211,7 +211,7 @@ public class ProcessToolChainConfig {
 					// definition in place.
 					if (ClassId != null && mapValue != null) {
 						IOption option = toolchain.getOptionBySuperClassId(ClassId);
-						if (mapValue != null) {
+						if (option != null) {
 							config.setOption(toolchain, option, mapValue);
 						}
 					}
