@@ -1105,7 +1105,7 @@ public class ProjectLaunch {
 		    	// are appended in a fixed order, which sets their order in the file.
 		    	launchConfiguration.setAttribute("type", "org.talvevan.debug.gdbjtag.qemu.riscv.launchConfigurationType");
 		    	launchConfiguration.appendChild(getBooleanAttribute(document,Pname +".debug.gdbjtag.qemu.disableGraphics",proLaunch.getDisableGraphics()));
-		    	launchConfiguration.appendChild(getBooleanAttribute(document,Pname +".debug.gdbjtag.q.model.Continue",proLaunch.getDoContinue()));
+		    	launchConfiguration.appendChild(getBooleanAttribute(document,Pname +".debug.gdbjtag.qemu.doContinue",proLaunch.getDoContinue()));
 		    	launchConfiguration.appendChild(getBooleanAttribute(document,Pname +".debug.gdbjtag.qemu.doDebugInRam",proLaunch.getDoDebugInRam()));
 		    	launchConfiguration.appendChild(getBooleanAttribute(document,Pname +".debug.gdbjtag.qemu.doFirstReset",proLaunch.getDoFirstReset()));
 		    	launchConfiguration.appendChild(getBooleanAttribute(document,Pname +".debug.gdbjtag.qemu.doGdbServerAllocateConsole",proLaunch.getDoGdbServerAllocateConsole()));
@@ -3164,7 +3164,7 @@ public class ProjectLaunch {
         Map<String, String> launchConfig
     ) throws Exception {
         // create program runner launch file in the project
-        launchConfig.entrySet().removeIf(entry -> entry.getValue() == "");
+        launchConfig.entrySet().removeIf(entry -> "".equals(entry.getValue()));
         launchConfig.entrySet().removeIf(entry -> entry.getValue() == null);
         // Used in the file name; it defaults to "exttool" when the map has no "launch" key.
         String luanchNameType = "exttool";
@@ -3454,7 +3454,7 @@ public class ProjectLaunch {
             String[] MapEntry = contentstr.split(",");
             // Only the first two comma-separated pieces are used, so "[A,1,2]" yields A=1. A later
             // group with the same key replaces the earlier one.
-            if (MapEntry[0] != "" && MapEntry[1] != "") map.put(
+            if (MapEntry.length > 1 && !"".equals(MapEntry[0]) && !"".equals(MapEntry[1])) map.put(
                 MapEntry[0],
                 MapEntry[1]
             );
