@@ -476,14 +476,14 @@ public class ProcessArgument {
 						if(type!=null){
 							debugTypeconfig.put("type", type);
 						}
-						if(executable!=null){
+						if(StringUtils.isNotEmpty(executable)){
 							debugTypeconfig.put("executable", executable);
 						}
 
 						if(launch!=null){
 							debugTypeconfig.put("launch", launch);
 						}
-						if(mode!=null){
+						if(StringUtils.isNotEmpty(mode)){
 							debugTypeconfig.put("mode", mode);
 						}
 						// Each config entry whose condition holds is copied under its own key. A
