@@ -64,7 +64,9 @@ public class ProjectOptionsTest {
 		IHoldsOptions linker = tool(debug, "GNU RISC-V Cross C++ Linker");
 		assertEquals(List.of(folder("SDK/SoC/virt-rv/Board/qemu-virt-rv/Source/ram.ld")),
 				value(linker, RV + "cpp.linker.scriptfile"));
-		assertEquals("--specs=picolibc.specs -nostartfiles -Xlinker --gc-sections", value(linker, RV + "cpp.linker.other"));
+		assertEquals("--specs=picolibc.specs -nostartfiles", value(linker, RV + "cpp.linker.other"));
+		// -Wl,--gc-sections goes to the linker's -Xlinker option
+		assertEquals(List.of("--gc-sections"), value(linker, RV + "cpp.linker.flags"));
 	}
 
 	@Test

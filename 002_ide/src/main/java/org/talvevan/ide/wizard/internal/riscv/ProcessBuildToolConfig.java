@@ -233,6 +233,7 @@ public class ProcessBuildToolConfig {
 				// then the C-only and assembler-only defines are set on their own options.
 				try {
 					// 1. Add Definitions
+					synchronized (ProcessBuildToolConfig.class) {
 					if (buildtoolconfig.getCommon_defines() != null) {
 						String[] commondefines = new String[buildtoolconfig.getCommon_defines().size()];
 						buildtoolconfig.getCommon_defines().toArray(commondefines);
@@ -259,6 +260,7 @@ public class ProcessBuildToolConfig {
 						if (asmdefines.length > 0)
 							setStringListOptionByID.setOptionTarget("ilg.gnumcueclipse.managedbuild.cross.riscv.option.assembler.defs", asmdefines);
 					}
+					}
 				} catch (Exception e) {
 					Logging.sys(e);
 				} finally {
@@ -274,11 +276,13 @@ public class ProcessBuildToolConfig {
 				try {
 					// Last worker: C++-only defines, then the pre-build and post-build command and
 					// announcement text, each set only when present.
+					synchronized (ProcessBuildToolConfig.class) {
 					if (buildtoolconfig.getCxxdefines() != null) {
 						String[] cxxdefines = new String[buildtoolconfig.getCxxdefines().size()];
 						buildtoolconfig.getCxxdefines().toArray(cxxdefines);
 						if (cxxdefines.length > 0)
 							setStringListOptionByID.setOptionTarget("ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.compiler.defs", cxxdefines);
+					}
 					}
 
 					// 6 Build steps - Pre-build steps
@@ -537,7 +541,7 @@ public class ProcessBuildToolConfig {
 		list2.add("-D");
 		list2.add("-U");
 		list2.add("-I");
-		list2.add("-include");
+		list1.add("-include");
 		list2.add("-l");
 		list2.add("-L");
 
@@ -563,6 +567,7 @@ public class ProcessBuildToolConfig {
 
 		// Each "-D" entry loses its two-character prefix, so "-DFOO=1" is stored as "FOO=1".
 		List<String> D_List = flagsList.stream().filter(m -> m.startsWith("-D")).collect(Collectors.toList());
+		synchronized (ProcessBuildToolConfig.class) {
 		if (CollectionUtils.isNotEmpty(D_List)) {
 			String[] D_arr = D_List.toArray(new String[D_List.size()]);
 			for (int i = 0; i < D_arr.length; i++)
@@ -589,6 +594,7 @@ public class ProcessBuildToolConfig {
 				if (setStringListOptionByID.setOptionTarget(optionId, D_arr))
 					flagsList.removeAll(D_List);
 			}
+		}
 		}
 
 		// Same scheme as the -D block for undefines, with "-UFOO" stored as "FOO"; for a linker
@@ -680,10 +686,10 @@ public class ProcessBuildToolConfig {
 		List<String> include_List = flagsList.stream().filter(m -> m.startsWith("-include")).collect(Collectors.toList());
 		if (CollectionUtils.isNotEmpty(include_List)) {
 			String[] include_arr = include_List.toArray(new String[include_List.size()]);
-			// Drops the 8 characters of "-include"; "-include" is in list2, so it is never paired
-			// and its file name must be attached.
+			// Drops the 8 characters of "-include" and trims, so a paired "-include file" and an
+			// attached form both give the file name.
 			for (int i = 0; i < include_arr.length; i++)
-				include_arr[i] = include_arr[i].substring(8);
+				include_arr[i] = include_arr[i].substring(8).trim();
 
 			String optionId = null;
 			if (StringUtils.isBlank(toolName)) {
@@ -728,7 +734,7 @@ public class ProcessBuildToolConfig {
 			String T_id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.scriptfile";
 			String l_id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.libs";
 			String L_id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.paths";
-			String Xlinker_id = "ilg.gnumcueclipse.managedbuild.cross.option.cpp.linker.flags";
+			String Xlinker_id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.flags";
 			if (StringUtils.isNotBlank(toolName) && toolName.equals(toolArr[3])) {
 				T_id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.c.linker.scriptfile";
 				l_id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.c.linker.libs";
@@ -807,8 +813,8 @@ public class ProcessBuildToolConfig {
 			if (XlinkerList.size() > 0) {
 				Boolean status = true;
 				if (StringUtils.isBlank(toolName)) {
-					setStringListOptionByID.setOptionTarget("ilg.gnumcueclipse.managedbuild.cross.option.cpp.linker.flags", XlinkerList.toArray(new String[XlinkerList.size()]));
-					setStringListOptionByID.setOptionTarget("ilg.gnumcueclipse.managedbuild.cross.option.c.linker.flags", XlinkerList.toArray(new String[XlinkerList.size()]));
+					setStringListOptionByID.setOptionTarget("ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.flags", XlinkerList.toArray(new String[XlinkerList.size()]));
+					setStringListOptionByID.setOptionTarget("ilg.gnumcueclipse.managedbuild.cross.riscv.option.c.linker.flags", XlinkerList.toArray(new String[XlinkerList.size()]));
 				} else {
 					status = setStringListOptionByID.setOptionTarget(Xlinker_id, XlinkerList.toArray(new String[XlinkerList.size()]));
 				}
@@ -1124,7 +1130,7 @@ public class ProcessBuildToolConfig {
 			// command found in several flag strings is added to the list once per string.
 			if (defines.contains(command)) {
 				defines = defines.replace(command, "");
-				arrRuntimeLibrary.add(command);
+				synchronized (arrRuntimeLibrary) { arrRuntimeLibrary.add(command); }
 			}
 		}
 		return defines;
