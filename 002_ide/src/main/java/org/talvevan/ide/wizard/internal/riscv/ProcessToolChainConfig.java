@@ -86,7 +86,13 @@ public class ProcessToolChainConfig {
                 try {
                     // get the provided option values
                     if (td == null) {
-                        int index = ToolchainDefinition.findToolchainByName(toolchainNameString);
+                        int index;
+                        try {
+                            index = ToolchainDefinition.findToolchainByName(toolchainNameString);
+                        } catch (IndexOutOfBoundsException e) {
+                            // An unknown name falls back to the default RISC-V GCC toolchain.
+                            index = ToolchainDefinition.findToolchainByName("RISC-V GCC/Newlib");
+                        }
                         td = ToolchainDefinition.getToolchain(index);
                     }
                     IOption option;
@@ -221,7 +227,7 @@ public class ProcessToolChainConfig {
                         // from td.
                         if (ClassId != null && mapValue != null) {
                             IOption option = toolchain.getOptionBySuperClassId(ClassId);
-                            if (mapValue != null) {
+                            if (option != null) {
                                 config.setOption(toolchain, option, mapValue);
                             }
                         }
