@@ -35,6 +35,7 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -133,11 +134,13 @@ public class PackageWizardPage extends NewMakeProjFromExistingPage {
 			}catch (Exception e2) {
 				// If the rebuild also fails, a notice is shown and the constructor returns with
 				// templates unchanged.
+				Shell tipShell = new Shell(Display.getDefault());
 				MessageBox dialog =
-						new MessageBox(getShell(), SWT.OK| SWT.ICON_INFORMATION);
+						new MessageBox(tipShell, SWT.OK| SWT.ICON_INFORMATION);
 				dialog.setText(Const.resource.getString("Tips"));
 				dialog.setMessage(Const.resource.getString("Err_Package_Corrupt"));
 				dialog.open();
+				tipShell.dispose();
 				LogsUtil.sys(e2);
 				return;
 			}
