@@ -164,13 +164,14 @@ public class PackageWizardPage3 {
 		// The content is set only after it is filled, so the scrolled composite sizes to the
 		// finished controls.
 		sc.setContent(com);
+		sc.setMinHeight(Math.max(HEIGHT, com.computeSize(SWT.DEFAULT, SWT.DEFAULT).y));
 		shell.layout();
 		shell.open();
 		// keep this shell docked to the right of the parent when it moves
-		parentShell.addListener(SWT.Move, new Listener() {
+		final Listener moveListener = new Listener() {
 			public void handleEvent(Event event) {
-				// Each call to open adds another such listener to the parent. The disposed check
-				// lets listeners from earlier windows skip their closed shells, while the live one
+				// The listener is removed from the parent when this window is disposed, and the
+				// disposed check skips a closed shell, while the live one
 				// moves its shell to the parent's right edge, WIDTH wide at the parent's height.
 				// Example: a parent at x=100 with width 900 puts this window at x=1000.
 				Rectangle r = parentShell.getBounds();
@@ -180,7 +181,15 @@ public class PackageWizardPage3 {
 		         
 				}
 							}
-		}); 
+		};
+		parentShell.addListener(SWT.Move, moveListener);
+		shell.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (!parentShell.isDisposed()) {
+					parentShell.removeListener(SWT.Move, moveListener);
+				}
+			}
+		});
 	}
 	
 	/**
@@ -259,9 +268,9 @@ public class PackageWizardPage3 {
 				// for every info entry with a non-blank name and value.
 				if (conf.getType().equals("choice")) {
 					List<Choices> chList = conf.getChoices().stream().filter(m -> combo.getText().equals(m.getDescription())).collect(Collectors.toList());
-					// When no choice matches, nothing is stored for this key and the loop moves on
-					// without attaching the selection listener below.
-					if (CollectionUtils.isEmpty(chList)) continue;
+					// When no choice matches, nothing is stored for this key until the user selects
+					// one.
+					if (CollectionUtils.isNotEmpty(chList)) {
 					Choices choices = chList.get(0);
 					data.put(entry.getKey(), choices.getName());   //参数
 					if (StringUtils.isNotBlank(choices.getName())) {
@@ -287,6 +296,7 @@ public class PackageWizardPage3 {
 							}
 						}
 					}
+					}
 				}else {
 					// For a list the stored value is the displayed text itself.
 					data.put(entry.getKey(), combo.getText());   //参数
@@ -295,11 +305,14 @@ public class PackageWizardPage3 {
 
 					@Override
 					public void widgetSelected(SelectionEvent e) {
-						// Repeats the initial write for the new selection. Keys that an earlier
-						// choice set but the new one leaves blank stay in data, since nothing is
-						// removed.
+						// Repeats the initial write for the new selection, after removing the
+						// suffixed keys that an earlier choice set.
 						if (conf.getType().equals("choice")) {
 							Choices choices = conf.getChoices().stream().filter(m -> combo.getText().equals(m.getDescription())).findFirst().get();
+							data.keySet().removeIf(k -> k.startsWith(entry.getKey()+".info."));
+							for (String suffix : new String[] {".name", ".abi", ".arch", ".tune", ".cmodel"}) {
+								data.remove(entry.getKey()+suffix);
+							}
 							data.put(entry.getKey(), choices.getName());   //参数
 							if (StringUtils.isNotBlank(choices.getName())) {
 								data.put(entry.getKey()+".name", choices.getName());
@@ -427,7 +440,7 @@ public class PackageWizardPage3 {
 				// default_value is split like list values, so "[x,y]" becomes x and y. A choice
 				// whose non-blank name is among those starts on the right; parts are compared
 				// without trimming.
-				String defaultVal = conf.getDefault_value().trim();
+				String defaultVal = StringUtils.trimToEmpty(conf.getDefault_value());
 				
 				if (StringUtils.startsWith(defaultVal, "[") && StringUtils.endsWith(defaultVal, "]")) {
 					  defaultVal = defaultVal.substring(1,defaultVal.length()-1);
@@ -489,8 +502,8 @@ public class PackageWizardPage3 {
 				// each toggle.
 				final Button checkboxButton = new Button(this.composite, SWT.CHECK);
 				checkboxButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true,5,1));
-				if (StringUtils.isNotBlank(conf.getDefault_value()) && conf.getDefault_value().equals("0")) {
-					checkboxButton.setSelection(false);
+				if (StringUtils.isNotBlank(conf.getDefault_value()) && conf.getDefault_value().equals("1")) {
+					checkboxButton.setSelection(true);
 				}
 				if (conf.getGlobal()!=null&&!conf.getGlobal()) {
 					GridData gd = (GridData) lbl.getLayoutData();
