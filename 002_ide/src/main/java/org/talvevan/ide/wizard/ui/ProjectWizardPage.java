@@ -141,10 +141,11 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 	public void createControl(Composite parent) {
 		
 		// A null result means the catalogue could not be read or is empty and the user has already
-		// been told; no control is created in that case.
+		// been told; only an empty control is set in that case.
 		Map<String, Object> dataMap = loadData();
 
 		if (dataMap == null) {
+			setControl(new Composite(parent, SWT.NULL));
 			return;
 		}
 
@@ -1388,6 +1389,12 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 		super.setVisible(visible);
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		boldFont.dispose();
+	}
+
 	/**
 	 * Get the wizard associated with this page.
 	 * 
@@ -1453,8 +1460,8 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 	 */
 	protected IProjectType getProjectType() {
 		
-		// Casts the wizard to this page type and asks it for the project type.
-		return ((ProjectWizardPage) this.getWizard()).getProjectType();
+		// The project type whose configurations getSelectedConfigurations returns.
+		return ManagedBuildManager.getExtensionProjectType("ilg.gnumcueclipse.managedbuild.cross.riscv.target.elf");
 	}
 
 	/**
