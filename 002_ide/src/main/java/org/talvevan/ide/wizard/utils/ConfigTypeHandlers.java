@@ -427,9 +427,9 @@ public class ConfigTypeHandlers {
 
 		if (StringUtils.isNotBlank(conf.getDefault_value())) {
 			final int num = Integer.valueOf(conf.getDefault_value());
-			// The bounds are strict, so a default equal to the minimum, or to the thumb-extended
-			// maximum, is not applied and the slider keeps its current selection.
-			if (num > slider.getMinimum() && num < slider.getMaximum()) {
+			// The upper bound is strict, so a default equal to the thumb-extended maximum is not
+			// applied and the slider keeps its current selection.
+			if (num >= slider.getMinimum() && num < slider.getMaximum()) {
 				slider.setSelection(num);
 			}
 		}
@@ -488,9 +488,9 @@ public class ConfigTypeHandlers {
 
 		if (StringUtils.isNotBlank(conf.getDefault_value())) {
 			final int num = Integer.valueOf(conf.getDefault_value());
-			// As with the slider, a default on either bound is not applied, e.g. range "[0,10]"
-			// with default "10" leaves the spinner at its current value.
-			if (num > spinner.getMinimum() && num < spinner.getMaximum()) {
+			// A default on either bound is applied, e.g. range "[0,10]" with default "10" selects
+			// 10; a default outside the range leaves the spinner at its current value.
+			if (num >= spinner.getMinimum() && num <= spinner.getMaximum()) {
 				spinner.setSelection(num);
 			}
 		}
