@@ -190,13 +190,13 @@ public class ControlValueUpdater {
 				final Slider slider = (Slider) c2;
 				// Text that is not an integer throws NumberFormatException, which is caught below.
 				// The handler then returns false and the search moves on.
-				final int intValue = Integer.parseInt(value.toString());
+				final int intValue = value == null ? slider.getSelection() : Integer.parseInt(value.toString());
 				if (value != null) {
-					// Bounds are exclusive here, so with minimum 0 and maximum 100, the values 0
-					// and 100 leave the selection unchanged. The stored value is the slider's
+					// Bounds are inclusive here, so with minimum 0 and maximum 100, the values 0
+					// and 100 are applied. The stored value is the slider's
 					// actual selection.
-					if (slider.getSelection() != intValue && intValue > slider.getMinimum()
-							&& intValue < slider.getMaximum()) {
+					if (slider.getSelection() != intValue && intValue >= slider.getMinimum()
+							&& intValue <= slider.getMaximum()) {
 						slider.setSelection(intValue);
 					}
 				}
@@ -206,7 +206,7 @@ public class ControlValueUpdater {
 
 			if (c2 instanceof Spinner) {
 				final Spinner spinner = (Spinner) c2;
-				final int intValue = Integer.parseInt(value.toString());
+				final int intValue = value == null ? spinner.getSelection() : Integer.parseInt(value.toString());
 				if (value != null) {
 					// Bounds are inclusive for spinners, and the parsed value is stored even when
 					// it is not applied. With maximum 10, a value of 15 leaves the spinner
