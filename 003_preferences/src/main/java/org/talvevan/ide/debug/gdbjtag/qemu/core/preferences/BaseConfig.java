@@ -10,6 +10,7 @@ package org.talvevan.ide.debug.gdbjtag.qemu.core.preferences;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class BaseConfig {
 				URL folderURL = new File(folderSourcePath).toURI().toURL();
 				if (folderURL == null)
 					throw new ProcessFailureException("ConditionalCopyFolders: folderURL is null");
-				dir = new File(folderURL.getFile());
+				dir = new File(URI.create(folderURL.toString()));
 			}
 		} catch (IOException e) {
 		}
