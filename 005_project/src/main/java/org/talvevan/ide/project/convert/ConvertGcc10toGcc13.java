@@ -72,29 +72,38 @@ public class ConvertGcc10toGcc13 {
 			return;
 		}
 
+		boolean stepFailed = false;
 		try {
 			convertToolchain(project);
 			convertBuildConfig(project);
 		} catch (BuildException e) {
+			stepFailed = true;
 			e.printStackTrace();
 		}
 		try {
 			convertLinkWarning(project);
 		} catch (Exception e) {
+			stepFailed = true;
 			e.printStackTrace();
 		}
 		try {
 			convertQemuConfig(project);
 		} catch (Exception e) {
+			stepFailed = true;
 			e.printStackTrace();
 		}
 
 		try {
 			convertLinuxToolsPath(project);
 		} catch (Exception e) {
+			stepFailed = true;
 			e.printStackTrace();
 		}
 
+		if (stepFailed) {
+			MessageDialog.openWarning(window.getShell(), "Tips", "Some conversion steps of this project failed, see the console for details. Please check the project and rebuild it");
+			return;
+		}
 		MessageDialog.openInformation(window.getShell(), "Tips", "This project converted successfully . Please rebuild it");
 
 	}
@@ -838,13 +847,13 @@ public class ConvertGcc10toGcc13 {
 						String rvString = "";
 						if (debugTypeconfig.containsKey("gdbClientOtherCommands")) {
 							rvString = debugTypeconfig.get("gdbClientOtherCommands").toString();
-							if (rvString != null) {
+							if (rvString != null && rvString.length() >= 4) {
 								// The base comes from the last four characters of the client
 								// commands. A value ending in "rv64" gives "rv64".
 								rvString = rvString.substring(rvString.length() - 4);
 							}
 						}
-						String gdbCoreName = null;
+						String gdbCoreName = "";
 						if (debugTypeconfig.containsKey("gdbCoreName")) {
 							// Lowercased so the "f" and "fd" tests below also match upper-case
 							// core names.

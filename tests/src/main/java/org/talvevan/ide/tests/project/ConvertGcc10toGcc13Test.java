@@ -253,4 +253,14 @@ public class ConvertGcc10toGcc13Test {
 		new ConvertGcc10toGcc13().convertQemuConfig(noCore);
 		assertNull(launch(noCore).get(NEW + "gdbDownloadName"));
 	}
+
+	@Test
+	void qemuLaunchWithEmptyClientCommandsConverted() throws Exception {
+		IProject project = project("gcc10EmptyCommands", configuration("Debug", "rv32i", "single", "", ""));
+		qemuLaunch(project, Map.of("gdbClientOtherCommands", "", "gdbCoreName", "n300f", "gdbDownloadName", "ilm",
+				"gdbServerBoardName", "nuclei_n", "gdbServerExecutable", "qemu"));
+		new ConvertGcc10toGcc13().convertQemuConfig(project);
+		assertEquals("nuclei_evalsoc", launch(project).get(NEW + "gdbServerBoardName"));
+		assertEquals("${qemu_riscv32_path}/${qemu_riscv32_executable}", launch(project).get(NEW + "gdbServerExecutable"));
+	}
 }
