@@ -21,6 +21,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -64,10 +66,17 @@ public class ConvertAllGcc10toGcc13UI extends PreferencePage implements IWorkben
 		// APPLICATION_MODAL blocks input to the other workbench windows until this shell is
 		// closed.
 		shell = new Shell(brwShell, SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
+		selectallstatus = false;
 		shell.setText("Convert Gcc 10 Projec to GCC 13 ");
 		final URL imageURL = Platform.getBundle("org.talvevan.ide.project.convert").getEntry("icons/synced.png");
 		final Image img = ImageDescriptor.createFromURL(imageURL).createImage();
 		shell.setImage(img);
+		shell.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				img.dispose();
+			}
+		});
 		
 		shell.setSize(600, 400);
 		
