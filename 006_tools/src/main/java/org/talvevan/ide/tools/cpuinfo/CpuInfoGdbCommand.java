@@ -151,6 +151,8 @@ public class CpuInfoGdbCommand
             // cancel(false) does not interrupt a running task, and execution still falls through
             // to reading the file.
             query.cancel(false);
+            // The queued command may still write the file later, so remove it at exit as well.
+            tmpFile.deleteOnExit();
             Logging.logError("Timeout executing GDB command: " + command, e, "");
         }
         catch (Exception e)
