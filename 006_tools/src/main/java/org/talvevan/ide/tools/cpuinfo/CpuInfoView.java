@@ -1071,6 +1071,7 @@ public class CpuInfoView extends AbstractDebugView {
                 List<CpuInfoData> result = fetchCpuInfo();
                 
                 Display.getDefault().asyncExec(() -> {
+                    if (cpuInfoStatusLabel.isDisposed()) return;
                     // The list is cleared even when the fetch returns nothing, so old rows vanish
                     // and the label reports the failure.
                     cpuInfoDataList.clear();
@@ -1091,6 +1092,7 @@ public class CpuInfoView extends AbstractDebugView {
                 // changes.
                 Logging.logError("Error fetching CPU info", e, "");
                 Display.getDefault().asyncExec(() -> {
+                    if (cpuInfoStatusLabel.isDisposed()) return;
                     cpuInfoStatusLabel.setText("Error: " + e.getMessage());
                     updateButtonStates();
                 });
@@ -1282,6 +1284,7 @@ public class CpuInfoView extends AbstractDebugView {
                 List<CpuFaultData> result = performFaultAnalysis();
                 
                 Display.getDefault().asyncExec(() -> {
+                    if (faultStatusLabel.isDisposed()) return;
                     // Order matters here. The list is filled first, then the tabs are rebuilt from
                     // it, then the first hart is shown, which starts its lazy register load.
                     faultDataList.clear();
@@ -1300,6 +1303,7 @@ public class CpuInfoView extends AbstractDebugView {
                 // error message.
                 Logging.logError("Error analyzing fault", e, "");
                 Display.getDefault().asyncExec(() -> {
+                    if (faultStatusLabel.isDisposed()) return;
                     showFaultDetailMessage("Error: " + e.getMessage());
                     faultStatusLabel.setText("Analysis failed");
                     updateButtonStates();
@@ -1591,7 +1595,7 @@ public class CpuInfoView extends AbstractDebugView {
         FaultCategory vector = new FaultCategory("Trap Vector");
         // The mode comes from the two low bits. For example, 0x80000003 is mode 3, so six low bits
         // are cleared, giving base 0x80000000; 0x80000101 is mode 1, with base 0x80000100.
-        long mtvec = data.getTrapVector();
+        long mtvec = data.getMtvec();
         // Only modes 0, 1 and 3 are named; mode 2 falls through to the "Reserved" branch below.
         int mtvecMode = (int) (mtvec & 0x3L);
         // Mode 3 clears six low bits (64-byte-aligned base); every other mode clears only the two
@@ -1811,16 +1815,18 @@ public class CpuInfoView extends AbstractDebugView {
         // selection tries again. The steps are: M-mode batch, PC, misa decode, Extension field,
         // mstatush, S-mode registers, then trap decoding.
         DebugContextManager.Debugger debugger = getDebugger();
-        if (debugger == null) return;
+        if (debugger == null) throw new IllegalStateException("Debug session not available");
 
         DsfServicesTracker servicesTracker = getContextManager().getServicesTracker();
-        if (servicesTracker == null) return;
+        if (servicesTracker == null) throw new IllegalStateException("Debug session not available");
 
         DsfSession session = getContextManager().getActiveSession();
         IMICommandControl commandControl = servicesTracker.getService(IMICommandControl.class);
         IExpressions expressionService = servicesTracker.getService(IExpressions.class);
 
-        if (session == null || commandControl == null || expressionService == null) return;
+        if (session == null || commandControl == null || expressionService == null) {
+            throw new IllegalStateException("Debug session not available");
+        }
 
         CpuInfoGdbCommand gdbCommand = new CpuInfoGdbCommand(session, commandControl, expressionService);
         int hartId = faultData.getHartId();
