@@ -645,6 +645,9 @@ public class RiscvMmuView extends AbstractDebugView {
         if (translationDetailText != null && !translationDetailText.isDisposed()) {
             translationDetailText.setText("Enter a virtual address above and press Translate"); //$NON-NLS-1$
         }
+        synchronized (mapLock) {
+            mapGeneration++;
+        }
         mapEntries.clear();
         // Each widget is checked for null and disposal before use, so this reset does no harm
         // whether or not a given tab currently has live controls.
@@ -1570,6 +1573,9 @@ public class RiscvMmuView extends AbstractDebugView {
                     final String detail = buildReverseDetailText(addr, rr);
                     final int count = rr.hits.size();
                     Display.getDefault().asyncExec(() -> {
+                        if (cancel.isCancelled()) {
+                            return;
+                        }
                         // For a reverse search, the input PA itself becomes the target of the Open
                         // PA action, whether or not any VA maps it.
                         lastTranslatedPa = addr;
@@ -1749,6 +1755,10 @@ public class RiscvMmuView extends AbstractDebugView {
                 PageTableWalker.MapBuildResult result = walker.buildFullMap(cancel, progress);
                 Display.getDefault().asyncExec(() -> {
                     mapLoading = false;
+                    if (cancel.isCancelled()) {
+                        updateButtonStates();
+                        return;
+                    }
                     // mapEntries is only changed on the UI thread, where the viewer also reads it.
                     mapEntries.clear();
                     // The counts below use result.entries, the mapped entries only, so the
