@@ -61,6 +61,7 @@ public abstract class AbstractProbeAdapter implements IDebugProbeAdapter {
 		// The escaped \r\n pair must be replaced before the lone \n, otherwise it would leave a
 		// literal \r in front of the newline.
 		cleaned = cleaned.replace("\\n", "\n");
+		cleaned = cleaned.replace("\\t", "\t");
 		
 		return cleaned;
 	}
