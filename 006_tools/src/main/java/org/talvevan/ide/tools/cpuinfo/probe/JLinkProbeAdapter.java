@@ -3,9 +3,10 @@
  * CpuInfoData per detected hart. fetchCpuInfo gets hart ids from detectHarts, then calls
  * readRegister for each name in INFO_CSRS. readRegister maps a name to an address and reads it
  * through readCsrViaMonitor, which trims the reply to XLEN bits; it falls back to the superclass
- * read when no address is known or the monitor read yields nothing. XLEN is read once from misa
+ * read when no address is known, the session has several harts or the monitor read yields
+ * nothing. XLEN is read once from misa
  * and kept in cachedXlen, so the first trimmed read also causes an untrimmed misa read. The "priv"
- * pseudo-register is derived from dcsr instead of the address table.
+ * pseudo-register of a single hart is derived from dcsr instead of the address table.
  */
 package org.talvevan.ide.tools.cpuinfo.probe;
 
@@ -87,8 +88,9 @@ public class JLinkProbeAdapter extends AbstractProbeAdapter {
     @Override
     public String readRegister(CpuInfoGdbCommand session, int hartId, boolean multiHart, String name) {
         // priv has no entry in CSR_ADDRESSES and is computed from dcsr instead: a dcsr reply of
-        // 0x40000003 gives "3", and 0x40000000 gives "0".
-        if ("priv".equals(name)) {
+        // 0x40000003 gives "3", and 0x40000000 gives "0". Multi-hart sessions read it through the
+        // superclass as well, since the dcsr read is of the selected hart.
+        if ("priv".equals(name) && !multiHart) {
             // Privilege mode is taken from the low two bits of dcsr
             String dcsrVal = readCsrViaMonitor(session, DCSR_ADDR);
             if (dcsrVal != null) {
@@ -107,9 +109,9 @@ public class JLinkProbeAdapter extends AbstractProbeAdapter {
         // Names without a known address, and known CSRs whose monitor read fails or returns a
         // placeholder, both fall back to the superclass read.
         Integer csrAddr = CSR_ADDRESSES.get(name);
-        if (csrAddr != null) {
-            // hartId and multiHart never reach the monitor read; the ReadCSR command names no
-            // hart.
+        if (csrAddr != null && !multiHart) {
+            // The ReadCSR command names no hart and reads the selected one, so multi-hart
+            // sessions use the superclass read, which is given hartId.
             String value = readCsrViaMonitor(session, csrAddr);
             if (value != null) {
                 return value;
@@ -205,8 +207,8 @@ public class JLinkProbeAdapter extends AbstractProbeAdapter {
     @Override
     public List<CpuInfoData> fetchCpuInfo(CpuInfoGdbCommand session) {
         List<CpuInfoData> result = new ArrayList<CpuInfoData>();
-        // multiHart is only passed through to readRegister and from there to the superclass
-        // fallback.
+        // With multiHart set, readRegister skips the monitor reads and uses the superclass read
+        // of each hart.
         List<Integer> harts = detectHarts(session);
         boolean multiHart = harts.size() > 1;
 
