@@ -281,7 +281,7 @@ public class AnalyzeTextHandler extends AbstractHandler {
 				"scounteren", "sscratch", "sepc", "scause", "stval", "sip", "satp",
 				"mvendorid", "marchid", "mimpid", "mhartid", "mconfigptr",
 				"cycle", "time", "instret",
-				"hstatus", "hedeleg", "hideleg", "hie", "htimedelt", "htimedelth", "hcountr",
+				"hstatus", "hedeleg", "hideleg", "hie", "htimedelta", "htimedeltah", "hcounteren",
 				"vsstatus", "vsie", "vstvec", "vsscratch", "vsepc", "vscause", "vstval", "vsip", "vsatp"
 		};
 
@@ -716,13 +716,13 @@ public class AnalyzeTextHandler extends AbstractHandler {
 					// 二进制格式
 					numValue = Long.parseLong(cleanValue.substring(2), 2);
 				} else {
-					// 先尝试作为十六进制，失败后作为十进制
+					// 先尝试作为十进制，失败后作为十六进制
 					try {
-						// Unprefixed text is parsed as hexadecimal first, so a value of 10 shows
-						// as HEX 0xA? No: it shows as HEX 0x10 and DEC 16.
-						numValue = Long.parseLong(cleanValue, 16);
-					} catch (NumberFormatException e) {
+						// Unprefixed text is parsed as decimal first, so a value of 10 shows
+						// as HEX 0xA and DEC 10.
 						numValue = Long.parseLong(cleanValue, 10);
+					} catch (NumberFormatException e) {
+						numValue = Long.parseLong(cleanValue, 16);
 					}
 				}
 
