@@ -154,11 +154,11 @@ public class DecodeRegisterValueHandler extends AbstractHandler {
             parent = parent.getParent();
         }
         
-        // Last resort: the first Tree in the active shell in depth-first child order, which is not
-        // necessarily the tree the user selected in; if it has no selection,
-        // extractTreeSelectionText gives null and the next strategy runs.
+        // Last resort, only when the focus sits on the active shell itself rather than on some
+        // other control: the first Tree in the active shell in depth-first child order; if it has
+        // no selection, extractTreeSelectionText gives null and the next strategy runs.
         Shell activeShell = display.getActiveShell();
-        if (activeShell != null) {
+        if (activeShell != null && focusControl == activeShell) {
             org.eclipse.swt.widgets.Tree tree = findTreeInComposite(activeShell);
             if (tree != null) {
                 return extractTreeSelectionText(tree);
