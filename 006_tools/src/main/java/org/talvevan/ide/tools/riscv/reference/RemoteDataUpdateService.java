@@ -19,6 +19,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -213,15 +215,18 @@ public class RemoteDataUpdateService {
 			}
 
 			File targetFile = new File(cacheDir, fileName);
+			File tempFile = new File(cacheDir, fileName + ".part");
 			in = conn.getInputStream();
-			// Opening this stream replaces any existing cached copy in place.
-			out = new FileOutputStream(targetFile);
+			// The body goes to a temporary file; the cached copy is replaced only once it is complete.
+			out = new FileOutputStream(tempFile);
 			byte[] buffer = new byte[8192];
 			int bytesRead;
 			while ((bytesRead = in.read(buffer)) != -1) {
 				out.write(buffer, 0, bytesRead);
 			}
 			out.flush();
+			out.close();
+			Files.move(tempFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (Exception e) {
 			return false;
