@@ -182,6 +182,12 @@ public class RiscvReferenceTest {
 	}
 
 	@Test
+	void decoderRefusesWordsWiderThan32Bits() {
+		RiscvEncoderDecoder decoder = new RiscvEncoderDecoder(view.getAllInstructions());
+		assertEquals("Cannot parse hex value: 100b50533", decoder.decode("100b50533").error);
+	}
+
+	@Test
 	void csrFieldsDecodeSingleBitsRangesTopBitAndValueForms() throws Exception {
 		selectCsr("mstatus");
 		assertEquals("0x1 (1)", csrFieldValues("0x8000000000000000").get("SD"));

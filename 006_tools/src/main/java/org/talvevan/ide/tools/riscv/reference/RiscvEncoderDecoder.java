@@ -121,10 +121,11 @@ public class RiscvEncoderDecoder {
 
         int instructionValue;
         try {
-            // Parsing as long accepts up to 16 hex digits, and the cast keeps only the low 32
-            // bits, so FFFFFFFF becomes -1 instead of failing; 17 or more digits land in the
-            // catch.
-            instructionValue = (int) Long.parseLong(cleanHex, 16);
+            // Parsing as long accepts FFFFFFFF, and the cast turns it into -1 instead of failing;
+            // values wider than 32 bits, including 17 or more digits, land in the catch.
+            long parsed = Long.parseLong(cleanHex, 16);
+            if ((parsed >>> 32) != 0) throw new NumberFormatException(cleanHex);
+            instructionValue = (int) parsed;
         } catch (NumberFormatException e) {
             error.error = "Cannot parse hex value: " + hexInstruction;
             results.add(error);
@@ -595,10 +596,10 @@ public class RiscvEncoderDecoder {
         // 根据格式类型编码操作数
         String formatType = entry.getFormatType();
         try {
-            // Malformed hex or binary immediates, and a memory operand with no register such as
-            // "8(", throw from the helpers and become an "Encoding error" result here. Missing
-            // operands or unknown registers do not throw; the helpers return the bare MATCH value
-            // and encode reports success.
+            // Malformed immediates, numbered registers above x31, and a memory operand with no
+            // register such as "8(", throw from the helpers and become an "Encoding error" result
+            // here. Missing operands or unknown register names do not throw; the helpers return
+            // the bare MATCH value and encode reports success.
             instruction = encodeOperands(instruction, formatType, parts);
         } catch (Exception e) {
             result.error = "Encoding error: " + e.getMessage();
@@ -683,7 +684,9 @@ public class RiscvEncoderDecoder {
         // 尝试 x0-x31 格式
         if (name.toLowerCase().startsWith("x")) {
             try {
-                return Integer.parseInt(name.substring(1));
+                int n = Integer.parseInt(name.substring(1));
+                if (n > 31) throw new IllegalArgumentException("Invalid register: " + name);
+                return n;
             } catch (NumberFormatException e) {
                 return -1;
             }
@@ -889,17 +892,20 @@ public class RiscvEncoderDecoder {
         value = value.trim();
         // Hex and binary prefixes are parsed as long and cast to int, so 0xFFFFFFFF yields -1; bad
         // digits after a prefix throw NumberFormatException to the caller.
-        if (value.startsWith("0x") || value.startsWith("0X")) {
+        if (value.startsWith("-0x") || value.startsWith("-0X")) {
+            return -(int) Long.parseLong(value.substring(3), 16);
+        } else if (value.startsWith("0x") || value.startsWith("0X")) {
             return (int) Long.parseLong(value.substring(2), 16);
         } else if (value.startsWith("0b") || value.startsWith("0B")) {
             return (int) Long.parseLong(value.substring(2), 2);
         } else {
-            // Plain decimal is read with an optional sign; anything unparsable, including an empty
-            // string or "-0x10", becomes 0 instead of an error.
+            // Plain decimal is read with an optional sign; an empty string becomes 0, and anything
+            // else unparsable throws NumberFormatException to the caller.
             try {
                 return Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                return 0;
+                if (value.isEmpty()) return 0;
+                throw e;
             }
         }
     }
