@@ -401,12 +401,12 @@ public class RiscvReferenceView extends ViewPart {
     private static final Pattern ANALYZE_LST_PATTERN = Pattern.compile(
         "(?:0x|0X)?([0-9A-Fa-f]+)\\s*(?:<[^>]+>)?\\s*[:\\-]\\s*(?:0x|0X)?([0-9A-Fa-f]{8}|[0-9A-Fa-f]{4})(?![0-9A-Fa-f])");
     /**
-     * Standalone 8- or 4-digit hex word, with optional 0x, between word boundaries; group 1 holds
-     * the digits. It runs after listing lines have been blanked out, so it only sees leftover
-     * text.
+     * Standalone 8- or 4-digit hex word, with optional 0x, between word boundaries and not
+     * followed by a dot and a word character; group 1 holds the digits. It runs after listing
+     * lines have been blanked out, so it only sees leftover text.
      */
     private static final Pattern ANALYZE_HEX_PATTERN = Pattern.compile(
-        "\\b(?:0x|0X)?([0-9A-Fa-f]{8}|[0-9A-Fa-f]{4})\\b");
+        "\\b(?:0x|0X)?([0-9A-Fa-f]{8}|[0-9A-Fa-f]{4})\\b(?!\\.\\w)");
     /**
      * Filtered subset shown in the instruction table, rebuilt in place by filterInstructions.
      */
@@ -3474,6 +3474,7 @@ public class RiscvReferenceView extends ViewPart {
                         // The edited row is redrawn. The detail pane is rebuilt only when that row
                         // is the one currently selected, so another row's details are left alone.
                         selectedItemsViewer.refresh();
+                        importResultTableViewer.refresh();
                         
                         // 如果正在编辑当前显示的详情，同步更新详情面板
                         IStructuredSelection selection = (IStructuredSelection) selectedItemsViewer.getSelection();
@@ -3569,9 +3570,9 @@ public class RiscvReferenceView extends ViewPart {
                     // 设置标志为 true，防止 showImportDetail 中的 setText 触发监听器
                     isUpdatingValueText = true;
                     try {
-                        // showImportDetail writes the normalised value back into this box,
-                        // replacing the user's text. The flag stops that write from re-entering
-                        // this listener.
+                        // With the flag set, showImportDetail leaves this box alone, so the
+                        // user's text is kept while the detail pane follows the normalised
+                        // value.
                         showImportDetail(row);
                     } finally {
                         isUpdatingValueText = false;
@@ -4670,7 +4671,7 @@ public class RiscvReferenceView extends ViewPart {
         importDetailTitleLabel.setText(name);
         
         // 更新当前值输入文本框（设置期间不触发回写）
-        if (importCurrentValueText != null && !importCurrentValueText.isDisposed()) {
+        if (!isUpdatingValueText && importCurrentValueText != null && !importCurrentValueText.isDisposed()) {
             // Guarded so the value box listener does not write this value back into the row and
             // call this method again.
             isUpdatingValueText = true;
