@@ -21,7 +21,7 @@ public class Elf {
 		protected ELFhdr() throws IOException {
 		}
 
-		ELFhdr(byte[] bytes) throws IOException {
+		protected ELFhdr(byte[] bytes) throws IOException {
 			if (bytes.length < 20 || bytes[0] != 0x7f || bytes[1] != 'E' || bytes[2] != 'L' || bytes[3] != 'F') {
 				throw new IOException("Not ELF"); //$NON-NLS-1$
 			}

@@ -27,7 +27,7 @@ public class CSkyElf extends Elf {
 
 	public class CSkyELFhdr extends ELFhdr {
 		protected CSkyELFhdr(byte[] bytes) throws IOException {
-			super();
+			super(bytes);
 		}
 	}
 
@@ -56,6 +56,7 @@ public class CSkyElf extends Elf {
 		 * from the ELF header.
 		 */
 		CSkyElf emptyElf = new CSkyElf();
+		emptyElf.cskyehdr = emptyElf.new CSkyELFhdr(buf);
 		setAttributeCPU(emptyElf, attrib);
 		emptyElf.dispose();
 		return attrib;
