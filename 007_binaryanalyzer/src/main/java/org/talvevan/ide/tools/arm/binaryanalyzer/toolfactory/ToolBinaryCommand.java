@@ -57,7 +57,7 @@ public class ToolBinaryCommand {
 	private StringBuffer stdoutStringbuffer = new StringBuffer();
 	private StringBuffer stderrStringbuffer = new StringBuffer();
 	/**
-	 * buf and len are shared by both reader runnables and hold up to 512 chars per read.
+	 * buf and len are used by the stdout reader runnable and hold up to 512 chars per read.
 	 */
 	private char[] buf = new char[512];
 	private String[] args;
@@ -164,14 +164,18 @@ public class ToolBinaryCommand {
 		startStderrReadThread();
 
 		startThread();
-		// 100 waits of 50 ms bound the run to about five seconds, after which empty bytes are
-		// returned whatever the tool is doing.
+		// 100 waits of 50 ms bound the run to about five seconds, after which a still running
+		// tool is destroyed and empty bytes are returned.
 		int times = 100;
 		while (true)
 		{
 			// Give up with empty output when the process does not finish in time
 			if (times-- <= 0)
 			{
+				Process p = process;
+				if (p != null) {
+					p.destroy();
+				}
 				return EMPTY_STR.getBytes();
 			}
 			if (exitVal != -1)
@@ -392,6 +396,8 @@ public class ToolBinaryCommand {
 	}
 
 	class StderrReadRunnable implements Runnable {
+		private final char[] buf = new char[512];
+		private int len = 0;
 		public void run() {
 			try {
 				// Unlike the stdout reader, any read exception ends this loop through the outer
