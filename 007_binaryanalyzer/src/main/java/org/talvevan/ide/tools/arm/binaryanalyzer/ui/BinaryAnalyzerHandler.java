@@ -12,6 +12,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -75,6 +76,7 @@ public class BinaryAnalyzerHandler extends AbstractHandler {
 					}
 				}
 			} catch (CoreException e) {
+				ErrorDialog.openError(HandlerUtil.getActiveShell(event), "Binary Analyzer", e.getMessage(), e.getStatus()); //$NON-NLS-1$
 			}
 		} else {
 			return event;
