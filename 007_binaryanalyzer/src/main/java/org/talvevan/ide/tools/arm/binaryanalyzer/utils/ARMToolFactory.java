@@ -28,8 +28,8 @@ import org.talvevan.ide.tools.arm.binaryanalyzer.toolfactory.ToolStrings;
 public class ARMToolFactory extends DefaultGnuToolFactory implements IARMToolFactory {
 
 	/**
-	 * Set only as a side effect of getProjectByFile, which only getAddr2line calls. The other tool
-	 * getters use whatever project an earlier getAddr2line call left here, or fall back to the
+	 * Set only as a side effect of getProjectByFile, which getAddr2line and getObjdump call. The other tool
+	 * getters use whatever project an earlier such call left here, or fall back to the
 	 * global setting if there is none.
 	 */
 	IProject project = null;
@@ -85,9 +85,10 @@ public class ARMToolFactory extends DefaultGnuToolFactory implements IARMToolFac
 
     @Override
 	public Objdump getObjdump( IPath path ) {
+		getProjectByFile(path);
 		IPath objdumpPath = getObjdumpPath();
-        // Objdump is built with null arguments, and getObjdumpArgs is not consulted.
-        String objdumpArgs = null;
+        // Objdump is built with the arguments from getObjdumpArgs.
+        String objdumpArgs = getObjdumpArgs();
 		Objdump objdump = null;
 		if ( objdumpPath != null && !objdumpPath.isEmpty() ) {
 			try {
@@ -154,8 +155,7 @@ public class ARMToolFactory extends DefaultGnuToolFactory implements IARMToolFac
     protected String getObjdumpArgs()
     { 
         String value = null;        
-        //Пытаемся получить путь из проектной настройки
-        if (project != null) value = ToolChainPath.getToolChainGCCBinPath(project, "objdumpArgs");        
+        // The toolchain folder holds tools, not arguments, so only the global setting is read.
         //Пытаемся получить путь из глобальной настройки
         if (value == null || value.length() == 0) {
             ICConfigExtensionReference ref = fExtension.getConfigExtensionReference();
