@@ -306,7 +306,7 @@ public class Expression
 
   /**
    * Returns this node, a descendant, or null. Null comes when the path neither equals nor starts
-   * with this node's gdb var name, or when a segment has no child.
+   * with this node's gdb var name followed by a dot, or when a segment has no child.
    */
   public Expression findExpression(String path)
   {
@@ -320,7 +320,7 @@ public class Expression
 
     // The path starts with this expression's gdb var name,
     // so descend into the children hierarchy
-    else if (path.startsWith(gdbVarName))
+    else if (path.startsWith(gdbVarName + "."))
     {
       found = this;
       String[] pathSeg = path.split("\\.");

@@ -62,6 +62,12 @@ public class LiveExpressionsRulesTest {
 	}
 
 	@Test
+	void aLongerNumberedVariableIsNotFoundInTheShorterOne() {
+		Expression sample = node("var1", null);
+		assertNull(sample.findExpression("var10"));
+	}
+
+	@Test
 	void legalCNames() {
 		assertTrue(Common.isLegalCVariableName("counter"));
 		assertTrue(Common.isLegalCVariableName("_last1"));
