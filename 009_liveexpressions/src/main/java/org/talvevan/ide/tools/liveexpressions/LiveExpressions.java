@@ -332,16 +332,22 @@ public class LiveExpressions implements Pollable {
 		} catch (InterruptedException e) {
 			Logging.logError("Exception occurred", e, "");
 		}
+		IGDBLiveDataService tmpService = getLiveService();
+		if (tmpService == null) {
+			return;
+		}
 		// Recursively update the expression.
-		for (Expression expr : expressions) {
-			// A root that is not flagged live-watched is skipped together with its whole child
-			// tree, because the recursive update is only reached through the root.
-			if (!expr.isLivewatched()) {
-				continue;
+		synchronized (this) {
+			for (Expression expr : expressions) {
+				// A root that is not flagged live-watched is skipped together with its whole child
+				// tree, because the recursive update is only reached through the root.
+				if (!expr.isLivewatched()) {
+					continue;
+				}
+				// --- Recursively update the expression.
+				updateExpressionRecursivelyByGDB(tmpService, expr, true);
+				GlobalUIUpdater.getInstance().schedule(expr.getExpression(), () -> notifyExpressionUpdate(expr));
 			}
-			// --- Recursively update the expression.
-			updateExpressionRecursivelyByGDB(getLiveService(), expr, true);
-			GlobalUIUpdater.getInstance().schedule(expr.getExpression(), () -> notifyExpressionUpdate(expr));
 		}
 	}
 	
@@ -529,6 +535,8 @@ public class LiveExpressions implements Pollable {
 		}
 		// --- Remove from the expression array list.
 		expressions.remove(expr);
+		// --- Remove from the watch queue.
+		removeWatchItem(expr);
 		// --- Associated GDB Variable must be deleted.
 		if (expr.inContext()) {
 			// GDB variables are deleted only for in-context expressions, the temporary variable
@@ -831,7 +839,7 @@ public class LiveExpressions implements Pollable {
 							childExpression.setAddress("");
 						}
 						MIVarCreateInfo sizeInfo = tmpService.infoVarSizeExpression(childExpression.getGdbPathExpression());
-						if (sizeInfo != null) {
+						if (sizeInfo != null && !sizeInfo.isError()) {
 							childExpression.setSize(Integer.parseInt(sizeInfo.getValue()));
 						}
 						else {
@@ -1053,7 +1061,7 @@ public class LiveExpressions implements Pollable {
 							childExpression.setAddress("");
 						}
 						MIVarCreateInfo sizeInfo = tmpService.infoVarSizeExpression(childExpression.getGdbPathExpression());
-						if (sizeInfo != null) {
+						if (sizeInfo != null && !sizeInfo.isError()) {
 							childExpression.setSize(Integer.parseInt(sizeInfo.getValue()));
 						}
 						else {
@@ -1109,8 +1117,10 @@ public class LiveExpressions implements Pollable {
 			// addressLookup asks GDB for (unsigned long)&path; e.g. a reply of "4096" or "0x1000"
 			// is decoded to 4096 and stored as "0x1000".
 			Long address = this.addressLookup(expr.getGdbPathExpression());
-			String addressStr = "0x" + Long.toHexString(address.longValue());
-			expr.setAddress(addressStr);
+			if (address != null) {
+				String addressStr = "0x" + Long.toHexString(address.longValue());
+				expr.setAddress(addressStr);
+			}
 		}
 		//     If we have an address, create a variable out of the 
 		//     object.
@@ -1751,7 +1761,7 @@ public class LiveExpressions implements Pollable {
 	 * Change the LivePlot nr
 	 */
 	public void setLivePlotNumDown() {
-		livePlotNum++;
+		livePlotNum--;
 	}
 	
 	/**
