@@ -68,10 +68,10 @@ public class LiveExpressionsContentProvider implements ITreeContentProvider
   @Override
   public Object getParent(Object element)
   {
-    // Always returns null, the tree structure is given by getChildren()
+    // Returns the parent of a complex expression, otherwise null
     if (element instanceof Expression && ((Expression) element).isComplex())
     {
-      ((Expression) element).getParent();
+      return ((Expression) element).getParent();
     }
 
     return null;
