@@ -292,6 +292,9 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 					// cell editor ever opens, because ret stays false. Example with a limit of 4:
 					// three watched rows plus one more click gives lwNum 4, which is not above 4,
 					// so the row is toggled; a fifth click gives 5 and only shows the warning.
+					if (expr.getExpression() == null || expr.getNumChildren() != 0 || getViewState() != ViewState.DEBUG_LIVE) {
+						break;
+					}
 					int lwNum = fExpressions.getLiveWatchNum();
 					int lwNumLimit = fExpressions.getLiveWatchNumLimit();
 					if(expr.isLivewatched()) {
@@ -533,14 +536,10 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 					if (expr.getExpression() != null) {
 						boolean canwatch = true;
 						if (fExpressions.getDataSource().equals("GDB")) {
-							if (expr.isCanGDBWatch()) {
-								canwatch = true;
-							}
+							canwatch = expr.isCanGDBWatch();
 						}
 						if (fExpressions.getDataSource().equals("Telnet")) {
-							if (expr.isCanTelnetWatch()) {
-								canwatch = true;
-							}
+							canwatch = expr.isCanTelnetWatch();
 						}
 						// The checkbox icon appears only on in-context leaf rows during live
 						// debugging. Rendering a row that has children, or is out of context,
@@ -564,9 +563,15 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 								}	
 								
 								else {
+									if (expr.isLivewatched()) {
+										fExpressions.setLiveWatchNum(fExpressions.getLiveWatchNum() - 1);
+									}
 									expr.setLivewatched(false);
 								}
 							}else {
+								if (expr.isLivewatched()) {
+									fExpressions.setLiveWatchNum(fExpressions.getLiveWatchNum() - 1);
+								}
 								expr.setLivewatched(false);
 							}
 							
@@ -689,14 +694,10 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 
 				if(!expr.isPristine()) {
 					if(fExpressions.getDataSource().equals("GDB")) {
-					   if (expr.isCanGDBWatch()) {
-							canwatch = true;
-					   }
+					   canwatch = expr.isCanGDBWatch();
 					}
 					if(fExpressions.getDataSource().equals("Telnet")) {
-					   if (expr.isCanTelnetWatch()) {
-							canwatch = true;
-					   }
+					   canwatch = expr.isCanTelnetWatch();
 					}
 					
 					switch(this.columnId) {
