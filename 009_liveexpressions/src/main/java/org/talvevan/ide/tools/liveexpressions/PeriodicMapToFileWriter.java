@@ -109,7 +109,11 @@ public class PeriodicMapToFileWriter {
 		stopFlag = true; // 设置停止标志为 true
 
 		try {
-			writeMapToFile();
+			try {
+				writeMapToFile();
+			} catch (IOException e) {
+				LOGGER.log(Level.SEVERE, "Failed to write map to file", e);
+			}
 			// An executor cannot be restarted once shut down. Calling startWritingContent on this
 			// singleton after stop() is rejected by the scheduler.
 			scheduler.shutdown(); // 关闭调度器
@@ -144,7 +148,7 @@ public class PeriodicMapToFileWriter {
 	 *
 	 * @throws IOException 如果发生文件读写错误，则抛出异常
 	 */
-	private void writeMapToFile() throws IOException {
+	private synchronized void writeMapToFile() throws IOException {
 		Map<Integer, ResultData> resultMap = LiveDate.getResultMap();
 		// With an empty map nothing is written, and whatever the file held before is kept.
 		if (resultMap.size() <= 0) {
@@ -192,13 +196,21 @@ public class PeriodicMapToFileWriter {
 				}
 
 				// 写入CSV行并换行
-				bufferedWriter.write(String.join(",", requestId, expression, value, hexdata, address, endtime));
+				bufferedWriter.write(String.join(",", requestId, csvField(expression), csvField(value),
+						csvField(hexdata), csvField(address), endtime));
 				bufferedWriter.newLine();
 			}
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "Error writing to file", e);
 			throw e;
 		}
+	}
+
+	private static String csvField(String s) {
+		if (s == null || (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) {
+			return s;
+		}
+		return "\"" + s.replace("\"", "\"\"") + "\"";
 	}
 
 	/**
