@@ -56,8 +56,7 @@ public class RequestProcessor {
 
 	// 消费结果
 	public void consumeResults() {
-		// Each call starts another consumer that loops forever. An interrupt is only printed, and
-		// the loop continues.
+		// Each call starts another consumer that loops until its thread is interrupted.
 		new Thread(() -> {
 			while (true) {
 				try {
@@ -69,7 +68,8 @@ public class RequestProcessor {
 					// 处理结果（这里只是简单打印）
 					System.out.println("Consumed result for request: " + requestId + " - " + result);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}).start();
