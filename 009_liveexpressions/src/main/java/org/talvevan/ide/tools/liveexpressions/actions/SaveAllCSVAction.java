@@ -119,6 +119,7 @@ public class SaveAllCSVAction extends Action
 		catch (IOException e)
 		{
 			Logging.logError("Exception occurred", e, "");
+			throw e;
 		}
 
 		BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -140,6 +141,8 @@ public class SaveAllCSVAction extends Action
 		// Zero marks the baseline as unset; the first row's end time then becomes the zero point
 		// for all later Time (s) values.
 		long starttime = 0;
+		try
+		{
 		// Rows appear in the iteration order of the map returned by getResultMap, and results with
 		// a null value or a null expression are skipped.
 		for (Map.Entry<Integer, ResultData> entry : resultMap.entrySet())
@@ -179,6 +182,9 @@ public class SaveAllCSVAction extends Action
 				}
 			}
 		}
+		}
+		finally
+		{
 		// Close resources
 		try
 		{
@@ -188,6 +194,7 @@ public class SaveAllCSVAction extends Action
 		catch (IOException e)
 		{
 			Logging.logError("Exception occurred", e, "");
+		}
 		}
 	}
 
