@@ -122,4 +122,19 @@ public class LiveExpressionsRulesTest {
 		assertTrue(lines.stream().anyMatch(line -> line.matches("\\d+,csvwatched,42, 2a000000,0x80100000, 00\\.\\d{3}")), lines.toString());
 		assertTrue(lines.stream().anyMatch(line -> line.matches("\\d+,csvwatched,43, 2b000000,0x80100000, 00\\.\\d{3}")), lines.toString());
 	}
+
+	@Test
+	void csvQuotesACharValueThatIsAComma() throws Exception {
+		Expression comma = new Expression("csvcomma", null);
+		comma.setType("char");
+		comma.setAddress("0x80100008");
+		LiveDate.saveData(LiveDate.getRequestId(), reply("2c"), comma, 32);
+
+		File csv = File.createTempFile("livewatch", ".csv");
+		SaveCSVAction.saveTableToCSV(comma, csv.getPath());
+		List<String> lines = Files.readAllLines(csv.toPath());
+		csv.delete();
+		assertEquals(2, lines.size(), lines.toString());
+		assertTrue(lines.get(1).matches("\\d+,csvcomma,\",\", 2c,0x80100008, 00\\.000"), lines.get(1));
+	}
 }

@@ -119,6 +119,7 @@ public class SaveCSVAction extends Action
 		catch (IOException e)
 		{
 			Logging.logError("Exception occurred", e, "");
+			throw e;
 		}
 
 		BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -176,8 +177,23 @@ public class SaveCSVAction extends Action
 						}
 
 						// Write each row to the CSV file
-						bufferedWriter.write(String.join(",", requestId, expression, value, hexdata, address, endtime));
-						bufferedWriter.newLine(); // Move to the next line
+						try
+						{
+							bufferedWriter.write(String.join(",", csvField(requestId), csvField(expression), csvField(value), csvField(hexdata), csvField(address), csvField(endtime)));
+							bufferedWriter.newLine(); // Move to the next line
+						}
+						catch (IOException e)
+						{
+							try
+							{
+								bufferedWriter.close();
+							}
+							catch (IOException closeEx)
+							{
+								e.addSuppressed(closeEx);
+							}
+							throw e;
+						}
 
 					}
 				}
@@ -211,5 +227,14 @@ public class SaveCSVAction extends Action
 		int millis = nanoAdjustment / 1_000_000; // 纳秒转毫秒
 
 		return String.format("%02d.%03d", secs, millis); // 格式化输出
+	}
+
+	private static String csvField(String s)
+	{
+		if (s != null && (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0))
+		{
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 }
