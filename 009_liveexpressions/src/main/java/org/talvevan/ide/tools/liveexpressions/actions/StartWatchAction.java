@@ -12,6 +12,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -34,14 +36,10 @@ public class StartWatchAction extends Action
 
 	public StartWatchAction(LiveExpressionsView view)
 	{
-		pause_icon = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/pause.png"))
-				.createImage();
-		pause_enabled_icon = ImageDescriptor
-				.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/play-pause.png")).createImage();
+		pause_icon = getSharedImage("icons/pause.png");
+		pause_enabled_icon = getSharedImage("icons/play-pause.png");
 
-		start_icon = ImageDescriptor
-				.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/start_livewatch.png"))
-				.createImage();
+		start_icon = getSharedImage("icons/start_livewatch.png");
 		setText("Supend Live Watch"); //$NON-NLS-1$
 		setToolTipText("Supend Live Watch"); //$NON-NLS-1$
 		setDisabledImageDescriptor(ImageDescriptor.createFromImage(pause_icon));
@@ -114,5 +112,18 @@ public class StartWatchAction extends Action
 			}
 		}
 		super.setEnabled(b);
+	}
+
+	private static Image getSharedImage(String path)
+	{
+		ImageRegistry registry = JFaceResources.getImageRegistry();
+		String key = "org.talvevan.ide.tools.liveexpressions/" + path; //$NON-NLS-1$
+		Image image = registry.get(key);
+		if (image == null)
+		{
+			registry.put(key, ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry(path)));
+			image = registry.get(key);
+		}
+		return image;
 	}
 }
