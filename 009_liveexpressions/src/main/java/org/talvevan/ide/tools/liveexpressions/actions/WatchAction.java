@@ -28,8 +28,9 @@ public class WatchAction extends Action{
 	public WatchAction( LiveExpressionsView view) {
 		setText("Toggle Live Watch");
 		setToolTipText("Toggle the status of Live Watch for this variable");
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 	}
 
