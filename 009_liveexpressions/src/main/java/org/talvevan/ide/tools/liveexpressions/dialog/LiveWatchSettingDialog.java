@@ -25,8 +25,6 @@ import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -69,7 +67,8 @@ public class LiveWatchSettingDialog extends PreferencePage implements IWorkbench
     private static Button createButtonSave;
     private static Shell shell;
     /**
-     * Loaded once, when the class loads, from the plugin bundle's icons/settings.gif, and shared
+     * Loaded when the class loads, and again when a window opens after it was disposed, from the
+     * plugin bundle's icons/settings.gif, and shared
      * by every window this class opens.
      */
     private static Image image_icon = ImageDescriptor.createFromURL(Platform.getBundle(LiveWatchSettingConstants.PLUGIN_ID).getEntry("icons/settings.gif")).createImage();
@@ -94,6 +93,9 @@ public class LiveWatchSettingDialog extends PreferencePage implements IWorkbench
     public void openChooseFileShell(Shell parentShell) {
         shell = new Shell(parentShell, SWT.SHELL_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
         shell.setText("Configuration for Live Watch");
+        if (image_icon.isDisposed()) {
+            image_icon = ImageDescriptor.createFromURL(Platform.getBundle(LiveWatchSettingConstants.PLUGIN_ID).getEntry("icons/settings.gif")).createImage();
+        }
         shell.setImage(image_icon);
         // The size is set before getBounds is read below, so the centering uses the final 650x470
         // size.
@@ -121,8 +123,9 @@ public class LiveWatchSettingDialog extends PreferencePage implements IWorkbench
         createButtonSave = new Button(composite, SWT.PUSH);
         createButtonSave.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 10, 1));
         createButtonSave.setText("  Save  ");
-        createButtonSave.addMouseListener(new MouseAdapter() {
-            public void mouseDown(MouseEvent evt) {
+        createButtonSave.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent evt) {
                 // Settings are written before the shell closes, because closing disposes the
                 // widgets that saveSetting reads.
                 saveSetting();
@@ -261,7 +264,7 @@ public class LiveWatchSettingDialog extends PreferencePage implements IWorkbench
             // The accepted preview size also sets the LineView's visible time span.
             lineview.setShowTime(previewsize);
         }
-        String saveDataPath = savedataPath.getText();
+        String saveDataPath = savedataPath.getText().trim();
         liveWatchStore.setSaveVariableDatePathPreferenceStore(saveDataPath);
         int saveDataSpeed = savedataSpeed.getValue();
         if (saveDataSpeed >= 0) {
