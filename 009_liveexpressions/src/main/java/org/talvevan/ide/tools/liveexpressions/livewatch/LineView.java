@@ -21,6 +21,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -208,6 +209,7 @@ public class LineView {
 		map.clear();
 		currenttime = 0;
 		difftime = 0;
+		cleartime = 0;
 	}
 
 	public void start() {
@@ -226,7 +228,9 @@ public class LineView {
 		// Shows everything since the last clear, or since the origin if the chart was never
 		// cleared.
 		long stime = cleartime == 0 ? starttime : cleartime;
-		xAxis.setRange(stime, currenttime);
+		if (currenttime > stime) {
+			xAxis.setRange(stime, currenttime);
+		}
 		yAxis.setAutoRange(true);
 		if (EclipseUtils.isWindows()) {
 			FileDialog fileDialog = new FileDialog((Frame) null, "Save Chart", FileDialog.SAVE);
@@ -279,7 +283,9 @@ public class LineView {
 		}
 		chartPanel.setMouseWheelEnabled(true);
 		long stime = cleartime == 0 ? starttime : cleartime;
-		xAxis.setRange(stime, currenttime);
+		if (currenttime > stime) {
+			xAxis.setRange(stime, currenttime);
+		}
 		yAxis.setAutoRange(true);
 	}
 
@@ -419,10 +425,9 @@ public class LineView {
 						isExit = true;
 					}
 					if (dataset.getSeriesCount() < 1) {
-						// Compares against initShowTime as an absolute time value, not as an
-						// offset from starttime.
-						if (xAxis.getMaximumDate().getTime() > initShowTime) {
-							xAxis.setMaximumDate(new java.util.Date(initShowTime));
+						// Caps the maximum at initShowTime past starttime.
+						if (xAxis.getMaximumDate().getTime() > starttime + initShowTime) {
+							xAxis.setMaximumDate(new java.util.Date(starttime + initShowTime));
 							isExit = true;
 						}
 						if (isExit) {
@@ -704,7 +709,7 @@ public class LineView {
 		}
 
 		/**
-		 * Runs on the scheduler thread and drains every ready id in one pass.
+		 * Runs on the scheduler thread and drains every ready id in one pass on the event thread.
 		 */
 		private void fetchData() {
 			if (!isFetching.get()) {
@@ -715,6 +720,8 @@ public class LineView {
 			}
 			// Change events are held until the whole batch is added, so the chart updates once per
 			// pass.
+			try {
+				SwingUtilities.invokeAndWait(() -> {
 			dataset.setNotify(false);
 			while (!resultReadyQueue.isEmpty()) {
 				Integer requestId = resultReadyQueue.poll();
@@ -750,6 +757,12 @@ public class LineView {
 			if (dataset.getSeriesCount() > 0) {
 				setRange();
 			}
+				});
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} catch (InvocationTargetException e) {
+				Logging.logError("Exception occurred", e, "");
+			}
 		}
 
 		public boolean canParseDoubleTryCatch(String value) {
@@ -784,6 +797,7 @@ public class LineView {
 		}
 		currenttime = 0;
 		difftime = 0;
+		cleartime = 0;
 		getDataFetcher().resumeFetching();
 	}
 }
