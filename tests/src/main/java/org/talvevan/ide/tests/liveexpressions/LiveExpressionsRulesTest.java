@@ -10,6 +10,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.eclipse.cdt.dsf.mi.service.command.output.MIOOBRecord;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIOutput;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIParser;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIResultRecord;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIVarUpdateInfo;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tools.liveexpressions.ArrayBlock;
 import org.talvevan.ide.tools.liveexpressions.ArrayExpression;
@@ -88,6 +93,21 @@ public class LiveExpressionsRulesTest {
 			assertEquals(format, model.getNumberFormat());
 		}
 		assertEquals(LiveExpressions.POLLTHREAD_AUTOUPDATE, model.getAutoUpdate());
+	}
+
+	@Test
+	void aChangedMemberIsRecordedInItsOwnType() {
+		Expression sample = node("var1", null);
+		sample.setType("struct sample");
+		Expression last = node("var1.last", sample);
+		last.setType("unsigned char");
+		MIVarUpdateInfo update = new MIVarUpdateInfo(new MIOutput((MIResultRecord) MIParser.parse(
+				"^done,changelist=[{name=\"var1.last\",value=\"200 '\\\\310'\",in_scope=\"true\",type_changed=\"false\"}]"),
+				new MIOOBRecord[0]));
+		int requestId = LiveDate.getRequestId();
+		LiveDate.saveData(requestId, update, sample, 32);
+		assertEquals("200", LiveDate.getResultMap().get(requestId).getValue());
+		assertEquals("0xc8", LiveDate.getResultMap().get(requestId).getHexdata());
 	}
 
 	/** A reply of the telnet channel: the bytes read, or a failed read (null). */

@@ -115,15 +115,15 @@ public class LiveDate {
                     if(data.getMIVarChanges().length > 0) {
                         // Every change whose name resolves inside expr overwrites hexdata and
                         // value, so when several changes match, the last one wins. Conversion uses
-                        // the outer expr's format and type.
+                        // the matched expression's format and type.
                         for (MIVarChange change : data.getMIVarChanges()) {
                             Expression changedExpr = expr.findExpression(change.getVarName());
 
                             if (changedExpr != null && change.getValue() != null) {
                                 GdbValueConverter.ConvertedValue result = GdbValueConverter.convert(
                                         change.getValue(),
-                                        expr.getFormat(),
-                                        expr.getType(),
+                                        changedExpr.getFormat(),
+                                        changedExpr.getType(),
                                         cpuPlatform
                                 );
                                 if (result != null) {
@@ -141,8 +141,10 @@ public class LiveDate {
                                 expr.getType(),
                                 cpuPlatform
                         );
-                        rdata.setHexdata(result.hexDisplay);
-                        rdata.setValue(result.cppDisplay);
+                        if (result != null) {
+                            rdata.setHexdata(result.hexDisplay);
+                            rdata.setValue(result.cppDisplay);
+                        }
                     }
                 }
             }
