@@ -280,6 +280,8 @@ public class Telnet {
 			resultReadyQueue.clear();
 			resultMap.clear();
 			requestCounter.set(0);
+			resultSemaphore.drainPermits();
+			drainResultPermits();
 			try {
 				String host = getTelnetHost();
 				int port = getTelnetPort();
@@ -428,6 +430,13 @@ public class Telnet {
 		resultReadyQueue.clear();
 		resultMap.clear();
 		requestCounter.set(0);
+		drainResultPermits();
 		LineView.clearData();
+	}
+
+	private static void drainResultPermits() {
+		for (Telnet t : projectToTelnetMap.values()) {
+			t.resultSemaphore.drainPermits();
+		}
 	}
 }
