@@ -21,8 +21,9 @@ public class RefreshAction extends Action {
 	 */
 	public RefreshAction(String text, LivePeripheralView view) {
 		super(text, Action.AS_PUSH_BUTTON);
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 	}
 
 	@Override
