@@ -56,10 +56,12 @@ public class RemoveAction extends Action {
 					if (ancestor != null) {
 						String msg = "'" + selectedNode.getPath() + "' is indirectly added by parent group '" + ancestor
 								+ "'.\n\nConfirm removal of parent group '" + ancestor + "'?";
-						// Declining the confirm leaves the list as it is; the steps after this
-						// branch still run.
+						// Declining the confirm leaves the list as it is and skips the steps after
+						// this branch.
 						if (MessageDialog.openConfirm(view.getViewSite().getShell(), ACTION_LABEL_REMOVE_AS_FAVORITE, msg)) {
 							favoritesState.remove(ancestor, tabInfo.getId());
+						} else {
+							return;
 						}
 					} else {
 
