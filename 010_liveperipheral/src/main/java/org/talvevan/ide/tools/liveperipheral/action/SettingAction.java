@@ -26,13 +26,16 @@ public class SettingAction extends Action {
 	 */
 	private LivePeripheralView view;
 
-	Image image_icon = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/settings.gif")).createImage();
+	ImageDescriptor icon_descriptor = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/settings.gif"));
+
+	Image image_icon = icon_descriptor.createImage();
 
 	public SettingAction(LivePeripheralView view) {
 		setText("Live Peripheral Settings");
 		setToolTipText("Live Peripheral Settings");
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(icon_descriptor);
+		setImageDescriptor(icon_descriptor);
+		image_icon.dispose();
 
 		this.view = view;
 	}
