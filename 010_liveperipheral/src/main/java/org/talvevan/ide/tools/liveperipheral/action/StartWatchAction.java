@@ -9,6 +9,8 @@ package org.talvevan.ide.tools.liveperipheral.action;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
 import org.talvevan.ide.tools.liveperipheral.view.LivePeripheralView;
 import org.talvevan.ide.tools.liveperipheral.view.LiveUpdater;
@@ -22,9 +24,20 @@ public class StartWatchAction extends Action {
 	 */
 	boolean pause = false;
 
-	Image pause_icon = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/pause.png")).createImage();
-	Image pause_enabled_icon = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/play-pause.png")).createImage();
-	Image start_icon = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/start_livewatch.png")).createImage();
+	Image pause_icon = sharedIcon("icons/pause.png");
+	Image pause_enabled_icon = sharedIcon("icons/play-pause.png");
+	Image start_icon = sharedIcon("icons/start_livewatch.png");
+
+	private static Image sharedIcon(String path) {
+		ImageRegistry registry = JFaceResources.getImageRegistry();
+		String key = "org.talvevan.ide.tools.liveperipheral/" + path;
+		Image image = registry.get(key);
+		if (image == null) {
+			registry.put(key, ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry(path)));
+			image = registry.get(key);
+		}
+		return image;
+	}
 
 	public StartWatchAction(LivePeripheralView view) {
 		setText("Supend Live Watch");
