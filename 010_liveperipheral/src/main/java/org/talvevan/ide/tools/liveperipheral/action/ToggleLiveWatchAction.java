@@ -26,8 +26,10 @@ public class ToggleLiveWatchAction extends Action {
 		this.view = view;
 
 		setText(ACTION_LABEL_TOGGLE_LIVE);
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		ImageDescriptor icon_descriptor = ImageDescriptor.createFromImageData(image_icon.getImageData());
+		image_icon.dispose();
+		setDisabledImageDescriptor(icon_descriptor);
+		setImageDescriptor(icon_descriptor);
 	}
 
 	@Override
