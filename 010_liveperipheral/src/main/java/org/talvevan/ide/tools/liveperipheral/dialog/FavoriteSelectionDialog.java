@@ -161,7 +161,7 @@ public class FavoriteSelectionDialog extends TitleAreaDialog
 		{
 			List<String> selectedList = fFavorites.getFavorites(selectedListId);
 			// A null list means no group has this name yet, so the name is accepted as a new group
-			// with no error.
+			// with no error unless it is the reserved name.
 			if (selectedList != null)
 			{
 				if ("Live".equals(selectedListId)) //$NON-NLS-1$
@@ -190,6 +190,11 @@ public class FavoriteSelectionDialog extends TitleAreaDialog
 						setErrorMessage(null);
 					}
 				}
+			}
+			else if ("Live".equals(selectedListId)) //$NON-NLS-1$
+			{
+				setErrorMessage("'Live' is a reserved group name. Please choose a different group name.");
+				valid = false;
 			}
 			else
 			{
