@@ -155,27 +155,20 @@ public class LivePeripheralSettingDialog extends PreferencePage implements IWork
 			}
 
 			Path path = Paths.get(newPath);
-			// This runs on every edit, so each typed prefix that is not an existing directory
-			// opens its own warning.
+			// This runs on every edit, so a path that is not an existing directory is reported in
+			// the path tooltip rather than in a modal warning.
 			if (Files.exists(path)) {
 				if (Files.isDirectory(path)) {
+					savedataPath.setToolTipText("Automatically save Live Peripheral data to this directory.");
 					createButtonSave.setEnabled(true);
 					return;
 				} else {
-					// Show a warning dialog
-					Display.getDefault().syncExec(() -> {
-						IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-						Shell shell = window.getShell();
-						MessageDialog.openWarning(shell, "Warning", "Data Save Path is not directory.");
-					});
+					// Show the warning in the path tooltip
+					savedataPath.setToolTipText("Data Save Path is not directory.");
 				}
 			} else {
-				// Show a warning dialog
-				Display.getDefault().syncExec(() -> {
-					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-					Shell shell = window.getShell();
-					MessageDialog.openWarning(shell, "Warning", "Data Save Path does not exists.");
-				});
+				// Show the warning in the path tooltip
+				savedataPath.setToolTipText("Data Save Path does not exists.");
 			}
 
 			// Reached for a path that exists but is not a directory and for a path that does not
