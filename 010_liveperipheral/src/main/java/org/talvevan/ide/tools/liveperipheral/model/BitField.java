@@ -185,11 +185,11 @@ public class BitField extends TreeNode
 	}
 
 	/**
-	 * Prints the lsb and the size, not the msb, so lsb 4 and size 3 show as [4:3]; an undefined
+	 * Prints the msb and the lsb, so lsb 4 and size 3 show as [6:4]; an undefined
 	 * part prints as null.
 	 */
 	public String getRangeString() {
-		return "[" + getLsb().intValue() + ":" + getSize().intValue() + "]";
+		return "[" + getMsb().intValue() + ":" + getLsb().intValue() + "]";
 	}
 
 	/**
