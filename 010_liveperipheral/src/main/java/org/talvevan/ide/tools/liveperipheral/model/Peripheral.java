@@ -152,7 +152,7 @@ public class Peripheral extends TreeNode implements Cloneable
      */
     public Peripheral getCopy()
     {
-        // The two-argument constructor leaves endAddress at NO_VALUE, and nothing below copies it.
+        // The two-argument constructor leaves endAddress at NO_VALUE, so it is copied below.
         Peripheral copy = new Peripheral(getName(), getDescription());
         copy.setAccess(getAccess());
         // The lists are passed by reference, so the copy and the original share the same
@@ -160,6 +160,7 @@ public class Peripheral extends TreeNode implements Cloneable
         copy.setAddressBlockList(getAddressBlockList());
         copy.setIrqList(getIrqList());
         copy.setBaseAddress(getBaseAddress());
+        copy.endAddress = getEndAddress();
         copy.setDisableCondition(getDisableCondition());
         copy.setResetMask(getResetMask());
         copy.setResetValue(getResetValue());
