@@ -308,7 +308,7 @@ public class Register extends TreeNode
     public Register getCopy()
     {
         // The minimal constructor leaves offset NO_VALUE, accessTypes null and both watch flags
-        // false, and none of these is copied below.
+        // false, so these are copied below.
         Register copy = new Register(getName(), getDescription(), getModel());
         copy.setAddressOffset(getAddressOffset());
         copy.setAlternateGroup(getAlternateGroup());
@@ -327,6 +327,10 @@ public class Register extends TreeNode
         copy.setWriteConstraints(getWriteConstraints());
         copy.setAddress(getAddress());
         copy.setAccessPermission(getAccessPermission());
+        copy.accessTypes = accessTypes;
+        copy.offset = offset;
+        copy.setCanGDBWatch(isCanGDBWatch());
+        copy.setCanTelnetWatch(isCanTelnetWatch());
 
         // Each child is cast to BitField and copied; a child of any other type makes this throw
         // ClassCastException.
