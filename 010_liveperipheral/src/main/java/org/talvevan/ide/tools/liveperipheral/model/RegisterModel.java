@@ -236,6 +236,7 @@ public class RegisterModel implements ISelectionListener {
         // equals is called on project, so it must be non-null; property changes of any project
         // other than the current one are ignored.
         if(project.equals(currentProject)) {
+            isrefresh = false;
             refresh(currentProject, true);
         }
     }
@@ -696,7 +697,7 @@ public class RegisterModel implements ISelectionListener {
                         lpRegister.addChild(lpBitField);
                     }
                     // Check if all bitfields are read-only and set register's access permission to RO if true
-                    boolean allReadOnly = lpRegister.getChildren().stream()
+                    boolean allReadOnly = !lpRegister.getChildren().isEmpty() && lpRegister.getChildren().stream()
                             .map(child -> ((BitField) child).getAccessPermission())
                             .allMatch(perm -> "RO".equals(perm)); //$NON-NLS-1$
                     // A register becomes RO only when every one of its fields is RO; a single
@@ -959,7 +960,7 @@ public class RegisterModel implements ISelectionListener {
                 String irqName = getChildText(memPeriphIrq, "name"); //$NON-NLS-1$
                 HexOrDecimal irqValue = getChildTextHexOrDec(memPeriphIrq, "value"); //$NON-NLS-1$
 
-                if(!interruptAsVector) {
+                if(!interruptAsVector && irqValue.isDefined()) {
                     // translate to interrupt vector value
                     try {
                         long irqValueLong = irqValue.longValue();
@@ -1208,7 +1209,8 @@ public class RegisterModel implements ISelectionListener {
                             } else if (fieldDerivedFromId != null && (!fieldBitWidth.isDefined())) {
                                 // If derivedFrom and the complete field should be inherited from
                                 // parent (none of lsb, msb, bitRange are defined for this field)
-                                lpBitField.setLsb(fieldBitOffset);
+                                if (fieldBitOffset.isDefined())
+                                    lpBitField.setLsb(fieldBitOffset);
 
                             } else {
                                 // If none of the above cases are suitable, throw an exception
@@ -1247,11 +1249,11 @@ public class RegisterModel implements ISelectionListener {
                             lpRegister.addChild(lpBitField);
                         }
                         // Check if all bitfields are read-only and set register's access permission to RO if true
-                        boolean allReadOnly = lpRegister.getChildren().stream()
+                        boolean allReadOnly = !lpRegister.getChildren().isEmpty() && lpRegister.getChildren().stream()
                                 .map(child -> ((BitField) child).getAccessPermission())
                                 .allMatch(perm -> "RO".equals(perm)); //$NON-NLS-1$
-                        // allMatch returns true for an empty stream, so a fields element with no
-                        // field entries also marks the register RO.
+                        // A fields element with no field entries keeps the register's own
+                        // permission.
                         if (allReadOnly) {
                             lpRegister.setAccessPermission("RO"); //$NON-NLS-1$
                         }
@@ -1278,14 +1280,22 @@ public class RegisterModel implements ISelectionListener {
                             } else {
                                 String[] range = regDimIndex.split("-"); //$NON-NLS-1$
                                 // A range such as 0-3 expands to 0, 1, 2, 3 inclusive, with both
-                                // ends parsed as decimal integers; any other shape leaves
+                                // ends parsed as decimal integers, and a letter range such as A-C
+                                // expands to A, B, C; any other shape leaves
                                 // dimIndexes null and is rejected below.
                                 if (range.length == 2) {
-                                    // case .. [n-m]
-                                    int start = Integer.parseInt(range[0].trim());
-                                    int stop = Integer.parseInt(range[1].trim());
+                                    String first = range[0].trim();
+                                    String last = range[1].trim();
+                                    if (first.length() == 1 && last.length() == 1 && Character.isLetter(first.charAt(0)) && Character.isLetter(last.charAt(0))) {
+                                        // case .. [A-Z]
+                                        dimIndexes = IntStream.rangeClosed(first.charAt(0), last.charAt(0)).mapToObj(c -> String.valueOf((char) c)).toArray(String[]::new);
+                                    } else {
+                                        // case .. [n-m]
+                                        int start = Integer.parseInt(first);
+                                        int stop = Integer.parseInt(last);
 
-                                    dimIndexes = IntStream.rangeClosed(start, stop).mapToObj(i -> Integer.toString(i)).toArray(String[]::new);
+                                        dimIndexes = IntStream.rangeClosed(start, stop).mapToObj(i -> Integer.toString(i)).toArray(String[]::new);
+                                    }
                                 }
                             }
                         } else {
