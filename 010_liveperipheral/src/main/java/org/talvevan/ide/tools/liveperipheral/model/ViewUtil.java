@@ -59,10 +59,10 @@ public class ViewUtil {
 	 */
 	public static String toBitBinary(String regVal) {
 		try {
-			// Integer parsing limits input to the int range, so 3000000000 returns null. A
+			// Long parsing accepts values above the int range, so 3000000000 gives its 32 bits. A
 			// negative comes back as 32-bit two's complement, so -1 gives 32 ones.
-			Integer regInt = Integer.parseInt(regVal);
-			return Integer.toBinaryString(regInt);
+			long regLong = Long.parseLong(regVal);
+			return regLong < 0 ? Integer.toBinaryString(Math.toIntExact(regLong)) : Long.toBinaryString(regLong);
 		} catch (Exception e) {
 			return null;
 		}
