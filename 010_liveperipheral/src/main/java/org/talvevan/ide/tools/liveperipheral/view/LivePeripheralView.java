@@ -448,7 +448,7 @@ public class LivePeripheralView extends AbstractDebugView implements RegisterMod
 	public void evaluateActions() {
 		LivePeripheralTabInfo tabInfo = fRegisterTabs.getTabInfo(null);
 		if (tabInfo != null) {
-			if (MAIN_LP_MODEL_TAB_NAME.equals(tabInfo.getId())) {
+			if (MAIN_LP_MODEL_TAB_ID.equals(tabInfo.getId())) {
 				actionRemove.setEnabled(false);
 			} else {
 				actionRemove.setEnabled(true);
@@ -486,6 +486,12 @@ public class LivePeripheralView extends AbstractDebugView implements RegisterMod
 			writercsv. stop();
 		}
 		fLiveUpdater.delLiveRegister();
+		for (Image img : new Image[] { register_autoupdate, allIcon, groupIcon, liveIcon, register,
+				periph_group, bitfield, cpu, periph }) {
+			if (img != null && !img.isDisposed()) {
+				img.dispose();
+			}
+		}
 		
 		// Call super after our dispose! (Important)
 		super.dispose();
