@@ -188,7 +188,7 @@ public class LiveUpdater implements Pollable {
 		if (expr == null)
 			return;
 
-		if (expr.isCanTelnetWatch() && telnetService != null) {
+		if (expr.isCanTelnetWatch() && telnetService != null && expr.getAddress() != null && expr.getAddress().isDefined()) {
 			int requestId = LiveDate.getRequestId();
 			TelnetData updateInfo = telnetService.getTelnet(requestId, expr.getAddress().hexString(),
 					Common.getWordSize(expr), cpuPlatform);
@@ -396,7 +396,7 @@ public class LiveUpdater implements Pollable {
 	}
 
 	public void setLivePlotNumDown() {
-		livePlotNum++;
+		livePlotNum--;
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class LiveUpdater implements Pollable {
 		TreeNode currentRoot = (model != null) ? model.getInvisibleRoot() : null;
 		// Compares by reference, so a rebuilt model with a new root object forces the path map to
 		// be rebuilt.
-		if (currentRoot != lastKnownRoot) {
+		if (currentRegPathMap == null || currentRoot != lastKnownRoot) {
 			// cache currentRegPathMap
 			Map<String, Register> newMap = new HashMap<>();
 			if (currentRoot != null) {
@@ -550,8 +550,9 @@ public class LiveUpdater implements Pollable {
 	}
 
 	/**
-	 * Walks the tree depth first and sets each register's Telnet-watch flag, which ends up as
-	 * !isOldGDB. Registers are indexed by path, and a later node with the same path replaces an
+	 * Walks the tree depth first and sets each register's Telnet-watch flag, which ends up true
+	 * unless GDB is old and the register has no address. Registers are indexed by path, and a
+	 * later node with the same path replaces an
 	 * earlier one.
 	 */
 	private void collectAllRegisters(Map<String, Register> out, TreeNode node) {
@@ -560,12 +561,12 @@ public class LiveUpdater implements Pollable {
 
 		if (node instanceof Register) {
 			Register expr = (Register) node;
-			if (isOldGDB && expr.getAddress().hexString().length() > 0) {
+			if (isOldGDB && expr.getAddress() != null && expr.getAddress().isDefined()) {
 				expr.setCanTelnetWatch(true);
 			} else {
 				expr.setCanTelnetWatch(false);
 			}
-			expr.setCanTelnetWatch(!isOldGDB);
+			expr.setCanTelnetWatch(!isOldGDB || expr.isCanTelnetWatch());
 			out.put(node.getPath(), expr);
 		}
 
