@@ -82,7 +82,9 @@ public class PeriodicMapToFileWriter {
         // without writing, leaving the final write below as the last one.
         stopFlag = true;
         try {
-            writeMapToFile(); // Final write before stopping
+            synchronized (this) {
+                writeMapToFile(); // Final write before stopping
+            }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Failed to perform final write before stopping", e);
         }
@@ -122,6 +124,9 @@ public class PeriodicMapToFileWriter {
         // project.
         if (filePath == null || !Files.exists(filePath)) {
             this.createCSVFile();
+        }
+        if (filePath == null) {
+            return;
         }
 
         // FileWriter is opened without the append flag, so it truncates the file and every pass
