@@ -120,7 +120,7 @@ public class ValueColumnEditingSupport extends EditingSupport {
 						return;
 					}
 
-					int regValue = reg.getValue().intValue();
+					long regValue = reg.getValue().longValue();
 					// Input equal to the current value causes no write.
 					if (newValInDec == regValue)
 						return;
@@ -154,7 +154,7 @@ public class ValueColumnEditingSupport extends EditingSupport {
 						return;
 					}
 
-					int bfValue = bitField.getValue().intValue();
+					long bfValue = bitField.getValue().longValue();
 					if (newValInDec == bfValue)
 						return;
 					commitChange(bitField, newValInDec);
