@@ -262,7 +262,10 @@ public class Logging {
             
             // 准备日志条目
             String severityStr = getSeverityString(severity);
-            String timestamp = ENTRY_DATE_FORMAT.format(new Date());
+            String timestamp;
+            synchronized (ENTRY_DATE_FORMAT) {
+                timestamp = ENTRY_DATE_FORMAT.format(new Date());
+            }
             
             // Entry shape is "[yyyy-MM-dd HH:mm:ss.SSS] [ERROR] [id] message", with the stack
             // trace on the following lines when a throwable is present.
@@ -457,7 +460,11 @@ public class Logging {
             osw = new OutputStreamWriter(fos, "UTF-8");
             // Legacy line format is "yyyy-MM-dd HH:mm:ss  -message", ending in CRLF and encoded as
             // UTF-8.
-            osw.write(LEGACY_ENTRY_DATE_FORMAT.format(new Date()) + "  -" + message + "\r\n");
+            String legacyTimestamp;
+            synchronized (LEGACY_ENTRY_DATE_FORMAT) {
+                legacyTimestamp = LEGACY_ENTRY_DATE_FORMAT.format(new Date());
+            }
+            osw.write(legacyTimestamp + "  -" + message + "\r\n");
         } catch (Exception e) {
             System.err.println("[Legacy Log Failed] " + type + ": " + e.getMessage());
         } finally {
