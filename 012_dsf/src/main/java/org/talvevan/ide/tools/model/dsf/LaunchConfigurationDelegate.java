@@ -50,6 +50,7 @@ import org.eclipse.embedcdt.debug.gdbjtag.core.dsf.GnuMcuServerServicesLaunchSeq
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IOConsole;
+import org.eclipse.ui.console.IOConsoleOutputStream;
 import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.tools.model.Activator;
 import org.talvevan.ide.tools.model.Configuration;
@@ -268,7 +269,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 			try {
 				// The sequence runs on the DSF executor while this thread waits at most 10 000 ms.
 				// Interruption and sequence failure become DebugExceptions with codes 5013 and
-				// 5012, and cancellation returns quietly. A timeout is only logged, and the
+				// 5012, and cancellation returns quietly. A timeout is logged and returns, and the
 				// finally block still cleans up the launch, because succeed stays false.
 				session.getExecutor().execute(nucleimodelLaunchSequence);
 				nucleimodelLaunchSequence.get(10000, TimeUnit.MILLISECONDS);
@@ -288,6 +289,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 				return;
 			}catch (TimeoutException e) {
 				Logging.logError("Exception occurred", e, "");	
+				return;
 			} finally {
 				if (!succeed) {
 					cleanupLaunch(launch);
@@ -355,7 +357,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						break;
 					}
 					// Blocks until the callable finishes on the executor. A CoreException thrown
-					// there arrives as an ExecutionException, which is caught and logged below.
+					// there arrives as an ExecutionException, which is caught, logged and thrown below.
 					serverStatus = waitSession.getExecutor().submit(callable).get();
 					cymodeltimeout--;
 					if (Activator.getInstance().isDebugging()) {
@@ -382,9 +384,8 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						console = Configuration.getConsole(newProcess);
 					}
 					if (console != null) {
-						try {
-							console.newOutputStream()
-									.write(backendNncleiModel.getServerName() + " timeout, please set its timeout to be longer" + "\n");
+						try (IOConsoleOutputStream out = console.newOutputStream()) {
+							out.write(backendNncleiModel.getServerName() + " timeout, please set its timeout to be longer" + "\n");
 						} catch (IOException e) {
 							Logging.logError("Exception occurred", e, "");
 						}
@@ -408,8 +409,15 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 
 			} catch (InterruptedException e) {
 				Activator.log(e);
+				Thread.currentThread().interrupt();
+				cleanupLaunch(launch);
+				throw new DebugException(new Status(IStatus.ERROR, GdbPlugin.PLUGIN_ID,
+						5013, "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
 			} catch (ExecutionException e) {
 				Activator.log(e);
+				cleanupLaunch(launch);
+				throw new DebugException(new Status(IStatus.ERROR, GdbPlugin.PLUGIN_ID,
+						5012, "Error in services launch sequence", e.getCause())); //$NON-NLS-1$
 			}
 			
 			if (Activator.getInstance().isDebugging()) {
