@@ -18,7 +18,7 @@ public class CSkyElf extends Elf {
 	{
 		protected CSkyELFhdr(byte[] bytes) throws IOException
 		{
-			super();
+			super(bytes);
 		}
 	}
 	public static final int EM_CSKY = 0x00FC; /* CSKY CPU */
@@ -40,6 +40,7 @@ public class CSkyElf extends Elf {
 	public static Attribute getAttributes(byte array[]) throws IOException{
 		Attribute attrib = Elf.getAttributes(array);
 		CSkyElf cskyelf = new CSkyElf();
+		cskyelf.cskyehdr = cskyelf.new CSkyELFhdr(array);
 		setAttributeCPU(cskyelf,attrib);
 		cskyelf.dispose();
 		return attrib;
