@@ -106,6 +106,8 @@ public class ToolBinaryCommand {
 	public byte[] getOutput() throws IOException {
 		// Reset so that a repeated call waits for the new run instead of returning at once.
 		exitVal = -1;
+		stdoutStringbuffer.setLength(0);
+		stderrStringbuffer.setLength(0);
 
 		// The readers start before the process, so they are already polling when the streams
 		// appear.
@@ -282,6 +284,8 @@ public class ToolBinaryCommand {
 		@Override
 		public void run() {
 
+			char[] buf = new char[512];
+			int len = 0;
 			// The outer loop spins until the process thread assigns stdoutReader; at end of stream
 			// the thread ends.
 			while (stdoutReadRunning) {
@@ -319,6 +323,8 @@ public class ToolBinaryCommand {
 
 		@Override
 		public void run() {
+			char[] buf = new char[512];
+			int len;
 			OUT: try {
 				while (true) {
 					if (!stderrReadRunning) {
