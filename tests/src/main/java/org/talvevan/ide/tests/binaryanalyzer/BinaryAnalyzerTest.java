@@ -136,6 +136,15 @@ public class BinaryAnalyzerTest {
 	}
 
 	@Test
+	void binaryInTheProjectRoot() throws Exception {
+		IFile rv = project("analyzeRootRv", RISCV, "RISC-V GCC/Newlib", "riscv64-unknown-elf-");
+		IFile root = rv.getProject().getFile("app.elf");
+		rv.copy(root.getFullPath(), true, null);
+		assertEquals(run("/usr/bin/riscv64-unknown-elf-objdump", "-h", root.getLocation().toOSString()),
+				analyze(root, "org.talvevan.ide.tools.riscv.binaryanalyzer.ui.BinaryAnalyzerFileEditor"));
+	}
+
+	@Test
 	void toolPathAndOutputRules() throws Exception {
 		IFile elf = project("analyzeRules", RISCV, "RISC-V GCC/Newlib", "riscv64-unknown-elf-");
 		String file = elf.getLocation().toOSString();

@@ -11,6 +11,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -54,9 +55,9 @@ public class BinaryAnalyzerHandler extends AbstractHandler {
 				String command = chooseBinCommandDialog.getCommand();
 				String args = chooseBinCommandDialog.getArgs();
 				
-				// The working directory is the location of the project two parents above the
+				// The working directory is the location of the project that holds the
 				// binary. A folder that does not exist is passed as null.
-				String dirPath = binary.getParent().getParent().getCProject().getProject().getLocation().toOSString();
+				String dirPath = binary.getCProject().getProject().getLocation().toOSString();
 				File dirFile = new File(dirPath);
 				dirFile = dirFile.exists() ? dirFile : null;
 				
@@ -75,7 +76,7 @@ public class BinaryAnalyzerHandler extends AbstractHandler {
 		}
 		
 		} catch (CoreException e) {
-
+			ErrorDialog.openError(HandlerUtil.getActiveShell(event), "Binary Analyzer", e.getMessage(), e.getStatus());
 		}
 		
 		return null;
