@@ -90,7 +90,7 @@ public class RVToolFactory extends DefaultGnuToolFactory implements IRVToolFacto
 		this.getProjectByFile(elf);
 		
 		IPath objdumppath = getObjdumpPath();
-		String objdumpargs = null;
+		String objdumpargs = getObjdumpArgs();
 		Objdump objdump = null;
 		if (objdumppath != null && !objdumppath.isEmpty()) {
 			try {
@@ -155,14 +155,12 @@ public class RVToolFactory extends DefaultGnuToolFactory implements IRVToolFacto
 	}
 
 	/**
-	 * The toolchain lookup is keyed by "objdumpArgs" as if it were a tool name. The final fallback
-	 * is an empty string, never null.
+	 * Read from the extension's configured data only, since the toolchain folder holds tools, not
+	 * arguments. The final fallback is an empty string, never null.
 	 */
 	@Override
 	protected String getObjdumpArgs() {
 		String value = null;
-		if (this.project != null)
-			value = ToolChainPath.getToolChainGCCBinPath(project, "objdumpArgs");
 		if (value == null || value.length() == 0) {
 			ICConfigExtensionReference ref = fExtension.getConfigExtensionReference();
 			if (ref != null) {
