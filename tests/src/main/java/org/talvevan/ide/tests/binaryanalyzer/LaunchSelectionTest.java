@@ -74,4 +74,24 @@ public class LaunchSelectionTest {
 		// the configuration that was active for a project is chosen again
 		assertEquals("a-qemu", select(explorer, a));
 	}
+
+	@Test
+	void selectionSwitchesFromAConfigurationWithoutProject() throws Exception {
+		IProject c = cProject("switchC");
+		config(c, "c-openocd", OPENOCD);
+		// kept in the project's folder, but naming no project
+		DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(QEMU).newInstance(c, "c-unbound").doSave();
+		ILaunchBarManager bar = CDebugCorePlugin.getService(ILaunchBarManager.class);
+		for (ILaunchDescriptor descriptor : bar.getLaunchDescriptors()) {
+			if (descriptor.getName().equals("c-unbound")) {
+				bar.setActiveLaunchDescriptor(descriptor);
+			}
+		}
+		assertEquals("c-unbound", bar.getActiveLaunchDescriptor().getName());
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		window.getShell().notifyListeners(SWT.Activate, new Event());
+		CommonNavigator explorer = (CommonNavigator) window.getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
+
+		assertEquals("c-openocd", select(explorer, c));
+	}
 }

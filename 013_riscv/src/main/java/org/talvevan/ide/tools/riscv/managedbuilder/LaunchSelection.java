@@ -45,10 +45,12 @@ public class LaunchSelection {
 			if(launchConfig == null || launchConfig.getFile() == null){
 				return;
 			}
-			String proNameOf = EclipseUtils.getProjectByLaunchConfiguration(launchConfig).getName();
+			IProject proOf = EclipseUtils.getProjectByLaunchConfiguration(launchConfig);
 			// Keyed by project name; a later configuration for the same project overwrites the
 			// earlier one.
-			historyLaunch.put(proNameOf, launchConfig.getName());
+			if(proOf != null){
+				historyLaunch.put(proOf.getName(), launchConfig.getName());
+			}
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}
