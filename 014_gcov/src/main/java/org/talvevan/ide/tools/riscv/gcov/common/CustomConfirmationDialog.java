@@ -34,7 +34,7 @@ public class CustomConfirmationDialog extends Dialog {
 
 	public CustomConfirmationDialog(Shell parentShell, String title, String explain, String message,
 			int minWidth, int minHeight) {
-		this(parentShell, title, explain, message, minWidth, minHeight, "dialog_info_imageg");
+		this(parentShell, title, explain, message, minWidth, minHeight, Dialog.DLG_IMG_MESSAGE_INFO);
 	}
 
 	public CustomConfirmationDialog(Shell parentShell, String title, String explain, String message,
