@@ -127,13 +127,16 @@ public class GcovHexLogHandler extends AbstractHandler {
 		if (project == null) {
 			IConsoleManager consoleManager = ConsolePlugin.getDefault().getConsoleManager();
 			IConsole[] consoles = consoleManager.getConsoles();
-			// The loop does not stop at a match. Each ProcessConsole overwrites project, so the
-			// lookup for the last such console is what remains.
+			// The loop does not stop at a match. Each ProcessConsole whose name maps to a project
+			// overwrites project, so the last such console's project is what remains.
 			for (IConsole console : consoles) {
 				if (console instanceof ProcessConsole) {
 					ProcessConsole con = (ProcessConsole) console;
 					String conname = con.getName();
-					project = Common.getProjectByConsoleName(conname);
+					IProject found = Common.getProjectByConsoleName(conname);
+					if (found != null) {
+						project = found;
+					}
 				}
 			}
 		}
