@@ -32,8 +32,10 @@ public class GdbEventListener implements IDebugEventSetListener {
 					GDBProcess gdbProcess = (GDBProcess) target;
 			        ILaunch launch = gdbProcess.getLaunch();
 			        IDebugTarget iTarget = launch.getDebugTarget();
-			        String output = iTarget.getProcess().getStreamsProxy().getOutputStreamMonitor().getContents();
-			        Logging.logInfo("[LOG] GDB Event Received: " + output, "");
+			        if (iTarget != null && iTarget.getProcess() != null && iTarget.getProcess().getStreamsProxy() != null) {
+			        	String output = iTarget.getProcess().getStreamsProxy().getOutputStreamMonitor().getContents();
+			        	Logging.logInfo("[LOG] GDB Event Received: " + output, "");
+			        }
 				}
 				// Runs for every terminate event, not just those from a GDB process.
 				System.out.println("GDB Event Received: " + event.toString());
