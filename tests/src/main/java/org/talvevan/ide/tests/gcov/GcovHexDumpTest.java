@@ -224,6 +224,15 @@ public class GcovHexDumpTest {
 	}
 
 	@Test
+	void anOddDigitAtTheEndOfADumpIsLeftOutAndTheLogGoesOn() throws Exception {
+		IProject project = project("gcovOdd");
+		Map<String, Path> files = BinaryGenerator.generateBinaryFromLog(
+				"Dump x start\n01020\nCREATE: odd.bin\n0a\nCREATE: next.bin\nDump x finish\n", project);
+		assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(files.get(project.getLocation().append("odd.bin").toOSString())));
+		assertArrayEquals(new byte[] { 10 }, Files.readAllBytes(files.get(project.getLocation().append("next.bin").toOSString())));
+	}
+
+	@Test
 	void diagnosisNamesEachFailedFileOnce() {
 		ProfilingErrorDiagnostic.Result result = ProfilingErrorDiagnostic.diagnose("gprof_collect: unable to malloc enough memory to store gprof data\r\n"
 				+ "mcount: tos overflow\nUnable to open gmon.out file\nCan't allocate gcda buffer for\nUnable to open /p/main.gcda file\n");
