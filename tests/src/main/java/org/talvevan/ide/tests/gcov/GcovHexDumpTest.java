@@ -245,4 +245,11 @@ public class GcovHexDumpTest {
 				List.copyOf(ProfilingErrorDiagnostic.diagnose("_mcleanup: tos overflow").getMessages()));
 		assertFalse(ProfilingErrorDiagnostic.diagnose("sum of squares 0..2 = 5\nDump coverage data start\n").hasError());
 	}
+
+	@Test
+	void anOverflowIsToldBesideAGcdaHeapFailure() {
+		assertEquals(List.of("Failed to generate main.gcda, because the heap memory is insufficient.",
+				"gmon.out may be incomplete, because the call-arc table overflowed (tos overflow); some call relations were lost."),
+				List.copyOf(ProfilingErrorDiagnostic.diagnose("mcount: tos overflow\nCan't allocate gcda buffer for main.gcda\n").getMessages()));
+	}
 }

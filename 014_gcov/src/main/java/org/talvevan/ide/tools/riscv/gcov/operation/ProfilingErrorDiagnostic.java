@@ -55,8 +55,8 @@ public class ProfilingErrorDiagnostic {
 
         public Set<String> getMessages() {
             Set<String> messages = new LinkedHashSet<>(heapMessages.values());
-            // The overflow warning is left out whenever any heap failure was recorded.
-            if (tosOverflow && heapMessages.isEmpty()) {
+            // The overflow warning is left out whenever a gmon.out heap failure was recorded.
+            if (tosOverflow && !heapMessages.containsKey("gmon.out")) {
                 messages.add("gmon.out may be incomplete, because the call-arc "
                         + "table overflowed (tos overflow); some call "
                         + "relations were lost.");
