@@ -326,8 +326,11 @@ public class Configuration {
 		String[] CommandLine = getPerfettoUICommandLineArray(configuration);
 
 		try {
-			if (CommandLine.length > 0) {
+			if (CommandLine != null && CommandLine.length > 0) {
 				executable = CommandLine[0];
+			}
+			if (executable == null) {
+				return null;
 			}
 			// Resolving an already resolved path again only trims it, because the variable stages
 			// run only when '${' is present.
@@ -354,11 +357,11 @@ public class Configuration {
 		// /opt/rvprof/bin/rvprof with name trace_processor_shell gives
 		// /opt/rvprof/bin/trace_processor_shell.
 		String RVProfPath = Configuration.getRVProfCommand(configuration, null);
-		IPath filePath = new Path(RVProfPath);
+		IPath filePath = RVProfPath == null ? null : new Path(RVProfPath);
 
 		// Only the RVProf file's existence is tested, not that of the resulting path, and neither
 		// branch passes the result through resolveAll.
-		if (filePath.toFile().exists()) {
+		if (filePath != null && filePath.toFile().exists()) {
 			File file = new File(RVProfPath);
 			//strip filename from RVProfPath
 			String RVProfPathDir = file.getParent();
@@ -684,6 +687,9 @@ public class Configuration {
 			}
 
 			ICProject cproject = LaunchUtils.getCProject(configuration);
+			if (cproject == null) {
+				return null;
+			}
 			// The same project-relative dump and rvtrace names that checkRVProfFile tests are
 			// resolved here.
 			IPath fDumpProgramPath = verifyProgramPath(configuration, cproject, getDebugDumpName(cproject));
@@ -799,6 +805,9 @@ public class Configuration {
 			}
 
 			ICProject cproject = LaunchUtils.getCProject(configuration);
+			if (cproject == null) {
+				return null;
+			}
 			IPath fProgramPath = verifyProgramPath(configuration, cproject, getDebugJsonName(cproject));
 
 			// The JSON must exist before anything is added; otherwise the whole command is null.
@@ -888,6 +897,9 @@ public class Configuration {
 			}
 
 			ICProject cproject = LaunchUtils.getCProject(configuration);
+			if (cproject == null) {
+				return null;
+			}
 			IPath fProgramPath = verifyProgramPath(configuration, cproject, getDebugJsonName(cproject));
 
 			// The JSON has to exist before the server is started, though its path is not passed as
@@ -1014,9 +1026,9 @@ public class Configuration {
 	 * @return The short name of the objdump command.
 	 */
 	public static String getProDumpCommandName(ILaunchConfiguration config) {
-		// Passing null appends the string 'null' to the toolchain folder, so the short name comes
-		// from the folder lookup, not from a real objdump name.
-		String fullCommand = Configuration.getProDumpCommand(config, null);
+		// The objdump name is appended to the toolchain folder, and the short name is taken from
+		// the resulting path.
+		String fullCommand = Configuration.getProDumpCommand(config, "objdump");
 		return StringUtils.extractNameFromPath(fullCommand);
 	}
 
@@ -1067,7 +1079,7 @@ public class Configuration {
 	 * @return The short name of the trace_processor_shell command.
 	 */
 	public static String getProcessorCommandName(ILaunchConfiguration config) {
-		String fullCommand = Configuration.getRVProfTraceProcessorShellCommand(config, null);
+		String fullCommand = Configuration.getRVProfTraceProcessorShellCommand(config, "trace_processor_shell");
 		return StringUtils.extractNameFromPath(fullCommand);
 	}
 
@@ -1532,9 +1544,10 @@ public class Configuration {
 				Thread.sleep(2000);
 				maxtry--;
 			} catch (InterruptedException e) {
-				// An interrupted sleep skips the maxtry decrement, so each interruption adds
-				// another try to the wait.
+				// An interrupted sleep ends the wait and keeps the thread's interrupt status.
 				Logging.logError("Exception occurred", e, "");
+				Thread.currentThread().interrupt();
+				return false;
 			}
 			if (maxtry < 0) {
 				return false;
