@@ -59,6 +59,7 @@ import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.IOConsole;
+import org.eclipse.ui.console.IOConsoleOutputStream;
 import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.tools.rvprof.Activator;
 import org.talvevan.ide.tools.rvprof.Configuration;
@@ -334,14 +335,15 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						dialog.open();
 					}
 				});
+				cleanupLaunch(launch);
 			} else {
 				Sequence nucleimodelLaunchSequence = getServerServicesSequence(launch.getSession(), launch,
 						gdbmonitor);
 
 				try {
 					// The sequence runs on the session executor, and this thread waits at most ten
-					// seconds for it. A timeout is only logged, and the finally block then cleans
-					// up the launch because succeed is still false.
+					// seconds for it. A timeout is logged, the finally block then cleans up the
+					// launch because succeed is still false, and the method returns.
 					launch.getSession().getExecutor().execute(nucleimodelLaunchSequence);
 					nucleimodelLaunchSequence.get(10, TimeUnit.SECONDS);
 					succeed = true;
@@ -358,6 +360,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 					return;
 				} catch (TimeoutException ex) {
 					Logging.logError("Exception occurred", ex, ""); //$NON-NLS-1$ //$NON-NLS-2$
+					return;
 				} finally {
 					if (!succeed) {
 						cleanupLaunch(launch);
@@ -380,7 +383,7 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 				try {
 					// Runs on the session executor, because DSF services are reached through that
 					// thread. If no backend service is registered, it throws, which surfaces here
-					// as an ExecutionException that is only logged.
+					// as an ExecutionException that cleans up the launch.
 					Callable<IStatus> callable = new Callable<IStatus>() {
 
 						public IStatus call() throws CoreException {
@@ -419,8 +422,8 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						if (null != console) {
 
 							if (nmlock) {
-								try {
-									console.newOutputStream().write(fBackendNucleiModel.getServerName()
+								try (IOConsoleOutputStream out = console.newOutputStream()) {
+									out.write(fBackendNucleiModel.getServerName()
 											+ " is running, please wait for " + cymodeltimeout + " seconds\n");
 									nmlock = false;
 								} catch (IOException e) {
@@ -451,8 +454,8 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 							console = Configuration.getConsole(newProcess);
 						}
 						if (null != console) {
-							try {
-								console.newOutputStream().write(fBackendNucleiModel.getServerName()
+							try (IOConsoleOutputStream out = console.newOutputStream()) {
+								out.write(fBackendNucleiModel.getServerName()
 										+ " timeout, please set its timeout to be longer\n");
 							} catch (IOException e) {
 								Logging.logError("Exception occurred", e, "");
@@ -460,12 +463,17 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						}
 
 					}
+					// A wait that never polled reads the status once; without a session the launch
+					// has ended, which is handled like TERMINATED.
+					if (null == serverStatus && null != launch.getSession()) {
+						serverStatus = launch.getSession().getExecutor().submit(callable).get();
+					}
 					// Success is tested by identity, so only the OK_STATUS instance itself counts.
 					// A status with the message TERMINATED cleans up the launch and returns
 					// quietly, while any other status is thrown to the caller.
 					if (Status.OK_STATUS != serverStatus) {
 						succeed = false;
-						if ("TERMINATED".equals(serverStatus.getMessage())) {
+						if (null == serverStatus || "TERMINATED".equals(serverStatus.getMessage())) {
 							cleanupLaunch(launch);
 							return;
 						}
@@ -475,11 +483,13 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						throw new CoreException(serverStatus);
 					}
 				} catch (InterruptedException e) {
-					// Interruption or a failed poll is only logged, and the stage then continues
-					// to the refresh.
+					// Interruption is only logged; a failed poll is logged and cleans up the
+					// launch so no later stage runs. The stage then continues to the refresh.
 					Activator.log(e);
 				} catch (ExecutionException e) {
 					Activator.log(e);
+					succeed = false;
+					cleanupLaunch(launch);
 				}
 
 				if (Activator.getInstance().isDebugging()) {
@@ -592,10 +602,9 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 					// The waiting message is written on every pass with the remaining seconds, so
 					// the console shows a countdown.
 					if (null != console) {
-						try {
-							console.newOutputStream()
-									.write(fBackendRVProf.getServerName() + " is running, please wait for "
-											+ rvproftimeout + " seconds\n");
+						try (IOConsoleOutputStream out = console.newOutputStream()) {
+							out.write(fBackendRVProf.getServerName() + " is running, please wait for "
+									+ rvproftimeout + " seconds\n");
 						} catch (IOException e) {
 							Logging.logError("Exception occurred", e, ""); //$NON-NLS-1$ //$NON-NLS-2$
 						}
@@ -623,20 +632,22 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						console = Configuration.getConsole(newProcess);
 					}
 					if (null != console) {
-						try {
-							console.newOutputStream()
-									.write(fBackendRVProf.getServerName() + " timeout, please set its timeout to be longer\n");
+						try (IOConsoleOutputStream out = console.newOutputStream()) {
+							out.write(fBackendRVProf.getServerName() + " timeout, please set its timeout to be longer\n");
 						} catch (IOException e) {
 							Logging.logError("Exception occurred", e, "");
 						}
 					}
 
 				}
-				// This applies the same identity check and TERMINATED handling as the NucleiModel
-				// stage.
+				// This applies the same single poll, identity check and TERMINATED handling as the
+				// NucleiModel stage.
+				if (null == serverStatus && null != launch.getSession()) {
+					serverStatus = launch.getSession().getExecutor().submit(callable).get();
+				}
 				if (Status.OK_STATUS != serverStatus) {
 					succeed = false;
-					if ("TERMINATED".equals(serverStatus.getMessage())) {
+					if (null == serverStatus || "TERMINATED".equals(serverStatus.getMessage())) {
 						cleanupLaunch(launch);
 						return;
 					}
@@ -649,6 +660,8 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 				Activator.log(e);
 			} catch (ExecutionException e) {
 				Activator.log(e);
+				succeed = false;
+				cleanupLaunch(launch);
 			}
 
 			if (Activator.getInstance().isDebugging()) {
