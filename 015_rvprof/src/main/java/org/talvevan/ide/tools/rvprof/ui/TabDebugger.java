@@ -1079,7 +1079,7 @@ public class TabDebugger extends AbstractLaunchConfigurationTab {
 				setErrorMessage("RVProf server executable path?");
 				result = false;
 			}
-			if ((fRVProfPort != null) && (fRVProfPort.getText().trim().isEmpty())) {
+			if ((fRVProfPort != null) && !isInteger(fRVProfPort.getText().trim())) {
 				setErrorMessage("RVProf port?");
 				result = false;
 			}
@@ -1098,6 +1098,18 @@ public class TabDebugger extends AbstractLaunchConfigurationTab {
 				return false;
 			}
 		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Tells whether the text parses as an int, the same way performApply reads the port.
+	 */
+	private static boolean isInteger(String text) {
+		try {
+			Integer.parseInt(text);
+			return true;
+		} catch (NumberFormatException e) {
 			return false;
 		}
 	}
