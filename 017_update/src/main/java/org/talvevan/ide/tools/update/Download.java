@@ -75,6 +75,9 @@ public class Download {
         if (totalFileSize > 0 && count != totalFileSize) {
             return false;
         }
+        if (totalFileSize <= 0 && downloadFuture != null && !downloadFuture.isDone()) {
+            return false;
+        }
         return true;
     }
 
