@@ -19,12 +19,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.eclipse.core.runtime.Platform;
@@ -33,6 +36,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.tools.update.dialog.IdeUpdateDialog;
@@ -99,10 +103,12 @@ public class IdeUpdate implements IStartup {
     * @throws IOException
     */
     public static Optional<Path> findZipFile(String startDir,String targetFileName) throws IOException {
-        return Files.walk(Paths.get(startDir))
+        try (Stream<Path> stream = Files.walk(Paths.get(startDir))) {
+        return stream
         	.filter(Files::isRegularFile) // 只检查文件
         	.filter(path -> path.getFileName().toString().equals(targetFileName)) // 文件名匹配
         	.findFirst(); // 找到第一个匹配的文件
+        }
 	}
     
     /*
@@ -114,7 +120,9 @@ public class IdeUpdate implements IStartup {
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(2000);// 设置超时的时间
 			conn.connect();
-			if(conn.getResponseCode() == 200){
+			int code = conn.getResponseCode();
+			conn.disconnect();
+			if(code == 200){
 		        return true;
 		        }    
 		    } catch (Exception ex) {
@@ -171,7 +179,8 @@ public class IdeUpdate implements IStartup {
 			String mac = ProjectUtils.getMac();
 			String t = System.currentTimeMillis()+"";
 			HttpGet request = new HttpGet(Const.resource.getString("Ide_Update_Info_Url")+"?ip="+ip+"&mac="+mac+"&t="+t.substring(0, 10)+"&version="+ideVer);
-			HttpResponse response = HttpClients.createDefault().execute(request);
+			try (CloseableHttpClient client = HttpClients.createDefault();
+					CloseableHttpResponse response = client.execute(request)) {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 将返回的json实体转换为VersionInfo2对象
 				String result = EntityUtils.toString(response.getEntity());
@@ -181,6 +190,7 @@ public class IdeUpdate implements IStartup {
 				// 接口调取失败, 加载上一个缓存的文件
 				String json = ProjectUtils.readFileByJson(Const.CLOUD_VERSION_FILE);
 				cloudInfo = JSON.parseObject(json, VersionInfo2.class);
+			}
 			}
 			
 			if (cloudInfo == null) {
@@ -247,16 +257,16 @@ public class IdeUpdate implements IStartup {
 		}
 		
 		
-		List<Content> contentList = cloudInfo.getIdes().stream().filter(m-> isGreaterThan(m.getVersion(),localInfo.getIdeVer())).collect(Collectors.toList());
+		List<Content> contentList = CollectionUtils.emptyIfNull(cloudInfo.getIdes()).stream().filter(m-> isGreaterThan(m.getVersion(),localInfo.getIdeVer())).collect(Collectors.toList());
 		if (CollectionUtils.isNotEmpty(contentList)) {
 			Display.getDefault().syncExec(new Runnable() {
 	    		@Override
 	    		public void run() {
-	    			Shell shell =
+	    			IWorkbenchWindow window =
 	            			PlatformUI
 	                            .getWorkbench()
-	                            .getActiveWorkbenchWindow()
-	                            .getShell();
+	                            .getActiveWorkbenchWindow();
+	    			Shell shell = window == null ? null : window.getShell();
 	    			if (shell == null) {
     					shell = Display.getDefault().getActiveShell();
     				}
@@ -372,7 +382,7 @@ public class IdeUpdate implements IStartup {
 				for (String name : localComponents.keySet()) {
 					// 当前数据未按版本排序
 					// 最新组件升级列表
-					List<Content> list = cloudInfo.getComponents().stream().filter(m -> m.getName().equals(name) && isGreaterThan(m.getVersion(), localComponents.get(name)) && isContain(m.getDependencies(), localInfo.getIdeVer())).collect(Collectors.toList());
+					List<Content> list = CollectionUtils.emptyIfNull(cloudInfo.getComponents()).stream().filter(m -> m.getName().equals(name) && isGreaterThan(m.getVersion(), localComponents.get(name)) && isContain(m.getDependencies(), localInfo.getIdeVer())).collect(Collectors.toList());
 					// 如果列表非空
 					if (CollectionUtils.isNotEmpty(list)) {
 						// 以最新组件名称为key，最新组件为value，存入map
@@ -538,14 +548,20 @@ public static int compareVersions(String version1, String version2) {
     	Process process;
 		try {
 			process = Runtime.getRuntime().exec(command);
-			InputStreamReader  error=new InputStreamReader(process.getInputStream());     
-	        BufferedReader  input = new BufferedReader(error);    
-	        if(input.readLine()== null)
+			try (InputStreamReader  error=new InputStreamReader(process.getInputStream());     
+	        BufferedReader  input = new BufferedReader(error)) {
+	        String line = input.readLine();
+	        if(line== null)
 	        {
 	        	 return "";
 	        }
-	        return input.readLine();
+	        return line;
+			} finally {
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+			}
 		} catch (Exception e) {
+			Logging.sys(e);
 		}
 		return "";
     }
