@@ -145,8 +145,8 @@ public class ProgressManager {
         private IProgressMonitor monitor;
         private String subTask;
         private String currentSubTask;
-        private Boolean isFinish = false;
-        private Boolean isCancel = false;
+        private volatile Boolean isFinish = false;
+        private volatile Boolean isCancel = false;
         private String name;
 
         public ProgressJob(String name) {
