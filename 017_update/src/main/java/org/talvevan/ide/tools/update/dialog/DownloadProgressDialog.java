@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
@@ -134,9 +135,9 @@ public class DownloadProgressDialog extends ProgressMonitorDialog {
     }
     @Override
     public boolean close() {
-        // The button's enabled state is the gate. While updateInstallMessage has disabled it,
+        // The buttonEnabled flag is the gate. While updateInstallMessage has cleared it,
         // close shows a notice and returns false.
-        if(button.getEnabled()) {
+        if(buttonEnabled) {
             cleanup();
             return super.close();
         }else {
@@ -202,6 +203,7 @@ public class DownloadProgressDialog extends ProgressMonitorDialog {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
        button = createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
+       cancel = button;
     }
     @Override
     protected void buttonPressed(int buttonId) {
@@ -285,8 +287,8 @@ public class DownloadProgressDialog extends ProgressMonitorDialog {
                         // installation it is undone and a notice is shown. Because dialog stays
                         // set after the first notice, later cancels are reverted without a
                         // message.
-                        if(monitor.isCanceled()) {
-                            DownloadProgressDialog.this.monitor.setCanceled(false);
+                        if(jobMonitor.isCanceled()) {
+                            jobMonitor.setCanceled(false);
                             if(!buttonEnabled) {
                                 Display.getDefault().syncExec(()->{
                                     if(dialog == null) {
@@ -309,7 +311,7 @@ public class DownloadProgressDialog extends ProgressMonitorDialog {
                     return Status.CANCEL_STATUS;
                     
                 } finally {
-                    monitor.done();                 
+                    jobMonitor.done();                 
                 }
                 return Status.OK_STATUS;
             }
@@ -338,19 +340,21 @@ public class DownloadProgressDialog extends ProgressMonitorDialog {
     public class JobDoubleClickListener {
         /**
          * KEEP_PROPERTY keeps the job's entry in the Progress view after it ends. ACTION_PROPERTY
-         * gives the view a runnable that reshows the hidden shell of the enclosing dialog. The
+         * gives the view an action that reshows the hidden shell of the enclosing dialog. The
          * dialog argument is only checked for null.
          */
         public void addDoubleClickListener(Job job,DownloadProgressDialog dialog) {
             job.setProperty(IProgressConstants.KEEP_PROPERTY, Boolean.TRUE);
-            job.setProperty(IProgressConstants.ACTION_PROPERTY, (Runnable) () -> {
+            job.setProperty(IProgressConstants.ACTION_PROPERTY, new Action() {
+                @Override
+                public void run() {
                 Display.getDefault().asyncExec(() -> {
                     if (dialog != null && shell != null && !shell.isDisposed()) {
                         shell.setVisible(true);
                         shell.forceActive();
                     }
                 });
-            });
+            }});
         }
     }
     /**
