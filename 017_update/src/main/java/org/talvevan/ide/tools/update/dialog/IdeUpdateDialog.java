@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -310,7 +311,7 @@ public class IdeUpdateDialog extends Dialog {
 					Logging.info("Download completed, size: " + fileSize + " bytes");
 				} catch (Exception e) {
 					Logging.sys(e);
-					if ((download != null && !download.isCancelled())) {
+					if (download == null || !download.isCancelled()) {
 						progressController.cancel();
 						if (download != null) {
 							download.cancelDownload();
@@ -454,10 +455,13 @@ public class IdeUpdateDialog extends Dialog {
 							new Thread(() -> {
 								try {
 									java.nio.file.Path startPath = Paths.get(installPath);
-									Optional<java.nio.file.Path> exePath = Files.walk(startPath)
-											.filter(path -> path.getFileName().toString()
-													.equalsIgnoreCase("NucleiStudio.exe"))
-											.findFirst();
+									Optional<java.nio.file.Path> exePath;
+									try (Stream<java.nio.file.Path> paths = Files.walk(startPath)) {
+										exePath = paths
+												.filter(path -> path.getFileName().toString()
+														.equalsIgnoreCase("NucleiStudio.exe"))
+												.findFirst();
+									}
 
 									if (exePath.isPresent()) {
 										// Start the process.
