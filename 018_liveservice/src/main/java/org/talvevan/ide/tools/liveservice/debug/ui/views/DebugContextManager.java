@@ -195,6 +195,9 @@ public class DebugContextManager implements IDebugContextListener, ILaunchesList
 	public Debugger getDebugger() {
 		DsfServicesTracker tracker = getServicesTracker();
 		GDBLiveDataService service = tracker == null ? null : tracker.getService(GDBLiveDataService.class);
+		if (tracker != null) {
+			tracker.dispose();
+		}
 		return service == null ? null : new Debugger(service);
 	}
 
