@@ -16,8 +16,8 @@ public class EditableSpinner extends Composite {
 	}
 
 	public void setRange(int minimum, int maximum) {
-		spinner.setMinimum(minimum);
-		spinner.setMaximum(maximum);
+		spinner.setValues(spinner.getSelection(), minimum, maximum, spinner.getDigits(),
+				spinner.getIncrement(), spinner.getPageIncrement());
 	}
 
 	public void setValue(int value) {
