@@ -31,10 +31,13 @@ public class LoadFirmwareHandler extends AbstractHandler {
 		ILaunchBarManager launchBarManager =
 				(ILaunchBarManager) CDebugCorePlugin.getService(ILaunchBarManager.class);
 		
-		// Stays null if the lookup throws, which leads to the "no configuration" dialog.
+		// Stays null if the Launch Bar service is missing or the lookup throws, which leads to the
+		// "no configuration" dialog.
 		ILaunchConfiguration config = null;
 		try {
-			config = launchBarManager.getActiveLaunchConfiguration();
+			if (launchBarManager != null) {
+				config = launchBarManager.getActiveLaunchConfiguration();
+			}
 		} catch (CoreException e) {
             Logging.logError("Exception occurred", e, "");
 		}
