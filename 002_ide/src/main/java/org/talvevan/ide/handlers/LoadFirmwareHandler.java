@@ -57,13 +57,15 @@ public class LoadFirmwareHandler extends AbstractHandler {
 		// Check if the launch configuration is supported (only OpenOCD)
 		try {
 			// Only the exact OpenOCD type identifier passes; if reading the type throws, the error
-			// is logged and the handler continues.
+			// is logged and shown, and nothing is launched.
 			if (!config.getType().getIdentifier().equals("ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType")){  					//$NON-NLS-1$
 				MessageDialog.openError(window.getShell(), "Start OpenOCD Required", "Flash Programming requires OpenOCD.\nPlease select an OpenOCD configuration in the Launch Bar.");
 				return null;
 			}
 		} catch (CoreException e1) {
             Logging.logError("Exception occurred", e1, "");
+			MessageDialog.openError(window.getShell(), "Message", "Error accessing launch configuration: " + e1.getMessage());
+			return null;
 		}
 		
 		try {
