@@ -2319,7 +2319,8 @@ public class ProjectWizardPage2 extends NewMakeProjFromExistingPage {
 	}
 
 	protected IProjectType getProjectType() {
-		return ((ProjectWizardPage2) getWizard()).getProjectType();
+		// The project type whose configurations getSelectedConfigurations returns.
+		return ManagedBuildManager.getExtensionProjectType("ilg.gnumcueclipse.managedbuild.cross.riscv.target.rvelf");
 	}
 
 	public void convertProject(IProject project, IProgressMonitor monitor, String projectID, String typeId,
