@@ -69,7 +69,13 @@ public class ProcessToolChainConfig {
 				// The definition is looked up once, on the first matching configuration, and
 				// reused for the rest.
 				if (td == null) {
-					int index = ToolchainDefinition.findToolchainByName(toolchainNameString);
+					int index;
+					try {
+						index = ToolchainDefinition.findToolchainByName(toolchainNameString);
+					} catch (IndexOutOfBoundsException e) {
+						// An unknown name falls back to the default Arm toolchain.
+						index = ToolchainDefinition.findToolchainByName("GNU Tools for ARM Embedded Processors");
+					}
 					td = ToolchainDefinition.getToolchain(index);
 				}
 
