@@ -149,6 +149,7 @@ public class ProcessBuildToolConfig{
 	                // and assembler defines are written afterwards in this same task. The C++-only
 	                // defines are written by the fourth task, which runs concurrently with this
 	                // one.
+	                synchronized (ProcessBuildToolConfig.class) {
 	                if(buildtoolconfig.getCommon_defines() != null) {
 	                	String[] commondefines = new String[buildtoolconfig.getCommon_defines().size()];
 	                	buildtoolconfig.getCommon_defines().toArray(commondefines);
@@ -180,6 +181,7 @@ public class ProcessBuildToolConfig{
 	                		String optionId = "ilg.gnuarmeclipse.managedbuild.cross.option.assembler.defs";
 	                		setStringListOptionByID.setOptionTarget(optionId, asmdefines);
 	                	}
+	                }
 	                }
 	                
                 } catch (Exception e) {LogsUtil.sys(e);}finally {latch.countDown();}
@@ -435,6 +437,7 @@ public class ProcessBuildToolConfig{
         opIdArr[1] = "ilg.gnuarmeclipse.managedbuild.cross.option.c.compiler.defs";
         opIdArr[2] = "ilg.gnuarmeclipse.managedbuild.cross.option.cpp.compiler.defs";
         List<String> D_List = flagsList.stream().filter(m-> m.startsWith("-D")).collect(Collectors.toList());
+		synchronized (ProcessBuildToolConfig.class) {
 		if(CollectionUtils.isNotEmpty(D_List))
 		{
 			String[] D_arr = D_List.toArray(new String[D_List.size()]);
@@ -461,6 +464,7 @@ public class ProcessBuildToolConfig{
 						flagsList.removeAll(D_List);
 				}
 			}
+		}
 		}
 		
 		/* Extract -U for undefs */
