@@ -469,7 +469,8 @@ public class ProcessArgument {
                 if (debugconfigs.size() > 0) {
                     for (int j = 0; j < debugconfigs.size(); j++) {
                         // verficationVariable turns null into "", so these five values are never
-                        // null after this point and absent fields are stored as empty strings.
+                        // null after this point; an absent type or launch is stored as an empty
+                        // string, while an empty executable or mode keeps an earlier package's.
                         String type = verficationVariable(debugconfigs.get(j).getType());
                         String executable = verficationVariable(debugconfigs.get(j).getExecutable());
                         String launch = verficationVariable(debugconfigs.get(j).getLaunch());
@@ -497,13 +498,13 @@ public class ProcessArgument {
                         if (type != null) {
                             debugTypeconfig.put("type", type);
                         }
-                        if (executable != null) {
+                        if (StringUtils.isNotEmpty(executable)) {
                             debugTypeconfig.put("executable", executable);
                         }
                         if (launch != null) {
                             debugTypeconfig.put("launch", launch);
                         }
-                        if (mode != null) {
+                        if (StringUtils.isNotEmpty(mode)) {
                             debugTypeconfig.put("mode", mode);
                         }
                         if (archVal != null) {
