@@ -987,13 +987,13 @@ public class ProcessArgument {
 			}
 		}
 		List<PackageYmlIndexDto> list=new ArrayList<>();
-		list.addAll(yml.getApp());
-		list.addAll(yml.getBsp());
-		list.addAll(yml.getCsp());
-		list.addAll(yml.getMwp());
-		list.addAll(yml.getOsp());
-		list.addAll(yml.getSdk());
-		list.addAll(yml.getSsp());
+		list.addAll(CollectionUtils.emptyIfNull(yml.getApp()));
+		list.addAll(CollectionUtils.emptyIfNull(yml.getBsp()));
+		list.addAll(CollectionUtils.emptyIfNull(yml.getCsp()));
+		list.addAll(CollectionUtils.emptyIfNull(yml.getMwp()));
+		list.addAll(CollectionUtils.emptyIfNull(yml.getOsp()));
+		list.addAll(CollectionUtils.emptyIfNull(yml.getSdk()));
+		list.addAll(CollectionUtils.emptyIfNull(yml.getSsp()));
 		Map<String, PackageYmlIndex> map=new HashMap<>();
 		for(PackageYmlIndexDto dto:list) {
 			PackageYmlIndex packageYml=dto.getMainPackageYmlIndex()==null?dto.getPackageYmlIndex():dto.getMainPackageYmlIndex().getPackageYmlIndex();
