@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class ProjectFiles {
                 if (folderURL == null) {
                     throw new ProcessFailureException("ConditionalCopyFolders: folderURL is null");
                 }
-                dir = new File(folderURL.getFile());
+                dir = new File(URI.create(folderURL.toString()));
             }
         } catch (IOException e) {
         }
