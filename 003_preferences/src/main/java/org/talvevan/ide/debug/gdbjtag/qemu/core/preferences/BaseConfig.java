@@ -129,6 +129,9 @@ public class BaseConfig {
 			// Subfolders are searched by passing folderSourcePath plus the separator and the child
 			// name, so nested results keep the caller's prefix.
 			File[] files = dir.listFiles();
+			if (files == null) {
+				return result;
+			}
 			for (File child : files) {
 				String fileName = child.getName();
 				if (child.isDirectory()) {
