@@ -177,7 +177,7 @@ public class SaveAllCSVAction extends Action
 					}
 
 					// Write each row to the CSV file
-					bufferedWriter.write(String.join(",", requestId, expression, value, hexdata, address, endtime));
+					bufferedWriter.write(String.join(",", csvField(requestId), csvField(expression), csvField(value), csvField(hexdata), csvField(address), csvField(endtime)));
 					bufferedWriter.newLine(); // Move to the next line
 				}
 			}
@@ -214,5 +214,14 @@ public class SaveAllCSVAction extends Action
 		int millis = nanoAdjustment / 1_000_000; // 纳秒转毫秒
 
 		return String.format("%02d.%03d", secs, millis); // 格式化输出
+	}
+
+	private static String csvField(String s)
+	{
+		if (s != null && (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0))
+		{
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 }
