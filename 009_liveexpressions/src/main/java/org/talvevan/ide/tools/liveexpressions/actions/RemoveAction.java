@@ -24,8 +24,9 @@ public class RemoveAction extends Action {
 
 	public RemoveAction(LiveExpressionsView view) {
 		this.setText(Messages.RemoveAction_remove);
-		this.setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		this.setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		this.setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		this.setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 	}
 	
