@@ -33,8 +33,9 @@ public class RemoveAllAction extends Action
 		image_icon = ImageDescriptor.createFromURL(
 				Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/dlcl16/rem_all_co.gif")).createImage();
 		setText(Messages.RemoveAllAction_removeAll);
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 		setEnabled(true);
 	}
