@@ -29,8 +29,9 @@ public class SettingLiveWatchAction extends Action
 						"org.talvevan.ide.tools.liveexpressions").getEntry("icons/settings.gif")).createImage();
 		setText("Live Watch Settings"); //$NON-NLS-1$
 		setToolTipText("Live Watch Settings"); //$NON-NLS-1$
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 	}
 
