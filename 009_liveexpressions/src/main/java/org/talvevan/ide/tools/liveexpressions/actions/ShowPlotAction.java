@@ -40,8 +40,9 @@ public class ShowPlotAction extends Action
 	{
 		setText("Show Live Plot"); //$NON-NLS-1$
 		setToolTipText("Show Live Plot based on the status of variables"); //$NON-NLS-1$
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 
 	}
