@@ -45,8 +45,9 @@ public class SaveCSVAction extends Action
 				.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/download.png")).createImage();
 		setText("Save as CSV");
 		setToolTipText("Save the live watch results of  as a CSV file");
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 	}
 
