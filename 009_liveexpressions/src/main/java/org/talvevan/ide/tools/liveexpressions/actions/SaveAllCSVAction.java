@@ -45,8 +45,9 @@ public class SaveAllCSVAction extends Action
 				.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/download.png")).createImage();
 		setText("Save All as CSV");
 		setToolTipText("Save all results of live watch as a CSV file");
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		this.view = view;
 	}
 
