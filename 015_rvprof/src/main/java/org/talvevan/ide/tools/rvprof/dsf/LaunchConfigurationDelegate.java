@@ -483,9 +483,12 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 						throw new CoreException(serverStatus);
 					}
 				} catch (InterruptedException e) {
-					// Interruption is only logged; a failed poll is logged and cleans up the
-					// launch so no later stage runs. The stage then continues to the refresh.
+					// Interruption or a failed poll is logged and cleans up the launch so no later
+					// stage runs. The stage then continues to the refresh.
 					Activator.log(e);
+					Thread.currentThread().interrupt();
+					succeed = false;
+					cleanupLaunch(launch);
 				} catch (ExecutionException e) {
 					Activator.log(e);
 					succeed = false;
@@ -658,6 +661,9 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 				}
 			} catch (InterruptedException e) {
 				Activator.log(e);
+				Thread.currentThread().interrupt();
+				succeed = false;
+				cleanupLaunch(launch);
 			} catch (ExecutionException e) {
 				Activator.log(e);
 				succeed = false;
