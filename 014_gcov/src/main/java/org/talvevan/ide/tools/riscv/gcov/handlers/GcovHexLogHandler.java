@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.internal.ui.views.console.ProcessConsole;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
@@ -265,9 +266,9 @@ public class GcovHexLogHandler extends AbstractHandler {
 		// treated like an empty one.
 		String explain = (filemap == null || filemap.isEmpty()) ? "Errors were found in the analyzed output, no files have been generated."
 				: "Errors were found in the analyzed output, please check the suggestions below.";
-		// This dialog also receives the "dialog_error_image" key, which the info dialog does not.
+		// This dialog also receives the error image key, which the info dialog does not.
 		CustomConfirmationDialog dialog = new CustomConfirmationDialog(shell, "Profiling Error Diagnostic", explain,
-				messageBuilder.toString(), 560, 360, "dialog_error_image");
+				messageBuilder.toString(), 560, 360, Dialog.DLG_IMG_MESSAGE_ERROR);
 		dialog.open();
 	}
 }
