@@ -2088,7 +2088,7 @@ public class RiscvReferenceView extends ViewPart {
                                "mvendorid", "marchid", "mimpid", "mhartid", "mconfigptr",
                                "cycle", "time", "instret",
                                "hstatus", "hedeleg", "hideleg", "hie",
-                               "htimedelt", "htimedelth", "hcountr",
+                               "htimedelta", "htimedeltah", "hcounteren",
                                "vsstatus", "vsie", "vstvec",
                                "vsscratch", "vsepc", "vscause", "vstval", "vsip", "vsatp"};
         for (String csr : commonCSRs) {
@@ -2112,7 +2112,7 @@ public class RiscvReferenceView extends ViewPart {
                                        "sstatus", "sedeleg", "sideleg", "sie", "stvec", "scounteren", "sscratch", "sepc", "scause", "stval", "sip", "satp",
                                        "mvendorid", "marchid", "mimpid", "mhartid", "mconfigptr",
                                        "cycle", "time", "instret",
-                                       "hstatus", "hedeleg", "hideleg", "hie", "htimedelt", "htimedelth", "hcountr",
+                                       "hstatus", "hedeleg", "hideleg", "hie", "htimedelta", "htimedeltah", "hcounteren",
                                        "vsstatus", "vsie", "vstvec", "vsscratch", "vsepc", "vscause", "vstval", "vsip", "vsatp"};
                 for (String csr : knownCsrs) {
                     if (csr.equalsIgnoreCase(name)) {
