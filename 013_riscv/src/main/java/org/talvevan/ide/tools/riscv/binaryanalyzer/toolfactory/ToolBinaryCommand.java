@@ -117,9 +117,13 @@ public class ToolBinaryCommand {
 
 		int times = 100;
 		while (true) {// 轮询等待进程结束
-			// 100 waits of 50 ms give a limit of about five seconds; after that an empty array is
-			// returned even if the command is still running.
+			// 100 waits of 50 ms give a limit of about five seconds; after that a still running
+			// command is destroyed and an empty array is returned.
 			if (times-- <= 0) {
+				Process p = process;
+				if (p != null) {
+					p.destroy();
+				}
 				return EMPTY_STR.getBytes();
 			}
 			if (exitVal != -1)
