@@ -160,6 +160,8 @@ public class ToolBinaryCommand {
 	public byte[] getOutput() throws IOException {
 
 		exitVal = -1;
+		stdoutStringbuffer.setLength(0);
+		stderrStringbuffer.setLength(0);
 		startStdoutReadThread();
 		startStderrReadThread();
 
