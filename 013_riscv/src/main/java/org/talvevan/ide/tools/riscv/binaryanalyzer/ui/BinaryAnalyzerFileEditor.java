@@ -71,6 +71,8 @@ public class BinaryAnalyzerFileEditor extends EditorPart {
 			toolCommand.setDirFile(input.getDirFile());
 			text.setText(new String(toolCommand.getOutput()));
 		} catch (IOException e) {
+			shown = null;
+			text.setText(e.toString());
 			Logging.logError("Exception occurred", e, ""); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
