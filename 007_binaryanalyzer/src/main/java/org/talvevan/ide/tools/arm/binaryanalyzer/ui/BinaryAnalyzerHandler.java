@@ -53,9 +53,8 @@ public class BinaryAnalyzerHandler extends AbstractHandler {
 					String command = chooseBinCommandDialog.getCommand();
 					String args = chooseBinCommandDialog.getArgs();
 
-					// get construct directory path
-					// project -> binaryContainer -> binary
-					String dirPath = binary.getParent().getParent().getCProject().getProject().getLocation().toOSString();
+					// get construct directory path: the project that holds the binary
+					String dirPath = binary.getCProject().getProject().getLocation().toOSString();
 					File dirFile = new File(dirPath);
 					// A project directory that does not exist is passed on as null, not as a File
 					// for a missing path.
