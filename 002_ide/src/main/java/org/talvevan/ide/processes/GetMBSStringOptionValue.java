@@ -32,7 +32,14 @@ public class GetMBSStringOptionValue
 						if (file == null) {
 							throw new ProcessFailureException(Messages.getString("SetMBSStringOptionValue.3") + path); //$NON-NLS-1$
 						}
-						resourceConfig = config.createResourceConfiguration(file);
+						for (final ITool tool : config.getTools()) {
+							final String newOptionValue = getOptionForConfig(id, config, tool.getOptions(), tool);
+							if( (newOptionValue != null) && (newOptionValue.length() > 0) )
+							{
+								ResourceConfig = newOptionValue;
+							}
+						}
+						continue;
 					}
 					for (final ITool tool : resourceConfig.getTools()) {
 						final String newOptionValue = getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
