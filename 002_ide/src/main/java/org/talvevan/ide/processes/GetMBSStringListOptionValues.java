@@ -34,7 +34,14 @@ public class GetMBSStringListOptionValues
 						if (file == null) {
 							throw new ProcessFailureException(Messages.getString("AppendToMBSStringListOptionValues.3") + path); //$NON-NLS-1$
 						}
-						resourceConfig = config.createResourceConfiguration(file);
+						for (final ITool tool : config.getTools()) {
+							String[] newOptionValue = getOptionForConfig(id, config, tool.getOptions(), tool);
+							if( (newOptionValue!=null) && (newOptionValue.length > 0) )
+							{
+								ResourceConfig = newOptionValue;
+							}
+						}
+						continue;
 					}
 					for (final ITool tool : resourceConfig.getTools()) {
                         String []newOptionValue=getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
