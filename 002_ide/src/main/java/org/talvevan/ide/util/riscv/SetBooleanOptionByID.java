@@ -84,11 +84,10 @@ public class SetBooleanOptionByID {
 	}
 
 	/**
-	 * Writes the usenewlibnano id, the same option setLinkerUsernewlibnano writes. The
-	 * usenewlibnosys option is written by setUserNewlibnosys.
+	 * Writes the same usenewlibnosys option as setUserNewlibnosys.
 	 */
 	public boolean setNewlibUsenewlibnosys(String value) throws BuildException, ProcessFailureException {
-		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.usenewlibnano";
+		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.usenewlibnosys";
 		String path = "";
 		String buildType = "";
 		return setMBSBooleanOptionValue.setOptionValue(projectHandle, ConfigurationActive, id, value, path, buildType);
@@ -129,9 +128,6 @@ public class SetBooleanOptionByID {
 	}
 
 	
-	/**
-	 * This is the only setter that writes the usenewlibnosys id.
-	 */
 	public boolean setUserNewlibnosys(String value) throws BuildException, ProcessFailureException {
 		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.usenewlibnosys";
 		String path = "";
