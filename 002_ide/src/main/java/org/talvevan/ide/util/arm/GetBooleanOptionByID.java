@@ -13,16 +13,15 @@ import org.talvevan.ide.processes.GetMBSBooleanOptionValue;
 public class GetBooleanOptionByID {
 	
 	/**
-	 * These fields are static, so each new instance replaces the project and configuration used by
-	 * every existing instance of this class.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 
 	public GetBooleanOptionByID(String Project,String ConfActive){
-		GetBooleanOptionByID.ProjectName = Project;
-		GetBooleanOptionByID.ConfigurationActive = ConfActive;	
+		this.ProjectName = Project;
+		this.ConfigurationActive = ConfActive;	
 		// getProject only builds a handle; it does not check that a project of that name exists.
 		projectHandle = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(ProjectName);
 	}
