@@ -13,16 +13,15 @@ import org.talvevan.ide.processes.GetMBSStringListOptionValues;
 public class GetStringListOptionByID {
 	
 	/**
-	 * Static like the other option classes, but each class has its own fields. Constructing this
-	 * one does not change the project seen by GetStringOptionByID or the boolean classes.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 
 	public GetStringListOptionByID(String Project,String ConfActive){
-		GetStringListOptionByID.ProjectName = Project;
-		GetStringListOptionByID.ConfigurationActive = ConfActive;	
+		this.ProjectName = Project;
+		this.ConfigurationActive = ConfActive;	
 		projectHandle = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(ProjectName);
 	}
 
