@@ -12,16 +12,15 @@ import org.talvevan.ide.processes.GetMBSStringOptionValue;
 public class GetStringOptionByID {
 
 	/**
-	 * Static fields: the latest constructor call decides the project and configuration for all
-	 * instances of this class.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 	
 	public GetStringOptionByID(String Project,String ConfActive){
-		GetStringOptionByID.ProjectName = Project;
-		GetStringOptionByID.ConfigurationActive = ConfActive;	
+		this.ProjectName = Project;
+		this.ConfigurationActive = ConfActive;	
 		projectHandle = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(ProjectName);
 	}
 	
