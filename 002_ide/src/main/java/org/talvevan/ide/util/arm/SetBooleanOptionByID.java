@@ -12,16 +12,15 @@ import org.talvevan.ide.processes.SetMBSBooleanOptionValue;
 public class SetBooleanOptionByID {
 	
 	/**
-	 * Static fields: each new instance points every existing instance at the latest project and
-	 * configuration.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 
 	public SetBooleanOptionByID(String Project,String ConfActive){
-		SetBooleanOptionByID.ProjectName = Project;
-		SetBooleanOptionByID.ConfigurationActive = ConfActive;	
+		this.ProjectName = Project;
+		this.ConfigurationActive = ConfActive;	
 		// getProject returns a handle even for a name with no project; no existence check is made
 		// before writing.
 		projectHandle = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(ProjectName);
