@@ -14,12 +14,11 @@ import org.talvevan.ide.processes.SetMBSStringListOptionValues;
  */
 public class SetStringListOptionByID {
     /**
-     * These fields are static, so every instance uses the project and configuration from the most
-     * recent constructor call.
+     * These fields hold the project and configuration passed to this instance's constructor.
      */
-    static String ProjectName;
-    static String ConfigurationActive;
-	static IProject projectHandle;
+    String ProjectName;
+    String ConfigurationActive;
+	IProject projectHandle;
     
     public SetStringListOptionByID(String Project, String ConfActive)
     {
