@@ -13,12 +13,11 @@ import org.talvevan.ide.processes.SetMBSStringOptionValue;
 public class SetStringOptionByID {
     
 	/**
-	 * These fields are static, as in the list setter, so each new instance rebinds all instances
-	 * to its project and configuration.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-    static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+    String ConfigurationActive;
+	IProject projectHandle;
     
     public SetStringOptionByID(String Project, String ConfActive)
     {
