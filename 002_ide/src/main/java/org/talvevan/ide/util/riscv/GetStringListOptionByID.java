@@ -13,12 +13,11 @@ import org.talvevan.ide.processes.GetMBSStringListOptionValues;
 public class GetStringListOptionByID {
 	
 	/**
-	 * Static as in GetBooleanOptionByID: a new instance replaces these for all instances of this
-	 * class. The two classes keep separate copies.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 	
 	
 	public GetStringListOptionByID (String Project, String ConfActive)
