@@ -13,12 +13,11 @@ import org.talvevan.ide.processes.SetMBSBooleanOptionValue;
  */
 public class SetBooleanOptionByID {
 	/**
-	 * These fields are static, so every instance writes to the project and configuration passed to
-	 * the most recently constructed instance.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 
 	SetMBSBooleanOptionValue setMBSBooleanOptionValue;
 
@@ -31,7 +30,7 @@ public class SetBooleanOptionByID {
 	}
 
 	/**
-	 * Sets the ISA atomic option for the configuration held in the static fields.
+	 * Sets the ISA atomic option for the configuration held in this instance's fields.
 	 */
 	public boolean setARCHatomic(String value) throws BuildException, ProcessFailureException {
 		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.atomic";
