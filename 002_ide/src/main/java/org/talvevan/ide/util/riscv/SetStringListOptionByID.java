@@ -15,12 +15,11 @@ import org.talvevan.ide.processes.SetMBSStringListOptionValues;
  */
 public class SetStringListOptionByID {
 	/**
-	 * These three fields are static, so each new instance overwrites them and every existing
-	 * instance then writes to the newest project and configuration.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 
 	public SetStringListOptionByID(String Project, String ConfActive) {
 		ProjectName = Project;
@@ -122,8 +121,8 @@ public class SetStringListOptionByID {
 		String path="";
 		String buildType="";
 		String[] v;
-		// Reads the current list through the project and configuration names held in the static
-		// fields.
+		// Reads the current list through the project and configuration names held in this
+		// instance's fields.
 		GetStringListOptionByID getStringListOptionByID = new GetStringListOptionByID(ProjectName, ConfigurationActive);
 		String[] optionTarget = getStringListOptionByID.getOptionTarget(id);
 		// With no current entries, value is written unchanged, so duplicates inside value are kept
