@@ -14,12 +14,11 @@ import org.talvevan.ide.processes.SetMBSStringOptionValue;
  */
 public class SetStringOptionByID {
 	/**
-	 * Static, as in SetStringListOptionByID, so each new instance retargets every existing one to
-	 * its project and configuration.
+	 * These fields hold the project and configuration passed to this instance's constructor.
 	 */
-	static String ProjectName;
-	static String ConfigurationActive;
-	static IProject projectHandle;
+	String ProjectName;
+	String ConfigurationActive;
+	IProject projectHandle;
 	/**
 	 * One writer per object, created in the constructor and reused by every setter.
 	 */
