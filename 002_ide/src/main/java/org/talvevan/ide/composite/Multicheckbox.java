@@ -48,6 +48,9 @@ public class Multicheckbox extends Composite {
 			// ["a","b"] becomes a and b.
 			String[] select = conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"", "")
 					.split(",");
+			for (int i = 0; i < select.length; i++) {
+				select[i] = select[i].trim();
+			}
 			selectList = new ArrayList<>(Arrays.asList(select));
 		}
 		this.list = conf.getChoices();
