@@ -69,6 +69,9 @@ public class CascadeChoice extends Composite {
 		// into {a, b}.
 		if(StringUtils.isNotBlank(conf.getDefault_value())){
 			this.selet = conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"", "").split(",");
+			for (int i = 0; i < selet.length; i++) {
+				selet[i] = selet[i].trim();
+			}
 		}
 		init();
 	}
