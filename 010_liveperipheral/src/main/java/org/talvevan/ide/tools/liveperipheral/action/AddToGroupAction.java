@@ -34,8 +34,9 @@ public class AddToGroupAction extends Action {
 		this.view = view;
 
 		setText(ACTION_LABEL_ADD_AS_FAVORITE);
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 	}
 
 	@Override
