@@ -30,8 +30,9 @@ public class RemoveAction extends Action {
 	public RemoveAction(final LivePeripheralView view) {
 		this.view = view;
 
-		setDisabledImageDescriptor(ImageDescriptor.createFromImage(image_icon));
-		setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+		setDisabledImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+		image_icon.dispose();
 		setText(ACTION_LABEL_REMOVE_AS_FAVORITE);
 	}
 
