@@ -46,7 +46,8 @@ public class SaveCSVAction extends Action {
 		try {
 			URL iconUrl = Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/download.png");
 			image_icon = ImageDescriptor.createFromURL(iconUrl).createImage();
-			setImageDescriptor(ImageDescriptor.createFromImage(image_icon));
+			setImageDescriptor(ImageDescriptor.createFromImageData(image_icon.getImageData()));
+			image_icon.dispose();
 		} catch (Exception e) {
 			Logging.logWarning("Download icon not found, using text only", e,
 					"org.talvevan.ide.tools.liveperipheral");
@@ -214,8 +215,8 @@ public class SaveCSVAction extends Action {
 	 * 释放资源
 	 */
 	public void dispose() {
-		// JFace Action has no dispose, so the image is released only if the owner calls this
-		// method; the image is null when loading failed.
+		// The constructor already released the image, so this does nothing more; the image is
+		// null when loading failed.
 		if (image_icon != null) {
 			image_icon.dispose();
 		}
