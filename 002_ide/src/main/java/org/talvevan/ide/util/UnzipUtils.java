@@ -169,18 +169,7 @@ public class UnzipUtils {
 					} else {
 						Files.createDirectories(targetPath.getParent());
 
-						Path tempFile = Files.createTempFile(targetPath.getParent(), null, ".part");
-						try {
-							Files.copy(tarIn, tempFile, StandardCopyOption.REPLACE_EXISTING);
-							retryOperationWithConfirmation(() -> {
-								try (OutputStream out = Files.newOutputStream(targetPath)) {
-									Files.copy(tempFile, out);
-									return null;
-								}
-							}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
-						} finally {
-							Files.deleteIfExists(tempFile);
-						}
+						extractEntry(tarIn, targetPath);
 					}
 				}
 				return null;
@@ -208,23 +197,31 @@ public class UnzipUtils {
 					} else {
 						Files.createDirectories(targetPath.getParent());
 
-						Path tempFile = Files.createTempFile(targetPath.getParent(), null, ".part");
-						try {
-							Files.copy(zipIn, tempFile, StandardCopyOption.REPLACE_EXISTING);
-							retryOperationWithConfirmation(() -> {
-								try (OutputStream out = Files.newOutputStream(targetPath)) {
-									Files.copy(tempFile, out);
-									return null;
-								}
-							}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
-						} finally {
-							Files.deleteIfExists(tempFile);
-						}
+						extractEntry(zipIn, targetPath);
 					}
 					zipIn.closeEntry();
 				}
 				return null;
 			}
+	}
+
+	/**
+	 * Writes the current archive entry to targetPath. The entry is read once into a temporary file
+	 * beside the target, so a retried write starts again from the whole entry.
+	 */
+	private static void extractEntry(InputStream entryIn, Path targetPath) throws Exception {
+		Path tempFile = Files.createTempFile(targetPath.getParent(), null, ".part");
+		try {
+			Files.copy(entryIn, tempFile, StandardCopyOption.REPLACE_EXISTING);
+			retryOperationWithConfirmation(() -> {
+				try (OutputStream out = Files.newOutputStream(targetPath)) {
+					Files.copy(tempFile, out);
+					return null;
+				}
+			}, "File Extraction Failed", "Failed to extract file: " + targetPath.getFileName() + ". Retry?");
+		} finally {
+			Files.deleteIfExists(tempFile);
+		}
 	}
 
 	private static <T> T retryOperationWithConfirmation(IOOperation<T> operation, String dialogTitle, String dialogMessage) throws Exception {
