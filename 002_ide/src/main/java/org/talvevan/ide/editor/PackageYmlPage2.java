@@ -3,7 +3,6 @@ package org.talvevan.ide.editor;
 import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -20,6 +19,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -119,18 +119,7 @@ public class PackageYmlPage2 extends FormPage {
 		try {
 			return new Image(null, in);
 		} finally {
-			closeQuietly(in);
-		}
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			LogsUtil.sys(e);
+			IOUtils.closeQuietly(in, LogsUtil::sys);
 		}
 	}
 
@@ -2014,8 +2003,8 @@ public class PackageYmlPage2 extends FormPage {
 			LogsUtil.sys(e);
 			this.errorMessage = e.toString();
 		} finally {
-			closeQuietly(f);
-			closeQuietly(fr);
+			IOUtils.closeQuietly(f, LogsUtil::sys);
+			IOUtils.closeQuietly(fr, LogsUtil::sys);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package org.talvevan.ide.util;
 
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.BindException;
@@ -20,6 +18,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.talvevan.ide.tools.logging.Logging;
 
@@ -301,8 +300,8 @@ public class DownloadUtils {
                 DownloadUtils.flag = 1;
                 Logging.sys(e);
             } finally {
-                closeQuietly(is);
-                closeQuietly(raf);
+                IOUtils.closeQuietly(is, Logging::sys);
+                IOUtils.closeQuietly(raf, Logging::sys);
                 latch.countDown();
             }
         }
@@ -317,16 +316,5 @@ public class DownloadUtils {
             latch.countDown();
         }
         threadPool.shutdownNow();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            Logging.sys(e);
-        }
     }
 }
