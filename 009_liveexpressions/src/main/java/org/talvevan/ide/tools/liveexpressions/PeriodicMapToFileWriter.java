@@ -206,7 +206,8 @@ public class PeriodicMapToFileWriter {
 		}
 	}
 
-	private static String csvField(String s) {
+	/** A CSV field as written: quoted, with doubled quotes, when it holds a comma, a quote or a line break. */
+	public static String csvField(String s) {
 		if (s == null || (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) {
 			return s;
 		}

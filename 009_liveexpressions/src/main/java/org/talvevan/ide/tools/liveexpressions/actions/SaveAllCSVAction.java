@@ -28,6 +28,7 @@ import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.liveexpressions.Common;
 import org.talvevan.ide.tools.liveexpressions.Expression;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressionsView;
+import org.talvevan.ide.tools.liveexpressions.PeriodicMapToFileWriter;
 import org.talvevan.ide.tools.liveexpressions.ResultData;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 import org.talvevan.ide.tools.logging.Logging;
@@ -178,7 +179,7 @@ public class SaveAllCSVAction extends Action
 					}
 
 					// Write each row to the CSV file
-					bufferedWriter.write(String.join(",", csvField(requestId), csvField(expression), csvField(value), csvField(hexdata), csvField(address), csvField(endtime)));
+					bufferedWriter.write(String.join(",", PeriodicMapToFileWriter.csvField(requestId), PeriodicMapToFileWriter.csvField(expression), PeriodicMapToFileWriter.csvField(value), PeriodicMapToFileWriter.csvField(hexdata), PeriodicMapToFileWriter.csvField(address), PeriodicMapToFileWriter.csvField(endtime)));
 					bufferedWriter.newLine(); // Move to the next line
 				}
 			}
@@ -215,14 +216,5 @@ public class SaveAllCSVAction extends Action
 		int millis = nanoAdjustment / 1_000_000; // 纳秒转毫秒
 
 		return String.format("%02d.%03d", secs, millis); // 格式化输出
-	}
-
-	private static String csvField(String s)
-	{
-		if (s != null && (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0))
-		{
-			return "\"" + s.replace("\"", "\"\"") + "\"";
-		}
-		return s;
 	}
 }

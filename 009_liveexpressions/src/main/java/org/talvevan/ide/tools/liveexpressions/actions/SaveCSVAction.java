@@ -28,6 +28,7 @@ import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.liveexpressions.Common;
 import org.talvevan.ide.tools.liveexpressions.Expression;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressionsView;
+import org.talvevan.ide.tools.liveexpressions.PeriodicMapToFileWriter;
 import org.talvevan.ide.tools.liveexpressions.ResultData;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 import org.talvevan.ide.tools.logging.Logging;
@@ -142,6 +143,8 @@ public class SaveCSVAction extends Action
 		// The baseline is set from the first matching row only, so times are relative to the
 		// earliest written row of this expression, not of the whole map.
 		long starttime = 0;
+		try
+		{
 		for (Map.Entry<Integer, ResultData> entry : resultMap.entrySet())
 		{
 
@@ -178,28 +181,16 @@ public class SaveCSVAction extends Action
 						}
 
 						// Write each row to the CSV file
-						try
-						{
-							bufferedWriter.write(String.join(",", csvField(requestId), csvField(expression), csvField(value), csvField(hexdata), csvField(address), csvField(endtime)));
-							bufferedWriter.newLine(); // Move to the next line
-						}
-						catch (IOException e)
-						{
-							try
-							{
-								bufferedWriter.close();
-							}
-							catch (IOException closeEx)
-							{
-								e.addSuppressed(closeEx);
-							}
-							throw e;
-						}
+						bufferedWriter.write(String.join(",", PeriodicMapToFileWriter.csvField(requestId), PeriodicMapToFileWriter.csvField(expression), PeriodicMapToFileWriter.csvField(value), PeriodicMapToFileWriter.csvField(hexdata), PeriodicMapToFileWriter.csvField(address), PeriodicMapToFileWriter.csvField(endtime)));
+						bufferedWriter.newLine(); // Move to the next line
 
 					}
 				}
 			}
 		}
+		}
+		finally
+		{
 		// Close resources
 		try
 		{
@@ -209,6 +200,7 @@ public class SaveCSVAction extends Action
 		catch (IOException e)
 		{
 			Logging.logError("Exception occurred", e, "");
+		}
 		}
 	}
 
@@ -228,14 +220,5 @@ public class SaveCSVAction extends Action
 		int millis = nanoAdjustment / 1_000_000; // 纳秒转毫秒
 
 		return String.format("%02d.%03d", secs, millis); // 格式化输出
-	}
-
-	private static String csvField(String s)
-	{
-		if (s != null && (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0))
-		{
-			return "\"" + s.replace("\"", "\"\"") + "\"";
-		}
-		return s;
 	}
 }
