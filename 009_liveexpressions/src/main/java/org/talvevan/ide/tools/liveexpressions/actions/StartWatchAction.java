@@ -114,7 +114,8 @@ public class StartWatchAction extends Action
 		super.setEnabled(b);
 	}
 
-	private static Image getSharedImage(String path)
+	/** The bundle's image at path, made once and kept in the JFace image registry. */
+	static Image getSharedImage(String path)
 	{
 		ImageRegistry registry = JFaceResources.getImageRegistry();
 		String key = "org.talvevan.ide.tools.liveexpressions/" + path; //$NON-NLS-1$

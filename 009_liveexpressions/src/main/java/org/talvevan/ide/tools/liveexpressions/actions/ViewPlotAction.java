@@ -6,11 +6,9 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Image;
@@ -30,16 +28,7 @@ import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
 public class ViewPlotAction extends Action{
 	private LiveExpressionsView view;
 	
-	Image  image_icon = plotIcon();
-
-	private static Image plotIcon() {
-		String id = "org.talvevan.ide.tools.liveexpressions/icons/plot.png";
-		if (JFaceResources.getImageRegistry().get(id) == null) {
-			JFaceResources.getImageRegistry().put(id, ImageDescriptor.createFromURL(
-					Platform.getBundle("org.talvevan.ide.tools.liveexpressions").getEntry("icons/plot.png")));
-		}
-		return JFaceResources.getImageRegistry().get(id);
-	}
+	Image  image_icon = StartWatchAction.getSharedImage("icons/plot.png");
 	
 	public ViewPlotAction( LiveExpressionsView view) {
 		setText("Toggle Live Plot");

@@ -10,7 +10,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -28,14 +27,11 @@ public class SettingAction extends Action {
 
 	ImageDescriptor icon_descriptor = ImageDescriptor.createFromURL(Platform.getBundle("org.talvevan.ide.tools.liveperipheral").getEntry("icons/settings.gif"));
 
-	Image image_icon = icon_descriptor.createImage();
-
 	public SettingAction(LivePeripheralView view) {
 		setText("Live Peripheral Settings");
 		setToolTipText("Live Peripheral Settings");
 		setDisabledImageDescriptor(icon_descriptor);
 		setImageDescriptor(icon_descriptor);
-		image_icon.dispose();
 
 		this.view = view;
 	}
