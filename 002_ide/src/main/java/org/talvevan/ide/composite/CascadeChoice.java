@@ -68,10 +68,7 @@ public class CascadeChoice extends Composite {
 		// A default such as ["a","b"] is stripped of its brackets and quotes, then split on commas
 		// into {a, b}.
 		if(StringUtils.isNotBlank(conf.getDefault_value())){
-			this.selet = conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"", "").split(",");
-			for (int i = 0; i < selet.length; i++) {
-				selet[i] = selet[i].trim();
-			}
+			this.selet = StringUtils.stripAll(conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"", "").split(","));
 		}
 		init();
 	}

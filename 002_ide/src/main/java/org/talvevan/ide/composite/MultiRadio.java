@@ -55,11 +55,8 @@ public class MultiRadio extends Composite {
 			}
 
 			if (StringUtils.isNotBlank(conf.getDefault_value())) {
-				this.default_valueArr = conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"",
-						"").split(",");
-				for (int i = 0; i < default_valueArr.length; i++) {
-					default_valueArr[i] = default_valueArr[i].trim();
-				}
+				this.default_valueArr = StringUtils.stripAll(conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"",
+						"").split(","));
 			}
 
 			// The longest description after "${name}" substitution sets the columns: 20 characters

@@ -46,11 +46,8 @@ public class Multicheckbox extends Composite {
 		if (StringUtils.isNotBlank(conf.getDefault_value())) {
 			// The default is read as a bracketed, comma-separated list with quotes removed, e.g.
 			// ["a","b"] becomes a and b.
-			String[] select = conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"", "")
-					.split(",");
-			for (int i = 0; i < select.length; i++) {
-				select[i] = select[i].trim();
-			}
+			String[] select = StringUtils.stripAll(conf.getDefault_value().trim().replace("[", "").replace("]", "").replace("\"", "")
+					.split(","));
 			selectList = new ArrayList<>(Arrays.asList(select));
 		}
 		this.list = conf.getChoices();
