@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -166,6 +167,31 @@ public class ProjectSettingsTest {
 	}
 
 	/** Opens the project's settings as a double click on its Project Settings node does. */
+	/**
+	 * Presses the open editor's Select... button; once the extension selector shows, act works in
+	 * it and its OK is pressed.
+	 */
+	private static void selectInExtensionSelector(Consumer<Shell> act) {
+		Display display = Display.getCurrent();
+		display.timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				Shell shell = Arrays.stream(display.getShells())
+						.filter(s -> s.isVisible() && s.getData() instanceof ExtensionSelectorDialog).findFirst().orElse(null);
+				if (shell == null) {
+					display.timerExec(500, this);
+					return;
+				}
+				act.accept(shell);
+				BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>()).stream()
+						.filter(b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
+				.filter(b -> b.getText().equals("Select...")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+	}
+
 	private static ProjectEditor openFromProjectExplorer(IProject project) throws Exception {
 		CommonNavigator explorer = (CommonNavigator) PAGE.showView(IPageLayout.ID_PROJECT_EXPLORER);
 		TreeItem[] item = new TreeItem[1];
@@ -299,33 +325,18 @@ public class ProjectSettingsTest {
 		// Select... lists the served extension, usable once its dependency is ticked
 		IProject project = project("settingsExtensions");
 		openFromProjectExplorer(project);
-		Display display = Display.getCurrent();
 		List<String> seen = new ArrayList<>();
-		display.timerExec(500, new Runnable() {
-			@Override
-			public void run() {
-				Shell shell = Arrays.stream(display.getShells())
-						.filter(s -> s.isVisible() && s.getData() instanceof ExtensionSelectorDialog).findFirst().orElse(null);
-				if (shell == null) {
-					display.timerExec(500, this);
-					return;
-				}
-				List<Button> buttons = BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>());
-				Button xserved = buttons.stream().filter(b -> b.getText().equals("Xserved")).findFirst().orElseThrow();
-				seen.add("enabled before zicsr: " + xserved.isEnabled());
-				for (String name : List.of("Zicsr", "Xserved")) {
-					Button check = buttons.stream().filter(b -> b.getText().equals(name)).findFirst().orElseThrow();
-					check.setSelection(true);
-					check.notifyListeners(SWT.Selection, new Event());
-				}
-				seen.add("enabled after zicsr: " + xserved.isEnabled());
-				buttons.stream().filter(b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).findFirst()
-						.orElseThrow().notifyListeners(SWT.Selection, new Event());
+		selectInExtensionSelector(shell -> {
+			List<Button> buttons = BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>());
+			Button xserved = buttons.stream().filter(b -> b.getText().equals("Xserved")).findFirst().orElseThrow();
+			seen.add("enabled before zicsr: " + xserved.isEnabled());
+			for (String name : List.of("Zicsr", "Xserved")) {
+				Button check = buttons.stream().filter(b -> b.getText().equals(name)).findFirst().orElseThrow();
+				check.setSelection(true);
+				check.notifyListeners(SWT.Selection, new Event());
 			}
+			seen.add("enabled after zicsr: " + xserved.isEnabled());
 		});
-		Button select = BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
-				.filter(b -> b.getText().equals("Select...")).findFirst().orElseThrow();
-		select.notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("enabled before zicsr: false", "enabled after zicsr: true"), seen);
 		assertEquals("_zicsr_xserved", control(Text.class, "Other extensions").getText());
 		assertEquals("rv32imac_zicsr_xserved", control(Text.class, "ARCH").getText());
@@ -336,25 +347,8 @@ public class ProjectSettingsTest {
 	void theCoreChosenInTheExtensionSelectorBecomesTheProjectsCore() throws Exception {
 		IProject project = project("settingsCore");
 		openFromProjectExplorer(project);
-		Display display = Display.getCurrent();
-		display.timerExec(500, new Runnable() {
-			@Override
-			public void run() {
-				Shell shell = Arrays.stream(display.getShells())
-						.filter(s -> s.isVisible() && s.getData() instanceof ExtensionSelectorDialog).findFirst().orElse(null);
-				if (shell == null) {
-					display.timerExec(500, this);
-					return;
-				}
-				select(BinaryAnalyzerTest.find(shell, Combo.class, new ArrayList<>()).stream().filter(c -> c.indexOf("All Series") == 0)
-						.findFirst().orElseThrow(), "N300FD ");
-				BinaryAnalyzerTest.find(shell, Button.class, new ArrayList<>()).stream()
-						.filter(b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).findFirst().orElseThrow()
-						.notifyListeners(SWT.Selection, new Event());
-			}
-		});
-		BinaryAnalyzerTest.find(PAGE.getWorkbenchWindow().getShell(), Button.class, new ArrayList<>()).stream()
-				.filter(b -> b.getText().equals("Select...")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		selectInExtensionSelector(shell -> select(BinaryAnalyzerTest.find(shell, Combo.class, new ArrayList<>()).stream()
+				.filter(c -> c.indexOf("All Series") == 0).findFirst().orElseThrow(), "N300FD "));
 		assertTrue(control(Combo.class, "Core").getText().startsWith("N300FD "), control(Combo.class, "Core").getText());
 	}
 
