@@ -91,8 +91,8 @@ public class EndianConverter {
 			result = buffer.getInt();
 			break;
 		case "uint32_t":
-			// The mask is applied to a long, and the cast back to int keeps the low 32 bits.
-			result = (int) (buffer.getInt() & 0xFFFFFFFFL);
+			// The mask is applied to a long, so values above 2^31-1 stay positive.
+			result = (long) buffer.getInt() & 0xFFFFFFFFL;
 			break;
 		case "float":
 			result = buffer.getFloat();
@@ -432,7 +432,7 @@ public class EndianConverter {
 				} else if ("OCTAL.Format".equals(format)) {
 					buffer.putInt(Integer.parseUnsignedInt(value, 8));
 				} else {
-					buffer.putInt(Integer.parseUnsignedInt(value));
+					buffer.putInt(Integer.parseInt(value));
 				}
 				
 			} else if (cpuplatform == 64) {
