@@ -28,7 +28,7 @@ public class TelnetClient implements AutoCloseable {
 	private final Lock lock = new ReentrantLock();
 	private final Condition condition = lock.newCondition();
 	/**
-	 * Single slot: a newer line overwrites a reply nobody has taken yet.
+	 * Single slot: a newer reply overwrites one nobody has taken yet.
 	 */
 	private volatile TelnetData tdata = null;
 	private volatile boolean isConnected = false;
@@ -64,8 +64,15 @@ public class TelnetClient implements AutoCloseable {
 
 	// Send command method
 	public void sendCommand(String command) throws IOException {
-		// Remembered so the reader can tell the server's echo of this command from other output.
-		strcommand = command;
+		// Remembered so the reader can tell the server's echo of this command from other output, and
+		// its reply from a late one to an earlier batch; a reply nobody took is stale from now on.
+		lock.lock();
+		try {
+			tdata = null;
+			strcommand = command;
+		} finally {
+			lock.unlock();
+		}
 		writer.write((command + "\r\n").getBytes());
 		writer.flush();
 
@@ -134,11 +141,13 @@ public class TelnetClient implements AutoCloseable {
 				// goes false. Blank lines publish nothing.
 				while (isConnected && (line = reader.readLine()) != null) {
 					if (line.trim().length() > 0) {
-						TelnetData tdata = new TelnetData();
-						parseResponse(line, tdata);
 						lock.lock();
 						try {
-							this.tdata = tdata;
+							TelnetData tdata = new TelnetData();
+							parseResponse(line, tdata);
+							if (tdata.getStatus() != null || this.tdata == null || this.tdata.getStatus() == null) {
+								this.tdata = tdata;
+							}
 							condition.signalAll(); // Notify all waiting threads
 						} finally {
 							lock.unlock();
@@ -152,6 +161,15 @@ public class TelnetClient implements AutoCloseable {
 				disconnect();
 			}
 		}).start();
+	}
+
+	private String expectedBatchNumber() {
+		String command = strcommand;
+		if (command == null) {
+			return null;
+		}
+		Matcher m = Pattern.compile("^mbatch\\s+(\\d+)").matcher(command.trim());
+		return m.find() ? m.group(1) : null;
 	}
 
 	// add error message
@@ -217,6 +235,10 @@ public class TelnetClient implements AutoCloseable {
 				String batchNumber = responseMatcher.group(1);
 				String status = responseMatcher.group(2);
 				String hexdata = responseMatcher.group(3);
+				String expectedBatch = expectedBatchNumber();
+				if (expectedBatch != null && !expectedBatch.equals(batchNumber)) {
+					return;
+				}
 
 				tdata.setBatchNumber(batchNumber);
 				tdata.setStatus(status);
