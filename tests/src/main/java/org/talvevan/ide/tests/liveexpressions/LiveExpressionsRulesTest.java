@@ -4,17 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.dsf.mi.service.command.output.MIOOBRecord;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIOutput;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIParser;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIResultRecord;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIVarUpdateInfo;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tools.liveexpressions.ArrayBlock;
 import org.talvevan.ide.tools.liveexpressions.ArrayExpression;
@@ -23,9 +33,10 @@ import org.talvevan.ide.tools.liveexpressions.Expression;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressions;
 import org.talvevan.ide.tools.liveexpressions.actions.SaveCSVAction;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
+import org.talvevan.ide.tools.liveservice.telnet.TelnetClient;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetData;
 
-/** The rules under the Live Watch view: finding a node by gdb name, C names, number formats, the CSV export. */
+/** The rules under the Live Watch view: finding a node by gdb name, C names, number formats, the CSV export, the telnet channel. */
 public class LiveExpressionsRulesTest {
 
 	private static Expression node(String gdbName, Expression parent) {
@@ -108,6 +119,59 @@ public class LiveExpressionsRulesTest {
 		LiveDate.saveData(requestId, update, sample, 32);
 		assertEquals("200", LiveDate.getResultMap().get(requestId).getValue());
 		assertEquals("0xc8", LiveDate.getResultMap().get(requestId).getHexdata());
+	}
+
+	@Test
+	void samplesKeepTheSignOfTheirType() {
+		Expression flags = new Expression("flags", null);
+		flags.setType("uint32_t");
+		int requestId = LiveDate.getRequestId();
+		LiveDate.saveData(requestId, reply("ffffffff"), flags, 32);
+		assertEquals("4294967295", LiveDate.getResultMap().get(requestId).getValue());
+
+		Expression offset = node("var2", null);
+		offset.setType("long");
+		MIVarUpdateInfo update = new MIVarUpdateInfo(new MIOutput((MIResultRecord) MIParser.parse(
+				"^done,changelist=[{name=\"var2\",value=\"-5\",in_scope=\"true\",type_changed=\"false\"}]"),
+				new MIOOBRecord[0]));
+		requestId = LiveDate.getRequestId();
+		LiveDate.saveData(requestId, update, offset, 32);
+		assertEquals("0xfffffffb", LiveDate.getResultMap().get(requestId).getHexdata());
+	}
+
+	/**
+	 * OpenOCD's telnet port answers the first read only after the reader gave up on it, and the answer to its resend
+	 * follows: neither is taken for the next read.
+	 */
+	@Test
+	void aReplyThatCameTooLateIsNotTakenForTheNextRead() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						PrintStream out = new PrintStream(socket.getOutputStream(), true)) {
+					// the first read, its resend and the next one, then the port closes
+					for (long delay = 400, reads = 0; reads < 3; delay = 0, reads++) {
+						String line = in.readLine();
+						Matcher read = Pattern.compile("mbatch (\\d+) r:0x(\\w+):4:1").matcher(line);
+						read.matches();
+						Thread.sleep(delay);
+						out.print(line + "\r\nmbatch(" + read.group(1) + "): 0:" + read.group(2) + "\r\n");
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}).start();
+			TelnetClient client = TelnetClient.getInstance(server.getInetAddress().getHostAddress(), server.getLocalPort(),
+					ResourcesPlugin.getWorkspace().getRoot().getProject("lateReply"));
+			String first = TelnetClient.readCommand(1, "0x80100000", 4);
+			client.sendCommand(first);
+			assertThrows(RuntimeException.class, () -> client.getResponseWithRetries(150, 2, first));
+			Thread.sleep(400);
+			String next = TelnetClient.readCommand(2, "0x80100004", 4);
+			client.sendCommand(next);
+			assertEquals("80100004", client.getResponseWithRetries(1000, 1, next).getHexdata());
+		}
 	}
 
 	/** A reply of the telnet channel: the bytes read, or a failed read (null). */
