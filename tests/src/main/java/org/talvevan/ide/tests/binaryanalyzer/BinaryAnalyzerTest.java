@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tools.riscv.binaryanalyzer.nl.ToolChainPath;
 import org.talvevan.ide.tools.riscv.binaryanalyzer.toolfactory.ToolBinaryCommand;
 
-/** B1: the Binary Analyzer run on a binary selected in the Project Explorer shows the tool's output in its editor. */
+/** The Binary Analyzer run on a binary selected in the Project Explorer shows the tool's output in its editor. */
 public class BinaryAnalyzerTest {
 
 	private static final String RISCV = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.toolchain.name";

@@ -20,7 +20,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tests.gcov.GcovHexDumpTest;
 
-/** B2: selecting a project or a .launch file in the Project Explorer switches the launch bar's active descriptor. */
+/** Selecting a project or a .launch file in the Project Explorer switches the launch bar's active descriptor. */
 public class LaunchSelectionTest {
 
 	private static final String OPENOCD = "ilg.gnumcueclipse.debug.gdbjtag.openocd.launchConfigurationType";

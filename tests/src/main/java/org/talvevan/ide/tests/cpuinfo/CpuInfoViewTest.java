@@ -56,7 +56,7 @@ import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
 import org.talvevan.ide.tests.debug.DebugStackTest;
 
 /**
- * T4: the CPU information view on the test program tests/data/riscv/sv39.c built with -DFAULT,
+ * The CPU information view on the test program tests/data/riscv/sv39.c built with -DFAULT,
  * run by QEMU and gdb-multiarch behind a launch of the OpenOCD type; the probe's monitor commands
  * are answered by the probe stand-in from QEMU's registers.
  */

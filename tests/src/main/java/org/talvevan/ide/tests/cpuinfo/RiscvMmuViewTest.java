@@ -27,7 +27,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
-/** T5: the RISC-V MMU view on the test program tests/data/riscv/sv39.c, stopped in S-mode with its Sv39 tables on. */
+/** The RISC-V MMU view on the test program tests/data/riscv/sv39.c, stopped in S-mode with its Sv39 tables on. */
 public class RiscvMmuViewTest {
 
 	static final String VIEW = "org.talvevan.ide.tools.cpuinfo.mmu.RiscvMmuView";

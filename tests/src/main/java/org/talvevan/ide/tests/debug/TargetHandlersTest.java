@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tools.liveservice.telnet.Telnet;
 
-/** I11: Load Firmware, Connect to Running Target and Flash Erase launch the launch bar's active configuration. */
+/** Load Firmware, Connect to Running Target and Flash Erase launch the launch bar's active configuration. */
 public class TargetHandlersTest {
 	private static final String CONNECT = "org.talvevan.ide.handlers.ConnectRunningTarget";
 	private static final String ERASE = "org.talvevan.ide.handlers.FlashErase";

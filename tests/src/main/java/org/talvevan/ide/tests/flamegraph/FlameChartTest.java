@@ -31,7 +31,7 @@ import org.talvevan.ide.tests.gcov.GcovHexDumpTest;
 import org.talvevan.ide.tools.flamegraph.OpenEventTraceAction;
 import org.talvevan.ide.tools.flamegraph.TmfShadowProjectFilter;
 
-/** F1: a trace-event file opened from a project goes to Traces/ and opens as a trace with its outputs; F2: Traces is hidden. */
+/** A trace-event file opened from a project goes to Traces/ and opens as a trace with its outputs; Traces is hidden. */
 public class FlameChartTest {
 
 	@Test

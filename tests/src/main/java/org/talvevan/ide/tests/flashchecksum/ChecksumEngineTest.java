@@ -23,7 +23,7 @@ import org.talvevan.ide.flashchecksum.FlashChecksumProcessor;
 import org.talvevan.ide.flashchecksum.IntelHexFile;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
-/** The checksum engine under I8–I10: the CRCs against their published check values, the Intel HEX and ELF readers. */
+/** The checksum engine under the flash checksum: the CRCs against their published check values, the Intel HEX and ELF readers. */
 public class ChecksumEngineTest {
 
 	private static long value(byte[] littleEndian) {

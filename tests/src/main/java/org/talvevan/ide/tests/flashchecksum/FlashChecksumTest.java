@@ -47,7 +47,7 @@ import org.talvevan.ide.flashchecksum.ChecksumSettings;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /**
- * I8 after a build, I9 the property page with Preview, I10 the command-line application, on the test program
+ * The flash checksum after a build, on the property page with Preview and from the command-line application, on the test program
  * flashchecksum/app.c built by Debian's RISC-V toolchain (its __checksum slot lies in flash).
  */
 public class FlashChecksumTest {

@@ -51,7 +51,7 @@ import org.talvevan.ide.tools.riscv.gcov.operation.BinaryGenerator;
 import org.talvevan.ide.tools.riscv.gcov.operation.ProfilingErrorDiagnostic;
 
 /**
- * C1 and C2: the hex dump of a real .gcda (host gcc --coverage build of data/gcov/main.c) in a log
+ * The hex dump of a real .gcda (host gcc --coverage build of data/gcov/main.c) in a log
  * file, or selected in the Console, is written back as main.gcda that gcov-dump reads as the original.
  */
 public class GcovHexDumpTest {

@@ -50,7 +50,7 @@ import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 
 /**
- * L1: the Live Watch view on the test program tests/data/riscv/counter.c, run by QEMU and
+ * The Live Watch view on the test program tests/data/riscv/counter.c, run by QEMU and
  * gdb-multiarch behind a launch of the OpenOCD type in non-stop mode; the values are sampled over
  * the OpenOCD telnet stand-in (the project's default data source).
  */

@@ -77,9 +77,9 @@ import org.talvevan.ide.util.ProjectUtils;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * I4 the package manager window against the stand-in package server, which serves the test package
- * set as TestPackages.publish lays it out; I5 a project's package imported from its popup; I15 the
- * tool variables restored at startup and removed with their package; I16 the package paths page.
+ * The package manager window against the stand-in package server, which serves the test package
+ * set as TestPackages.publish lays it out; a project's package imported from its popup; the
+ * tool variables restored at startup and removed with their package; the package paths page.
  * The windows the manager opens (the dependency choice, the installation result, the removal's
  * question) are answered as they open. Packages go to a user path of the test; the package lists
  * and paths of the shared home are put back afterwards.

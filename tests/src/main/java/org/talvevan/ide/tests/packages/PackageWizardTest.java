@@ -49,7 +49,7 @@ import org.talvevan.ide.wizard.ui.PackageWizardPage2;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * I3: the New package wizard, signed in through the stand-in sign-in server (test data
+ * The New package wizard, signed in through the stand-in sign-in server (test data
  * packagewizard/login), creates the package project from the template package packagewizard/tpp.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.talvevan.ide.editor.PackageYmlEditor;
 import org.talvevan.ide.util.Const;
 
-/** I6: the npk.yml editor saves a field changed on its Design page; the Source page shows the saved YAML. */
+/** The npk.yml editor saves a field changed on its Design page; the Source page shows the saved YAML. */
 public class PackageYmlEditorTest {
 
 	private static final IWorkbenchPage PAGE = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();

@@ -30,7 +30,7 @@ import org.talvevan.ide.tests.TestPackages;
 /**
  * Building (Project > Build Project) a project made from the packages compiles it with the real
  * toolchain; make's output reaches the build console through the launcher of the registered
- * CommandLauncherFactory (I17) in the workspace charset.
+ * CommandLauncherFactory in the workspace charset.
  */
 public class BuildProjectTest {
 

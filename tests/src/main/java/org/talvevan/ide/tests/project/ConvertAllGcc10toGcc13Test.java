@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.talvevan.ide.project.convertall.ConvertAllGcc10toGcc13UI;
 import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
 
-/** P2: the workspace's projects listed in a table, the checked GCC 10 ones converted. */
+/** The workspace's projects listed in a table, the checked GCC 10 ones converted. */
 public class ConvertAllGcc10toGcc13Test {
 
 	@Test

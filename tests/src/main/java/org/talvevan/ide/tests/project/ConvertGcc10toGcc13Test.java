@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.talvevan.ide.project.convert.ConvertGcc10toGcc13;
 import org.talvevan.ide.tests.binaryanalyzer.LaunchSelectionTest;
 
-/** P1: the project selected in the Project Explorer converted from GCC 10 to GCC 13; the rules of the arch string and the QEMU launch. */
+/** The project selected in the Project Explorer converted from GCC 10 to GCC 13; the rules of the arch string and the QEMU launch. */
 public class ConvertGcc10toGcc13Test {
 
 	static final String OPTION = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.";
@@ -127,7 +127,7 @@ public class ConvertGcc10toGcc13Test {
 		return null;
 	}
 
-	/** Selects the element in the Project Explorer, runs P1 and gives the texts of the message boxes it showed, each closed. */
+	/** Selects the element in the Project Explorer, runs the conversion and gives the texts of the message boxes it showed, each closed. */
 	private static List<String> convert(Object selected) throws Exception {
 		CommonNavigator explorer = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(IPageLayout.ID_PROJECT_EXPLORER);
@@ -170,7 +170,7 @@ public class ConvertGcc10toGcc13Test {
 		return messages;
 	}
 
-	/** Checks everything P1 changes in the project. */
+	/** Checks everything the conversion changes in the project. */
 	static void assertConverted(IProject project) throws Exception {
 		IConfiguration debug = saved(project, "Debug");
 		assertEquals("riscv64-unknown-elf-", value(debug, "command.prefix"));

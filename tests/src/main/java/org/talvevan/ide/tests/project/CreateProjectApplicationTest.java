@@ -18,7 +18,7 @@ import org.osgi.framework.Bundle;
 import org.talvevan.ide.cli.CreateProjectApplication;
 import org.talvevan.ide.tests.TestPackages;
 
-/** I2: the createproject application lists the test packages, creates a project from them headless and builds it. */
+/** The createproject application lists the test packages, creates a project from them headless and builds it. */
 public class CreateProjectApplicationTest {
 
 	/** Runs the application with these arguments as the launcher hands them on; gives what it printed. */

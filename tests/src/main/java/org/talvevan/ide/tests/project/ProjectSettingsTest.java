@@ -58,8 +58,8 @@ import org.talvevan.ide.util.Const;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * I7: the Project Settings editor of a project made from the test packages shows and saves its
- * options; I13: the workspace and library settings files; I14: the weekly extension data refresh
+ * The Project Settings editor of a project made from the test packages shows and saves its
+ * options; the workspace and library settings files; the weekly extension data refresh
  * that the extension selector reads.
  */
 public class ProjectSettingsTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tests.TestPackages;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
-/** I1: File > New > Project… > the package project wizard, run on the test packages, creates the project the choices describe. */
+/** File > New > Project… > the package project wizard, run on the test packages, creates the project the choices describe. */
 public class ProjectWizardTest {
 
 	private static void press(WizardDialog dialog, int buttonId) {

@@ -35,7 +35,7 @@ import org.talvevan.ide.tests.TestPackages;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /**
- * I12: renaming a built project made from the packages renames its .launch files and points them at
+ * Renaming a built project made from the packages renames its .launch files and points them at
  * the new name; its binaries and sources stay byte for byte, and it builds again.
  */
 public class RenameProjectTest {

@@ -47,7 +47,7 @@ import org.talvevan.ide.tools.riscv.reference.RiscvReferenceView;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** T1 queries through the opened view, T2 handlers on a text selection, T3 refresh from the stand-in server. */
+/** Queries through the opened view, handlers on a text selection, refresh from the stand-in server. */
 public class RiscvReferenceTest {
 
 	private static IWorkbenchPage page;

@@ -35,7 +35,7 @@ import org.talvevan.ide.tools.model.Configuration;
 import org.talvevan.ide.wizard.internal.launch.ProjectLaunch;
 
 /**
- * M1: a model launch configuration, as the project wizard writes it, runs the test program
+ * A model launch configuration, as the project wizard writes it, runs the test program
  * data/riscv/profile.c on the simulator model (the stand-in over QEMU) and shows the model's output
  * in a console; a missing model executable stops the launch.
  */

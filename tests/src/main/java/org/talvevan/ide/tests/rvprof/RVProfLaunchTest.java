@@ -28,7 +28,7 @@ import org.talvevan.ide.tools.rvprof.Activator;
 import org.talvevan.ide.tools.rvprof.ui.TabGroup;
 
 /**
- * V1: an RVProf configuration, as the wizard writes it and the launch dialog's tabs apply it, with
+ * An RVProf configuration, as the wizard writes it and the launch dialog's tabs apply it, with
  * RVProf and the simulator model where the workspace's preferences say, runs every stage (model,
  * objdump, RVProf, Perfetto UI, trace processor) and opens the browser on the profile's page,
  * which lists the functions of the test program as they ran.
