@@ -7,7 +7,6 @@
  */
 package org.talvevan.ide.wizard.internal;
 
-import org.talvevan.ide.pack.source.repository.PackageYmlIndexDto;
 import org.talvevan.ide.pack.source.repository.ProjectPackageYml;
 
 public class ProcessDir {
@@ -116,8 +115,8 @@ public class ProcessDir {
     	if(yml.getSdk().size() > 0) {
     		for(int i = 0; i < yml.getSdk().size(); i++) {
     			try {
-    				sdkInstallDir = ((PackageYmlIndexDto) yml.getSdk().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				sdkCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getSdk().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				sdkInstallDir = yml.getSdk().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				sdkCustom = Boolean.valueOf(yml.getSdk().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
@@ -131,8 +130,8 @@ public class ProcessDir {
     	if(yml.getSsp().size() > 0) {
     		for(int i = 0; i < yml.getSsp().size(); i++) {
     			try {
-    				sspInstallDir = ((PackageYmlIndexDto) yml.getSsp().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				sspCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getSsp().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				sspInstallDir = yml.getSsp().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				sspCustom = Boolean.valueOf(yml.getSsp().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
@@ -144,8 +143,8 @@ public class ProcessDir {
     	if(yml.getBsp().size() > 0) {
     		for(int i = 0; i < yml.getBsp().size(); i++) {
     			try {
-    				bspInstallDir = ((PackageYmlIndexDto) yml.getBsp().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				bspCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getBsp().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				bspInstallDir = yml.getBsp().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				bspCustom = Boolean.valueOf(yml.getBsp().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
@@ -157,8 +156,8 @@ public class ProcessDir {
     	if(yml.getMwp().size() > 0) {
     		for(int i = 0; i < yml.getMwp().size(); i++) {
     			try {
-    				mwpInstallDir = ((PackageYmlIndexDto) yml.getMwp().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				mwpCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getMwp().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				mwpInstallDir = yml.getMwp().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				mwpCustom = Boolean.valueOf(yml.getMwp().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
@@ -170,8 +169,8 @@ public class ProcessDir {
     	if(yml.getOsp().size() > 0) {
     		for(int i = 0; i < yml.getOsp().size(); i++) {
     			try {
-    				ospInstallDir = ((PackageYmlIndexDto) yml.getOsp().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				ospCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getOsp().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				ospInstallDir = yml.getOsp().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				ospCustom = Boolean.valueOf(yml.getOsp().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
@@ -184,8 +183,8 @@ public class ProcessDir {
     	if(yml.getApp().size() > 0) {
     		for(int i = 0; i < yml.getApp().size(); i++) {
     			try {
-    				appInstallDir = ((PackageYmlIndexDto) yml.getApp().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				appCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getApp().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				appInstallDir = yml.getApp().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				appCustom = Boolean.valueOf(yml.getApp().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
@@ -200,8 +199,8 @@ public class ProcessDir {
     	if(yml.getCsp().size() > 0) {
     		for(int i = 0; i < yml.getCsp().size(); i++) {
     			try {
-    				cspInstallDir = ((PackageYmlIndexDto) yml.getCsp().get(i)).getPackageYmlIndex().getCodemanage().getInstalldir();
-    				cspCustom = Boolean.valueOf(((PackageYmlIndexDto) yml.getCsp().get(i)).getPackageYmlIndex().getCodemanage().getCustom());
+    				cspInstallDir = yml.getCsp().get(i).getPackageYmlIndex().getCodemanage().getInstalldir();
+    				cspCustom = Boolean.valueOf(yml.getCsp().get(i).getPackageYmlIndex().getCodemanage().getCustom());
     			} catch (Exception e) {}
     		}
     	}
