@@ -62,7 +62,7 @@ public class ProcessToolChain {
 			if(type.equals(equalType)){
 				// Expects a public no-arg getter for every such field. getMethod throws
 				// NoSuchMethodException otherwise, and it propagates to the caller.
-				Method m = (Method) yml.getClass().getMethod("get" + name);
+				Method m = yml.getClass().getMethod("get" + name);
 				@SuppressWarnings("unchecked")
 				List<PackageYmlIndexDto>  packageYmlDto = (List<PackageYmlIndexDto>)  m.invoke(yml);
 				if(packageYmlDto != null) {
