@@ -425,11 +425,11 @@ public class PackageWizardPage extends NewMakeProjFromExistingPage {
 	    label7.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 10, 1));
 	    
 	    Composite com0=new Composite(composite, SWT.NULL);
-	    com0.setLayoutData((Object)new GridData(SWT.FILL, SWT.FILL, true, true, 8, 3));
+	    com0.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 8, 3));
 	    com0.setLayout(GridLayoutFactory.fillDefaults().create());
 	    
 	    Composite com1=new Composite(composite, SWT.NULL);
-	    com1.setLayoutData((Object)new GridData(SWT.FILL, SWT.FILL, true, true, 2, 3));
+	    com1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 3));
 	    com1.setLayout(new RowLayout(3));
 		final Button button1 = new Button(com1, SWT.CENTER);
 		button1.pack();
