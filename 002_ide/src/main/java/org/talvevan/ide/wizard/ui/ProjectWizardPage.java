@@ -391,7 +391,7 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 	 */
 	private TreeItem createVendorItem(String vendor) {
 		
-		TreeItem vendorItem = new TreeItem(tree, 0);
+		TreeItem vendorItem = new TreeItem(tree, SWT.NONE);
 		vendorItem.setText(vendor);
 		// Scans every entry and compares keys, which finds the same SSP set as a direct lookup but
 		// visits the whole map.
@@ -416,7 +416,7 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 	 */
 	private TreeItem createSSPItem(TreeItem vendorItem, String ssp) {
 		
-		TreeItem sspItem = new TreeItem(vendorItem, 0);
+		TreeItem sspItem = new TreeItem(vendorItem, SWT.NONE);
 		sspItem.setText(ssp);
 		for (Entry<String, Set<String>> entry : sspBspMapping.entrySet()) {
 			if (entry.getKey().equals(ssp)) {
@@ -439,7 +439,7 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 	 */
 	private TreeItem createBSPItem(TreeItem sspItem, String bsp) {
 		
-		TreeItem bspItem = new TreeItem(sspItem, 0);
+		TreeItem bspItem = new TreeItem(sspItem, SWT.NONE);
 		bspItem.setText(bsp);
 		// The parent SSP's tree text gives the first half of the lookup key.
 		String ssp = sspItem.getText();
@@ -465,7 +465,7 @@ public class ProjectWizardPage extends NewMakeProjFromExistingPage {
 	 */
 	private void createPackageItem(TreeItem bspItem, MatchSspBsp matchSspBsp) {
 		
-		TreeItem packItem = new TreeItem(bspItem, 0);
+		TreeItem packItem = new TreeItem(bspItem, SWT.NONE);
 		// The label defaults to the BSP index but uses its main package index when one exists,
 		// e.g. "pkg  @1.0.0".
 		PackageYmlIndexDto dto = matchSspBsp.getBsp();
