@@ -442,7 +442,7 @@ public class PackageWizardPage extends NewMakeProjFromExistingPage {
 			button2.setLayoutData(new RowData(80, 30));
 			
 			ScrolledComposite sc = new ScrolledComposite(com0, SWT.V_SCROLL);
-			sc.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(-1, 150).create());
+			sc.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 150).create());
 			sc.setExpandHorizontal(true);
 			sc.setExpandVertical(true);
 			// The minimum height is measured before the table exists, so it reflects the empty

@@ -135,7 +135,7 @@ public class PackageWizardPage3 {
 		final GridData layoutData = new GridData(GridData.FILL_VERTICAL);
 		shell.setLayoutData(layoutData);		shell.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		ScrolledComposite sc=new ScrolledComposite(shell, SWT.V_SCROLL);
-		sc.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(-1,150).create());
+		sc.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT,150).create());
 		sc.setExpandHorizontal(true);
 		sc.setExpandVertical(true);
 		 // With vertical expansion on, the content is never laid out shorter than the parent's
