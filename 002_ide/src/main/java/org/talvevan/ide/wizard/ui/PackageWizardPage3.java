@@ -105,9 +105,9 @@ public class PackageWizardPage3 {
 	 */
 	public void close(Shell parentShell) {
 		if(parentShell!=null) {
-			Shell[] parentShells = parentShell.getShells();
-			for (Shell parentShell2 : parentShells) {
-				parentShell2.close();
+			Shell[] childShells = parentShell.getShells();
+			for (Shell childShell : childShells) {
+				childShell.close();
 			}
 		}else {
 			return;
