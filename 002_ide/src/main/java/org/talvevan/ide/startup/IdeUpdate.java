@@ -105,7 +105,7 @@ public class IdeUpdate implements IStartup {
 			} finally {
 				client.close();
 			}
-			info = ((VersionInfo) JSONObject.parseObject(result, VersionInfo.class));
+			info = JSONObject.parseObject(result, VersionInfo.class);
 			if(info == null || StringUtils.isBlank(info.getUrl()))
 				return;
 			// Hyphens become dots so the IDE version parses as an OSGi Version, e.g. "1.2-3" gives
