@@ -98,7 +98,7 @@ public class DownloadUtils {
                  * 200 无错误
                  * 404 url错误
                  */
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     //根据响应获取文件大小
                     length = conn.getContentLengthLong();
                     //创建可读写的文件
@@ -158,7 +158,7 @@ public class DownloadUtils {
                      * 200 无错误
                      * 404 url错误
                      */
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         //根据响应获取文件大小
                         length = conn.getContentLengthLong();
                         //创建可读写的文件
