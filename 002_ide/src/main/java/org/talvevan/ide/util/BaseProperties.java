@@ -531,8 +531,7 @@ public class BaseProperties {
 		}
 
 		if (!append) {
-			String[] newValue = concat(cppDefs, IDEVRCore[0]);
-			cppDefs = newValue;
+			cppDefs = concat(cppDefs, IDEVRCore[0]);
 		}
 
 		return cppDefs;
@@ -761,16 +760,13 @@ public class BaseProperties {
 			}
 		}
 		if (!append1) {
-			String[] newValue = concat(assemblerDefs, downLoadList[1]);
-			assemblerDefs = newValue;
+			assemblerDefs = concat(assemblerDefs, downLoadList[1]);
 		}
 		if (!append3) {
-			String[] newValue = concat(assemblerDefs, downLoadList[3]);
-			assemblerDefs = newValue;
+			assemblerDefs = concat(assemblerDefs, downLoadList[3]);
 		}
 		if (downLoadList[0].equals("FLASH")) {
-			String[] newValue = concat(assemblerDefs, "VECTOR_TABLE_REMAPPED");
-			assemblerDefs = newValue;
+			assemblerDefs = concat(assemblerDefs, "VECTOR_TABLE_REMAPPED");
 		}
 		return assemblerDefs;
 	}
@@ -797,16 +793,13 @@ public class BaseProperties {
 			}
 		}
 		if (!append1) {
-			String[] newValue = concat(cCompilerDefs, downLoadList[1]);
-			cCompilerDefs = newValue;
+			cCompilerDefs = concat(cCompilerDefs, downLoadList[1]);
 		}
 		if (!append3) {
-			String[] newValue = concat(cCompilerDefs, downLoadList[3]);
-			cCompilerDefs = newValue;
+			cCompilerDefs = concat(cCompilerDefs, downLoadList[3]);
 		}
 		if (downLoadList[0].equals("FLASH")) {
-			String[] newValue = concat(cCompilerDefs, "VECTOR_TABLE_REMAPPED");
-			cCompilerDefs = newValue;
+			cCompilerDefs = concat(cCompilerDefs, "VECTOR_TABLE_REMAPPED");
 		}
 		return cCompilerDefs;
 	}
@@ -833,16 +826,13 @@ public class BaseProperties {
 			}
 		}
 		if (!append1) {
-			String[] newValue = concat(cppCompilerDefs, downLoadList[1]);
-			cppCompilerDefs = newValue;
+			cppCompilerDefs = concat(cppCompilerDefs, downLoadList[1]);
 		}
 		if (!append3) {
-			String[] newValue = concat(cppCompilerDefs, downLoadList[3]);
-			cppCompilerDefs = newValue;
+			cppCompilerDefs = concat(cppCompilerDefs, downLoadList[3]);
 		}
 		if (downLoadList[0].equals("FLASH")) {
-			String[] newValue = concat(cppCompilerDefs, "VECTOR_TABLE_REMAPPED");
-			cppCompilerDefs = newValue;
+			cppCompilerDefs = concat(cppCompilerDefs, "VECTOR_TABLE_REMAPPED");
 		}
 		return cppCompilerDefs;
 
@@ -862,8 +852,7 @@ public class BaseProperties {
 			}
 		}
 		if (!append) {
-			String[] newValue = concat(linkerScriptfile, downLoadList[2]);
-			linkerScriptfile = newValue;
+			linkerScriptfile = concat(linkerScriptfile, downLoadList[2]);
 		}
 		return linkerScriptfile;
 	}
@@ -899,8 +888,7 @@ public class BaseProperties {
 		// When no ".ld" entry exists, the row's own script path is appended, not the path that was
 		// just looked up.
 		if (!append) {
-			String[] newValue = concat(linkerScriptfile, downLoadList[2]);
-			linkerScriptfile = newValue;
+			linkerScriptfile = concat(linkerScriptfile, downLoadList[2]);
 		}
 		return linkerScriptfile;
 	}
