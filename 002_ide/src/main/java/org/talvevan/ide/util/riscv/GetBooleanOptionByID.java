@@ -66,11 +66,11 @@ public class GetBooleanOptionByID {
 	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.atomic";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);  
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);  
 		
-		return ARCHmultiply ? "a" : "";
+		return value ? "a" : "";
 	}
 	
 	public String getARCHcompressed() throws BuildException, ProcessFailureException
@@ -78,11 +78,11 @@ public class GetBooleanOptionByID {
 	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.compressed";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);  
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);  
 		
-		return ARCHmultiply ? "c" : "";
+		return value ? "c" : "";
 	}
 	
 	public boolean getRVBBoolean() throws BuildException, ProcessFailureException
@@ -90,10 +90,10 @@ public class GetBooleanOptionByID {
 	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.extension.rvb";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		
-		return ARCHmultiply;
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		
+		return value;
 	}
 	
 	public boolean getRVKBoolean() throws BuildException, ProcessFailureException
@@ -101,10 +101,10 @@ public class GetBooleanOptionByID {
 	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.extension.rvk";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		
-		return ARCHmultiply;	
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		
+		return value;	
 	}
 
 	public boolean getDSPBoolean() throws BuildException, ProcessFailureException
@@ -112,10 +112,10 @@ public class GetBooleanOptionByID {
 	    String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.extension.dsp";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
-		return ARCHmultiply;	
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
+		return value;	
 	}
 	
 	    
@@ -144,10 +144,10 @@ public class GetBooleanOptionByID {
 		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.isa.extension.vector";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
-		return ARCHmultiply;		
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
+		return value;		
 	}
  	
 	 
@@ -161,11 +161,11 @@ public class GetBooleanOptionByID {
 		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.usenewlibnosys";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
 		// Text "1" or "0" rather than a boolean.
-		return ARCHmultiply ? "1" : "0";				
+		return value ? "1" : "0";				
 	}
 	
 	public String getNewlibuseprintffloat() throws BuildException, ProcessFailureException
@@ -173,10 +173,10 @@ public class GetBooleanOptionByID {
 		String id = "ilg.gnumcueclipse.managedbuild.cross.riscv.option.cpp.linker.useprintffloat";
 	    String path = "";
 	    String buildType="";
-	    boolean ARCHmultiply = false;
+	    boolean value = false;
 	    
-		ARCHmultiply = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
-		return ARCHmultiply ? "1" : "0";				
+		value = new GetMBSBooleanOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType); 		 
+		return value ? "1" : "0";				
 	}
 	
 	

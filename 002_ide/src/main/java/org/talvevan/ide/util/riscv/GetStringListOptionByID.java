@@ -35,11 +35,11 @@ public class GetStringListOptionByID {
 	    String path = "";
 	    String buildType="";
 	    
-	    String[] ExtraCommonFlags;
+	    String[] value;
 	    
-		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
 		
-		return ExtraCommonFlags;		
+		return value;		
 	}
 	
 	public String[] getCCompilerDefs() throws BuildException, ProcessFailureException
@@ -48,11 +48,11 @@ public class GetStringListOptionByID {
 	    String path = "";
 	    String buildType="";
 	    
-	    String[] ExtraCommonFlags;
+	    String[] value;
 	    
-		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
 		
-		return ExtraCommonFlags;		
+		return value;		
 	}
 	
 	public String[] getCppCompilerDefs() throws BuildException, ProcessFailureException
@@ -61,11 +61,11 @@ public class GetStringListOptionByID {
 	    String path = "";
 	    String buildType="";
 	    
-	    String[] ExtraCommonFlags;
+	    String[] value;
 	    
-		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
 		
-		return ExtraCommonFlags;		
+		return value;		
 	}
 	
     /**
@@ -77,11 +77,11 @@ public class GetStringListOptionByID {
 	    String path = "";
 	    String buildType="";
 	    
-	    String[] ExtraCommonFlags;
+	    String[] value;
 	    
-		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
 		
-		return ExtraCommonFlags;		
+		return value;		
 	}
     
     public String[] getCLinkerLibs() throws BuildException, ProcessFailureException
@@ -90,11 +90,11 @@ public class GetStringListOptionByID {
 	    String path = "";
 	    String buildType="";
 	    
-	    String[] ExtraCommonFlags;
+	    String[] value;
 	    
-		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
 		
-		return ExtraCommonFlags;		
+		return value;		
 	}
     
     public String[] getLinkerLibs() throws BuildException, ProcessFailureException
@@ -103,11 +103,11 @@ public class GetStringListOptionByID {
 	    String path = "";
 	    String buildType="";
 	    
-	    String[] ExtraCommonFlags;
+	    String[] value;
 	    
-		ExtraCommonFlags = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		value = new GetMBSStringListOptionValues().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
 		
-		return ExtraCommonFlags;		
+		return value;		
 	}
 	
     

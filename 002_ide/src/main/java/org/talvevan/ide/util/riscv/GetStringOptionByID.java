@@ -227,9 +227,9 @@ public class GetStringOptionByID {
 
 		String path = "";
 		String buildType = "";
-		String ExtraLinkFlags = "";
-		ExtraLinkFlags = new GetMBSStringOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
-		return ExtraLinkFlags;
+		String value = "";
+		value = new GetMBSStringOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		return value;
 	}
 
 	public String getCreatelistingOther() throws BuildException, ProcessFailureException {
@@ -238,9 +238,9 @@ public class GetStringOptionByID {
 
 		String path = "";
 		String buildType = "";
-		String ExtraLinkFlags = "";
-		ExtraLinkFlags = new GetMBSStringOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
-		return ExtraLinkFlags;
+		String value = "";
+		value = new GetMBSStringOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		return value;
 	}
 
 	public String getPrintsizeOther() throws BuildException, ProcessFailureException {
@@ -249,9 +249,9 @@ public class GetStringOptionByID {
 
 		String path = "";
 		String buildType = "";
-		String ExtraLinkFlags = "";
-		ExtraLinkFlags = new GetMBSStringOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
-		return ExtraLinkFlags;
+		String value = "";
+		value = new GetMBSStringOptionValue().getOptionValue(projectHandle, ConfigurationActive, id, path, buildType);
+		return value;
 	}
 	
 
