@@ -2048,7 +2048,7 @@ public class ProjectEditor extends EditorPart {
 						com1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 10, 3));
 						com1.setLayout(GridLayoutFactory.fillDefaults().create());
 						ScrolledComposite scComposite = new ScrolledComposite(com1, SWT.V_SCROLL);
-						scComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(-1, 150).create());
+						scComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 150).create());
 						scComposite.setExpandHorizontal(true);
 						scComposite.setExpandVertical(true);
 						scComposite.setMinHeight(150);
@@ -2611,7 +2611,7 @@ public class ProjectEditor extends EditorPart {
 						com1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 10, 3));
 						com1.setLayout(GridLayoutFactory.fillDefaults().create());
 						ScrolledComposite scComposite = new ScrolledComposite(com1, SWT.V_SCROLL);
-						scComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(-1, 150).create());
+						scComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 150).create());
 						scComposite.setExpandHorizontal(true);
 						scComposite.setExpandVertical(true);
 						scComposite.setMinHeight(150);
