@@ -93,9 +93,8 @@ public class LogsUtil {
 
 		// Each type gets one log file per calendar month, so entries roll over to a new file when
 		// the month changes.
-		String path = Const.RISCV_YML_CFGs_BATH + "logs/" + type + "/" + year
+		return Const.RISCV_YML_CFGs_BATH + "logs/" + type + "/" + year
 				+ "-" + month + ".log";
-		return path;
 	}
 
 	/**

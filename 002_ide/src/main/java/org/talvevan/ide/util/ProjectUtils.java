@@ -318,8 +318,7 @@ public class ProjectUtils {
 		ObjectInputStream Objread = null;
 		try {
 			Objread = new ObjectInputStream(In);
-			Object map = Objread.readObject();
-			return map;
+			return Objread.readObject();
 		} finally {
 			if (Objread != null)
 				Objread.close();
