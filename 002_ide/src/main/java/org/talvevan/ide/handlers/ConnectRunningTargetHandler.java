@@ -47,7 +47,7 @@ public class ConnectRunningTargetHandler extends AbstractHandler {
 
 		// Get Launch Bar manager
 		ILaunchBarManager launchBarManager =
-				(ILaunchBarManager) CDebugCorePlugin.getService(ILaunchBarManager.class);
+				CDebugCorePlugin.getService(ILaunchBarManager.class);
 		if (launchBarManager == null) {
 			MessageDialog.openError(
 					window.getShell(),

@@ -24,7 +24,7 @@ public class FlashEraseHandler extends AbstractHandler {
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		ILaunchBarManager launchBarManager =
-				(ILaunchBarManager) CDebugCorePlugin.getService(ILaunchBarManager.class);
+				CDebugCorePlugin.getService(ILaunchBarManager.class);
 		
 		// Stays null if getActiveLaunchConfiguration throws, so that failure ends in the "no
 		// configuration" dialog below.

@@ -29,7 +29,7 @@ public class LoadFirmwareHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		
 		ILaunchBarManager launchBarManager =
-				(ILaunchBarManager) CDebugCorePlugin.getService(ILaunchBarManager.class);
+				CDebugCorePlugin.getService(ILaunchBarManager.class);
 		
 		// Stays null if the Launch Bar service is missing or the lookup throws, which leads to the
 		// "no configuration" dialog.
