@@ -62,7 +62,7 @@ public class Common
 
       if (activeWorkbench != null)
       {
-        ISelectionService selectionService = (ISelectionService) activeWorkbench.getSelectionService();
+        ISelectionService selectionService = activeWorkbench.getSelectionService();
 
         ISelection selection = selectionService.getSelection("org.eclipse.ui.navigator.ProjectExplorer");
 
@@ -84,7 +84,7 @@ public class Common
 
             ICProject cproj = cele.getCProject();
 
-            project = (IProject) cproj.getProject();
+            project = cproj.getProject();
           }
         }
       }
