@@ -1670,7 +1670,7 @@ public class PackManage<V> extends Shell {
 		}
 
 		IStructuredSelection selection = new StructuredSelection(new File(selected));
-		wizard.init(workbench, (IStructuredSelection) selection);
+		wizard.init(workbench, selection);
 		WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
 		dialog.create();
 		dialog.open();
@@ -1982,7 +1982,7 @@ public class PackManage<V> extends Shell {
 	protected void createContents() {
 		try {
 			setImage(new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/sdkmanage.png")));
-			URI uri = (URI) Platform.getInstallLocation().getURL().toURI();
+			URI uri = Platform.getInstallLocation().getURL().toURI();
 			File file0 = new File(uri);
 			String ver = "0.0";
 			if (file0.exists() && file0.isDirectory()) {
