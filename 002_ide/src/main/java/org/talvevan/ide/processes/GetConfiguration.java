@@ -41,8 +41,7 @@ public class GetConfiguration {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(ProjectName);
 		// The false argument requests a read-only project description.
 		final ICProjectDescription projDesc = CoreModel.getDefault().getProjectDescription(project, false);
-		ICConfigurationDescription ConfigurationActive = projDesc.getActiveConfiguration();
-		return ConfigurationActive;
+		return projDesc.getActiveConfiguration();
 	}
 
 }
