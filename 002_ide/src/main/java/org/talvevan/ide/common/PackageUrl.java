@@ -120,8 +120,7 @@ public class PackageUrl {
 		// An empty dir yields no option at all rather than an empty -f.
 		if(dir.length()>0) {
 			dir=formatUrl(dir);
-			String dirstr="-f \""+dir+"\"";
-			return dirstr;
+			return "-f \""+dir+"\"";
 		}
 		else {
 			return "";
