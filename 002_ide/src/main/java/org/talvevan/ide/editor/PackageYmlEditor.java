@@ -203,8 +203,7 @@ public class PackageYmlEditor extends FormEditor {
         } else if (type ==2) {
             // Equal models clear the flag, so undoing an edit on the structured page removes the
             // dirty mark.
-            Boolean tmp = !ProjectUtils.equalsPackageYml(packageYmlPage2.getNewPackageYml(), packageYmlPage2.getOldPackageYml());
-            dirty = tmp;
+            dirty = !ProjectUtils.equalsPackageYml(packageYmlPage2.getNewPackageYml(), packageYmlPage2.getOldPackageYml());
             firePropertyChange(IEditorPart.PROP_DIRTY);
         }
     }
