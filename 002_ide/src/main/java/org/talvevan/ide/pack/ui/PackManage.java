@@ -1105,8 +1105,7 @@ public class PackManage<V> extends Shell {
 
 				Map<CloudPackageData, ReturnMessage> returnMessageMap = new HashMap<>();
 				PackageYmlFile packageYmlFile = null;
-				ReturnMessage re = new ReturnMessage();
-				ReturnMessage returnMes = re;
+				ReturnMessage returnMes = new ReturnMessage();
 				try {
 
 					Display.getDefault().syncExec(new Runnable() {
