@@ -20,7 +20,7 @@ public class GetMBSBooleanOptionValue
 			throws BuildException, ProcessFailureException {
 		final IConfiguration[] projectConfigs = ManagedBuildManager.getBuildInfo(projectHandle).getManagedProject().getConfigurations();
 		boolean resource = (path != null && !path.equals("") && !path.equals("/")) ? true : false; //$NON-NLS-1$ //$NON-NLS-2$
-		boolean ResourceConfig = false;
+		boolean optionValue = false;
 
 		for (final IConfiguration config : projectConfigs) {
 				if (Utils.isBuildType(config, buildType) && config.getName().toString().matches(ConfigurationActive)) {
@@ -33,24 +33,24 @@ public class GetMBSBooleanOptionValue
 								throw new ProcessFailureException(Messages.getString("SetMBSBooleanOptionValue.3") + path); //$NON-NLS-1$
 							}
 							for (final ITool tool : config.getTools()) {
-								ResourceConfig |= getOptionForConfig(id, config, tool.getOptions(), tool);
+								optionValue |= getOptionForConfig(id, config, tool.getOptions(), tool);
 							}
 							continue;
 						}
 						for (final ITool tool : resourceConfig.getTools()) {
-							ResourceConfig |= getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
+							optionValue |= getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
 						}
 					}
 					else {
 						final IToolChain toolChain = config.getToolChain();
-						ResourceConfig |= getOptionForConfig(id, config, toolChain.getOptions(), toolChain); 
+						optionValue |= getOptionForConfig(id, config, toolChain.getOptions(), toolChain); 
 						for (final ITool tool : config.getTools()) {
-							ResourceConfig |= getOptionForConfig(id,  config, tool.getOptions(), tool); 
+							optionValue |= getOptionForConfig(id,  config, tool.getOptions(), tool); 
 						}
 					}
 				}
 		}
-		return ResourceConfig;
+		return optionValue;
 	}
 
 	private  boolean getOptionForResourceConfig(String id, IResourceConfiguration resourceConfig, IOption[] options, IHoldsOptions optionHolder) throws BuildException{

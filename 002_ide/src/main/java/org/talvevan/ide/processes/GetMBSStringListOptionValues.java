@@ -22,7 +22,7 @@ public class GetMBSStringListOptionValues
 			throws BuildException, ProcessFailureException {
 		final IConfiguration[] projectConfigs = ManagedBuildManager.getBuildInfo(projectHandle).getManagedProject().getConfigurations();
 		boolean resource = (path != null && !path.equals("") && !path.equals("/")) ? true : false; //$NON-NLS-1$ //$NON-NLS-2$
-		String[] ResourceConfig = null;
+		String[] optionValue = null;
 
 		for (final IConfiguration config : projectConfigs) {
 			if (Utils.isBuildType(config, buildType) && config.getName().toString().matches(ConfigurationActive)) {
@@ -38,7 +38,7 @@ public class GetMBSStringListOptionValues
 							String[] newOptionValue = getOptionForConfig(id, config, tool.getOptions(), tool);
 							if( (newOptionValue!=null) && (newOptionValue.length > 0) )
 							{
-								ResourceConfig = newOptionValue;
+								optionValue = newOptionValue;
 							}
 						}
 						continue;
@@ -47,7 +47,7 @@ public class GetMBSStringListOptionValues
                         String []newOptionValue=getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
                         if( (newOptionValue!=null) && (newOptionValue.length > 0) )
                         {
-                            ResourceConfig = newOptionValue;
+                            optionValue = newOptionValue;
                         }
                             
 					}
@@ -57,20 +57,20 @@ public class GetMBSStringListOptionValues
 					String[] newOptionValue = getOptionForConfig(id, config, toolChain.getOptions(), toolChain);
                     if( (newOptionValue!=null) && (newOptionValue.length > 0) )
                     {
-                        ResourceConfig = newOptionValue;
+                        optionValue = newOptionValue;
                     }
                         
 					for (final ITool tool : config.getTools()) {
 						newOptionValue = getOptionForConfig(id,  config, tool.getOptions(), tool);
 	                    if( (newOptionValue!=null) && (newOptionValue.length > 0) )
 	                    {
-	                        ResourceConfig = newOptionValue;
+	                        optionValue = newOptionValue;
 	                    }						
 					}
 				}
 			}
 		}
-		return ResourceConfig;
+		return optionValue;
 	}
 
 	private String[] getOptionForResourceConfig(String id, IResourceConfiguration resourceConfig, IOption[] options, IHoldsOptions optionHolder) throws BuildException{

@@ -20,7 +20,7 @@ public class GetMBSStringOptionValue
 			throws BuildException, ProcessFailureException {
 		final IConfiguration[] projectConfigs = ManagedBuildManager.getBuildInfo(projectHandle).getManagedProject().getConfigurations();
 		boolean resource = (path != null && !path.equals("") && !path.equals("/")) ? true : false; //$NON-NLS-1$ //$NON-NLS-2$
-		String ResourceConfig = null;
+		String optionValue = null;
 
 		for (final IConfiguration config : projectConfigs) {
 			if (Utils.isBuildType(config, buildType) && config.getName().toString().matches(ConfigurationActive)) {
@@ -36,7 +36,7 @@ public class GetMBSStringOptionValue
 							final String newOptionValue = getOptionForConfig(id, config, tool.getOptions(), tool);
 							if( (newOptionValue != null) && (newOptionValue.length() > 0) )
 							{
-								ResourceConfig = newOptionValue;
+								optionValue = newOptionValue;
 							}
 						}
 						continue;
@@ -45,7 +45,7 @@ public class GetMBSStringOptionValue
 						final String newOptionValue = getOptionForResourceConfig(id, resourceConfig, tool.getOptions(), tool);
                         if( (newOptionValue != null) && (newOptionValue.length() > 0) )
                         {
-                            ResourceConfig = newOptionValue;
+                            optionValue = newOptionValue;
                         }
 					}	
 				}
@@ -54,20 +54,20 @@ public class GetMBSStringOptionValue
 					String newOptionValue = getOptionForConfig(id, config, toolChain.getOptions(), toolChain); 
                     if( (newOptionValue != null) && (newOptionValue.length() > 0) )
                     {
-                        ResourceConfig = newOptionValue;
+                        optionValue = newOptionValue;
                     }
 						
 					for (final ITool tool : config.getTools()) {
 						newOptionValue = getOptionForConfig(id,  config, tool.getOptions(), tool);
 	                    if( (newOptionValue != null) && (newOptionValue.length() > 0) )
 	                    {
-	                        ResourceConfig = newOptionValue;
+	                        optionValue = newOptionValue;
 	                    }						
 					}						
 				}
 			}
 		}
-		return ResourceConfig;
+		return optionValue;
 	}
 
 	private  String getOptionForResourceConfig(String id, IResourceConfiguration resourceConfig, IOption[] options, IHoldsOptions optionHolder) throws BuildException{
