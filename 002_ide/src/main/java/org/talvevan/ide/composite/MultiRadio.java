@@ -93,7 +93,7 @@ public class MultiRadio extends Composite {
 
 		for (int i = 0; i < nameList.size(); i++) {
 			Button button = new Button(this, SWT.RADIO);
-			GridData layoutData = new GridData(SWT.FILL, 16777216, true, true, 1, 1);
+			GridData layoutData = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
 			layoutData.minimumWidth = 70;
 			button.setLayoutData(layoutData);
 			button.setText(descriptionList.get(i));

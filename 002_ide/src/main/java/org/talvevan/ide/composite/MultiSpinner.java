@@ -84,7 +84,7 @@ public class MultiSpinner extends Composite{
 		for (int i = 0; i < arr.length; i++) {
 			String[] str=arr[i].split(",");
 			Spinner spinner=new Spinner(this, SWT.BORDER);
-			GridData layoutData = new GridData(SWT.FILL, 16777216, true, true, 1, 1);
+			GridData layoutData = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
 			layoutData.minimumWidth = 70;
 			spinner.setLayoutData(layoutData);
 			// The step is the optional third number of a range and defaults to 1.
