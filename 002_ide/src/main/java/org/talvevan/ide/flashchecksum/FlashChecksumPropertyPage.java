@@ -761,7 +761,7 @@ public class FlashChecksumPropertyPage extends PropertyPage
 		}
 		catch (NumberFormatException e)
 		{
-			target.setAlignment(1);
+			target.setAlignment(ChecksumSettings.DEFAULT_ALIGNMENT);
 		}
 		int algorithmIndex = algorithmCombo.getSelectionIndex();
 		// When no algorithm is selected, the target keeps its previous algorithm.
