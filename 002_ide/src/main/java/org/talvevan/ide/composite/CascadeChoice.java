@@ -123,12 +123,12 @@ public class CascadeChoice extends Composite {
 			if(object instanceof Map){
 				Map<String,List<Object>> map = (Map<String,List<Object>>)object;
 				for (String key : map.keySet()) {
-					TreeItem item = new TreeItem(_tree, 0);
+					TreeItem item = new TreeItem(_tree, SWT.NONE);
 					item.setText(key);
 					createTree(item,map.get(key));
 				}
 			} else if(object instanceof String){
-				TreeItem item = new TreeItem(_tree, 0);
+				TreeItem item = new TreeItem(_tree, SWT.NONE);
 				item.setText(object.toString());
 			}
 		}
@@ -255,12 +255,12 @@ public class CascadeChoice extends Composite {
 			if(object instanceof Map){
 				Map<String,List<Object>> map = (Map<String,List<Object>>)object;
 				for (String key : map.keySet()) {
-					TreeItem item = new TreeItem(tree, 0);
+					TreeItem item = new TreeItem(tree, SWT.NONE);
 					item.setText(key);
 					createTree(item, map.get(key));
 				}
 			} else if(object instanceof String){
-				TreeItem item = new TreeItem(tree, 0);
+				TreeItem item = new TreeItem(tree, SWT.NONE);
 				item.setText(object.toString());
 			}
 		}

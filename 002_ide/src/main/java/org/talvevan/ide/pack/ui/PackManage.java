@@ -2611,11 +2611,11 @@ public class PackManage<V> extends Shell {
 		treeFormData.right = new FormAttachment(100, -20);
 		table.setLayoutData(treeFormData);
 
-		TableColumn column = new TableColumn(table, 0);
+		TableColumn column = new TableColumn(table, SWT.NONE);
 		column.setWidth(500);
 		column.setText("Description");
 
-		TableColumn column2 = new TableColumn(table, 0);
+		TableColumn column2 = new TableColumn(table, SWT.NONE);
 		column2.setWidth(500);
 		column2.setText("Resource");
 
@@ -2627,19 +2627,19 @@ public class PackManage<V> extends Shell {
 			}
 			ReturnMessage message = entry.getValue();
 			for (String warning : message.getWarning()) {
-				TableItem tableItem = new TableItem(table, 0);
+				TableItem tableItem = new TableItem(table, SWT.NONE);
 				tableItem.setText(new String[] { warning, resource });
 				tableItem.setImage(ProjectUtils.imageZoom(Display.getDefault().getSystemImage(SWT.ICON_WARNING)));
 			}
 
 			for (String error : message.getError()) {
-				TableItem tableItem = new TableItem(table, 0);
+				TableItem tableItem = new TableItem(table, SWT.NONE);
 				tableItem.setText(new String[] { error, resource });
 				tableItem.setImage(ProjectUtils.imageZoom(Display.getDefault().getSystemImage(SWT.ICON_ERROR)));
 			}
 
 			for (String info : message.getInfo()) {
-				TableItem tableItem = new TableItem(table, 0);
+				TableItem tableItem = new TableItem(table, SWT.NONE);
 				tableItem.setText(new String[] { info, resource });
 				tableItem.setImage(ProjectUtils.imageZoom(Display.getDefault().getSystemImage(SWT.ICON_INFORMATION)));
 			}
