@@ -127,7 +127,7 @@ public class AnalyzeTextHandler extends AbstractHandler {
 		// 尝试从各种可能的部件类型中获取选中文本
 		try {
 			// 通过适配器获取内部的 Control
-			Control control = (Control) part.getAdapter(Control.class);
+			Control control = part.getAdapter(Control.class);
 			// The adapter may be null for parts that expose no Control. In that case, or when the
 			// control tree holds no selected text, the reflective field search below is tried.
 			if (control != null) {

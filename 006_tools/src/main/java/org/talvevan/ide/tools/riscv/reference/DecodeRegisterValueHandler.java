@@ -258,7 +258,7 @@ public class DecodeRegisterValueHandler extends AbstractHandler {
             org.eclipse.swt.widgets.Control control = null;
             
             try {
-                org.eclipse.swt.widgets.Control c = (org.eclipse.swt.widgets.Control) part.getAdapter(
+                org.eclipse.swt.widgets.Control c = part.getAdapter(
                     org.eclipse.swt.widgets.Control.class);
                 if (c != null) {
                     control = c;
@@ -638,7 +638,7 @@ public class DecodeRegisterValueHandler extends AbstractHandler {
      */
     private String getSelectedTextFromWidget(IWorkbenchPart part) {
         try {
-            org.eclipse.swt.widgets.Control control = (org.eclipse.swt.widgets.Control) part.getAdapter(
+            org.eclipse.swt.widgets.Control control = part.getAdapter(
                 org.eclipse.swt.widgets.Control.class
             );
             if (control != null) {
