@@ -914,10 +914,10 @@ public class RiscvMmuView extends AbstractDebugView {
         tree.setHeaderVisible(true);
         tree.setLinesVisible(true);
 
-        addTreeColumn(treeLayout, "Input Address", 32, 0); //$NON-NLS-1$
-        addTreeColumn(treeLayout, "Type", 16, 1); //$NON-NLS-1$
-        addTreeColumn(treeLayout, "Output Address", 26, 2); //$NON-NLS-1$
-        addTreeColumn(treeLayout, "Attributes", 18, 3); //$NON-NLS-1$
+        addTreeColumn(treeLayout, "Input Address", 32, COL_INPUT); //$NON-NLS-1$
+        addTreeColumn(treeLayout, "Type", 16, COL_TYPE); //$NON-NLS-1$
+        addTreeColumn(treeLayout, "Output Address", 26, COL_OUTPUT); //$NON-NLS-1$
+        addTreeColumn(treeLayout, "Attributes", 18, COL_ATTR); //$NON-NLS-1$
 
         pageTreeViewer.setContentProvider(new PageTreeContentProvider());
         // Expansion, not the content provider, triggers table reads; the provider only returns
@@ -1020,11 +1020,11 @@ public class RiscvMmuView extends AbstractDebugView {
                 }
                 MmuTreeNode node = (MmuTreeNode) element;
                 switch (field) {
-                case 0:
+                case COL_INPUT:
                     // The root shows its caption. Other nodes show the sign-extended start VA
                     // rather than vaBase.
                     return node.kind == MmuTreeNode.KIND_ROOT ? node.label : fmt(node.vaStart);
-                case 1:
+                case COL_TYPE:
                     switch (node.kind) {
                     case MmuTreeNode.KIND_ROOT:
                     case MmuTreeNode.KIND_POINTER:
@@ -1040,7 +1040,7 @@ public class RiscvMmuView extends AbstractDebugView {
                     default:
                         return ""; //$NON-NLS-1$
                     }
-                case 2:
+                case COL_OUTPUT:
                     if (node.kind == MmuTreeNode.KIND_LEAF) {
                         return fmt(node.targetPhys);
                     } else if (node.kind == MmuTreeNode.KIND_POINTER) {
@@ -1049,7 +1049,7 @@ public class RiscvMmuView extends AbstractDebugView {
                         return "-> " + fmt(node.targetPhys); //$NON-NLS-1$
                     }
                     return "-"; //$NON-NLS-1$
-                case 3:
+                case COL_ATTR:
                     if (node.kind == MmuTreeNode.KIND_POINTER || node.kind == MmuTreeNode.KIND_LEAF) {
                         // Faults and the root get no flags in the column. A fault's attribute text
                         // appears only in the detail panel.
