@@ -192,7 +192,7 @@ public class Pte {
     }
 
     /** Svnapot NAPOT contiguity bit N (RV64). */
-    public boolean isNonSecure() {
+    public boolean isNapot() {
         // Returns the bit-63 value decoded in parse; always false for Sv32.
         return n;
     }
