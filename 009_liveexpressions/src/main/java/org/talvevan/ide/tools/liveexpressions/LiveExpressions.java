@@ -564,7 +564,7 @@ public class LiveExpressions implements Pollable {
 		// variables (when it is in context and a service exists), then its poll-thread
 		// registration, then its place in the list.
 		while (it.hasNext()) {
-			Expression expr = (Expression)it.next();
+			Expression expr = it.next();
 			if (expr.getExpression() == null) {
 				continue;
 			}
@@ -597,7 +597,7 @@ public class LiveExpressions implements Pollable {
 		// updateExpression; expressions out of context are left untouched, and so is every
 		// expression when no service is registered.
 		while (it.hasNext()) {
-			Expression expr = (Expression)it.next();
+			Expression expr = it.next();
 			if (expr.getExpression() == null) {
 				continue;
 			}
@@ -893,7 +893,7 @@ public class LiveExpressions implements Pollable {
 		Iterator<Expression> it = expressions.iterator();
 		
 		while (it.hasNext()) {
-			Expression expr = (Expression)it.next();
+			Expression expr = it.next();
 			if (expr.inContext()) {
 				inContextList.add(expr);
 				continue;

@@ -653,7 +653,7 @@ public class RegisterModel implements ISelectionListener {
             memPeripherals = getChildren(memPeriphGroup, "peripheral");
 
             for (Iterator<IMemento> peripheralsIterator = memPeripherals.iterator(); peripheralsIterator.hasNext();) {
-                memPeripheral = (IMemento) peripheralsIterator.next();
+                memPeripheral = peripheralsIterator.next();
                 periphName = getChildText(memPeripheral, "name"); //$NON-NLS-1$
                 periphDescr = getChildText(memPeripheral, "description"); //$NON-NLS-1$
                 periphBaseAdr = getChildTextHexOrDec(memPeripheral, "base_address"); //$NON-NLS-1$
@@ -681,7 +681,7 @@ public class RegisterModel implements ISelectionListener {
                     memBitFields = getChildren(memRegister, "bitfield"); //$NON-NLS-1$
 
                     for (Iterator<IMemento> bitFieldsIterator = memBitFields.iterator(); bitFieldsIterator.hasNext();) {
-                        memBitField = (IMemento) bitFieldsIterator.next();
+                        memBitField = bitFieldsIterator.next();
                         bitFieldName = getChildText(memBitField, "name"); //$NON-NLS-1$
                         bitFieldDescr = getChildText(memBitField, "description"); //$NON-NLS-1$
                         bitFieldLsb = getChildTextHexOrDec(memBitField, "lsb"); //$NON-NLS-1$
@@ -846,7 +846,7 @@ public class RegisterModel implements ISelectionListener {
         // Peripherals are handled in document order; this matters because derivedFrom can only
         // name a peripheral that has already been added to lpDevice.
         for (IMemento iMemento : memPeripherals) {
-            memPeripheral = (IMemento) iMemento;
+            memPeripheral = iMemento;
 
             // Get address block, register, interrupt nodes for the peripheral
             memPeriphAddrBlk = getChildren(memPeripheral, "addressBlock");
@@ -996,7 +996,7 @@ public class RegisterModel implements ISelectionListener {
                 // Registers are handled in document order; a register's derivedFrom may name an
                 // earlier register of this peripheral or a dim template kept through addTemplate.
                 for (IMemento iMemento2 : memPeriphRegisters.getChildren("register")) {
-                    memRegister = (IMemento) iMemento2;
+                    memRegister = iMemento2;
                     regDerivedFromId = memRegister.getString("derivedFrom"); //$NON-NLS-1$
                     memRegFields = memRegister.getChild("fields"); //$NON-NLS-1$
 
@@ -1136,7 +1136,7 @@ public class RegisterModel implements ISelectionListener {
                         // field already added to this register.
                         for (IMemento iMemento3 : getChildren(memRegFields, "field")) {
 
-                            memField = (IMemento) iMemento3;
+                            memField = iMemento3;
 
                             fieldName = getChildText(memField, "name"); //$NON-NLS-1$
                             fieldDescr = getChildText(memField, "description"); //$NON-NLS-1$
