@@ -107,7 +107,7 @@ public class LiveDate {
                 rdata.setStartTime(telnetData.getStartTime());
                 rdata.setHexdata(telnetData.getHexdata());
                 rdata.setBatchNumber(telnetData.getBatchNumber());
-                rdata.setValue(String.valueOf((Object) EndianConverter.hexToCVariable(
+                rdata.setValue(String.valueOf(EndianConverter.hexToCVariable(
                         telnetData.getHexdata(), expr.getType(),"NATURAL.Format" , cpuPlatform)));
             }
             if(response instanceof MIVarUpdateInfo data) {

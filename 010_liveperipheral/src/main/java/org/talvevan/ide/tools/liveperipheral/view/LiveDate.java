@@ -42,7 +42,7 @@ public class LiveDate {
             rdata.setExpr(expr);
             if (response instanceof String retVal) {
                 if(retVal != null) {
-                    rdata.setValue(String.valueOf((Object) EndianConverter.hexToCVariable(retVal, "long", "NATURAL.Format",cpuPlatform)));
+                    rdata.setValue(String.valueOf(EndianConverter.hexToCVariable(retVal, "long", "NATURAL.Format",cpuPlatform)));
                     rdata.setHexdata(retVal);
                 }
             }

@@ -121,7 +121,7 @@ public class LivePeripheralTabFolder extends CTabFolder {
 				// in the same single update call.
 				for(Register reg : nodes) {
 					regsAndBitfields.add(reg);
-					reg.getChildren().forEach(child -> regsAndBitfields.add((Object)child));
+					reg.getChildren().forEach(child -> regsAndBitfields.add(child));
 				}				
 				viewer.getViewer().update(regsAndBitfields.toArray(), null);
 			}
