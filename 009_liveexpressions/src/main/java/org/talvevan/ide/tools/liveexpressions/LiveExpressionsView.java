@@ -733,7 +733,7 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 		if (workbench != null && !workbench.isClosing()) {
 			IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 			if (window != null) {
-				this.commandService = (ICommandService) window.getService(ICommandService.class);
+				this.commandService = window.getService(ICommandService.class);
 			    if (this.commandService != null && this.globalActionExecutionListener == null) {
 			        this.globalActionExecutionListener = new GlobalActionListener();
 			        this.commandService.addExecutionListener(this.globalActionExecutionListener);

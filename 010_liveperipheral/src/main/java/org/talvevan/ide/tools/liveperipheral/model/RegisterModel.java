@@ -1527,7 +1527,7 @@ public class RegisterModel implements ISelectionListener {
             IPartService partService;
             // Selections that are not structured, such as text selections, fall back to the active
             // part, and an editor on a workspace file gives that file's project.
-            if ((partService = (IPartService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class)) != null) {
+            if ((partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class)) != null) {
 
                 IWorkbenchPart part = partService.getActivePart();
                 if(part instanceof IEditorPart) {

@@ -909,7 +909,7 @@ public class LivePeripheralView extends AbstractDebugView implements RegisterMod
 		}
 		
 		IGDBLiveDataService liveService;
-		if((liveService= (IGDBLiveDataService)getContextManager().getServicesTracker().
+		if((liveService= getContextManager().getServicesTracker().
 						getService(IGDBLiveDataService.class)) != null) {
 			fLiveUpdater.setLiveService(liveService);
 			actionToggleLiveWatch.setEnabled(true);
