@@ -30,22 +30,22 @@ public class NumberFormatAction extends Action {
 		// 0 默认, 1 十六进制, 2 十进制, 3 八进制, 4 二进制, 5 字符串
 		switch (type) {
 		// Codes 0–5 map to the labels in the comment above. Any other code leaves the text empty.
-		case 0:
+		case LiveExpressions.FORMAT_DEFAULT:
 			this.setText(FORMAT_DEFAULT_LABEL);
 			break;
-		case 1:
+		case LiveExpressions.FORMAT_HEX:
 			this.setText(FORMAT_HEX_LABEL);
 			break;
-		case 2:
+		case LiveExpressions.FORMAT_DEC:
 			this.setText(FORMAT_DEC_LABEL);
 			break;
-		case 3:
+		case LiveExpressions.FORMAT_OCTAL:
 			this.setText(FORMAT_OCTAL_LABEL);
 			break;
-		case 4:
+		case LiveExpressions.FORMAT_BINARY:
 			this.setText(FORMAT_BINARY_LABEL);
 			break;
-		case 5:
+		case LiveExpressions.FORMAT_STRING:
 			this.setText(FORMAT_STRING_LABEL);
 			break;
 		}

@@ -2,6 +2,7 @@ package org.talvevan.ide.tools.liveexpressions.actions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
+import org.talvevan.ide.tools.liveexpressions.LiveExpressions;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressionsView;
 
 /**
@@ -22,11 +23,11 @@ public class NumberFormatMenu extends MenuManager{
 		super(NUMBER_FORMAT_MENU_LABEL, NUMBER_FORMAT_MENU_ID);
 		// Each action reads the selection when it is built. Check marks therefore reflect the
 		// selection at the time this menu is created.
-		actionDef = new NumberFormatAction(0, view.getDataModel(), view);
-		actionHex = new NumberFormatAction(1,  view.getDataModel(), view);
-		actionDec = new NumberFormatAction(2,  view.getDataModel(), view);
-		actionOct = new NumberFormatAction(3,  view.getDataModel(), view);
-		actionBin = new NumberFormatAction(4,  view.getDataModel(), view);
+		actionDef = new NumberFormatAction(LiveExpressions.FORMAT_DEFAULT, view.getDataModel(), view);
+		actionHex = new NumberFormatAction(LiveExpressions.FORMAT_HEX,  view.getDataModel(), view);
+		actionDec = new NumberFormatAction(LiveExpressions.FORMAT_DEC,  view.getDataModel(), view);
+		actionOct = new NumberFormatAction(LiveExpressions.FORMAT_OCTAL,  view.getDataModel(), view);
+		actionBin = new NumberFormatAction(LiveExpressions.FORMAT_BINARY,  view.getDataModel(), view);
 		
 		this.add(actionDef);
 		this.add(actionHex);
