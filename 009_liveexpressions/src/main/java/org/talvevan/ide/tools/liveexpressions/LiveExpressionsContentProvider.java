@@ -51,8 +51,8 @@ public class LiveExpressionsContentProvider implements ITreeContentProvider
       if (expr.isComplex())
       {
         // Children that were not queried yet are fetched now,
-        // unless the auto-update mode is 3
-        if (expr.getExpressions().size() == 0 && view.getDataModel().getAutoUpdate() != 3)
+        // unless the auto-update mode is POLLTHREAD_AUTOUPDATE
+        if (expr.getExpressions().size() == 0 && view.getDataModel().getAutoUpdate() != LiveExpressions.POLLTHREAD_AUTOUPDATE)
         {
           view.getDataModel().fetchChildren(expr);
         }
