@@ -321,7 +321,7 @@ public class Telnet {
 		int count = size;
 		if (size % alignment == 0) {
 			accesssize = alignment;
-			count = (int) (size / accesssize);
+			count = size / accesssize;
 		} else {
 			accesssize = 1;
 		}

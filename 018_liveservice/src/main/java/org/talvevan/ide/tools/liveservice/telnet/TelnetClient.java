@@ -264,7 +264,7 @@ public class TelnetClient implements AutoCloseable {
 
 		if (size % alignment == 0) {
 			accesssize = alignment;
-			count = (int) (size / accesssize);
+			count = size / accesssize;
 		} else {
 			accesssize = 1;
 		}
