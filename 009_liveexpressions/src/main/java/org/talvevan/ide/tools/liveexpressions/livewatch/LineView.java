@@ -412,31 +412,31 @@ public class LineView {
 					}
 				});
 
-		// Clamps the x range after every change. isExit records whether this listener moved an
+		// Clamps the x range after every change. boundMoved records whether this listener moved an
 		// axis bound, so the y axis can be re-fitted. Each bound it sets raises another change
 		// event, which finds the bound already in range.
 		xAxis.addChangeListener(new AxisChangeListener() {
 			@Override
 			public void axisChanged(AxisChangeEvent event) {
 				try {
-					Boolean isExit = false;
+					Boolean boundMoved = false;
 					if (xAxis.getMinimumDate().getTime() < 0) {
 						xAxis.setMinimumDate(new java.util.Date(starttime));
-						isExit = true;
+						boundMoved = true;
 					}
 					if (dataset.getSeriesCount() < 1) {
 						// Caps the maximum at initShowTime past starttime.
 						if (xAxis.getMaximumDate().getTime() > starttime + initShowTime) {
 							xAxis.setMaximumDate(new java.util.Date(starttime + initShowTime));
-							isExit = true;
+							boundMoved = true;
 						}
-						if (isExit) {
+						if (boundMoved) {
 							yAxis.setAutoRange(true);
 						}
 						return;//无曲线时不需要处理
 					}
 					if (starttime == 0) {
-						if (isExit) {
+						if (boundMoved) {
 							yAxis.setAutoRange(true);
 						}
 						return;
@@ -445,16 +445,16 @@ public class LineView {
 					if (!getDataFetcher().isFetching.get()) {
 						if (xAxis.getMaximumDate().getTime() > currenttime && starttime != 0) {
 							xAxis.setMaximumDate(new java.util.Date(currenttime));
-							isExit = true;
+							boundMoved = true;
 						}
-						if (isExit) {
+						if (boundMoved) {
 							yAxis.setAutoRange(true);
 						}
 						// A zero-length range is widened by one fetch interval so the axis still
 						// has a span.
 						if (xAxis.getMaximumDate().getTime() == xAxis.getMinimumDate().getTime()) {
 							xAxis.setMaximumDate(new java.util.Date(xAxis.getMinimumDate().getTime() + getLiveExpressions().getLiveWatchSpeed()));
-							isExit = true;
+							boundMoved = true;
 						}
 					}
 					// Point markers are drawn only when the visible span is short enough for them
