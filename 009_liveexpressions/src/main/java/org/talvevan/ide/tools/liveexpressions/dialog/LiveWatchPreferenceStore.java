@@ -44,11 +44,11 @@ public class LiveWatchPreferenceStore extends PreferencePage implements IWorkben
      * setDataSourcePreferenceStore("GDB") it returns "GDB".
      */
     public String getDataSourcePreferenceStore() {
-        String defaultSaveDatePath = "Telnet";
+        String dataSource = "Telnet";
         if (tScopedStore.getString(LiveWatchSettingConstants.DATA_SOURCE).length() > 0) {
-            defaultSaveDatePath = tScopedStore.getString(LiveWatchSettingConstants.DATA_SOURCE);
+            dataSource = tScopedStore.getString(LiveWatchSettingConstants.DATA_SOURCE);
         }
-        return defaultSaveDatePath;
+        return dataSource;
     }
 
     public void setDataSourcePreferenceStore(String storeString) {
