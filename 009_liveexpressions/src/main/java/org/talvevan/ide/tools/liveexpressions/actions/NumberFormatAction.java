@@ -57,8 +57,8 @@ public class NumberFormatAction extends Action {
 		if (selection != null) {
 			Object element = selection.getFirstElement();
 			if (element instanceof Expression) {
-				Expression exprToRem = (Expression) element;
-				this.setChecked(expressions.getNumberFormat(exprToRem) == type);
+				Expression expr = (Expression) element;
+				this.setChecked(expressions.getNumberFormat(expr) == type);
 			}
 		} else {
 		  this.setChecked(expressions.getNumberFormat() == type);
@@ -74,9 +74,9 @@ public class NumberFormatAction extends Action {
 		if (selection != null) {
 			Object element = selection.getFirstElement();
 			if (element instanceof Expression) {
-				Expression exprToRem = (Expression) element;
+				Expression expr = (Expression) element;
 				// Only the first selected element is changed.
-				expressions.updateNumberFormat(type, state, exprToRem);
+				expressions.updateNumberFormat(type, state, expr);
 			}
 		} else {
 			expressions.setNumberFormat(type, state);

@@ -63,7 +63,7 @@ public class SaveAllCSVAction extends Action
 			Object element = selection.getFirstElement();
 			if (element instanceof Expression)
 			{
-				Expression exprToRem = (Expression) element;
+				Expression selectedExpr = (Expression) element;
 
 				// Retrieve the parentShell of the current windows :
 				Shell parentShell = null;
@@ -97,7 +97,7 @@ public class SaveAllCSVAction extends Action
 
 				try
 				{
-					saveTableToCSV(exprToRem, selected);
+					saveTableToCSV(selectedExpr, selected);
 				}
 				catch (IOException e)
 				{
@@ -108,7 +108,7 @@ public class SaveAllCSVAction extends Action
 
 	}
 
-	public static void saveTableToCSV(Expression exprToRem, String csvpath) throws IOException
+	public static void saveTableToCSV(Expression selectedExpr, String csvpath) throws IOException
 	{
 
 		// FileWriter for writing to the file

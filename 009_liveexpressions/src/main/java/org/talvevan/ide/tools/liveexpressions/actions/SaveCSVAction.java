@@ -63,7 +63,7 @@ public class SaveCSVAction extends Action
 			{
 				// This selected expression is the filter key for the export; with no selection or
 				// another element type the action does nothing.
-				Expression exprToRem = (Expression) element;
+				Expression selectedExpr = (Expression) element;
 
 				// Retrieve the parentShell of the current windows :
 				Shell parentShell = null;
@@ -82,7 +82,7 @@ public class SaveCSVAction extends Action
 				}
 
 				FileDialog filedlg = new FileDialog(parentShell, SWT.SAVE);
-				filedlg.setText("Save the results of " + exprToRem.getExpression() + "'s live watch as a CSV file"); //$NON-NLS-1$
+				filedlg.setText("Save the results of " + selectedExpr.getExpression() + "'s live watch as a CSV file"); //$NON-NLS-1$
 				filedlg.setFilterExtensions(new String[]
 				{ "*.csv" }); //$NON-NLS-1$
 
@@ -97,7 +97,7 @@ public class SaveCSVAction extends Action
 
 				try
 				{
-					saveTableToCSV(exprToRem, selected);
+					saveTableToCSV(selectedExpr, selected);
 				}
 				catch (IOException e)
 				{
@@ -108,7 +108,7 @@ public class SaveCSVAction extends Action
 
 	}
 
-	public static void saveTableToCSV(Expression exprToRem, String csvpath) throws IOException
+	public static void saveTableToCSV(Expression selectedExpr, String csvpath) throws IOException
 	{
 
 		// FileWriter for writing to the file
@@ -158,7 +158,7 @@ public class SaveCSVAction extends Action
 					Expression expr = data.getExpr();
 					// Rows match on both the expression text and the address, so the same text
 					// watched at a different address is excluded.
-					if (expr.getExpression().equals(exprToRem.getExpression()) && expr.getAddress().equals(exprToRem.getAddress()))
+					if (expr.getExpression().equals(selectedExpr.getExpression()) && expr.getAddress().equals(selectedExpr.getAddress()))
 					{
 
 						String requestId = String.valueOf(data.getRequestId());

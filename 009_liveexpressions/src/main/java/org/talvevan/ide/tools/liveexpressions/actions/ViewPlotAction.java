@@ -45,19 +45,19 @@ public class ViewPlotAction extends Action{
 		if (selection != null) {
 			Object element = selection.getFirstElement();
 			if (element instanceof Expression) {
-				Expression exprToRem = (Expression) element;
+				Expression expr = (Expression) element;
 				int lpNum = view.getDataModel().getLivePlotNum();
 				int lpNumLimit = view.getDataModel().getLivePlotNumLimit();
 				// lpNum is the count the model would hold after the toggle. It is stored only if
 				// the toggle actually happens below.
-				if (exprToRem.isLiveplot()) {
+				if (expr.isLiveplot()) {
 					lpNum -= 1;
 				} else {
 					lpNum += 1;
 				}
 				// The limit is checked only when turning plotting on, so turning it off is always
 				// allowed.
-				if (exprToRem.isLiveplot() == false && lpNum > lpNumLimit){
+				if (expr.isLiveplot() == false && lpNum > lpNumLimit){
 					Display.getDefault().syncExec(() -> {
 		                IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		                Shell shell = window.getShell();
@@ -68,16 +68,16 @@ public class ViewPlotAction extends Action{
 				// Only leaf expressions (no children) that are in context or are array blocks can
 				// be toggled. Anything else is left unchanged without a message, and the count is
 				// not updated.
-				if (exprToRem.inContext() || exprToRem instanceof ArrayBlock){
-					if (exprToRem.getNumChildren() == 0){
-						exprToRem.setLiveplot(!exprToRem.isLiveplot());
+				if (expr.inContext() || expr instanceof ArrayBlock){
+					if (expr.getNumChildren() == 0){
+						expr.setLiveplot(!expr.isLiveplot());
 						view.getDataModel().setLivePlotNum(lpNum);
 						view.refreshTable();
 
 						SashForm sashForm = LiveExpressionsView.getSashForm();
 						// Turning plotting on while the pane is collapsed rebuilds the plot's
 						// variable list and opens the pane at 400:600.
-						if (sashForm.getWeights()[0] == 999 && exprToRem.isLiveplot() == true) {
+						if (sashForm.getWeights()[0] == 999 && expr.isLiveplot() == true) {
 							// get all plot variables
 
 							List<String> avaliableVariables = new ArrayList<String>();
@@ -109,8 +109,8 @@ public class ViewPlotAction extends Action{
 						}
 						// Runs after the pane is opened so the plot adds or removes this variable
 						// in both cases, on the event thread after setVariable.
-						boolean plotted = exprToRem.isLiveplot();
-						SwingUtilities.invokeLater(() -> LineView.updateVariable(Common.getFullExpressionPath(exprToRem), plotted));
+						boolean plotted = expr.isLiveplot();
+						SwingUtilities.invokeLater(() -> LineView.updateVariable(Common.getFullExpressionPath(expr), plotted));
 					}
 				}
 			}

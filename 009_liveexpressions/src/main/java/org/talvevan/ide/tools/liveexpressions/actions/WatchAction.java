@@ -41,19 +41,19 @@ public class WatchAction extends Action{
 		if (selection != null) {
 			Object element = selection.getFirstElement();
 			if (element instanceof Expression) {
-				Expression exprToRem = (Expression) element;
+				Expression expr = (Expression) element;
 				int lwNum = view.getDataModel().getLiveWatchNum();
 				int lwNumLimit = view.getDataModel().getLiveWatchNumLimit();
 				// lwNum is the count the model would hold after the toggle. It is stored only if
 				// the toggle actually happens below.
-				if (exprToRem.isLivewatched()) {
+				if (expr.isLivewatched()) {
 					lwNum -= 1;
 				} else {
 					lwNum += 1;
 				}
 				// The limit is checked only when adding a watch, so removing one is always
 				// allowed.
-				if (exprToRem.isLivewatched() == false && lwNum > lwNumLimit){
+				if (expr.isLivewatched() == false && lwNum > lwNumLimit){
 					Display.getDefault().syncExec(() -> {
 		                IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		                Shell shell = window.getShell();
@@ -63,9 +63,9 @@ public class WatchAction extends Action{
 				}
 				// Only leaf expressions (no children) that are in context or are array blocks can
 				// be toggled. Other selections change nothing, including the count.
-				if (exprToRem.inContext() || exprToRem instanceof ArrayBlock){
-					if (exprToRem.getNumChildren() == 0){
-						exprToRem.setLivewatched(!exprToRem.isLivewatched());
+				if (expr.inContext() || expr instanceof ArrayBlock){
+					if (expr.getNumChildren() == 0){
+						expr.setLivewatched(!expr.isLivewatched());
 						view.getDataModel().setLiveWatchNum(lwNum);
 						view.refreshTable();
 					}
