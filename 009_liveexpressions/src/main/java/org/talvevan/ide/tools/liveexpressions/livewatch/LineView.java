@@ -162,14 +162,14 @@ public class LineView {
 	}
 
 	/**
-	 * Estimates the span that fits about one point per 30 pixels: interval 100 ms gives num 10,
-	 * width 900 gives num2 30, so showNodeTime = 30 / 10 * 1000 = 3000 ms. Both divisions on the
-	 * right are integer divisions before widening.
+	 * Estimates the span that fits about one point per 30 pixels: interval 100 ms gives
+	 * samplesPerSecond 10, width 900 gives pointSlots 30, so showNodeTime = 30 / 10 * 1000 = 3000
+	 * ms. Both divisions on the right are integer divisions before widening.
 	 */
 	public void setShowNodeTime() {
-		double num = 1000 / getLiveExpressions().getLiveWatchSpeed();
-		double num2 = getFrame().getSize().width / 30;
-		showNodeTime = (num2 / num) * 1000;
+		double samplesPerSecond = 1000 / getLiveExpressions().getLiveWatchSpeed();
+		double pointSlots = getFrame().getSize().width / 30;
+		showNodeTime = (pointSlots / samplesPerSecond) * 1000;
 	}
 
 	public void setFetchInterval(int intervalInMillis) {
