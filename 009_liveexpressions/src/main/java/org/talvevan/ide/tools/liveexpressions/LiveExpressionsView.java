@@ -189,7 +189,7 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 	 * The debug UI's changed-value preference colour; getBackground uses it to highlight the value
 	 * cell of an expression that is not pristine.
 	 */
-	private static Color blackcolor = DebugUIPlugin.getPreferenceColor("org.eclipse.debug.ui.PREF_CHANGED_VALUE_BACKGROUND");
+	private static Color changedValueColor = DebugUIPlugin.getPreferenceColor("org.eclipse.debug.ui.PREF_CHANGED_VALUE_BACKGROUND");
 	/**
 	 * Icons are loaded from this plug-in's bundle once, when the class is loaded, and are shared
 	 * by every instance.
@@ -702,7 +702,7 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 					
 					switch(this.columnId) {
 						case COLUMN_VALUE:
-							bgColor = blackcolor;
+							bgColor = changedValueColor;
 							break;
 						default:
 							break;
