@@ -904,9 +904,9 @@ public class LiveExpressionsView extends AbstractDebugView implements ILiveExpre
 		
 		tree.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// Typing character 127 in the tree runs the remove action directly, even though
+				// Typing SWT.DEL (character 127) in the tree runs the remove action directly, even though
 				// the action's enablement is not checked here.
-				if(e.character == (char)127) {
+				if(e.character == SWT.DEL) {
 					
 					removeAction.run();
 				}
