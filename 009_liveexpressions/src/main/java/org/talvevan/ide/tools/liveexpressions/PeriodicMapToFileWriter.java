@@ -31,7 +31,7 @@ public class PeriodicMapToFileWriter {
 	private static final Logger LOGGER = Logger.getLogger(PeriodicMapToFileWriter.class.getName());
 
 	private Path filePath = null; // 文件路径
-	private int spend = 10; // 间隔时间（分钟）
+	private int intervalMinutes = 10; // 间隔时间（分钟）
 	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(); // 调度器
 	private volatile boolean stopFlag = false; // 停止标志
 
@@ -57,7 +57,7 @@ public class PeriodicMapToFileWriter {
 				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")) + ".csv";
 
 		// 文件路径
-		spend = Integer.parseInt(liveWatchStore.getSaveVariableDateSpeedPreferenceStore());
+		intervalMinutes = Integer.parseInt(liveWatchStore.getSaveVariableDateSpeedPreferenceStore());
 		// A null folder preference falls back to the project's Debug folder. Otherwise the
 		// preferred folder is joined with the generated name.
 		String folder = liveWatchStore.getSaveVariableDatePathPreferenceStore();
@@ -94,7 +94,7 @@ public class PeriodicMapToFileWriter {
 	 */
 	public void startWritingContent() {
 		// 启动定时任务
-		scheduler.scheduleAtFixedRate(this::writeMapToFileIfNotStopped, 0, spend, TimeUnit.MINUTES);
+		scheduler.scheduleAtFixedRate(this::writeMapToFileIfNotStopped, 0, intervalMinutes, TimeUnit.MINUTES);
 	}
 
 	/**

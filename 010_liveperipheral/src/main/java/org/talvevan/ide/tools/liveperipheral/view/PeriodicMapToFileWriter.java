@@ -2,7 +2,7 @@
  * Periodically dumps the shared result map from LiveDate into a CSV file, one row per ResultData
  * with register name, value, hex data, address and elapsed time. The single shared instance
  * resolves the output path and the write interval from the project's live-watch preferences when
- * it is constructed. startWritingContent schedules rewrites every `spend` minutes on a
+ * it is constructed. startWritingContent schedules rewrites every `intervalMinutes` minutes on a
  * single-thread scheduler. stop raises the flag, does one last write and shuts the scheduler down.
  * Each write truncates and rewrites the whole file, so the file mirrors the map's current contents
  * rather than accumulating history.
@@ -45,7 +45,7 @@ public class PeriodicMapToFileWriter {
      * createCSVFile from the preference store; the scheduler reads it only once, when
      * startWritingContent is called.
      */
-    private int spend = 10;
+    private int intervalMinutes = 10;
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private volatile boolean stopFlag = false;
     /**
@@ -69,9 +69,9 @@ public class PeriodicMapToFileWriter {
      * Start periodically writing the content of the map to a file.
      */
     public void startWritingContent() {
-    	// An initial delay of 0 makes the first write happen immediately. Changing spend
+    	// An initial delay of 0 makes the first write happen immediately. Changing intervalMinutes
     	// afterwards does not alter the rate of a task that is already scheduled.
-    	scheduler.scheduleAtFixedRate(this::writeMapToFileIfNotStopped, 0, spend, TimeUnit.MINUTES);
+    	scheduler.scheduleAtFixedRate(this::writeMapToFileIfNotStopped, 0, intervalMinutes, TimeUnit.MINUTES);
     }
 
     /**
@@ -186,7 +186,7 @@ public class PeriodicMapToFileWriter {
         String fileName = project.getName() + "_live_peripheral_data_" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")) + ".csv";
         // Integer.parseInt throws NumberFormatException if the stored interval is not a plain
         // integer.
-        this.spend = Integer.parseInt(liveWatchStore.getSavePeripheralDateSpeedPreferenceStore());
+        this.intervalMinutes = Integer.parseInt(liveWatchStore.getSavePeripheralDateSpeedPreferenceStore());
         String savePath = liveWatchStore.getSavePeripheralDatePathPreferenceStore();
 
         // First branch: No save path configured; use default path.
