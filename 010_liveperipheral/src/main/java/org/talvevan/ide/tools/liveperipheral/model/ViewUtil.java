@@ -260,10 +260,10 @@ public class ViewUtil {
 		return projectNameStr;
 	}
 
-	public static String getProjectName(final IDebugTarget den) {
+	public static String getProjectName(final IDebugTarget debugTarget) {
 		String projectName;
 		try {
-			projectName = den.getLaunch().getLaunchConfiguration()
+			projectName = debugTarget.getLaunch().getLaunchConfiguration()
 					.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (CoreException e) {
 			Logging.logError("Exception occurred", e, ""); //$NON-NLS-1$ //$NON-NLS-2$
