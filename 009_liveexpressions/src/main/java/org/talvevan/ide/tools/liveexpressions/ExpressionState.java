@@ -28,8 +28,6 @@ public class ExpressionState
       {
         file.createNewFile();
       }
-
-      Object o = null;
     }
     catch (Exception e)
     {
@@ -54,8 +52,6 @@ public class ExpressionState
         file.delete();
         file.createNewFile();
       }
-
-      Object o = null;
     }
     catch (Exception e)
     {
@@ -77,8 +73,6 @@ public class ExpressionState
       {
         file.createNewFile();
       }
-
-      Object o = null;
     }
     catch (Exception e)
     {
@@ -102,8 +96,6 @@ public class ExpressionState
         file.delete();
         file.createNewFile();
       }
-
-      Object o = null;
     }
     catch (Exception e)
     {
