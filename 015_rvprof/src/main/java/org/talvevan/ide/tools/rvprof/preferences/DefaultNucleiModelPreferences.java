@@ -106,8 +106,7 @@ public class DefaultNucleiModelPreferences extends DefaultPreferences {
 	public String getNucleiModelTimeOutConfig() {
 		// Returned as the raw string with default "30"; callers must parse it and handle
 		// non-numeric text themselves.
-		String tr = getString("nuclei.model.timeout", "30");
-		return tr;
+		return getString("nuclei.model.timeout", "30");
 	}
 
 	public String getNucleiModelOtherOptions() {
@@ -219,8 +218,7 @@ public class DefaultNucleiModelPreferences extends DefaultPreferences {
 
 		// Hands the executable name and parent folder to Discoverer together with this tool's
 		// subkey and value name, and returns its result unchanged.
-		String s = Discoverer.getRegistryInstallFolder(executableName, parentFolder, REG_SUBKEY, REG_NAME);
-		return s;
+		return Discoverer.getRegistryInstallFolder(executableName, parentFolder, REG_SUBKEY, REG_NAME);
 	}
 
 }

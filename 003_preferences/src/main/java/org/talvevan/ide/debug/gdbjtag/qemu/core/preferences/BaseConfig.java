@@ -192,8 +192,7 @@ public class BaseConfig {
 
 	public static String[] getRVVLengthList() {
 		// getRVVLengthSelect matches this list exactly, with case, and defaults to index 0.
-		String[] rvvLengthList = BaseConfigLoader.getInstance().getRVVlength();
-		return rvvLengthList;
+		return BaseConfigLoader.getInstance().getRVVlength();
 	}
 	
 	public static int getDownloadSelect(String DownloadName) {
