@@ -33,7 +33,7 @@ public class ConvertGcc10toGcc13Handler extends AbstractHandler {
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
         
-		ISelectionService service = (ISelectionService)window.getSelectionService();
+		ISelectionService service = window.getSelectionService();
         // The selection is asked for by the Project Explorer's part ID rather than from the active
         // part, so the command acts on the explorer's selection even when another view has focus.
         ISelection selection = service.getSelection("org.eclipse.ui.navigator.ProjectExplorer");

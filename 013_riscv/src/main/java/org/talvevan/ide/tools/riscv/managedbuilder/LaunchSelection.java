@@ -34,7 +34,7 @@ public class LaunchSelection {
 		IProject prj = cproj.getProject();
 		String proName = prj.getName();
 		//Launch config Manager
-		ILaunchBarManager launchBarManager = (ILaunchBarManager)CDebugCorePlugin.getService(ILaunchBarManager.class);
+		ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
 		//Remember the active launch configuration of its project; stop if there is none
 		try {
 			// The active configuration is recorded under its own project before any switch, so
@@ -133,7 +133,7 @@ public class LaunchSelection {
 	public static void doLaunchSelection(String launchfile) throws ExecutionException{
 		// launchfile is a configuration name without the .launch extension. Null or empty leaves
 		// the launch bar untouched.
-		final ILaunchBarManager launchBarManager = (ILaunchBarManager)CDebugCorePlugin.getService(ILaunchBarManager.class);
+		final ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
 		if(launchfile != null && launchfile.length() > 0){
 			try {
 				ILaunchDescriptor configDesc = launchBarManager.getActiveLaunchDescriptor();

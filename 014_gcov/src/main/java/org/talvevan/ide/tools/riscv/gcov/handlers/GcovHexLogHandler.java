@@ -154,7 +154,7 @@ public class GcovHexLogHandler extends AbstractHandler {
 				if (part instanceof IConsoleView) {
 					IConsoleView cv = (IConsoleView) part;
 
-					provider = (ISelectionProvider) cv.getSite().getSelectionProvider();
+					provider = cv.getSite().getSelectionProvider();
 					if (provider != null) {
 
 						ISelection providerSelection = provider.getSelection();
@@ -170,7 +170,7 @@ public class GcovHexLogHandler extends AbstractHandler {
 					// text comes from the VT100TerminalControl stored as the tab's data.
 					TerminalsView tsv = (TerminalsView) part;
 
-					provider = (ISelectionProvider) tsv.getSite().getSelectionProvider();
+					provider = tsv.getSite().getSelectionProvider();
 					if (provider != null) {
 						ISelection providerSelection = provider.getSelection();
 						if (providerSelection instanceof StructuredSelection) {
@@ -178,7 +178,7 @@ public class GcovHexLogHandler extends AbstractHandler {
 							Object firstElement = textSelection.getFirstElement();
 							if (firstElement instanceof CTabItem) {
 								CTabItem item = (CTabItem) firstElement;
-								Object data = (Object) item.getData();
+								Object data = item.getData();
 								if (data instanceof VT100TerminalControl) {
 									VT100TerminalControl control = (VT100TerminalControl) data;
 									if (control != null) {
