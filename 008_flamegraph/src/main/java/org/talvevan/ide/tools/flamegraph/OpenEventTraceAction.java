@@ -88,10 +88,10 @@ public class OpenEventTraceAction implements IEditorLauncher {
     		} catch (CoreException e) {
     			Logging.logError("Exception occurred", e, "");
     		}
-    		TmfProjectElement Project2 = TmfProjectRegistry.getProject(Project, true);
+    		TmfProjectElement tmfProject = TmfProjectRegistry.getProject(Project, true);
     		TraceTypeHelper helper = TmfTraceType.getTraceType(TraceTypeID);
 
-    		TmfTraceFolder tracesFolder = Project2.getTracesFolder();
+    		TmfTraceFolder tracesFolder = tmfProject.getTracesFolder();
 			// Trace elements are matched by name against the copied file's name, so "trace.abc" is
 			// looked up as "trace.json".
 			List<TmfTraceElement> traces = tracesFolder.getTraces();
@@ -122,7 +122,7 @@ public class OpenEventTraceAction implements IEditorLauncher {
 				}
 				// After the project model refresh, statistics and flame chart outputs are both
 				// requested against the call stack analysis ID.
-				Project2.refresh();
+				tmfProject.refresh();
 				TmfAnalysisViewOutput tmfStatisticsViewOutput = new TmfAnalysisViewOutput(StatisticsID,CallstackID);
 				tmfStatisticsViewOutput.requestOutput();
 				TmfAnalysisViewOutput tmfAnalysisViewOutput = new TmfAnalysisViewOutput(FlamechartID,CallstackID);
