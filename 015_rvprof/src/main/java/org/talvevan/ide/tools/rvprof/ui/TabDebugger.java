@@ -42,6 +42,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.tools.rvprof.Activator;
 import org.talvevan.ide.tools.rvprof.Configuration;
+import org.talvevan.ide.tools.rvprof.preferences.DefaultNucleiModelPreferences;
 import org.talvevan.ide.tools.rvprof.preferences.DefaultRVProfPreferences;
 import org.talvevan.ide.tools.rvprof.preferences.PersistentRVProfPreferences;
 
@@ -1293,9 +1294,9 @@ public class TabDebugger extends AbstractLaunchConfigurationTab {
 		// These connection, port and log attributes are only seeded here; no control in this tab
 		// reads or edits them.
 		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelConnectionAddress", "");
-		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelGdbPortNumber", 3333);
-		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelTelnetPortNumber", 4444);
-		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelTclPortNumber", "6666");
+		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelGdbPortNumber", DefaultNucleiModelPreferences.NUCLEI_MODEL_GDB_PORT_NUMBER_DEFAULT);
+		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelTelnetPortNumber", DefaultNucleiModelPreferences.NUCLEI_MODEL_TELNET_PORT_NUMBER_DEFAULT);
+		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelTclPortNumber", DefaultNucleiModelPreferences.NUCLEI_MODEL_TCL_PORT_NUMBER_DEFAULT);
 		configuration.setAttribute("org.talvevan.ide.tools.rvprof.nucleiModelLog", "");
 
 		stringDefault = fPersistentPreferences.getNucleiModelOtherOptions();
