@@ -117,11 +117,11 @@ public class GcovHexLogHandler extends AbstractHandler {
 				}
 
 				else if (firstElement instanceof IncludeReferenceProxy) {
-					IncludeReferenceProxy includeRefContainer = (IncludeReferenceProxy) firstElement;
-					project = includeRefContainer.getIncludeRefContainer().getCProject().getProject();
+					IncludeReferenceProxy includeReference = (IncludeReferenceProxy) firstElement;
+					project = includeReference.getIncludeRefContainer().getCProject().getProject();
 				} else if (firstElement instanceof TranslationUnit) {
-					TranslationUnit includeRefContainer = (TranslationUnit) firstElement;
-					project = includeRefContainer.getCProject().getProject();
+					TranslationUnit translationUnit = (TranslationUnit) firstElement;
+					project = translationUnit.getCProject().getProject();
 				}
 			}
 		}
@@ -174,8 +174,8 @@ public class GcovHexLogHandler extends AbstractHandler {
 					if (provider != null) {
 						ISelection providerSelection = provider.getSelection();
 						if (providerSelection instanceof StructuredSelection) {
-							StructuredSelection textSelection = (StructuredSelection) providerSelection;
-							Object firstElement = textSelection.getFirstElement();
+							StructuredSelection structuredSelection = (StructuredSelection) providerSelection;
+							Object firstElement = structuredSelection.getFirstElement();
 							if (firstElement instanceof CTabItem) {
 								CTabItem item = (CTabItem) firstElement;
 								Object data = item.getData();
