@@ -81,9 +81,9 @@ public class CheckWorkSpaceFile implements IStartup {
                         IResourceDelta[] affectedChildren = rootDelta.getAffectedChildren();
                         if (affectedChildren != null && affectedChildren.length != 0) {
                             for (IResourceDelta iResourceDelta : affectedChildren) {
-                                // Kind 1 is IResourceDelta.ADDED, so only newly added projects are
-                                // handled, not projects that were merely changed or removed.
-                                if (iResourceDelta.getKind() == 1) {
+                                // Only newly added projects are handled, not projects that were
+                                // merely changed or removed.
+                                if (iResourceDelta.getKind() == IResourceDelta.ADDED) {
                                     IResource resource = iResourceDelta.getResource();
                                     IProject project = resource.getProject();
                                     String type = ProjectUtils.getType(project);

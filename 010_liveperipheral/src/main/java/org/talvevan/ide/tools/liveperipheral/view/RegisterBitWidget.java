@@ -68,27 +68,27 @@ public class RegisterBitWidget extends Composite {
 		GridLayoutFactory.swtDefaults().numColumns(3).margins(5, 5).spacing(10, 3).applyTo(this);
 
 		// MSB label
-		Label msbLabel = new Label(this, 0);
+		Label msbLabel = new Label(this, SWT.NONE);
 		msbLabel.setText(Messages.MSB);
 
 		// bit number ruler
-		Composite ruler = new Composite(this, 0);
+		Composite ruler = new Composite(this, SWT.NONE);
 		createBitNumberRuler(ruler);
 
 		// LSB labels
-		Label lsbLabel = new Label(this, 0);
+		Label lsbLabel = new Label(this, SWT.NONE);
 		lsbLabel.setText(Messages.LSB);
 
 		// VAL labels
-		Label valLabel = new Label(this, 0);
+		Label valLabel = new Label(this, SWT.NONE);
 		valLabel.setText(Messages.VAL);
 
 		// bit button panel
-		Composite buttons = new Composite(this, 0);
+		Composite buttons = new Composite(this, SWT.NONE);
 		createBitButtons(buttons);
 
 		// empty filler label
-		Label usLabel = new Label(this, 0);
+		Label usLabel = new Label(this, SWT.NONE);
 		usLabel.setText("");
 
 
