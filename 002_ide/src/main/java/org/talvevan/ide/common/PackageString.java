@@ -180,6 +180,8 @@ public class PackageString {
 				}
 				else
 				{
+					// A quote or backslash in the value is escaped, so the value stays inside its string literal
+					newStr = newStr.replace("\\", "\\\\").replace("\"", "\\\"");
 					content = content.replace(oldStr,"\"" +  newStr + "\""); 
 					// 防止字符串连续替换 添加了双引号
 					if(content.matches("(.*?)\"[a-zA-Z0-9]{0,}\"" + newStr + "\"[a-zA-Z0-9]{0,}\"(.*?)") == true){

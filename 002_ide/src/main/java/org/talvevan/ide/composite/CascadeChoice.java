@@ -267,9 +267,9 @@ public class CascadeChoice extends Composite {
 	}
 
 	public String getText() {
-		// Example: {a, b, c} gives [a,b,c], while a one-element path gives []. selet must be set
+		// Example: {a, b, c} gives [a,b,c] and a top-level leaf {a} gives [a]. selet must be set
 		// before this is called.
-		if (selet.length > 1) {
+		if (selet.length > 0) {
 			String str = "[" + StringUtils.join(selet, ",") + "]";
 			return str.replace("\"", "");
 		}

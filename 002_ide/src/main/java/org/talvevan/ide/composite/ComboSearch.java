@@ -114,10 +114,10 @@ public class ComboSearch extends Composite {
 		// List for dropdown content
 		list = new List(listShell, SWT.SINGLE | SWT.V_SCROLL | SWT.BORDER);
 
-		// Add selection listener to handle list item selection
-		list.addSelectionListener(new SelectionAdapter() {
+		// A click picks the item; arrow keys only move the list's selection, and Enter picks it
+		list.addMouseListener(new MouseAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent e) {
+			public void mouseUp(MouseEvent e) {
 				// Copies the chosen item into the field without triggering filtering and always
 				// closes the popup; the close then validates the text and sends Selection because
 				// it is an item.
@@ -268,10 +268,10 @@ public class ComboSearch extends Composite {
 				} else if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && listVisible) {
 					// Select first item if list is visible
 					if (list.getItemCount() > 0) {
-						// Enter takes the top row of the current filtered list, not the typed
-						// text: with items "gcc" and "gdb", typing "gd" leaves only "gdb", and
-						// Enter puts "gdb" into the field.
-						String selectedText = list.getItem(0);
+						// Enter keeps text that is an item and otherwise takes the top row of the
+						// current filtered list: with items "gcc" and "gdb", typing "gd" leaves
+						// only "gdb", and Enter puts "gdb" into the field.
+						String selectedText = list.indexOf(textField.getText()) >= 0 ? textField.getText() : list.getItem(0);
 						programmaticSelection = true;
 						textField.setText(selectedText);
 						programmaticSelection = false;

@@ -69,8 +69,10 @@ public class PackageHandler<E> {
 		List<PackageYmlIndexDto> dto = new ArrayList<PackageYmlIndexDto>();
 		List<String> list = new ArrayList<String>();
 		findFilesByName(Const.resource.getString("Yml_Package_Name"), path, list);
+		int skipped = 0;
 		for (String filePath : list) {
 			if (filePath.contains(Const.BASE_INSTALL_TPP_BATH)) {
+				skipped++;
 				continue;
 			}
 			Yaml yaml = new Yaml();
@@ -113,7 +115,7 @@ public class PackageHandler<E> {
 			}
 		}
 		PackageYmlFile packageYmlFile = new PackageYmlFile();
-		int num = list.size() - dto.size();
+		int num = list.size() - skipped - dto.size();
 		packageYmlFile.setBrokenFileNum(num > 0 ? num : 0);
 		packageYmlFile.setPackageYmlList(dto);
 		return packageYmlFile;

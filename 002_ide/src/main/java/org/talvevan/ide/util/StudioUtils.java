@@ -198,9 +198,9 @@ public class StudioUtils {
                     List<Dependencie> hasVerList = list.stream()
                             .filter(dependencie -> !dependencie.getVersion().equals("*"))
                             .collect(Collectors.toList());
-                    // If every entry for a (name, owner) pair is "*", the whole pair is dropped
-                    // from the dependencies.
+                    // If every entry for a (name, owner) pair is "*", one of them is kept.
                     if (hasVerList.isEmpty()) {
+                        filteredList.add(list.get(0));
                         continue;
                     }
                     filteredList.addAll(hasVerList);

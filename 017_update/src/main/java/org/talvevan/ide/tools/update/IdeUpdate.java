@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -481,8 +482,9 @@ public static boolean isContain(String dependencie, String version) {
     }
     
     try {
-        // 规范化依赖版本和当前版本
-        String normalizedDep = normalizeVersion(dependencie);
+        // 规范化依赖版本和当前版本: each version in a range such as ">=1.2 <2.0" is normalized on its own
+        String normalizedDep = Pattern.compile("\\d+(\\.\\d+)*(?!\\.)").matcher(dependencie)
+                .replaceAll(match -> normalizeVersion(match.group()));
         String normalizedVer = normalizeVersion(version);
         
         // 解析当前版本

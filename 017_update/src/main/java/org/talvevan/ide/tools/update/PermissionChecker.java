@@ -2,9 +2,9 @@
  * Checks whether paths can be read and written, and tells the user in an information dialog when
  * they cannot. The two overloads of checkPathInUserHome test one or two paths through
  * hasReadWritePermission and name the failing path or paths in the message. hasReadWritePermission
- * creates a missing path as an empty file and then checks readability and writability. For a
+ * creates a missing path as an empty directory and then checks readability and writability. For a
  * directory it also proves writability by creating and deleting a probe file inside it. A check
- * can therefore leave new files on disk.
+ * can therefore leave new directories on disk.
  */
 package org.talvevan.ide.tools.update;
 
@@ -49,7 +49,7 @@ public class PermissionChecker {
     }
 
     /**
-     * Both paths always go through hasReadWritePermission, so both may be created as files. The
+     * Both paths always go through hasReadWritePermission, so both may be created as directories. The
      * message lists only the paths that failed: if path fails and pathdir passes it shows
      * "(path)", and if both fail it shows "(path;pathdir)".
      */
@@ -93,7 +93,7 @@ public class PermissionChecker {
     }
 
     /**
-     * Check if the path exists (creating it as a file if missing) and has
+     * Check if the path exists (creating it as a directory if missing) and has
      * sufficient read/write permissions
      * 
      * @param absolutePath Absolute path of the file/directory
@@ -108,10 +108,10 @@ public class PermissionChecker {
             // false.
             if (!Files.exists(path, LinkOption.NOFOLLOW_LINKS)){
                 try {
-                    // The missing path is always created as a regular empty file, never as a
-                    // directory. Creation throws, giving false, when the parent is missing or
-                    // cannot be written.
-                    Files.createFile(path);
+                    // Every caller checks a directory, so the missing path is created as an
+                    // empty directory. Creation throws, giving false, when the parent is missing
+                    // or cannot be written.
+                    Files.createDirectory(path);
                 } catch (Exception e) {
                     return false;
                 }

@@ -27,6 +27,13 @@ public class PackageStringTest {
 	}
 
 	@Test
+	void aValueWithQuotesStaysOneStringInACondition() throws Exception {
+		Map<String, Object> map = map();
+		map.put("greeting", "say \"hi\"");
+		assertTrue(PackageString.toTranslationVariableToBoolean("${greeting} == \"say \\\"hi\\\"\"", map));
+	}
+
+	@Test
 	void definedFindsAKeyEndingInS() throws Exception {
 		Map<String, Object> map = map();
 		map.put("sources", "main.c");

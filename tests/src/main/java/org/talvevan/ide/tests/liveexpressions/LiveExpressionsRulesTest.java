@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +25,12 @@ import org.eclipse.cdt.dsf.mi.service.command.output.MIOutput;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIParser;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIResultRecord;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIVarUpdateInfo;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.tools.liveexpressions.ArrayBlock;
 import org.talvevan.ide.tools.liveexpressions.ArrayExpression;
@@ -32,9 +38,11 @@ import org.talvevan.ide.tools.liveexpressions.Common;
 import org.talvevan.ide.tools.liveexpressions.Expression;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressions;
 import org.talvevan.ide.tools.liveexpressions.actions.SaveCSVAction;
+import org.talvevan.ide.tools.liveexpressions.dialog.LiveWatchSettingDialog;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetClient;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetData;
+import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
 
 /** The rules under the Live Watch view: finding a node by gdb name, C names, number formats, the CSV export, the telnet channel. */
 public class LiveExpressionsRulesTest {
@@ -220,5 +228,45 @@ public class LiveExpressionsRulesTest {
 		csv.delete();
 		assertEquals(2, lines.size(), lines.toString());
 		assertTrue(lines.get(1).matches("\\d+,csvcomma,\",\", 2c,0x80100008, 00\\.000"), lines.get(1));
+	}
+
+	@Test
+	void aSavePathTypedByHandIsCheckedWithoutAWarningAtEachKey() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lwSettings");
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		Display display = Display.getCurrent();
+		Shell parent = new Shell(display);
+		List<String> warnings = new ArrayList<>();
+		try {
+			new LiveWatchSettingDialog(new LiveExpressions(), project, null).openChooseFileShell(parent);
+			Shell dialog = parent.getShells()[0];
+			Text path = BinaryAnalyzerTest.find(dialog, Text.class, new ArrayList<>()).stream()
+					.filter(t -> t.getText().endsWith("/Debug")).findFirst().orElseThrow();
+			Button save = BinaryAnalyzerTest.find(dialog, Button.class, new ArrayList<>()).stream()
+					.filter(b -> b.getText().trim().equals("Save")).findFirst().orElseThrow();
+			// a warning that opens is recorded and closed
+			display.asyncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					if ("Warning".equals(shell.getText())) {
+						warnings.add(shell.getText());
+						shell.close();
+					}
+				}
+			});
+			path.setText("/t");
+			while (display.readAndDispatch()) {
+				// the recording runs
+			}
+			assertEquals(List.of(), warnings);
+			assertFalse(save.getEnabled());
+			assertEquals("Data Save Path does not exists.", path.getToolTipText());
+			path.setText(System.getProperty("java.io.tmpdir"));
+			assertTrue(save.getEnabled());
+		} finally {
+			parent.dispose();
+		}
 	}
 }

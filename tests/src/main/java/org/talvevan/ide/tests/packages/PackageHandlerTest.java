@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -18,6 +21,13 @@ import org.talvevan.ide.pack.source.repository.LocalPackageData;
 import org.talvevan.ide.pack.source.repository.PackageYmlFile;
 import org.talvevan.ide.pack.source.repository.PackageYmlIndex;
 import org.talvevan.ide.pack.source.repository.PackageYmlIndexDto;
+import org.talvevan.ide.stubs.server.StaticFileServer;
+import org.talvevan.ide.util.Const;
+import org.talvevan.ide.util.PackageUtils;
+import org.talvevan.ide.util.ProjectUtils;
+import org.talvevan.ide.util.StudioUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The dependency and version rules of PackageHandler by which the package manager installs. */
 public class PackageHandlerTest {
@@ -114,5 +124,48 @@ public class PackageHandlerTest {
 		handler.getDependencieDownload3(cloud, List.of(sdk), download, installed, missing);
 		assertEquals(Set.of("bsp 1.0.0", "ssp 1.1.0"), names(download));
 		assertEquals(Set.of("sdk 1.1.0"), names(installed));
+	}
+
+	@Test
+	void aPackageYmlOfTheTemplateFolderIsSkippedNotCountedBroken() throws Exception {
+		Path dir = Files.createTempDirectory("npk");
+		Files.writeString(dir.resolve("npk.yml"), "name: sdk\nowner: talvevan\nversion: 1.0.0\n");
+		Path template = Files.createDirectories(dir.resolve(Const.BASE_INSTALL_TPP_BATH + "tpl"));
+		Files.writeString(template.resolve("npk.yml"), "name: tpl\n");
+		PackageYmlFile file = handler.getPackageYmlIndexs(dir.toString());
+		assertEquals(List.of("sdk"), file.getPackageYmlList().stream().map(dto -> dto.getPackageYmlIndex().getName()).toList());
+		assertEquals(0, file.getBrokenFileNum());
+	}
+
+	@Test
+	void theCloudIndexKeepsOneOfADependencyListedTwiceWithAnyVersion() throws Exception {
+		File index = new File(Const.JSON_DATA_PATH);
+		byte[] kept = index.exists() ? Files.readAllBytes(index.toPath()) : null;
+		File served = Files.createTempDirectory("served").toFile();
+		new File(served, "packages").mkdirs();
+		HttpServer server = StaticFileServer.start(served, 0);
+		String before = System.getProperty("talvevan.server");
+		try {
+			Dependencie ssp = dependency("ssp", "talvevan", "*");
+			CloudPackageData bsp = cloud(yml("bsp", "1.0.0"));
+			bsp.setDependencies(List.of(ssp, ssp, dependency("sdk", "talvevan", "*"), dependency("sdk", "talvevan", "^1.0.0")));
+			ProjectUtils.writeFileByJson(List.of(bsp), new File(served, "packages/index.json").getPath());
+			System.setProperty("talvevan.server", "http://127.0.0.1:" + server.getAddress().getPort());
+			StudioUtils.updateCouldPackageFile();
+			List<Dependencie> dependencies = PackageUtils.readFile(Const.JSON_DATA_PATH, CloudPackageData.class).get(0).getDependencies();
+			assertEquals(List.of("sdk ^1.0.0", "ssp *"), dependencies.stream().map(d -> d.getName() + " " + d.getVersion()).sorted().toList());
+		} finally {
+			server.stop(0);
+			if (before == null) {
+				System.clearProperty("talvevan.server");
+			} else {
+				System.setProperty("talvevan.server", before);
+			}
+			if (kept == null) {
+				index.delete();
+			} else {
+				Files.write(index.toPath(), kept);
+			}
+		}
 	}
 }

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
@@ -20,14 +21,19 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
+import org.talvevan.ide.composite.CascadeChoice;
+import org.talvevan.ide.composite.ComboSearch;
+import org.talvevan.ide.pack.source.repository.Conf;
 import org.talvevan.ide.tests.TestPackages;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
+import org.talvevan.ide.wizard.ui.ProjectWizardPage2;
 
 /** File > New > Project… > the package project wizard, run on the test packages, creates the project the choices describe. */
 public class ProjectWizardTest {
@@ -91,5 +97,55 @@ public class ProjectWizardTest {
 		assertTrue(settings.contains("bsp-qemu-virt-rv") && settings.contains("app-counter"), settings);
 		String launch = Files.readString(project.getFile("wizcount_debug_qemu.launch").getLocation().toFile().toPath());
 		assertTrue(launch.contains("value=\"rv64imac\"") && launch.contains("value=\"Debug/wizcount.elf\""), launch);
+	}
+
+	@Test
+	void theExampleComboKeepsAnItemTypedWholeAndBrowsesByKey() {
+		Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+		try {
+			ComboSearch combo = new ComboSearch(shell, SWT.BORDER);
+			combo.setItems(new String[] { "gcc", "gdb", "gprof" });
+			shell.open();
+			Text text = (Text) combo.getChildren()[0];
+			Shell popup = shell.getShells()[0];
+			org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) popup.getChildren()[0];
+			text.setText("gdb");
+			Event enter = new Event();
+			enter.keyCode = SWT.CR;
+			text.notifyListeners(SWT.KeyDown, enter);
+			assertEquals("gdb", combo.getText());
+
+			// an arrow key moves the open list's selection, which the list reports as a selection
+			text.notifyListeners(SWT.MouseDown, new Event());
+			list.setSelection(2);
+			list.notifyListeners(SWT.Selection, new Event());
+			assertTrue(popup.isVisible());
+			assertEquals("gdb", combo.getText());
+			list.notifyListeners(SWT.MouseUp, new Event());
+			assertEquals("gprof", combo.getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aCascaderPathOfOneLevelReachesThePage() {
+		List<String> values = new ArrayList<>();
+		ProjectWizardPage2 page = new ProjectWizardPage2(null) {
+			@Override
+			public void changeConfig(String config, Object value) {
+				values.add(config + "=" + value);
+			}
+		};
+		Conf conf = new Conf();
+		conf.setCascader_param(List.of("qemu", Map.of("fpga", List.of("n300"))));
+		conf.setDefault_value("[\"qemu\"]");
+		Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+		try {
+			new CascadeChoice(page, shell, "board", conf);
+			assertEquals(List.of("board=[qemu]"), values);
+		} finally {
+			shell.dispose();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +27,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
@@ -41,6 +44,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.talvevan.ide.stubs.server.StaticFileServer;
+import org.talvevan.ide.tools.riscv.reference.ReadOnlyDropDown;
 import org.talvevan.ide.tools.riscv.reference.RemoteDataUpdateService;
 import org.talvevan.ide.tools.riscv.reference.RiscvEncoderDecoder;
 import org.talvevan.ide.tools.riscv.reference.RiscvReferenceView;
@@ -279,6 +283,33 @@ public class RiscvReferenceTest {
 			server.stop(0);
 			cachedIRegion.delete();
 			cachedCsr.delete();
+		}
+	}
+
+	@Test
+	void theExtensionDropDownBrowsesByKeyAndPicksOnAClick() {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			ReadOnlyDropDown dropDown = new ReadOnlyDropDown(shell, SWT.READ_ONLY | SWT.BORDER);
+			for (String item : new String[] { "All", "RV32I", "RV32M" }) {
+				dropDown.add(item);
+			}
+			List<String> picked = new ArrayList<>();
+			dropDown.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> picked.add(dropDown.getText())));
+			shell.open();
+			dropDown.getChildren()[0].notifyListeners(SWT.MouseDown, new Event());
+			Shell popup = shell.getShells()[0];
+			org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) popup.getChildren()[0];
+			// an arrow key moves the list's selection, which the list reports as a selection
+			list.setSelection(1);
+			list.notifyListeners(SWT.Selection, new Event());
+			assertTrue(popup.isVisible());
+			assertEquals(List.of(), picked);
+			list.notifyListeners(SWT.MouseUp, new Event());
+			assertEquals(List.of("RV32I"), picked);
+			assertFalse(popup.isVisible());
+		} finally {
+			shell.dispose();
 		}
 	}
 }

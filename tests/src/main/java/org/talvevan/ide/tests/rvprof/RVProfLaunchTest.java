@@ -94,5 +94,21 @@ public class RVProfLaunchTest {
 				// the consoles follow the end
 			}
 		}
+
+		// RVProf alone profiles the trace that the model wrote
+		ILaunchConfigurationWorkingCopy alone = configuration.getWorkingCopy();
+		alone.setAttribute("org.talvevan.ide.tools.rvprof.doStartNucleiModel", false);
+		Files.deleteIfExists(opened);
+		launch = ModelLaunchTest.launch(alone.doSave());
+		try {
+			assertEquals("http://localhost:" + port, WelcomeTest.firstLine(opened));
+			assertTrue(ModelLaunchTest.console(launch, "rvprof", "calls, profile written to").contains("RVProf (stand-in)"));
+			assertTrue(project.getFile("Debug/profiled.json").exists());
+		} finally {
+			launch.terminate();
+			while (Display.getCurrent().readAndDispatch()) {
+				// the consoles follow the end
+			}
+		}
 	}
 }

@@ -140,8 +140,8 @@ public class UpdateTest {
 		assertEquals(List.of("2.0.0"), offered);
 		assertEquals(List.of("IdeUpdateDialog", "UpdateSelectionDialog"), seen);
 
-		// from Help: download, MD5, install into the path given
-		File installPath = Files.createTempDirectory("ide").toFile();
+		// from Help: download, MD5, install into the path given, a folder that is made for it
+		File installPath = new File(Files.createTempDirectory("ide").toFile(), "new");
 		onDialog(IdeUpdateDialog.class, shell -> {
 			Text path = find(shell, Text.class).stream().filter(Text::getEditable).findFirst().get();
 			path.setText(installPath.getPath());
@@ -159,7 +159,7 @@ public class UpdateTest {
 		onMessage("It is already the latest version.", SWT.OK);
 		execute(IDE);
 		assertTrue(steps.isEmpty());
-		FileUtils.deleteDirectory(installPath);
+		FileUtils.deleteDirectory(installPath.getParentFile());
 	}
 
 	@Test
@@ -217,6 +217,7 @@ public class UpdateTest {
 		assertTrue(IdeUpdate.isGreaterThan("1.0.0", null), "nothing installed");
 		assertTrue(IdeUpdate.isContain(">=2024.6", "2024.09"));
 		assertFalse(IdeUpdate.isContain(">=2.0.0", "1.5"));
+		assertTrue(IdeUpdate.isContain(">=1.2.3 <1.5.0", "1.4.0"), "both bounds of a range");
 		assertTrue(IdeUpdate.isContain("", "1.0.0"), "no dependency fits every IDE");
 		assertFalse(IdeUpdate.isContain(">=1.0.0", ""), "an unknown IDE fits no dependency");
 

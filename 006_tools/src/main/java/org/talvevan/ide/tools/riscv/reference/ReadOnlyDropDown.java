@@ -109,9 +109,10 @@ public class ReadOnlyDropDown extends Composite {
 		});
 
 		// 列表选中项并收起
-		itemList.addSelectionListener(new SelectionAdapter() {
+		// A click picks the item; arrow keys only move the list's selection, and Enter picks it
+		itemList.addMouseListener(new MouseAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent e) {
+			public void mouseUp(MouseEvent e) {
 				// The index is -1 when nothing is selected; the popup then closes without changing
 				// the text or firing an event.
 				int index = itemList.getSelectionIndex();

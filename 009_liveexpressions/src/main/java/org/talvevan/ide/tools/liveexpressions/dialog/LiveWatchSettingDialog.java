@@ -20,7 +20,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
@@ -37,14 +36,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPropertyPage;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.liveexpressions.Common;
 import org.talvevan.ide.tools.liveexpressions.LiveExpressions;
 import org.talvevan.ide.tools.liveexpressions.livewatch.LineView;
@@ -136,7 +132,7 @@ public class LiveWatchSettingDialog extends PreferencePage implements IWorkbench
         // Fires on every change to the field, including each typed character and the text set by
         // Browse. Save stays enabled only when the trimmed text names an existing directory. Empty
         // text disables it without a message, while a path that is missing or is not a directory
-        // shows a warning and disables it.
+        // disables it and says why in the path tooltip, not in a modal warning at each keystroke.
         savedataPath.addModifyListener(e -> {
             String newPath = savedataPath.getText().trim();
             if (newPath.isEmpty()) {
@@ -146,26 +142,14 @@ public class LiveWatchSettingDialog extends PreferencePage implements IWorkbench
             Path path = Paths.get(newPath);
             if (Files.exists(path)) {
                 if (Files.isDirectory(path)) {
+                    savedataPath.setToolTipText("Automatically save Live Watch data to this directory.");
                     createButtonSave.setEnabled(true);
                     return;
                 } else {
-                    // The listener already runs on the UI thread, so syncExec runs the block at
-                    // once. The warning is parented to the active workbench window's shell, not to
-                    // this dialog.
-                    Display.getDefault().syncExec(() -> {
-                        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                        Shell shell = window.getShell();
-                        MessageDialog.openWarning(shell, "Warning",
-                                "Data Save Path is not directory.");
-                    });
+                    savedataPath.setToolTipText("Data Save Path is not directory.");
                 }
             } else {
-                Display.getDefault().syncExec(() -> {
-                    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                    Shell shell = window.getShell();
-                    MessageDialog.openWarning(shell, "Warning",
-                            "Data Save Path does not exists.");
-                });
+                savedataPath.setToolTipText("Data Save Path does not exists.");
             }
             // Reached by both warning branches; the directory branch returns early with Save
             // enabled.

@@ -228,6 +228,12 @@ public class LivePeripheralSettingDialog extends PreferencePage implements IWork
 	
 	private void saveSetting() {
 
+		// As in Live Watch, only a positive speed is applied; 0 leaves the previous speed.
+		int speed = speedSpinner.getValue();
+		if (speed > 0) {
+			liveupdater.setLiveWatchSpeed(speed);
+		}
+
 		// GDB is stored only when its radio is both enabled and selected, so the forced Telnet
 		// fallback is what gets saved when non-stop mode is off.
 		if(gdbRadio.isEnabled() && gdbRadio.getSelection()) {

@@ -295,8 +295,9 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 		// Get the nonStopMode status
 		fIsNonStopSession = org.eclipse.cdt.dsf.gdb.launching.LaunchUtils.getIsNonStopMode(config);
 
-		// Starts false and first becomes true only in the NucleiModel branch, so with NucleiModel
-		// disabled or failing, no RVProf, Perfetto or browser step ever runs.
+		// Starts false and becomes true when the NucleiModel stage succeeds, or when NucleiModel is
+		// disabled and RVProf works on the trace of an earlier run; a failing NucleiModel stage
+		// keeps every RVProf, Perfetto and browser step from running.
 		boolean succeed = false;
 
 		// One sub-monitor of four units is shared by every server sequence started below.
@@ -503,6 +504,9 @@ public class LaunchConfigurationDelegate extends AbstractGnuMcuLaunchConfigurati
 				// A deep refresh lets the workspace see the files the server wrote.
 				projectHandle.refreshLocal(IResource.DEPTH_INFINITE, null);
 			}
+		} else {
+			launch.initialize();
+			succeed = true;
 		}
 
 		// ProDump stage: it reuses the session, swaps the factory and waits with no time limit for

@@ -86,14 +86,17 @@ public class GDBLiveDataService extends AbstractDsfService implements IGDBLiveDa
 		return control == null ? new CommandFactory() : control.getCommandFactory();
 	}
 
-	/** Sends the command on the session's executor and waits for gdb's answer; null without one. */
+	/**
+	 * Sends the command on the session's executor and waits for gdb's answer; null without one. On
+	 * the executor itself, which handles the answer, the command is sent and null returned at once.
+	 */
 	public <V extends MIInfo> V execute(ICommand<V> command) {
 		IMICommandControl control = control();
 		if (control == null) {
 			return null;
 		}
 		CompletableFuture<V> answer = new CompletableFuture<>();
-		DataRequestMonitor<V> rm = new DataRequestMonitor<V>(null, null) {
+		DataRequestMonitor<V> rm = new DataRequestMonitor<V>(getExecutor(), null) {
 			@Override
 			protected void handleCompleted() {
 				answer.complete(getData());
@@ -101,6 +104,7 @@ public class GDBLiveDataService extends AbstractDsfService implements IGDBLiveDa
 		};
 		if (getExecutor().isInExecutorThread()) {
 			control.queueCommand(command, rm);
+			return null;
 		} else {
 			getExecutor().execute(() -> control.queueCommand(command, rm));
 		}
