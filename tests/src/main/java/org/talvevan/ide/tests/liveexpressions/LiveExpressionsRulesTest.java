@@ -25,7 +25,6 @@ import org.eclipse.cdt.dsf.mi.service.command.output.MIOutput;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIParser;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIResultRecord;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIVarUpdateInfo;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -43,6 +42,7 @@ import org.talvevan.ide.tools.liveexpressions.livewatch.LiveDate;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetClient;
 import org.talvevan.ide.tools.liveservice.telnet.TelnetData;
 import org.talvevan.ide.tests.binaryanalyzer.BinaryAnalyzerTest;
+import org.talvevan.ide.tests.gcov.GcovHexDumpTest;
 
 /** The rules under the Live Watch view: finding a node by gdb name, C names, number formats, the CSV export, the telnet channel. */
 public class LiveExpressionsRulesTest {
@@ -232,16 +232,11 @@ public class LiveExpressionsRulesTest {
 
 	@Test
 	void aSavePathTypedByHandIsCheckedWithoutAWarningAtEachKey() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lwSettings");
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
 		Display display = Display.getCurrent();
 		Shell parent = new Shell(display);
 		List<String> warnings = new ArrayList<>();
 		try {
-			new LiveWatchSettingDialog(new LiveExpressions(), project, null).openChooseFileShell(parent);
+			new LiveWatchSettingDialog(new LiveExpressions(), GcovHexDumpTest.project("lwSettings"), null).openChooseFileShell(parent);
 			Shell dialog = parent.getShells()[0];
 			Text path = BinaryAnalyzerTest.find(dialog, Text.class, new ArrayList<>()).stream()
 					.filter(t -> t.getText().endsWith("/Debug")).findFirst().orElseThrow();
